@@ -1,0 +1,37 @@
+package jf.dictionary.activities;
+
+import android.widget.CompoundButton;
+
+/**
+ * Checked-change listener for JFsetting switches; the action selects the handler.
+ */
+public final class SettingsCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final int action;
+
+    public final JFsetting settings;
+
+    /**
+     * i picks the handler: 0 theme switch, 1 random quote, anything else top AI searches.
+     */
+    public SettingsCheckedListener(JFsetting settings, int i) {
+        this.action = i;
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (action) {
+            case 0:
+                JFsetting.onThemeSwitchChanged(settings, compoundButton, z);
+                return;
+            case 1:
+                JFsetting.onRandomQuoteChanged(settings, compoundButton, z);
+                return;
+            // Every unmatched action value goes to the top AI searches handler.
+            default:
+                JFsetting.onTopAiSearchesChanged(settings, compoundButton, z);
+                return;
+        }
+    }
+}

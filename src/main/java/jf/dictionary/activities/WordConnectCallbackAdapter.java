@@ -1,0 +1,44 @@
+package jf.dictionary.activities;
+
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.internal.ads.zzbwz;
+
+import jf.dictionary.ui.GamePresenceHelper;
+import jf.dictionary.ui.ProfileDataManager;
+
+/**
+ * Aggregates profile and presence callbacks used by {@link WordConnectActivity}
+ * before forwarding them to the activity.
+ */
+public final class WordConnectCallbackAdapter implements
+        OnUserEarnedRewardListener,
+        ProfileDataManager.AchievementCallback,
+        GamePresenceHelper.CountUpdateListener {
+    /**
+     * One object serves as the reward, achievement and online-count callback, and each method
+     * forwards to the activity.
+     */
+    public final WordConnectActivity activity;
+
+    public WordConnectCallbackAdapter(WordConnectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAchievementUnlocked(String achievementId, String name) {
+        WordConnectActivity.postAchievementUpdate(activity, achievementId, name);
+    }
+
+    @Override
+    public void onCountUpdated(int count) {
+        WordConnectActivity.updateOnlineCount(activity, count);
+    }
+
+    @Override
+    public void onUserEarnedReward(RewardItem item) {
+        // The reward item is cast to zzbwz, so a RewardItem of any other implementation throws
+        // ClassCastException.
+        WordConnectActivity.onHintRewardEarned(activity, (zzbwz) item);
+    }
+}

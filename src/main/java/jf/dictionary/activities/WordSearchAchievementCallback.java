@@ -1,0 +1,26 @@
+package jf.dictionary.activities;
+
+import android.widget.Toast;
+
+import jf.dictionary.ui.ProfileDataManager;
+
+/**
+ * Shows achievement unlocks for the word-search game as toasts.
+ */
+class WordSearchAchievementCallback implements ProfileDataManager.AchievementCallback {
+    final WordSearchActivity activity;
+
+    public WordSearchAchievementCallback(WordSearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAchievementUnlocked(String achievementId, String achievementTitle) {
+        // The callback may arrive off the main thread, so the toast is posted to the UI thread.
+        activity.runOnUiThread(() -> showAchievementToast(achievementTitle));
+    }
+
+    private void showAchievementToast(String title) {
+        Toast.makeText(activity, "🏆 Achievement Unlocked: " + title, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,121 @@
+package jf.dictionary.ui;
+
+import jf.dictionary.ui.FirebaseUtils.UsernameChangeCallback;
+
+/**
+ * On success, runs four name updates and reports success once all of them have completed.
+ */
+class FirebaseUtils$1 implements UsernameChangeCallback {
+    final UsernameChangeCallback val$callback;
+    final String val$newDisplayName;
+    final String val$newNameKey;
+    final String val$oldNameKey;
+    final String val$playerId;
+
+    public FirebaseUtils$1(UsernameChangeCallback usernameChangeCallback, String playerId, String oldNameKey, String newDisplayName, String newNameKey) {
+        this.val$callback = usernameChangeCallback;
+        this.val$playerId = playerId;
+        this.val$oldNameKey = oldNameKey;
+        this.val$newDisplayName = newDisplayName;
+        this.val$newNameKey = newNameKey;
+    }
+
+    /**
+     * Counts one completed step and reports success only when the last of the steps finishes with
+     * no error seen.
+     */
+    public static void finishIfLastStep(int[] completedSteps, int[] totalSteps, boolean[] hasError, UsernameChangeCallback usernameChangeCallback) {
+        checkAndFinish(completedSteps, totalSteps, hasError, usernameChangeCallback);
+    }
+
+    private static void checkAndFinish(int[] completedSteps, int[] totalSteps, boolean[] hasError, UsernameChangeCallback callback) {
+        completedSteps[0]++;
+        if (completedSteps[0] == totalSteps[0] && !hasError[0]) {
+            callback.onSuccess();
+        }
+    }
+
+    @Override
+    public void onError(String error) {
+        this.val$callback.onError(error);
+    }
+
+    /**
+     * Starts four updates that run independently; success is reported once after all four succeed,
+     * and only the first error is forwarded, so the caller hears one outcome at most.
+     */
+    @Override
+    public void onSuccess() {
+        int i = 0;
+        // Single-element arrays let the inner callbacks share mutable counters; the total must
+        // match the number of updates started below.
+        final int[] totalSteps = {4};
+        final int[] completedSteps = {0};
+        final boolean[] hasError = {false};
+
+        final UsernameChangeCallback callback = this.val$callback;
+        final Runnable finishIfComplete = new DispatchRunnable2(i, completedSteps, totalSteps, hasError, callback);
+
+        FirebaseUtils.changeQuizUsername(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+            @Override
+            public void onSuccess() {
+                finishIfComplete.run();
+            }
+
+            @Override
+            public void onError(String error) {
+                // Later errors are dropped once one has been reported, and the flag also blocks
+                // the success report.
+                if (!hasError[0]) {
+                    hasError[0] = true;
+                    callback.onError(error);
+                }
+            }
+        });
+
+        FirebaseUtils.changeWordSearchUsername(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+            @Override
+            public void onSuccess() {
+                finishIfComplete.run();
+            }
+
+            @Override
+            public void onError(String error) {
+                if (!hasError[0]) {
+                    hasError[0] = true;
+                    callback.onError(error);
+                }
+            }
+        });
+
+        FirebaseUtils.changeWordConnectUsernameEverywhere(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+            @Override
+            public void onSuccess() {
+                finishIfComplete.run();
+            }
+
+            @Override
+            public void onError(String error) {
+                if (!hasError[0]) {
+                    hasError[0] = true;
+                    callback.onError(error);
+                }
+            }
+        });
+
+        FirebaseUtils.updateProfileName(this.val$playerId, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+            @Override
+            public void onSuccess() {
+                finishIfComplete.run();
+            }
+
+            @Override
+            public void onError(String error) {
+                if (!hasError[0]) {
+                    hasError[0] = true;
+                    callback.onError(error);
+                }
+            }
+        });
+    }
+}

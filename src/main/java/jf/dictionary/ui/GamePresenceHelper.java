@@ -1,0 +1,233 @@
+package jf.dictionary.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.annotation.IdRes;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Tracks this user's session under the game's presence node, refreshes its timestamp every minute
+ * and reports how many distinct users are active.
+ */
+public class GamePresenceHelper {
+    private static final String TAG = "GamePresenceHelper";
+    private static final String GAME_PRESENCE_NODE = "game_presence";
+    private static final long HEARTBEAT_INTERVAL_MS = 60000;
+
+    private final String gameName;
+    private final String userId;
+    private String sessionId;
+    private DatabaseReference gamePresenceRef;
+    private final String playerName;
+
+    private Handler heartbeatHandler;
+    private Runnable heartbeatRunnable;
+    private ValueEventListener countListener;
+
+    public interface PlayersCountCallback {
+        void onCountReceived(int uniquePlayers, int totalSessions);
+        void onError(String error);
+    }
+
+    public interface CountUpdateListener {
+        void onCountUpdated(int uniquePlayers);
+    }
+
+    public GamePresenceHelper(Context context, String gameName, String userId, String playerName) {
+        this.gameName = gameName;
+        this.userId = userId;
+        this.playerName = playerName;
+
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        this.gamePresenceRef = database.getReference(GAME_PRESENCE_NODE).child(gameName);
+    }
+
+    public void enterGame() {
+        if (userId == null || userId.isEmpty()) {
+            return;
+        }
+
+        // Re-entering removes the previous session node first so one helper leaves at most one
+        // session behind.
+        if (sessionId != null) {
+            gamePresenceRef.child(sessionId).removeValue()
+                    .addOnSuccessListener(aVoid -> onEnterSucceeded(aVoid))
+                    .addOnFailureListener(e -> logEnterFailure(e));
+        }
+
+        // Push keys are unique per call, so every entry gets a new session node.
+        String newSessionId = gamePresenceRef.push().getKey();
+        this.sessionId = newSessionId;
+
+        if (newSessionId != null) {
+            DatabaseReference sessionRef = gamePresenceRef.child(newSessionId);
+
+            // Presence data is written once the disconnect cleanup is registered, whether or not that succeeded
+            sessionRef.onDisconnect().removeValue()
+                    .addOnSuccessListener(aVoid -> retryEnterSucceeded(sessionRef, aVoid))
+                    .addOnFailureListener(e -> retryEnterFailed(sessionRef, e));
+
+            startHeartbeat();
+        }
+    }
+
+    /**
+     * A one-time read; sessions without a true status are skipped, and sessions lacking a user id
+     * count toward total sessions but not unique players.
+     */
+    public void getPlayersCount(final PlayersCountCallback callback) {
+        gamePresenceRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Set<String> uniqueUserIds = new HashSet<>();
+                int totalSessions = 0;
+
+                for (DataSnapshot sessionSnapshot : dataSnapshot.getChildren()) {
+                    String userId = sessionSnapshot.child("userId").getValue(String.class);
+                    Boolean status = sessionSnapshot.child("status").getValue(Boolean.class);
+                    if (status != null && status) {
+                        totalSessions++;
+                        if (userId != null) uniqueUserIds.add(userId);
+                    }
+                }
+
+                callback.onCountReceived(uniqueUserIds.size(), totalSessions);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                callback.onError(databaseError.getMessage());
+            }
+        });
+    }
+
+    /**
+     * The heartbeat stops before the id is cleared, and with no session the method returns without
+     * a write.
+     */
+    public void leaveGame() {
+        stopHeartbeat();
+        if (sessionId == null) return;
+
+        gamePresenceRef.child(sessionId).removeValue()
+                .addOnSuccessListener(aVoid -> onLeaveSucceeded(aVoid))
+                .addOnFailureListener(e -> logLeaveFailure(e));
+
+        sessionId = null;
+    }
+
+    public void showPlayersCount(final Activity activity, @IdRes int textViewId, final String format, CountUpdateListener listener) {
+        // An id of 0 means no text view; updates then go only to the listener.
+        final TextView tv = textViewId != 0 ? (TextView) activity.findViewById(textViewId) : null;
+
+        // The listener is kept so stopListening can detach it; calling this twice replaces the
+        // reference and leaves the first listener attached.
+        countListener = new GamePresenceHelper$2(this, activity, tv, format, listener);
+
+        gamePresenceRef.addValueEventListener(countListener);
+    }
+
+    public void stopListening() {
+        stopHeartbeat();
+        if (countListener != null && gamePresenceRef != null) {
+            gamePresenceRef.removeEventListener(countListener);
+            countListener = null;
+        }
+    }
+
+    private void startHeartbeat() {
+        // Cancels any earlier heartbeat so only one repeating runnable is ever queued.
+        stopHeartbeat();
+
+        heartbeatHandler = new Handler(Looper.getMainLooper());
+        heartbeatRunnable = new GamePresenceHelper$1(this);
+        heartbeatHandler.postDelayed(heartbeatRunnable, HEARTBEAT_INTERVAL_MS);
+    }
+
+    private void stopHeartbeat() {
+        if (heartbeatHandler != null && heartbeatRunnable != null) {
+            heartbeatHandler.removeCallbacks(heartbeatRunnable);
+            heartbeatHandler = null;
+            heartbeatRunnable = null;
+        }
+    }
+
+    private void writePresenceData(DatabaseReference sessionRef) {
+        HashMap<String, Object> presenceData = new HashMap<>();
+        presenceData.put("userId", userId);
+        // Missing player names are stored as "Anonymous"; the timestamp is set by the server.
+        presenceData.put("playerName", playerName != null ? playerName : "Anonymous");
+        presenceData.put("status", true);
+        presenceData.put("timestamp", ServerValue.TIMESTAMP);
+        presenceData.put("deviceInfo", Build.MODEL);
+
+        sessionRef.setValue(presenceData)
+                .addOnSuccessListener(aVoid -> onWriteSucceeded(aVoid))
+                .addOnFailureListener(e -> logWriteFailure(e));
+    }
+
+    private void retryEnterSucceeded(DatabaseReference sessionRef, Void aVoid2) {
+        writePresenceData(sessionRef);
+    }
+
+    private void retryEnterFailed(DatabaseReference sessionRef, Exception e2) {
+        e2.getMessage();
+        writePresenceData(sessionRef);
+    }
+
+    private void onWriteSucceeded(Void aVoid) {
+        // No logging
+    }
+
+    private void onEnterSucceeded(Void aVoid) {
+        // No logging
+    }
+
+    private void onLeaveSucceeded(Void aVoid) {
+        // No logging
+    }
+
+    private static void logWriteFailure(Exception e) {
+        e.getMessage();
+    }
+
+    private static void logEnterFailure(Exception e) {
+        e.getMessage();
+    }
+
+    private static void logLeaveFailure(Exception e) {
+        e.getMessage();
+    }
+
+    // Accessors used by the heartbeat runnable.
+    public static void readGameName(GamePresenceHelper helper) {
+        String gameName = helper.gameName;
+    }
+
+    public static DatabaseReference getGamePresenceRef(GamePresenceHelper helper) {
+        return helper.gamePresenceRef;
+    }
+
+    public static Handler getHeartbeatHandler(GamePresenceHelper helper) {
+        return helper.heartbeatHandler;
+    }
+
+    public static String getSessionId(GamePresenceHelper helper) {
+        return helper.sessionId;
+    }
+}

@@ -1,0 +1,44 @@
+package jf.dictionary.ui;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public final class TaskDispatcher
+implements OnSuccessListener,
+OnCompleteListener {
+    public final int switching_field;
+    public final Object updateViewStatus;
+
+    public TaskDispatcher(Object object, int n2) {
+        this.switching_field = n2;
+        this.updateViewStatus = object;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        switch (this.switching_field) {
+            case 1: {
+                ProfileDataManager.UserRankListener.onUserRankComplete((String)this.updateViewStatus, task);
+                return;
+            }
+            case 2: {
+                ProfileDataManager.LeaderboardUpdateListener.onLeaderboardsUpdated((HashMap)this.updateViewStatus, task);
+                return;
+            }
+            case 3: {
+                FirebaseUtils.onProfileNameUpdated((FirebaseUtils.UsernameChangeCallback)this.updateViewStatus, task);
+                return;
+            }
+        }
+        FirebaseUtils.onDuplicateEntriesRemoved((ArrayList)this.updateViewStatus, task);
+    }
+
+    @Override
+    public void onSuccess(Object object) {
+        GamePresenceHelper.PresenceUpdateListener.onUpdateSuccess((GamePresenceHelper.PresenceUpdateListener)this.updateViewStatus, (Void)object);
+    }
+}

@@ -1,0 +1,68 @@
+package jf.dictionary.ui;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+public final class TaskResultListener
+implements OnFailureListener,
+OnSuccessListener {
+    public final int switching_field;
+
+    public TaskResultListener(int n2) {
+        this.switching_field = n2;
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        switch (this.switching_field) {
+            default: {
+                PresenceManager.onRemovePresenceFailed(exception);
+                return;
+            }
+            case 0: {
+                GamePresenceHelper.PresenceUpdateListener.onUpdateFailure(exception);
+                return;
+            }
+            case 2: {
+                PresenceManager.HeartbeatListener.recordHeartbeatFailed(exception);
+                return;
+            }
+            case 3: {
+                FirebaseUtils.onQuizScoreSendFailed(exception);
+                return;
+            }
+            case 4: {
+                GamePresenceHelper.onEnterQueueFailed(exception);
+                return;
+            }
+            case 5: {
+                GamePresenceHelper.onHeartbeatUpdateFailed(exception);
+                return;
+            }
+            case 6: {
+                GamePresenceHelper.onLeaveQueueFailed(exception);
+                return;
+            }
+            case 8: 
+        }
+        PresenceManager.onCleanupFailed(exception);
+    }
+
+    @Override
+    public void onSuccess(Object object) {
+        int n2 = this.switching_field;
+        Void void_ = (Void)object;
+        switch (n2) {
+            default: {
+                PresenceManager.onRemovePresenceSucceeded(void_);
+                return;
+            }
+            case 1: {
+                PresenceManager.HeartbeatListener.recordHeartbeatSucceeded(void_);
+                return;
+            }
+            case 7: 
+        }
+        PresenceManager.onCleanupSucceeded(void_);
+    }
+}

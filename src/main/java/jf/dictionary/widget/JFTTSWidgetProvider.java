@@ -1,0 +1,82 @@
+package jf.dictionary.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+/**
+ * Home-screen widget whose tap opens JFTTSWidgetActivity to look up a spoken word.
+ */
+public class JFTTSWidgetProvider extends AppWidgetProvider {
+    public static void updateAllWidgets(Context context) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        ComponentName componentName = new ComponentName(context, JFTTSWidgetProvider.class);
+        // Each widget instance is bound to its own id; an empty id array means no instances and no
+        // work.
+        for (int i : appWidgetManager.getAppWidgetIds(componentName)) {
+            updateAppWidget(context, appWidgetManager, i);
+        }
+    }
+
+    private static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        try {
+            RemoteViews views = new RemoteViews(context.getPackageName(), 2131493040);
+            views.setImageViewResource(2131297190, 2131689472);
+            views.setInt(2131297192, "setColorFilter", -15108398);
+            Intent ttsIntent = new Intent(context, JFTTSWidgetActivity.class);
+            // The flags include FLAG_ACTIVITY_NEW_TASK, which is required because a widget click
+            // starts the activity from outside any task.
+            ttsIntent.setFlags(1351090176);
+            ttsIntent.setAction("jf.dictionary.widget.OPEN_TTS");
+            ttsIntent.putExtra("appWidgetId", appWidgetId);
+            // Request code appWidgetId + 1000 keeps these PendingIntents apart from
+            // JFWidgetProvider's, which use the bare id; 201326592 is FLAG_UPDATE_CURRENT plus
+            // FLAG_IMMUTABLE.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId + 1000, ttsIntent, 201326592);
+            // The same PendingIntent is attached to two views, so tapping either one opens speech
+            // input.
+            views.setOnClickPendingIntent(2131297191, pendingIntent);
+            views.setOnClickPendingIntent(2131297192, pendingIntent);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                RemoteViews fallbackViews = new RemoteViews(context.getPackageName(), 2131493040);
+                appWidgetManager.updateAppWidget(appWidgetId, fallbackViews);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override // android.appwidget.AppWidgetProvider
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+    }
+
+    @Override // android.appwidget.AppWidgetProvider
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+    }
+
+    @Override // android.appwidget.AppWidgetProvider, android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+    }
+
+    @Override // android.appwidget.AppWidgetProvider
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // A failure on one id is caught so that the remaining widgets still update.
+        for (int appWidgetId : appWidgetIds) {
+            try {
+                updateAppWidget(context, appWidgetManager, appWidgetId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
