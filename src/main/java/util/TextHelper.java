@@ -6,14 +6,10 @@ import android.os.Parcel;
 import android.view.Window;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.common.util.DefaultClock;
 import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.firebase.encoders.FieldDescriptor;
-import com.google.firebase.encoders.proto.AtProtobuf;
-import com.onesignal.common.services.ServiceBuilder;
 
 import java.util.List;
 
@@ -70,14 +66,6 @@ public abstract class TextHelper {
 
     public static String appendTwoStrings(StringBuilder a, String first, String second) {
         return a.append(first).append(second).toString();
-    }
-
-    /**
-     * Appends in place; the caller's builder keeps the label after the call.
-     */
-    public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.exceptionLabel());
-        return sb.toString();
     }
 
     /**
@@ -138,13 +126,6 @@ public abstract class TextHelper {
     }
 
     /**
-     * Adds a protobuf field tag to the descriptor; each field in a message needs a distinct tag.
-     */
-    public static FieldDescriptor withProtoTag(int fieldIndex, FieldDescriptor.Builder descriptor) {
-        return descriptor.withProperty(AtProtobuf.builder().tag(fieldIndex).build()).build();
-    }
-
-    /**
      * The binder is read before the parcel is recycled; the parcel must not be used after this
      * call.
      */
@@ -152,15 +133,6 @@ public abstract class TextHelper {
         IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
         parcel.recycle();
         return wrapper;
-    }
-
-    /**
-     * Two registrations are made in order, each binding an implementation class to the service it
-     * provides.
-     */
-    public static void registerProvider(ServiceBuilder container, Class first, Class firstService, Class second, Class secondService) {
-        container.register(first).provides(firstService);
-        container.register(second).provides(secondService);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.net.Uri;
 
-import emoji.Utf8Supplier;
 
 public abstract class NotificationChannelHelper {
 
@@ -66,10 +65,5 @@ public abstract class NotificationChannelHelper {
      */
     public static void requestPinWidget(AppWidgetManager appWidgetManager, ComponentName receiver) {
         appWidgetManager.requestPinAppWidget(receiver, null, null);
-    }
-
-    public static void createThreadLocal(Utf8Supplier utf8Supplier) {
-        // The ThreadLocal is created and then discarded, so no value is kept for later use.
-        ThreadLocal.withInitial(utf8Supplier);
     }
 }

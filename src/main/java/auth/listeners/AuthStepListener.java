@@ -1,9 +1,5 @@
 package auth.listeners;
 
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -15,11 +11,10 @@ import jf.dictionary.auth.AuthCallback;
 import jf.dictionary.auth.AuthManager;
 
 /**
- * The fields are typed Object so one class can serve both the auth flow and the scheduler critical
- * section. Each callback casts them to the types its role needs, and a mismatched construction
+ * The fields are typed Object; each callback casts them to the types its role needs, and a mismatched construction
  * fails with ClassCastException.
  */
-public final class AuthStepListener implements OnSuccessListener, OnFailureListener, OnCompleteListener, SynchronizationGuard.CriticalSection {
+public final class AuthStepListener implements OnSuccessListener, OnFailureListener, OnCompleteListener {
     public final int kind;
     public final Object manager;
     public final Object user;
@@ -52,7 +47,4 @@ public final class AuthStepListener implements OnSuccessListener, OnFailureListe
     @Override
     public void onComplete(final Task task)
     { AuthManager.forwardUserDeleteComplete((AuthManager) this.manager, (FirebaseUser) this.user, (AuthCallback) this.callback, task); }
-
-    @Override
-    public Object execute() { return DefaultScheduler.a((DefaultScheduler) this.manager, (TransportContext) this.user, (EventInternal) this.callback); }
 }

@@ -5,14 +5,12 @@ import android.icu.text.DateFormat;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.appcompat.app.d;
-
 /**
  * Wrappers for back-navigation, hour-cycle and package-flag APIs from newer releases; callers must
  * gate them by platform level.
  */
 public abstract class PlatformFlagsCompat {
-    public static void registerPriorityBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, d backCallback) {
+    public static void registerPriorityBackCallback(OnBackInvokedDispatcher onBackInvokedDispatcher, OnBackInvokedCallback backCallback) {
         // Priority 1000000 puts this callback ahead of ones registered at the default priority 0,
         // so it receives back events first.
         onBackInvokedDispatcher.registerOnBackInvokedCallback(1000000, backCallback);

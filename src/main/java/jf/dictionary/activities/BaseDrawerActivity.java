@@ -338,7 +338,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         return activity.getDrawerAdapter();
     }
 
-    private static void handleItemClick(BaseDrawerActivity activity, Items item) {
+    static void handleItemClick(BaseDrawerActivity activity, Items item) {
         activity.handleSubItemClick(item);
     }
 
@@ -526,7 +526,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
                 }
                 
                 // Load profile picture via Glide
-                String photoUrl = auth.getSavedPhotoUrl();
+                String photoUrl = auth.getCachedPhotoUrl();
                 if (photoUrl != null && !photoUrl.isEmpty() && imgProfile != null) {
                     Glide.with(this)
                             .load(photoUrl)

@@ -28,7 +28,7 @@ public final class DatabaseDialogClickListener implements DialogInterface.OnClic
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
-            case 0 -> JFHistory.confirmClearHistory(
+            case 0 -> JFHistory.onClearHistoryConfirmed(
                     (JFHistory) activity,
                     (HistoryHandler) helper,
                     dialog,

@@ -39,7 +39,7 @@ public final class FavoriteButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> JFrandom.onFavoriteClicked(
+            case 0 -> JFrandom.favoriteClick(
                     (JFrandom) activity,
                     (String) primary,
                     (String) secondary,
@@ -48,8 +48,7 @@ public final class FavoriteButtonClickListener implements View.OnClickListener {
             );
             // Here the tertiary slot must be an AlertDialog, which fits the KeyEvent.Callback type
             // declared for the field.
-            case 1 -> JFscrambleGame.submitAnswer(
-                    (JFscrambleGame) activity,
+            case 1 -> ((JFscrambleGame) activity).submitPlayerName(
                     (EditText) primary,
                     (TextInputLayout) secondary,
                     (AlertDialog) tertiary,

@@ -29,8 +29,8 @@ public final class GameDialogCallbackClickListener implements View.OnClickListen
         // Only index 0 selects the primary handler; every other value, not just 1, runs the
         // secondary one.
         switch (action) {
-            case 0: JFscrambleGame.onCallbackPrimaryClick(game, dialog, callback, v); break;
-            default: JFscrambleGame.onCallbackSecondaryClick(game, dialog, callback, v); break;
+            case 0: game.onCallbackPrimaryClick(dialog, callback, v); break;
+            default: game.onCallbackSecondaryClick(dialog, callback, v); break;
         }
     }
 }

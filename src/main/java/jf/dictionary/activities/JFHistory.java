@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.Random;
 
+import jf.dictionary.R;
 import jf.dictionary.adapter.History;
 import jf.dictionary.adapter.HistoryHandler;
 import jf.dictionary.adapter.JFdb;
@@ -83,7 +84,7 @@ public class JFHistory extends BaseDrawerActivity {
                 // 1. Create the Ad View
                 mAdView = new AdView(this);
                 mAdView.setAdUnitId(getResources().getString(R.string.BANNER_AD_UNIT_ID_2));
-                mAdView.setAdSize(AdSize.a(this, AdSize.FULL_WIDTH));
+                mAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, AdSize.FULL_WIDTH));
 
                 // 2. Clear and add the new Ad View
                 adViewContainer.removeAllViews();
@@ -91,7 +92,7 @@ public class JFHistory extends BaseDrawerActivity {
 
                 // 3. Load the Ad
                 AdRequest.Builder builder = new AdRequest.Builder();
-                AdRequest mAdRequest = new AdRequest(builder);
+                AdRequest mAdRequest = builder.build();
                 mAdView.loadAd(mAdRequest);
             }
         } else {

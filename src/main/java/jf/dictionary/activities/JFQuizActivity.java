@@ -294,17 +294,15 @@ public class JFQuizActivity extends AppCompatActivity {
      * endGame.
      */
     private void displayQuestion() {
-        if (currentQuestion >= TOTAL_QUESTIONS) {
+        if (currentQuestion >= questionList.size()) {
             endGame();
             return;
         }
 
-        // This assumes questionList holds at least TOTAL_QUESTIONS entries. loadQuestions can
-        // return fewer, and onCreate only refuses an empty list.
         QuizQuestion question = questionList.get(currentQuestion);
 
         // Update UI
-        questionCounter.setText("Question " + (currentQuestion + 1) + "/" + TOTAL_QUESTIONS);
+        questionCounter.setText("Question " + (currentQuestion + 1) + "/" + questionList.size());
         questionText.setText(question.question);
 
         // Set options
@@ -532,7 +530,7 @@ public class JFQuizActivity extends AppCompatActivity {
         scoreEarnedText.setVisibility(View.GONE);
 
         // The last question gets a different label because the Next tap goes on to endGame.
-        if (currentQuestion == TOTAL_QUESTIONS - 1) {
+        if (currentQuestion == questionList.size() - 1) {
             nextButton.setText("Calculate Score");
         } else {
             nextButton.setText("NEXT QUESTION");
@@ -651,34 +649,51 @@ public class JFQuizActivity extends AppCompatActivity {
         return similarity >= 0.55;
     }
 
-    private void onOptionAClicked(View view) {
+    void onOptionAClicked(View view) {
         onOptionSelected(optionA, 0);
     }
 
-    private void onOptionBClicked(View view) {
+    void onOptionBClicked(View view) {
         onOptionSelected(optionB, 1);
     }
 
-    private void onOptionCClicked(View view) {
+    void onOptionCClicked(View view) {
         onOptionSelected(optionC, 2);
     }
 
-    private void onOptionDClicked(View view) {
+    void onOptionDClicked(View view) {
         onOptionSelected(optionD, 3);
     }
 
-    private void onNextClicked(View view) {
+    void onNextClicked(View view) {
         nextQuestion();
     }
 
-    private void openLeaderboard(View view) {
+    void openLeaderboard(View view) {
         Intent intent = new Intent(this, LeaderboardActivity.class);
         intent.putExtra("default_tab", 1);
         startActivity(intent);
     }
 
-    private void onRestartClicked(View view) {
+    void onRestartClicked(View view) {
         restartQuiz();
+    }
+
+    /** Second half of the correct-answer pop: scales the button back to its size. */
+    static void resetButtonScale(Button button) {
+        button.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).start();
+    }
+
+    /** Second step of the wrong-answer shake: swings right, then back to the middle. */
+    static void shakeButton(Button button) {
+        button.animate().translationX(10f).setDuration(50)
+                .withEndAction(() -> resetButtonTranslation(button))
+                .start();
+    }
+
+    /** Last step of the wrong-answer shake: returns the button to its place. */
+    static void resetButtonTranslation(Button button) {
+        button.animate().translationX(0f).setDuration(50).start();
     }
 
     /**
@@ -694,7 +709,7 @@ public class JFQuizActivity extends AppCompatActivity {
      * Timed mode sets the base to 15 points plus the time bonus. BASE_SCORE is reassigned on every
      * mode choice, so it must be set before displayQuestion starts scoring.
      */
-    private void startTimedGame(AlertDialog dialog, View view) {
+    void startTimedGame(AlertDialog dialog, View view) {
         isTimeBased = true;
         BASE_SCORE = 15;
         timerContainer.setVisibility(View.VISIBLE);
@@ -713,7 +728,7 @@ public class JFQuizActivity extends AppCompatActivity {
      * Untimed mode sets a base of 5 and hides the timer. timeRemaining is then unused, because
      * calculateScore zeroes the time bonus.
      */
-    private void startUntimedGame(AlertDialog dialog, View view) {
+    void startUntimedGame(AlertDialog dialog, View view) {
         isTimeBased = false;
         BASE_SCORE = 5;
         timerContainer.setVisibility(View.GONE);
@@ -732,7 +747,7 @@ public class JFQuizActivity extends AppCompatActivity {
      * callback runs, so the game-over screen always appears. The 100 points are added in
      * onUserEarnedReward, before dismissal triggers the callback that uploads the score.
      */
-    private void handleIncreaseScoreClick(AlertDialog dialog, Runnable callback, View view) {
+    void handleIncreaseScoreClick(AlertDialog dialog, Runnable callback, View view) {
         dialog.dismiss();
         showProgressDialog("Loading Ad...");
 
@@ -779,7 +794,7 @@ public class JFQuizActivity extends AppCompatActivity {
         });
     }
 
-    private void skipRewardedAd(AlertDialog dialog, Runnable callback, View view) {
+    void skipRewardedAd(AlertDialog dialog, Runnable callback, View view) {
         dialog.dismiss();
         if (blurView != null) {
             blurView.setVisibility(View.GONE);
@@ -791,7 +806,7 @@ public class JFQuizActivity extends AppCompatActivity {
      * Puts the user icon over the first of the two leading spaces. The bounds are shifted up by 5
      * dp so the icon lines up with the text baseline.
      */
-    private void showPlayersSubtitle(int count) {
+    void showPlayersSubtitle(int count) {
         if (getSupportActionBar() != null) {
             Drawable user = AppCompatResources.getDrawable(this, R.drawable.user);
             if (user != null) {
@@ -814,7 +829,7 @@ public class JFQuizActivity extends AppCompatActivity {
      * ASCII letters, digits, "_" and "-", lowercased. Two names that differ only in other
      * characters or in case therefore collide.
      */
-    private void submitPlayerName(EditText nameInput, TextInputLayout inputLayout, View view) {
+    void submitPlayerName(EditText nameInput, TextInputLayout inputLayout, View view) {
         String name = nameInput.getText().toString().trim();
 
         if (name.isEmpty()) {
@@ -888,14 +903,14 @@ public class JFQuizActivity extends AppCompatActivity {
         });
     }
 
-    private void showKeyboard(EditText nameInput) {
+    void showKeyboard(EditText nameInput) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
-    private void confirmRestart(AlertDialog dialog, View view) {
+    void confirmRestart(AlertDialog dialog, View view) {
         dialog.dismiss();
         if (blurView != null) {
             blurView.setVisibility(View.GONE);
@@ -903,7 +918,7 @@ public class JFQuizActivity extends AppCompatActivity {
         restartQuiz();
     }
 
-    private void cancelRestartDialog(AlertDialog dialog, View view) {
+    void cancelRestartDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
         if (blurView != null) {
             blurView.setVisibility(View.GONE);
@@ -947,7 +962,7 @@ public class JFQuizActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 mInterstitialAd = null;
-                String error = loadAdError.b;
+                String error = loadAdError.getMessage();
             }
 
             @Override
@@ -1066,7 +1081,7 @@ public class JFQuizActivity extends AppCompatActivity {
                     .scaleX(1.1f)
                     .scaleY(1.1f)
                     .setDuration(200)
-                    .withEndAction(() -> selectedButton.animate().scaleX(1.0f).scaleY(1.0f).setDuration(200).start())
+                    .withEndAction(() -> resetButtonScale(selectedButton))
                     .start();
 
             // UI Updates (Show Score Float)
@@ -1090,9 +1105,7 @@ public class JFQuizActivity extends AppCompatActivity {
             selectedButton.animate()
                     .translationX(-10f)
                     .setDuration(50)
-                    .withEndAction(() -> selectedButton.animate().translationX(10f).setDuration(50)
-                            .withEndAction(() -> selectedButton.animate().translationX(0f).setDuration(50).start())
-                            .start())
+                    .withEndAction(() -> shakeButton(selectedButton))
                     .start();
 
             // UI Updates
@@ -1104,7 +1117,7 @@ public class JFQuizActivity extends AppCompatActivity {
         updateStreakDisplay();
 
         // 4. Show Next/Finish Button
-        if (currentQuestion == TOTAL_QUESTIONS - 1) {
+        if (currentQuestion == questionList.size() - 1) {
             nextButton.setText("Calculate Score");
         } else {
             nextButton.setText("NEXT QUESTION");
@@ -1289,7 +1302,7 @@ public class JFQuizActivity extends AppCompatActivity {
         mAdView = new AdView(this);
         mAdView.setAdUnitId(AdUtils.getBannerAdUnitId(this));
         // The width value -1 asks for the full available width.
-        mAdView.setAdSize(AdSize.a(this, -1));
+        mAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, -1));
 
         adContainer.removeAllViews();
         adContainer.addView(mAdView);
@@ -1304,7 +1317,7 @@ public class JFQuizActivity extends AppCompatActivity {
             public void handleOnBackPressed() {
                 // Leaving mid-game asks for confirmation. After a finished game it may show an
                 // interstitial before closing.
-                if (gameStarted && currentQuestion < TOTAL_QUESTIONS) {
+                if (gameStarted && currentQuestion < questionList.size()) {
                     showExitConfirmationDialog();
                 } else {
                     if (hasGameFinished) {
@@ -1394,26 +1407,30 @@ public class JFQuizActivity extends AppCompatActivity {
         yesButton.setText("YES");
         noButton.setText("CANCEL");
 
-        yesButton.setOnClickListener(view -> {
-            dialog.dismiss();
-            if (blurView != null) {
-                blurView.setVisibility(View.GONE);
-            }
-            if (questionTimer != null) {
-                questionTimer.cancel();
-            }
-            stopCountdownSound();
-            finish();
-        });
+        yesButton.setOnClickListener(view -> confirmExit(dialog, view));
 
-        noButton.setOnClickListener(view -> {
-            dialog.dismiss();
-            if (blurView != null) {
-                blurView.setVisibility(View.GONE);
-            }
-        });
+        noButton.setOnClickListener(view -> cancelExit(dialog, view));
 
         dialog.show();
+    }
+
+    void confirmExit(AlertDialog dialog, View view) {
+        dialog.dismiss();
+        if (blurView != null) {
+            blurView.setVisibility(View.GONE);
+        }
+        if (questionTimer != null) {
+            questionTimer.cancel();
+        }
+        stopCountdownSound();
+        finish();
+    }
+
+    void cancelExit(AlertDialog dialog, View view) {
+        dialog.dismiss();
+        if (blurView != null) {
+            blurView.setVisibility(View.GONE);
+        }
     }
 
     private void showGameModeDialog() {
@@ -1611,7 +1628,7 @@ public class JFQuizActivity extends AppCompatActivity {
         }
 
         titleText.setText("RESTART QUIZ");
-        if (gameStarted && currentQuestion < TOTAL_QUESTIONS) {
+        if (gameStarted && currentQuestion < questionList.size()) {
             messageText.setText("Are you sure you want to restart? Your current progress will be lost.");
         } else {
             messageText.setText("Start a new quiz?");
@@ -1695,9 +1712,9 @@ public class JFQuizActivity extends AppCompatActivity {
         scoreLayout.setVisibility(View.VISIBLE);
 
         finalScore.setText("Score: " + totalScore);
-        // Accuracy is measured against TOTAL_QUESTIONS and cut to an int. Example: 12 correct
-        // gives 80, the four-star tier.
-        int accuracy = (int) ((correctAnswers / (float) TOTAL_QUESTIONS) * 100);
+        // Accuracy is measured against the questions loaded (at most TOTAL_QUESTIONS) and cut to
+        // an int. Example: 12 correct of 15 gives 80, the four-star tier.
+        int accuracy = (int) ((correctAnswers / (float) questionList.size()) * 100);
         accuracyText.setText("Accuracy: " + accuracy + "%");
         maxStreakText.setText("\ud83d\udd25 Max Streak: " + maxStreak);
 
@@ -1735,7 +1752,7 @@ public class JFQuizActivity extends AppCompatActivity {
 
         // Update quiz stats
         ProfileDataManager.updateQuizStats(playerId, totalScore, correctAnswers,
-                TOTAL_QUESTIONS, isTimeBased, maxStreak, starCount > 0);
+                questionList.size(), isTimeBased, maxStreak, starCount > 0);
 
         // Add to game history
         String gameId = playerId + "_" + System.currentTimeMillis();
@@ -1751,7 +1768,7 @@ public class JFQuizActivity extends AppCompatActivity {
                 totalScore,
                 isTimeBased ? "time_based" : "no_time",
                 correctAnswers,
-                TOTAL_QUESTIONS,
+                questionList.size(),
                 System.currentTimeMillis(),
                 timeSpent,
                 starsEarned,
@@ -1899,7 +1916,7 @@ public class JFQuizActivity extends AppCompatActivity {
         }
 
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
             mAdView = null;
         }
 
@@ -1933,7 +1950,7 @@ public class JFQuizActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (gameStarted && currentQuestion < TOTAL_QUESTIONS) {
+            if (gameStarted && currentQuestion < questionList.size()) {
                 showExitConfirmationDialog();
             } else {
                 if (hasGameFinished) {
@@ -1956,7 +1973,7 @@ public class JFQuizActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.pause();
         }
         // Presence is dropped while paused and restored in onResume once a name exists.
         if (gamePresenceHelper != null) {
@@ -1970,7 +1987,7 @@ public class JFQuizActivity extends AppCompatActivity {
 
         if (AdUtils.isAdFree(this)) {
             if (mAdView != null) {
-                mAdView.a();
+                mAdView.destroy();
                 mAdView = null;
             }
             View adContainer = findViewById(R.id.adContainer);
@@ -1980,7 +1997,7 @@ public class JFQuizActivity extends AppCompatActivity {
         }
 
         if (mAdView != null) {
-            mAdView.d();
+            mAdView.resume();
         }
         if (gamePresenceHelper != null && playerName != null && !playerName.isEmpty()) {
             gamePresenceHelper.enterGame();

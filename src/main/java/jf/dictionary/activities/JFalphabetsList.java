@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
 
+import jf.dictionary.R;
 import jf.dictionary.adapter.JFdb;
 import jf.dictionary.adapter.MyCustomBaseAdapter;
 import jf.dictionary.adapter.SearchResults;

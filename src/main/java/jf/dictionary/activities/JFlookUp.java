@@ -57,8 +57,8 @@ public class JFlookUp extends AppCompatActivity {
 			// Handle common verb forms
 			if (word.endsWith("ied")) {
 				return word.substring(0, word.length() - 3) + "y"; // studied -> study
-			} else if (word.matches(".*[aeiou][bdgkmnprt]ed")) {
-				return word.substring(0, word.length() - 3);
+			} else if (word.matches(".*[aeiou]([bdgkmnprt])\\1ed")) {
+				return word.substring(0, word.length() - 3); // stopped -> stop
 			} else {
 				return word.substring(0, word.length() - 2); // walked -> walk
 			}
@@ -150,6 +150,7 @@ public class JFlookUp extends AppCompatActivity {
 						arrayList.add(mlookup);
 					} while (mCursor.moveToNext());
 				}
+				lookupAdapter.notifyDataSetChanged();
 			} else {
 				// Display the message when no data is found
 				String originalQueryDisplay = query; // Display original query as entered
@@ -256,8 +257,8 @@ public class JFlookUp extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
-		if (ttsHelper == null) {
-			TTSHelper.getInstance(this).shutdown();
+		if (ttsHelper != null) {
+			ttsHelper.shutdown();
 		}
 		super.onDestroy();
 	}

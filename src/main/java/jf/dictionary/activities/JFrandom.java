@@ -194,9 +194,9 @@ public class JFrandom extends AppCompatActivity {
 		// Split to get the word and definition from single string (delimiter is :)
 		StringTokenizer st = new StringTokenizer(getWord, ":");
 		// The entry is expected in the form "word:definition": the first token is the word, the
-		// second is the definition up to the next colon.
+		// definition is everything after the first colon (it may hold colons itself).
 		word = st.nextToken();
-		definition = st.nextToken();
+		definition = getWord.substring(getWord.indexOf(':') + 1);
 		// Append the title and definition into Textview
 		final TextView entry = findViewById(R.id.entry);
 
@@ -234,11 +234,11 @@ public class JFrandom extends AppCompatActivity {
 		MaterialButton copy_btn = findViewById(R.id.copy_btn);
 		// Copy and share get the full "word:definition" string, while speak gets only the
 		// headword.
-		copy_btn.setOnClickListener(new RandomClickListener(this, getWord, 0));
+		copy_btn.setOnClickListener(new RandomClickListener(this, getWord, 2));
 		MaterialButton share_btn = findViewById(R.id.share_btn);
 		share_btn.setOnClickListener(new RandomClickListener(this, getWord, 1));
 		MaterialButton speak_btn = findViewById(R.id.speak_btn);
-		speak_btn.setOnClickListener(new RandomClickListener(this, word, 2));
+		speak_btn.setOnClickListener(new RandomClickListener(this, word, 0));
 
 		// Apply dynamic colors to buttons
 		ThemeManager themeManager = new ThemeManager(this);
@@ -278,8 +278,8 @@ public class JFrandom extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
-		if (ttsHelper == null) {
-			TTSHelper.getInstance(this).shutdown();
+		if (ttsHelper != null) {
+			ttsHelper.shutdown();
 		}
 		super.onDestroy();
 	}

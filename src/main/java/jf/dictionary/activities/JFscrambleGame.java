@@ -109,6 +109,7 @@ public class JFscrambleGame extends AppCompatActivity {
     private int level = 1;
     private int score = 0;  // Total points for this game
     private int streakCount = 0;
+    private int maxStreak = 0;  // Longest run of correct answers in this game
     private int correctAnswer = 0;
     private JFdb jfdb;
     private int isDarkTheme;
@@ -305,6 +306,7 @@ public class JFscrambleGame extends AppCompatActivity {
         if (validAnagrams.contains(userGuess)) {
             score += pointsPerQuestion;
             streakCount++;
+            maxStreak = Math.max(maxStreak, streakCount);
             correctAnswer++;
             resultTextView.setVisibility(View.VISIBLE);
             resultTextView.setText("A dik 👍 Point hmuh zât: " + score);
@@ -343,15 +345,23 @@ public class JFscrambleGame extends AppCompatActivity {
         // characters could not be typed past the a-z filter.
         String query = "SELECT thu FROM jfdictionary " + "WHERE LENGTH(thu) BETWEEN 3 AND 6 " + // Equivalent to BETWEEN 3 AND WORD_LENGTH
                 "AND thu NOT LIKE '%-%' " + "AND thu NOT LIKE '% %' " + "ORDER BY RANDOM() " + "LIMIT 1";
-        Cursor cursor = jfdb.getDatabase().rawQuery(query, null);
+        // Other characters (an apostrophe, a circumflex vowel...) cannot be typed past the a-z
+        // filter either, so such a word is drawn again.
+        for (int attempt = 0; attempt < 20; attempt++) {
+            Cursor cursor = jfdb.getDatabase().rawQuery(query, null);
 
-        if (cursor.moveToFirst()) {
-            String word = cursor.getString(0); // get the first (and only) column — thu
+            if (cursor.moveToFirst()) {
+                String word = cursor.getString(0); // get the first (and only) column — thu
+                cursor.close();
+                if (word != null && word.matches("[A-Za-z]+")) {
+                    return word;
+                }
+                continue;
+            }
+
             cursor.close();
-            return word;
+            break;
         }
-
-        cursor.close();
         // A null return makes loadNextWord stop before enabling any input, leaving the screen
         // unchanged.
         return null; // fallback if no match
@@ -452,7 +462,7 @@ public class JFscrambleGame extends AppCompatActivity {
         startCountdown();
     }
 
-    private void nextQuestion() {
+    void nextQuestion() {
         level++;
         loadNextWord();
     }
@@ -489,6 +499,7 @@ public class JFscrambleGame extends AppCompatActivity {
         score = 0;
         correctAnswer = 0;
         streakCount = 0;
+        maxStreak = 0;
         gameStarted = false; // Reset game started flag
         hasGameFinished = false; // Reset finished flag
         // Show ad every time restart is pressed (handled in setOnClickListener)
@@ -535,7 +546,7 @@ public class JFscrambleGame extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         mInterstitialAd = null;
-                        String error = loadAdError.b;
+                        String error = loadAdError.getMessage();
                     }
                 });
     }
@@ -599,7 +610,7 @@ public class JFscrambleGame extends AppCompatActivity {
         // Update scramble stats
         boolean hasTimeBonus = (pointsPerQuestion == 15); // 15 points = time-based mode
         ProfileDataManager.updateScrambleStats(
-                playerId, score, correctAnswers, totalQuestions, hasTimeBonus, streakCount
+                playerId, score, correctAnswers, totalQuestions, hasTimeBonus, maxStreak
         );
 
         // Add to game history
@@ -619,8 +630,8 @@ public class JFscrambleGame extends AppCompatActivity {
             totalQuestions,
             System.currentTimeMillis(),
             duration,
-            0, // rank
-            streakCount
+            0, // star rating
+            maxStreak
         );
 
         ProfileDataManager.addGameToHistory(playerId, gameHistory);
@@ -787,6 +798,10 @@ public class JFscrambleGame extends AppCompatActivity {
         }
         
         // Initialize GamePresenceHelper with game type "scramble"
+        if (gamePresenceHelper != null) {
+            // The helper made before a name existed is replaced; its count listener goes with it.
+            gamePresenceHelper.stopListening();
+        }
         gamePresenceHelper = new GamePresenceHelper(this, "scramble", playerId, playerName);
     }
 
@@ -797,22 +812,24 @@ public class JFscrambleGame extends AppCompatActivity {
         
         // Show players count, also as toolbar subtitle
         gamePresenceHelper.showPlayersCount(this, TV_ONLINE_PLAYERS_ID,
-                "🎮 %d playing", count -> {
-                    if (getSupportActionBar() != null) {
-                        Drawable icon = AppCompatResources.getDrawable(this, R.drawable.ic_players_online);
-                        if (icon != null) {
-                            icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-                        }
-                        String subtitleText = "  " + count + " playing";
-                        SpannableString subtitle = new SpannableString(subtitleText);
-                        // First character is replaced by the icon
-                        subtitle.setSpan(new ImageSpan(icon, ImageSpan.ALIGN_BOTTOM), 0, 1,
-                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        subtitle.setSpan(new ForegroundColorSpan(Color.WHITE), 1, subtitleText.length(),
-                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        getSupportActionBar().setSubtitle(subtitle);
-                    }
-                });
+                "🎮 %d playing", this::updateOnlinePlayers);
+    }
+
+    void updateOnlinePlayers(int count) {
+        if (getSupportActionBar() != null) {
+            Drawable icon = AppCompatResources.getDrawable(this, R.drawable.ic_players_online);
+            if (icon != null) {
+                icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+            }
+            String subtitleText = "  " + count + " playing";
+            SpannableString subtitle = new SpannableString(subtitleText);
+            // First character is replaced by the icon
+            subtitle.setSpan(new ImageSpan(icon, ImageSpan.ALIGN_BOTTOM), 0, 1,
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            subtitle.setSpan(new ForegroundColorSpan(Color.WHITE), 1, subtitleText.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            getSupportActionBar().setSubtitle(subtitle);
+        }
     }
 
     private void showExitConfirmationDialog() {
@@ -931,66 +948,70 @@ public class JFscrambleGame extends AppCompatActivity {
         }
 
         // Watch a rewarded ad for 100 bonus points
-        dialogConfirmButton.setOnClickListener(v -> {
-            gameDialog.dismiss();
-            showProgressDialog("Loading Ad...");
-            AdRequest adRequest = new AdRequest.Builder().build();
-            RewardedAd.load(this, AdUtils.getRewardedAdUnitId(this), adRequest, new RewardedAdLoadCallback() {
-                @Override
-                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    dismissProgressDialog();
-                    if (blurView != null) {
-                        blurView.setVisibility(View.GONE);
-                    }
-                    Toast.makeText(getApplicationContext(), "Failed to load ad.", Toast.LENGTH_SHORT).show();
-                    onComplete.run();
-                }
-
-                @Override
-                public void onAdLoaded(@NonNull RewardedAd ad) {
-                    dismissProgressDialog();
-                    ad.show(JFscrambleGame.this, new OnUserEarnedRewardListener() {
-                        @Override
-                        public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                            // The reward is added before the ad is dismissed. onComplete runs in
-                            // the dismiss callback, so the submitted score includes the 100
-                            // points.
-                            score = score + 100;
-                            Toast.makeText(getApplicationContext(), "+100 Points added!", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                    ad.setFullScreenContentCallback(new FullScreenContentCallback() {
-                        @Override
-                        public void onAdDismissedFullScreenContent() {
-                            if (blurView != null) {
-                                blurView.setVisibility(View.GONE);
-                            }
-                            // onComplete runs exactly once on every path: load failure, dismissal,
-                            // failure to show, or "NO". It is what submits the score and shows the
-                            // game-over dialog.
-                            onComplete.run();
-                        }
-
-                        @Override
-                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                            if (blurView != null) {
-                                blurView.setVisibility(View.GONE);
-                            }
-                            onComplete.run();
-                        }
-                    });
-                }
-            });
-        });
-        dialogCancelButton.setOnClickListener(v -> {
-            gameDialog.dismiss();
-            if (blurView != null) {
-                blurView.setVisibility(View.GONE);
-            }
-            onComplete.run();
-        });
+        dialogConfirmButton.setOnClickListener(v -> onCallbackPrimaryClick(gameDialog, onComplete, v));
+        dialogCancelButton.setOnClickListener(v -> onCallbackSecondaryClick(gameDialog, onComplete, v));
 
         gameDialog.show();
+    }
+
+    void onCallbackSecondaryClick(AlertDialog gameDialog, Runnable onComplete, View v) {
+        gameDialog.dismiss();
+        if (blurView != null) {
+            blurView.setVisibility(View.GONE);
+        }
+        onComplete.run();
+    }
+
+    void onCallbackPrimaryClick(AlertDialog gameDialog, Runnable onComplete, View v) {
+        gameDialog.dismiss();
+        showProgressDialog("Loading Ad...");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(this, AdUtils.getRewardedAdUnitId(this), adRequest, new RewardedAdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                dismissProgressDialog();
+                if (blurView != null) {
+                    blurView.setVisibility(View.GONE);
+                }
+                Toast.makeText(getApplicationContext(), "Failed to load ad.", Toast.LENGTH_SHORT).show();
+                onComplete.run();
+            }
+
+            @Override
+            public void onAdLoaded(@NonNull RewardedAd ad) {
+                dismissProgressDialog();
+                ad.show(JFscrambleGame.this, new OnUserEarnedRewardListener() {
+                    @Override
+                    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+                        // The reward is added before the ad is dismissed. onComplete runs in
+                        // the dismiss callback, so the submitted score includes the 100
+                        // points.
+                        score = score + 100;
+                        Toast.makeText(getApplicationContext(), "+100 Points added!", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        if (blurView != null) {
+                            blurView.setVisibility(View.GONE);
+                        }
+                        // onComplete runs exactly once on every path: load failure, dismissal,
+                        // failure to show, or "NO". It is what submits the score and shows the
+                        // game-over dialog.
+                        onComplete.run();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        if (blurView != null) {
+                            blurView.setVisibility(View.GONE);
+                        }
+                        onComplete.run();
+                    }
+                });
+            }
+        });
     }
 
     private void showPlayerNameDialog() {
@@ -1033,68 +1054,7 @@ public class JFscrambleGame extends AppCompatActivity {
             startGameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
 
-        confirmButton.setOnClickListener(v -> {
-            String name = playerNameInput.getText().toString().trim();
-            if (name.isEmpty()) {
-                tvPlayerNameLayout.setError("Please enter a name");
-                return;
-            }
-            // Names must be 3 to 20 characters after trimming; exactly 20 is allowed despite the
-            // message.
-            if (name.length() < 3) {
-                tvPlayerNameLayout.setError("Name must be at least 3 characters");
-                return;
-            }
-            if (name.length() > 20) {
-                tvPlayerNameLayout.setError("Name must be less than 20 characters");
-                return;
-            }
-            tvPlayerNameLayout.setError(null);
-            // The name key keeps only ASCII letters, digits, '_' and '-', in lower case. For
-            // example, "Jo Doe!" gives "jodoe". Names that differ only in the removed characters
-            // share one key.
-            String tempNameKey = name.replaceAll("[^a-zA-Z0-9_-]", "").toLowerCase();
-            showProgressDialog("Checking name availability...");
-            // The ID is created before the name check so the check can tell this player's own name
-            // apart from someone else's.
-            String playerId = ensurePlayerId();
-            FirebaseUtils.isNameTaken(tempNameKey, playerId, new FirebaseUtils.NameCheckCallback() {
-                @Override
-                public void onError(String error) {
-                    dismissProgressDialog();
-                    Toast.makeText(JFscrambleGame.this, "Error: " + error, Toast.LENGTH_SHORT).show();
-                }
-
-                @Override
-                public void onResult(boolean isTaken) {
-                    dismissProgressDialog();
-                    if (isTaken) {
-                        tvPlayerNameLayout.setError("This name is already taken. Try another!");
-                        return;
-                    }
-                    // The name and key are saved only after the check says the name is free; on an
-                    // error nothing is stored and the dialog stays open.
-                    SharedPreferences.Editor editor = getSharedPreferences("jf_settings", Context.MODE_PRIVATE).edit();
-                    editor.putString("player_name", name);
-                    editor.putString("player_name_key", tempNameKey);
-                    editor.apply();
-                    startGameDialog.dismiss();
-                    if (blurView != null) {
-                        blurView.setVisibility(View.GONE);
-                    }
-                    Toast.makeText(JFscrambleGame.this, "Welcome, " + name + "!", Toast.LENGTH_SHORT).show();
-                    ProfileDataManager.initializeProfile(playerId, name, tempNameKey);
-                    // Presence can be set up only now, because setupGamePresence needs a stored
-                    // player_id and this is the first point where a name exists too.
-                    setupGamePresence();
-                    if (gamePresenceHelper != null) {
-                        gamePresenceHelper.enterGame();
-                    }
-                    showOnlinePlayersCount();
-                    showGameModeDialog();
-                }
-            });
-        });
+        confirmButton.setOnClickListener(v -> submitPlayerName(playerNameInput, tvPlayerNameLayout, startGameDialog, v));
         startGameDialog.show();
 
         // Open keyboard with delay and request focus
@@ -1107,6 +1067,69 @@ public class JFscrambleGame extends AppCompatActivity {
                 imm.showSoftInput(playerNameInput, InputMethodManager.SHOW_IMPLICIT);
             }
         }, 200);
+    }
+
+    void submitPlayerName(EditText playerNameInput, TextInputLayout tvPlayerNameLayout, AlertDialog startGameDialog, View v) {
+        String name = playerNameInput.getText().toString().trim();
+        if (name.isEmpty()) {
+            tvPlayerNameLayout.setError("Please enter a name");
+            return;
+        }
+        // Names must be 3 to 20 characters after trimming; exactly 20 is allowed despite the
+        // message.
+        if (name.length() < 3) {
+            tvPlayerNameLayout.setError("Name must be at least 3 characters");
+            return;
+        }
+        if (name.length() > 20) {
+            tvPlayerNameLayout.setError("Name must be less than 20 characters");
+            return;
+        }
+        tvPlayerNameLayout.setError(null);
+        // The name key keeps only ASCII letters, digits, '_' and '-', in lower case. For
+        // example, "Jo Doe!" gives "jodoe". Names that differ only in the removed characters
+        // share one key.
+        String tempNameKey = name.replaceAll("[^a-zA-Z0-9_-]", "").toLowerCase();
+        showProgressDialog("Checking name availability...");
+        // The ID is created before the name check so the check can tell this player's own name
+        // apart from someone else's.
+        String playerId = ensurePlayerId();
+        FirebaseUtils.isNameTaken(tempNameKey, playerId, new FirebaseUtils.NameCheckCallback() {
+            @Override
+            public void onError(String error) {
+                dismissProgressDialog();
+                Toast.makeText(JFscrambleGame.this, "Error: " + error, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onResult(boolean isTaken) {
+                dismissProgressDialog();
+                if (isTaken) {
+                    tvPlayerNameLayout.setError("This name is already taken. Try another!");
+                    return;
+                }
+                // The name and key are saved only after the check says the name is free; on an
+                // error nothing is stored and the dialog stays open.
+                SharedPreferences.Editor editor = getSharedPreferences("jf_settings", Context.MODE_PRIVATE).edit();
+                editor.putString("player_name", name);
+                editor.putString("player_name_key", tempNameKey);
+                editor.apply();
+                startGameDialog.dismiss();
+                if (blurView != null) {
+                    blurView.setVisibility(View.GONE);
+                }
+                Toast.makeText(JFscrambleGame.this, "Welcome, " + name + "!", Toast.LENGTH_SHORT).show();
+                ProfileDataManager.initializeProfile(playerId, name, tempNameKey);
+                // Presence can be set up only now, because setupGamePresence needs a stored
+                // player_id and this is the first point where a name exists too.
+                setupGamePresence();
+                if (gamePresenceHelper != null) {
+                    gamePresenceHelper.enterGame();
+                }
+                showOnlinePlayersCount();
+                showGameModeDialog();
+            }
+        });
     }
 
     private void showGameModeDialog() {
@@ -1346,7 +1369,7 @@ public class JFscrambleGame extends AppCompatActivity {
             // Show ads for regular users
             mAdView = new AdView(this);
             mAdView.setAdUnitId(getResources().getString(R.string.admob_ad_unit_id));
-            mAdView.setAdSize(AdSize.a(this, AdSize.FULL_WIDTH));
+            mAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, AdSize.FULL_WIDTH));
             adContainer.removeAllViews();
             adContainer.addView(mAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -1576,7 +1599,7 @@ public class JFscrambleGame extends AppCompatActivity {
         // Check if user has ad-free and ensure ad is destroyed
         if (AdUtils.isAdFree(this)) {
             if (mAdView != null) {
-                mAdView.a();
+                mAdView.destroy();
                 mAdView = null;
             }
             View adContainer = findViewById(R.id.earn_ads_coins_container);
@@ -1587,7 +1610,7 @@ public class JFscrambleGame extends AppCompatActivity {
         
         // Resume ad if it exists
         if (mAdView != null) {
-            mAdView.d();
+            mAdView.resume();
         }
         
         // Join game and refresh players count if helper is available
@@ -1606,7 +1629,7 @@ public class JFscrambleGame extends AppCompatActivity {
         super.onPause();
         // Pause ad if it exists
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.pause();
         }
         
         // Leave game when activity is paused
@@ -1674,7 +1697,7 @@ public class JFscrambleGame extends AppCompatActivity {
             soundPool = null;
         }
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
             mAdView = null;
         }
         // Clear ad references

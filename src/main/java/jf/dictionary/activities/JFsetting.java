@@ -183,17 +183,17 @@ public class JFsetting extends BaseDrawerActivity {
         long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
         if (minutes < 1) return "Last synced: Just now";
         if (minutes < 60)
-            return TextHelper.concatThreeStrings(TextHelper.buildLongMixed("Last synced: ", " minute", minutes),
+            return TextHelper.appendTwoStrings(TextHelper.buildLongMixed("Last synced: ", " minute", minutes),
                     minutes == 1 ? "" : "s", " ago");
 
         long hours = TimeUnit.MILLISECONDS.toHours(diff);
         if (hours < 24)
-            return TextHelper.concatThreeStrings(TextHelper.buildLongMixed("Last synced: ", " hour", hours),
+            return TextHelper.appendTwoStrings(TextHelper.buildLongMixed("Last synced: ", " hour", hours),
                     hours == 1 ? "" : "s", " ago");
 
         long days = TimeUnit.MILLISECONDS.toDays(diff);
 
-        return TextHelper.concatThreeStrings(TextHelper.buildLongMixed("Last synced: ", " day", days), days == 1 ? "" : "s", " ago");
+        return TextHelper.appendTwoStrings(TextHelper.buildLongMixed("Last synced: ", " day", days), days == 1 ? "" : "s", " ago");
 
     }
 
@@ -211,7 +211,7 @@ public class JFsetting extends BaseDrawerActivity {
      * Saves the theme (1 = dark) and recreates this screen, because a theme applies only when an
      * activity is created.
      */
-    private void onThemeSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+    void onThemeSwitchChanged(CompoundButton buttonView, boolean isChecked) {
 
         SharedPreferences.Editor editor = getSharedPreferences("jf_settings", 0).edit();
 
@@ -226,7 +226,7 @@ public class JFsetting extends BaseDrawerActivity {
 
     }
 
-    private void onRandomQuoteChanged(CompoundButton buttonView, boolean isChecked) {
+    void onRandomQuoteChanged(CompoundButton buttonView, boolean isChecked) {
 
         SharedPreferences.Editor editor = getSharedPreferences("jf_settings", 0).edit();
 
@@ -250,7 +250,7 @@ public class JFsetting extends BaseDrawerActivity {
 
     }
 
-    private void onTopAiSearchesChanged(CompoundButton buttonView, boolean isChecked) {
+    void onTopAiSearchesChanged(CompoundButton buttonView, boolean isChecked) {
 
         SharedPreferences.Editor editor = getSharedPreferences("jf_settings", 0).edit();
 
@@ -343,7 +343,7 @@ public class JFsetting extends BaseDrawerActivity {
             return;
         }
 
-        SyncManager.getInstance(JFsetting.this).sync(new SyncManager.SyncProgressListener() {
+        SyncManager.getInstance(JFsetting.this).performFullSync(new SyncManager.SyncProgressListener() {
 
             @Override
             public void onSyncStarted(int total) {
@@ -419,7 +419,7 @@ public class JFsetting extends BaseDrawerActivity {
 
     }
 
-    private void onSignOutConfirmed(AlertDialog dialog, View v) {
+    void onSignOutConfirmed(AlertDialog dialog, View v) {
 
         dialog.dismiss();
 
@@ -451,7 +451,7 @@ public class JFsetting extends BaseDrawerActivity {
      * Saves whichever radio was clicked last. mCheckedItem was set when the dialog opened, so Save
      * with no click saves the current font again.
      */
-    private void onFontChosen(AlertDialog dialog, View v) {
+    void onFontChosen(AlertDialog dialog, View v) {
 
         SharedPreferences.Editor editor = getSharedPreferences("jf_settings", 0).edit();
         editor.putString("font_name", mCheckedItem);
@@ -467,7 +467,7 @@ public class JFsetting extends BaseDrawerActivity {
      * The slider reports both user drags and changes made by code. Only user changes update
      * fontSize, which onFontSizeConfirmed saves.
      */
-    private void onFontSizeSliderChanged(TextView preview, TextView textView, TextView fontSizeText, Slider slider, float value, boolean fromUser) {
+    void onFontSizeSliderChanged(TextView preview, TextView textView, TextView fontSizeText, Slider slider, float value, boolean fromUser) {
 
         if (!fromUser) return;
 
@@ -485,7 +485,7 @@ public class JFsetting extends BaseDrawerActivity {
 
     }
 
-    private void onFontSizeConfirmed(AlertDialog dialog, View v) {
+    void onFontSizeConfirmed(AlertDialog dialog, View v) {
 
         SharedPreferences.Editor editor = getSharedPreferences("jf_settings", 0).edit();
         editor.putInt("font_size", fontSize);
@@ -498,7 +498,7 @@ public class JFsetting extends BaseDrawerActivity {
     }
 
     // Rejects typed input containing anything other than letters, digits, space, '_' or '-'
-    private static CharSequence filterUsername(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+    static CharSequence filterUsername(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
         for (int i = start; i < end; i++) {
 
@@ -812,7 +812,7 @@ public class JFsetting extends BaseDrawerActivity {
 
         // The row is shown only when the user is signed in and a photo URL is saved. The switch
         // still reflects the stored preference while the row is hidden.
-        boolean isSignedIn = authManager.isSignedIn() && authManager.getSavedPhotoUrl() != null;
+        boolean isSignedIn = authManager.isSignedIn() && authManager.getCachedPhotoUrl() != null;
 
         showLeaderboardPhotoRow.setVisibility(isSignedIn ? View.VISIBLE : View.GONE);
 
@@ -845,7 +845,7 @@ public class JFsetting extends BaseDrawerActivity {
 
                 if (nameKey != null && playerId != null && authManager.isSignedIn()) {
 
-                    String photoUrl = authManager.getSavedPhotoUrl();
+                    String photoUrl = authManager.getCachedPhotoUrl();
 
                     if (photoUrl != null && !photoUrl.isEmpty())
                         FirebaseUtils.updatePhotoUrlInLeaderboards(playerId, nameKey, photoUrl);
@@ -1786,7 +1786,7 @@ public class JFsetting extends BaseDrawerActivity {
 
             } else {
 
-                photoUrl = authManager.getSavedPhotoUrl();
+                photoUrl = authManager.getCachedPhotoUrl();
 
             }
 
@@ -1868,7 +1868,7 @@ public class JFsetting extends BaseDrawerActivity {
 
         if (showLeaderboardPhotoRow != null) {
 
-            boolean showRow = authManager.isSignedIn() && authManager.getSavedPhotoUrl() != null;
+            boolean showRow = authManager.isSignedIn() && authManager.getCachedPhotoUrl() != null;
 
             showLeaderboardPhotoRow.setVisibility(showRow ? View.VISIBLE : View.GONE);
 
@@ -1938,7 +1938,7 @@ public class JFsetting extends BaseDrawerActivity {
                             return;
                         }
 
-                        SyncManager.getInstance(JFsetting.this).sync(new SyncManager.SyncProgressListener() {
+                        SyncManager.getInstance(JFsetting.this).performFullSync(new SyncManager.SyncProgressListener() {
 
                             @Override
                             public void onSyncStarted(int total) {

@@ -10,7 +10,7 @@ import jf.dictionary.R;
 /**
  * Screen opened from a push notification, with box, store and close actions.
  */
-public class JFupdate extends android.support.v7.app.A {
+public class JFupdate extends androidx.appcompat.app.AppCompatActivity {
     Button boxButton;
     Button storeButton;
     ImageButton closeButton;

@@ -20,11 +20,8 @@ public final class LookUpClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> JFlookUp.onLookUpClicked((JFlookUp) activity, v);
-            default -> JFscrambleGame.onSkipClicked(
-                    (JFscrambleGame) activity,
-                    v
-            );
+            case 0 -> JFlookUp.handleBackClick((JFlookUp) activity, v);
+            default -> ((JFscrambleGame) activity).nextQuestion();
         }
     }
 }

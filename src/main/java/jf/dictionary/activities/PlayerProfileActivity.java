@@ -185,14 +185,14 @@ public class PlayerProfileActivity extends BaseDrawerActivity {
             mAdView = new AdView(this);
             mAdView.setAdUnitId(getResources().getString(R.string.AD_BANNER_UNIT_1));
             // The banner is sized to the full width of the screen.
-            AdSize adSize = AdSize.a(this, AdSize.FULL_WIDTH);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, AdSize.FULL_WIDTH);
             mAdView.setAdSize(adSize);
             // Any previous child is cleared so a repeated call never stacks two banners.
             banner.removeAllViews();
             banner.addView(mAdView);
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = new AdRequest(builder);
+            AdRequest adRequest = builder.build();
             mAdView.loadAd(adRequest);
         } else {
             banner.setVisibility(View.GONE);
@@ -308,8 +308,8 @@ public class PlayerProfileActivity extends BaseDrawerActivity {
         if (!isViewingOtherProfile) {
             // Viewing own profile - use the signed-in account picture
             AuthManager authManager = AuthManager.getInstance(this);
-            if (authManager.isLoggedIn()) {
-                photoUrl = authManager.getPhotoUrl();
+            if (authManager.isSignedIn()) {
+                photoUrl = authManager.getCachedPhotoUrl();
             }
         } else {
             // Viewing other player's profile
@@ -319,18 +319,18 @@ public class PlayerProfileActivity extends BaseDrawerActivity {
         }
 
         if (photoUrl != null && !photoUrl.isEmpty()) {
-            Glide.b(this).c(this)
-                    .d(photoUrl)
-                    .p(new CircleCrop(), true)
-                    .j(R.drawable.ic_default_avatar)
-                    .e(R.drawable.ic_default_avatar)
+            Glide.with(this)
+                    .load(photoUrl)
+                    .transform(new CircleCrop())
+                    .placeholder(R.drawable.ic_default_avatar)
+                    .error(R.drawable.ic_default_avatar)
                     .into(profileAvatar);
         } else {
             // Without a photo an avatar is generated from the whole name, or from "?" if the name
             // is empty.
             String initial = (name != null && !name.isEmpty()) ? name : "?";
             android.graphics.Bitmap avatar = AvatarHelper.generateAvatar(this, initial);
-            Glide.b(this).c(this).c(avatar).p(new CircleCrop(), true).into(profileAvatar);
+            Glide.with(this).load(avatar).transform(new CircleCrop()).into(profileAvatar);
         }
     }
 
@@ -412,7 +412,7 @@ public class PlayerProfileActivity extends BaseDrawerActivity {
     @Override
     public void onDestroy() {
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
             mAdView = null;
         }
         super.onDestroy();
@@ -422,7 +422,7 @@ public class PlayerProfileActivity extends BaseDrawerActivity {
     public void onPause() {
         super.onPause();
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.pause();
         }
     }
 
@@ -432,7 +432,7 @@ public class PlayerProfileActivity extends BaseDrawerActivity {
         // If the app is ad-free now, remove the ad immediately
         if (AdUtils.isAdFree(this)) {
             if (mAdView != null) {
-                mAdView.a();
+                mAdView.destroy();
                 mAdView = null;
             }
             // Hide the navi_ad container
@@ -443,7 +443,7 @@ public class PlayerProfileActivity extends BaseDrawerActivity {
         }
         // Only runs when a banner still exists after the ad-free check.
         if (mAdView != null) {
-            mAdView.d();
+            mAdView.resume();
         }
     }
 

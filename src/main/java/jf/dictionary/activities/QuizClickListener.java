@@ -18,13 +18,13 @@ public final class QuizClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> JFQuizActivity.onOptionAClicked(activity, v);
-            case 1 -> JFQuizActivity.onOptionBClicked(activity, v);
-            case 2 -> JFQuizActivity.onOptionCClicked(activity, v);
-            case 3 -> JFQuizActivity.onOptionDClicked(activity, v);
-            case 4 -> JFQuizActivity.onNextClicked(activity, v);
-            case 5 -> JFQuizActivity.openLeaderboard(activity, v);
-            default -> JFQuizActivity.onRestartClicked(activity, v);
+            case 0 -> activity.onOptionAClicked(v);
+            case 1 -> activity.onOptionBClicked(v);
+            case 2 -> activity.onOptionCClicked(v);
+            case 3 -> activity.onOptionDClicked(v);
+            case 4 -> activity.onNextClicked(v);
+            case 5 -> activity.openLeaderboard(v);
+            default -> activity.onRestartClicked(v);
         }
     }
 }

@@ -30,14 +30,12 @@ public final class QuizDialogActionClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> JFQuizActivity.handleIncreaseScoreClick(
-                    activity,
+            case 0 -> activity.handleIncreaseScoreClick(
                     dialog,
                     action,
                     v
             );
-            default -> JFQuizActivity.skipRewardedAd(
-                    activity,
+            default -> activity.skipRewardedAd(
                     dialog,
                     action,
                     v

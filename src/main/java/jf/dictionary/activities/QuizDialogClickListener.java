@@ -27,12 +27,12 @@ public final class QuizDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
-            case 0 -> JFQuizActivity.confirmRestart(activity, dialog, view);
-            case 1 -> JFQuizActivity.startTimedGame(activity, dialog, view);
-            case 2 -> JFQuizActivity.startUntimedGame(activity, dialog, view);
-            case 3 -> JFQuizActivity.cancelRestartDialog(activity, dialog, view);
-            case 4 -> JFQuizActivity.confirmExit(activity, dialog, view);
-            default -> JFQuizActivity.cancelExit(activity, dialog, view);
+            case 0 -> activity.confirmRestart(dialog, view);
+            case 1 -> activity.startTimedGame(dialog, view);
+            case 2 -> activity.startUntimedGame(dialog, view);
+            case 3 -> activity.cancelRestartDialog(dialog, view);
+            case 4 -> activity.confirmExit(dialog, view);
+            default -> activity.cancelExit(dialog, view);
         }
     }
 }

@@ -20,9 +20,9 @@ public final class RandomClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> JFrandom.onSpeakClicked(random, word, v);
-            case 1 -> JFrandom.onShareClicked(random, word, v);
-            default -> JFrandom.onCopyClicked(random, word, v);
+            case 0 -> JFrandom.speakClick(random, word, v);
+            case 1 -> JFrandom.shareClick(random, word, v);
+            default -> JFrandom.copyClick(random, word, v);
         }
     }
 }

@@ -23,14 +23,14 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         switch (action) {
             case 0:
-                JFsetting.onThemeSwitchChanged(settings, compoundButton, z);
+                settings.onThemeSwitchChanged(compoundButton, z);
                 return;
             case 1:
-                JFsetting.onRandomQuoteChanged(settings, compoundButton, z);
+                settings.onRandomQuoteChanged(compoundButton, z);
                 return;
             // Every unmatched action value goes to the top AI searches handler.
             default:
-                JFsetting.onTopAiSearchesChanged(settings, compoundButton, z);
+                settings.onTopAiSearchesChanged(compoundButton, z);
                 return;
         }
     }

@@ -27,14 +27,14 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                JFsetting.onFontChosen(settings, dialog, view);
+                settings.onFontChosen(dialog, view);
                 return;
             case 1:
-                JFsetting.onFontSizeConfirmed(settings, dialog, view);
+                settings.onFontSizeConfirmed(dialog, view);
                 return;
             // Every unmatched action value runs sign-out confirmation.
             default:
-                JFsetting.onSignOutConfirmed(settings, dialog, view);
+                settings.onSignOutConfirmed(dialog, view);
                 return;
         }
     }

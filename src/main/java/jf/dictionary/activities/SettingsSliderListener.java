@@ -29,6 +29,6 @@ public final class SettingsSliderListener implements Slider.OnChangeListener {
     public final void onValueChange(Slider slider, float f, boolean z) {
         TextView minText = this.minText;
         // The three TextViews are passed in constructor order.
-        JFsetting.onFontSizeSliderChanged(settings, this.valueText, minText, maxText, slider, f, z);
+        settings.onFontSizeSliderChanged(this.valueText, minText, maxText, slider, f, z);
     }
 }

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import jf.dictionary.R;
 import jf.dictionary.ui.AdUtils;
 import jf.dictionary.ui.BillingManager;
 import jf.dictionary.ui.EdgeToEdge;
@@ -245,7 +246,7 @@ public class TranslateActivity extends BaseDrawerActivity {
         if (!AdUtils.isAdFree(this)) {
                 mAdView = new AdView(this);
                 mAdView.setAdUnitId(getResources().getString(R.string.banner_translate));
-                mAdView.setAdSize(AdSize.a(this, AdSize.FULL_WIDTH));
+                mAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, AdSize.FULL_WIDTH));
                 // The container is cleared first so only this one banner is ever inside it.
                 adContainer.removeAllViews();
                 adContainer.addView(mAdView);
@@ -303,7 +304,7 @@ public class TranslateActivity extends BaseDrawerActivity {
      * The banner is paused before super.onPause, mirroring the resume order in onResume.
      */
     @Override public void onPause() {
-        if (mAdView != null) mAdView.c();
+        if (mAdView != null) mAdView.pause();
         super.onPause();
     }
 
@@ -314,18 +315,18 @@ public class TranslateActivity extends BaseDrawerActivity {
     @Override public void onResume() {
         super.onResume();
         if (AdUtils.isAdFree(this)) {
-            if (mAdView != null) { mAdView.a(); mAdView = null; }
+            if (mAdView != null) { mAdView.destroy(); mAdView = null; }
             View adContainer = findViewById(R.id.adView);
             if (adContainer != null) adContainer.setVisibility(View.GONE);
         }
-        if (mAdView != null) mAdView.d();
+        if (mAdView != null) mAdView.resume();
     }
 
     /**
      * Null when the user is ad-free or the ad was already torn down in onResume.
      */
     @Override public void onDestroy() {
-        if (mAdView != null) mAdView.a();
+        if (mAdView != null) mAdView.destroy();
         super.onDestroy();
     }
 

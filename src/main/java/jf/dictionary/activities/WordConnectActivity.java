@@ -154,6 +154,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
     private int level = 1;
     private int totalWordsFound = 0;
     private int totalPuzzlesCompleted = 0;
+    private int totalTargetWords = 0;  // Target words of every puzzle shown in this game
     private boolean isTimedMode = false;
     private CountDownTimer timer;
     private long timeLeftInMillis;
@@ -318,9 +319,21 @@ public class WordConnectActivity extends BaseDrawerActivity {
             }
         });
 
-        btnShuffle.setOnClickListener((v) -> letterWheel.shuffleLetters());
-        btnHint.setOnClickListener((v) -> {useHint();});
-        btnPlayAgain.setOnClickListener((v) -> {showModeSelectionDialog();});
+        btnShuffle.setOnClickListener(this::onShuffleClicked);
+        btnHint.setOnClickListener(this::onUseHintClicked);
+        btnPlayAgain.setOnClickListener(this::onModeButtonClicked);
+    }
+
+    void onShuffleClicked(View v) {
+        letterWheel.shuffleLetters();
+    }
+
+    void onUseHintClicked(View v) {
+        useHint();
+    }
+
+    void onModeButtonClicked(View v) {
+        showModeSelectionDialog();
     }
 
     private void setupAd() {
@@ -329,7 +342,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
             mAdView = new AdView(this);
             mAdView.setAdUnitId(AdUtils.getBannerAdUnitId(this));
             // Requests a full-width banner ad.
-            AdSize adSize = AdSize.a(this, AdSize.FULL_WIDTH);
+            AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, AdSize.FULL_WIDTH);
             mAdView.setAdSize(adSize);
             adContainer.removeAllViews();
             adContainer.addView(mAdView);
@@ -590,19 +603,23 @@ public class WordConnectActivity extends BaseDrawerActivity {
                 .setDuration(150)
                 .start();
 
-        btnNew.setOnClickListener(v -> {
-            isTimedMode = true;
-            dialog.dismiss();
-            if (blurView != null) blurView.setVisibility(View.GONE);
-            startNewGame();
-        });
+        btnNew.setOnClickListener(v -> onTimedModeSelected(dialog, v));
 
-        btnResume.setOnClickListener(v -> {
-            isTimedMode = false;
-            dialog.dismiss();
-            if (blurView != null) blurView.setVisibility(View.GONE);
-            startNewGame();
-        });
+        btnResume.setOnClickListener(v -> onFreeModeSelected(dialog, v));
+    }
+
+    void onTimedModeSelected(androidx.appcompat.app.AlertDialog dialog, View v) {
+        isTimedMode = true;
+        dialog.dismiss();
+        if (blurView != null) blurView.setVisibility(View.GONE);
+        startNewGame();
+    }
+
+    void onFreeModeSelected(androidx.appcompat.app.AlertDialog dialog, View v) {
+        isTimedMode = false;
+        dialog.dismiss();
+        if (blurView != null) blurView.setVisibility(View.GONE);
+        startNewGame();
     }
 
     /**
@@ -615,6 +632,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
         level = 1;
         totalWordsFound = 0;
         totalPuzzlesCompleted = 0;
+        totalTargetWords = 0;
         hintsUsed = 0;
         adEarnedHints = 0;
         remainingHints = FREE_HINTS;
@@ -720,7 +738,8 @@ public class WordConnectActivity extends BaseDrawerActivity {
 
         // Database queries and grid layout run on a new background thread. The results are handed
         // to the views only inside runOnUiThread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        java.util.concurrent.ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<String> potentialTargetWords = fetchWordsFromDatabase();
             // If no words come back, for example after any database error, the old views are shown
             // again and the previous puzzle state is left unchanged.
@@ -743,6 +762,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
                 // Found words are cleared per puzzle. totalWordsFound keeps the count across
                 // levels.
                 foundWords.clear();
+                totalTargetWords += targetWords.size();
 
                 crosswordGrid.setGrid(gridRows, gridCols, gridStates, gridLetters);
 
@@ -784,6 +804,8 @@ public class WordConnectActivity extends BaseDrawerActivity {
                 btnHint.setVisibility(View.VISIBLE);
             });
         });
+        // The thread ends once the puzzle is built; a new game or level makes a new one.
+        executor.shutdown();
     }
 
     /**
@@ -1266,19 +1288,23 @@ public class WordConnectActivity extends BaseDrawerActivity {
         dialogView.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
 
         // Next Level keeps the running score and totals. Only the puzzle itself is rebuilt.
-        btnAction.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (blurView != null) blurView.setVisibility(View.GONE);
-            gameActive = true;
-            level++;
-            generatePuzzle();
-        });
+        btnAction.setOnClickListener(v -> onNextLevelClicked(dialog, v));
 
-        btnDiscard.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (blurView != null) blurView.setVisibility(View.GONE);
-            showAdThenEndGame();
-        });
+        btnDiscard.setOnClickListener(v -> onLevelCompleteEndGame(dialog, v));
+    }
+
+    void onNextLevelClicked(AlertDialog dialog, View v) {
+        dialog.dismiss();
+        if (blurView != null) blurView.setVisibility(View.GONE);
+        gameActive = true;
+        level++;
+        generatePuzzle();
+    }
+
+    void onLevelCompleteEndGame(AlertDialog dialog, View v) {
+        dialog.dismiss();
+        if (blurView != null) blurView.setVisibility(View.GONE);
+        showAdThenEndGame();
     }
 
     /**
@@ -1318,19 +1344,9 @@ public class WordConnectActivity extends BaseDrawerActivity {
         dialogView.setScaleY(0.9f);
         dialogView.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
 
-        btnAction.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (blurView != null) blurView.setVisibility(View.GONE);
-            showRewardedAdForHint();
-        });
+        btnAction.setOnClickListener(v -> onWatchAdClicked(dialog, v));
 
-        btnDiscard.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (blurView != null) blurView.setVisibility(View.GONE);
-            if (isTimedMode) {
-                resumeTimer();
-            }
-        });
+        btnDiscard.setOnClickListener(v -> onHintAdDeclined(dialog, v));
 
         dialog.setOnCancelListener(dialogInterface -> {
             if (blurView != null) blurView.setVisibility(View.GONE);
@@ -1338,6 +1354,20 @@ public class WordConnectActivity extends BaseDrawerActivity {
                 resumeTimer();
             }
         });
+    }
+
+    void onWatchAdClicked(AlertDialog dialog, View v) {
+        dialog.dismiss();
+        if (blurView != null) blurView.setVisibility(View.GONE);
+        showRewardedAdForHint();
+    }
+
+    void onHintAdDeclined(AlertDialog dialog, View v) {
+        dialog.dismiss();
+        if (blurView != null) blurView.setVisibility(View.GONE);
+        if (isTimedMode) {
+            resumeTimer();
+        }
     }
 
     /**
@@ -1402,21 +1432,25 @@ public class WordConnectActivity extends BaseDrawerActivity {
 
         dialog.show();
 
-        btnAction.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (blurView != null) blurView.setVisibility(View.GONE);
-            if (timer != null) timer.cancel();
-            saveScoreAndFinish();
-        });
+        btnAction.setOnClickListener(v -> onExitConfirmed(dialog, v));
 
-        btnDiscard.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (blurView != null) blurView.setVisibility(View.GONE);
-        });
+        btnDiscard.setOnClickListener(v -> onExitCancelled(dialog, v));
 
         dialog.setOnCancelListener(dialogInterface -> {
             if (blurView != null) blurView.setVisibility(View.GONE);
         });
+    }
+
+    void onExitConfirmed(AlertDialog dialog, View v) {
+        dialog.dismiss();
+        if (blurView != null) blurView.setVisibility(View.GONE);
+        if (timer != null) timer.cancel();
+        saveScoreAndFinish();
+    }
+
+    void onExitCancelled(AlertDialog dialog, View v) {
+        dialog.dismiss();
+        if (blurView != null) blurView.setVisibility(View.GONE);
     }
 
     /**
@@ -1448,59 +1482,63 @@ public class WordConnectActivity extends BaseDrawerActivity {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        btnConfirm.setOnClickListener(v -> {
-            dialog.dismiss();
-            showProgressDialog("Loading Ad...");
+        btnConfirm.setOnClickListener(v -> onIncreaseScoreAccepted(dialog, onComplete, v));
 
-            AdRequest adRequest = new AdRequest.Builder().build();
-            RewardedAd.load(this, AdUtils.getRewardedAdUnitId(this), adRequest, new RewardedAdLoadCallback() {
-                @Override
-                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                    dismissProgressDialog();
-                    if (blurView != null) blurView.setVisibility(View.GONE);
-                    Toast.makeText(getApplicationContext(), "Failed to load ad.", Toast.LENGTH_SHORT).show();
-                    onComplete.run();
-                }
-
-                @Override
-                public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
-                    dismissProgressDialog();
-                    // The reward callback fires before the ad is dismissed, so the score is
-                    // updated before onComplete submits it.
-                    rewardedAd.show(WordConnectActivity.this, new OnUserEarnedRewardListener() {
-                        @Override
-                        public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                            score += 100;
-                            Toast.makeText(getApplicationContext(), "+100 Points added!", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-
-                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-                        @Override
-                        public void onAdDismissedFullScreenContent() {
-                            if (blurView != null) blurView.setVisibility(View.GONE);
-                            onComplete.run();
-                        }
-
-                        @Override
-                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                            if (blurView != null) blurView.setVisibility(View.GONE);
-                            onComplete.run();
-                        }
-                    });
-                }
-            });
-        });
-
-        btnCancel.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (blurView != null) {
-                blurView.setVisibility(View.GONE);
-            }
-            onComplete.run();
-        });
+        btnCancel.setOnClickListener(v -> onIncreaseScoreDeclined(dialog, onComplete, v));
 
         dialog.show();
+    }
+
+    void onIncreaseScoreAccepted(AlertDialog dialog, Runnable onComplete, View v) {
+        dialog.dismiss();
+        showProgressDialog("Loading Ad...");
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+        RewardedAd.load(this, AdUtils.getRewardedAdUnitId(this), adRequest, new RewardedAdLoadCallback() {
+            @Override
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                dismissProgressDialog();
+                if (blurView != null) blurView.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Failed to load ad.", Toast.LENGTH_SHORT).show();
+                onComplete.run();
+            }
+
+            @Override
+            public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
+                dismissProgressDialog();
+                // The reward callback fires before the ad is dismissed, so the score is
+                // updated before onComplete submits it.
+                rewardedAd.show(WordConnectActivity.this, new OnUserEarnedRewardListener() {
+                    @Override
+                    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
+                        score += 100;
+                        Toast.makeText(getApplicationContext(), "+100 Points added!", Toast.LENGTH_SHORT).show();
+                    }
+                });
+
+                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        if (blurView != null) blurView.setVisibility(View.GONE);
+                        onComplete.run();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        if (blurView != null) blurView.setVisibility(View.GONE);
+                        onComplete.run();
+                    }
+                });
+            }
+        });
+    }
+
+    void onIncreaseScoreDeclined(AlertDialog dialog, Runnable onComplete, View v) {
+        dialog.dismiss();
+        if (blurView != null) {
+            blurView.setVisibility(View.GONE);
+        }
+        onComplete.run();
     }
 
     /**
@@ -1602,9 +1640,8 @@ public class WordConnectActivity extends BaseDrawerActivity {
 
         FirebaseUtils.updateWordConnectPlayerScore(playerId, playerName, nameKey, score, photoUrl);
 
-        // Uses the current puzzle's word count times the number of completed puzzles, with a
-        // minimum of one puzzle. For example, 4 words and 3 puzzles gives 12.
-        int totalWordsInPuzzles = targetWords.size() * Math.max(1, totalPuzzlesCompleted);
+        // The target words of every puzzle shown, the unfinished last one included.
+        int totalWordsInPuzzles = totalTargetWords;
 
         ProfileDataManager.updateWordConnectStats(
                 playerId,
@@ -1638,7 +1675,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
         ProfileDataManager.checkMonthlyLegendAchievement(playerId, nameKey, this::notifyAchievementUnlocked);
     }
 
-    private void notifyAchievementUnlocked(String achievementId, String achievementName) {
+    void notifyAchievementUnlocked(String achievementId, String achievementName) {
         runOnUiThread(() -> {
             Toast toast = Toast.makeText(
                     WordConnectActivity.this,
@@ -1950,19 +1987,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
                 }
             });
 
-            mRewardedAdForHint.show(this, new OnUserEarnedRewardListener() {
-                @Override
-                public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    // Ad-earned hints add to both counters, so these hints are free of the point
-                    // penalty.
-                    remainingHints += 3;
-                    adEarnedHints += 3;
-                    SharedPreferences prefs = getSharedPreferences("jf_settings", MODE_PRIVATE);
-                    prefs.edit().putInt("word_connect_hints", remainingHints).apply();
-                    Toast.makeText(WordConnectActivity.this, "🎁 You earned 3 free hints!", Toast.LENGTH_SHORT).show();
-                    updateHintButtonText();
-                }
-            });
+            mRewardedAdForHint.show(this, this::onHintRewardEarned);
         } else {
             if (isTimedMode) {
                 resumeTimer();
@@ -1977,6 +2002,17 @@ public class WordConnectActivity extends BaseDrawerActivity {
         }
     }
 
+    void onHintRewardEarned(@NonNull RewardItem rewardItem) {
+        // Ad-earned hints add to both counters, so these hints are free of the point
+        // penalty.
+        remainingHints += 3;
+        adEarnedHints += 3;
+        SharedPreferences prefs = getSharedPreferences("jf_settings", MODE_PRIVATE);
+        prefs.edit().putInt("word_connect_hints", remainingHints).apply();
+        Toast.makeText(WordConnectActivity.this, "🎁 You earned 3 free hints!", Toast.LENGTH_SHORT).show();
+        updateHintButtonText();
+    }
+
     private void showOnlinePlayersCount() {
         if (gamePresenceHelper == null) return;
 
@@ -1988,7 +2024,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
         );
     }
 
-    private void showOnlinePlayersSubtitle(int onlineCount) {
+    void showOnlinePlayersSubtitle(int onlineCount) {
         if (getSupportActionBar() != null) {
 
             Drawable dot = AppCompatResources.getDrawable(this, R.drawable.green_dot);

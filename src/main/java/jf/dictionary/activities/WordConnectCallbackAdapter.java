@@ -2,7 +2,6 @@ package jf.dictionary.activities;
 
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
-import com.google.android.gms.internal.ads.zzbwz;
 
 import jf.dictionary.ui.GamePresenceHelper;
 import jf.dictionary.ui.ProfileDataManager;
@@ -27,18 +26,16 @@ public final class WordConnectCallbackAdapter implements
 
     @Override
     public void onAchievementUnlocked(String achievementId, String name) {
-        WordConnectActivity.postAchievementUpdate(activity, achievementId, name);
+        activity.notifyAchievementUnlocked(achievementId, name);
     }
 
     @Override
     public void onCountUpdated(int count) {
-        WordConnectActivity.updateOnlineCount(activity, count);
+        activity.showOnlinePlayersSubtitle(count);
     }
 
     @Override
     public void onUserEarnedReward(RewardItem item) {
-        // The reward item is cast to zzbwz, so a RewardItem of any other implementation throws
-        // ClassCastException.
-        WordConnectActivity.onHintRewardEarned(activity, (zzbwz) item);
+        activity.onHintRewardEarned(item);
     }
 }

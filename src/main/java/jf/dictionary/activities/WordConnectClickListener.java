@@ -17,9 +17,9 @@ public final class WordConnectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> WordConnectActivity.onShuffleClicked(activity, v);
-            case 1 -> WordConnectActivity.onUseHintClicked(activity, v);
-            default -> WordConnectActivity.onModeButtonClicked(activity, v);
+            case 0 -> activity.onShuffleClicked(v);
+            case 1 -> activity.onUseHintClicked(v);
+            default -> activity.onModeButtonClicked(v);
         }
     }
 }

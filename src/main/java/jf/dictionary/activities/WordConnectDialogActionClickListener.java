@@ -29,14 +29,12 @@ public final class WordConnectDialogActionClickListener implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> WordConnectActivity.onIncreaseScoreAccepted(
-                    activity,
+            case 0 -> activity.onIncreaseScoreAccepted(
                     dialog,
                     action,
                     v
             );
-            default -> WordConnectActivity.onIncreaseScoreDeclined(
-                    activity,
+            default -> activity.onIncreaseScoreDeclined(
                     dialog,
                     action,
                     v

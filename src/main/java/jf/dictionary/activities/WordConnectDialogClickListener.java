@@ -27,14 +27,14 @@ public final class WordConnectDialogClickListener implements View.OnClickListene
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> WordConnectActivity.onTimedModeSelected(activity, dialog, v);
-            case 1 -> WordConnectActivity.onFreeModeSelected(activity, dialog, v);
-            case 2 -> WordConnectActivity.onExitConfirmed(activity, dialog, v);
-            case 3 -> WordConnectActivity.onExitCancelled(activity, dialog, v);
-            case 4 -> WordConnectActivity.onWatchAdClicked(activity, dialog, v);
-            case 5 -> WordConnectActivity.onHintAdDeclined(activity, dialog, v);
-            case 6 -> WordConnectActivity.onNextLevelClicked(activity, dialog, v);
-            default -> WordConnectActivity.onLevelCompleteEndGame(activity, dialog, v);
+            case 0 -> activity.onTimedModeSelected(dialog, v);
+            case 1 -> activity.onFreeModeSelected(dialog, v);
+            case 2 -> activity.onExitConfirmed(dialog, v);
+            case 3 -> activity.onExitCancelled(dialog, v);
+            case 4 -> activity.onWatchAdClicked(dialog, v);
+            case 5 -> activity.onHintAdDeclined(dialog, v);
+            case 6 -> activity.onNextLevelClicked(dialog, v);
+            default -> activity.onLevelCompleteEndGame(dialog, v);
         }
     }
 }

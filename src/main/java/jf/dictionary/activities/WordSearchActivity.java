@@ -221,7 +221,7 @@ public class WordSearchActivity extends AppCompatActivity
     }
 
     private void setupGamePresence() {
-        // playerName may still be null here on first launch; submitNameClick calls enterGame again
+        // playerName may still be null here on first launch; submitNameClick sets presence up again
         // once a name exists.
         gamePresenceHelper = new GamePresenceHelper(
                 this,
@@ -383,6 +383,10 @@ public class WordSearchActivity extends AppCompatActivity
             // Upper-casing here keeps grid letters, chip tags and wordPositions keys in the same
             // case.
             String word = words.get(wordIndex++).toUpperCase();
+            // A word already placed is skipped, as in the fill loop below.
+            if (wordsToFind.contains(word)) {
+                continue;
+            }
 
             // Try different directions based on what we need
             if (diagonalCount < 3) {
@@ -591,12 +595,22 @@ public class WordSearchActivity extends AppCompatActivity
     }
 
     private void setupClickListeners() {
-        btnViewLeaderboard.setOnClickListener(v -> {
-            Intent intent = new Intent(this, LeaderboardActivity.class);
-            intent.putExtra("default_tab", 2);
-            startActivity(intent);
-        });
-        btnPlayAgain.setOnClickListener(v -> restartGame());
+        btnViewLeaderboard.setOnClickListener(this::leaderboardButtonClick);
+        btnPlayAgain.setOnClickListener(this::playAgainClick);
+    }
+
+    void openLeaderboardClick(View v) {
+        Intent intent = new Intent(this, LeaderboardActivity.class);
+        intent.putExtra("default_tab", 2);
+        startActivity(intent);
+    }
+
+    void leaderboardButtonClick(View v) {
+        openLeaderboardClick(v);
+    }
+
+    void playAgainClick(View v) {
+        restartGame();
     }
 
     private void setupBackPressHandler() {
@@ -650,13 +664,7 @@ public class WordSearchActivity extends AppCompatActivity
         dialog.show();
 
         // Set click listeners
-        btnPositive.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (blurView != null) {
-                blurView.setVisibility(View.GONE);
-            }
-            finish();
-        });
+        btnPositive.setOnClickListener(v -> confirmExitClick(dialog, v));
         btnNegative.setOnClickListener(v -> exitCancelClick(dialog, v));
 
         // Handle dialog cancellation
@@ -758,7 +766,7 @@ public class WordSearchActivity extends AppCompatActivity
         }
     }
 
-    private void timedModeClick(androidx.appcompat.app.AlertDialog dialog, View v) {
+    void timedModeClick(androidx.appcompat.app.AlertDialog dialog, View v) {
         isTimeBased = true;
         basePoints = BASE_POINTS_TIME;
         timerContainer.setVisibility(View.VISIBLE);
@@ -769,7 +777,7 @@ public class WordSearchActivity extends AppCompatActivity
         startNewGame();
     }
 
-    private void untimedModeClick(androidx.appcompat.app.AlertDialog dialog, View v) {
+    void untimedModeClick(androidx.appcompat.app.AlertDialog dialog, View v) {
         isTimeBased = false;
         basePoints = BASE_POINTS_NO_TIME;
         timerContainer.setVisibility(View.GONE);
@@ -780,7 +788,15 @@ public class WordSearchActivity extends AppCompatActivity
         startNewGame();
     }
 
-    private void exitCancelClick(androidx.appcompat.app.AlertDialog dialog, View v) {
+    void confirmExitClick(androidx.appcompat.app.AlertDialog dialog, View v) {
+        dialog.dismiss();
+        if (blurView != null) {
+            blurView.setVisibility(View.GONE);
+        }
+        finish();
+    }
+
+    void exitCancelClick(androidx.appcompat.app.AlertDialog dialog, View v) {
         dialog.dismiss();
         if (blurView != null) {
             blurView.setVisibility(View.GONE);
@@ -1114,7 +1130,7 @@ public class WordSearchActivity extends AppCompatActivity
         mAdView.setAdUnitId(AdUtils.getBannerAdUnitId(this));
 
         // The size and load calls use the ad library's own method names as shown.
-        AdSize adSize = AdSize.a(this, -1);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, -1);
         mAdView.setAdSize(adSize);
 
         adsLayout.removeAllViews();
@@ -1122,7 +1138,7 @@ public class WordSearchActivity extends AppCompatActivity
 
         AdRequest.Builder builder = new AdRequest.Builder();
         AdRequest adRequest = builder.build();
-        mAdView.b(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     private void loadInterstitialAd() {
@@ -1176,14 +1192,14 @@ public class WordSearchActivity extends AppCompatActivity
         showGameModeDialog();
     }
 
-    private void noThanksClick(androidx.appcompat.app.AlertDialog dialog, Runnable onComplete, View v) {
+    void noThanksClick(androidx.appcompat.app.AlertDialog dialog, Runnable onComplete, View v) {
         dialog.dismiss();
         if (blurView != null)
             blurView.setVisibility(View.GONE);
         onComplete.run();
     }
 
-    private void watchAdForScoreClick(androidx.appcompat.app.AlertDialog dialog, Runnable onComplete, View v) {
+    void watchAdForScoreClick(androidx.appcompat.app.AlertDialog dialog, Runnable onComplete, View v) {
         dialog.dismiss();
         showProgressDialog("Loading Ad...");
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -1276,7 +1292,7 @@ public class WordSearchActivity extends AppCompatActivity
         btnPositive.setOnClickListener(v -> submitNameClick(gameInput, gameInputLayout, v));
     }
 
-    private void submitNameClick(EditText input, TextInputLayout gameInputLayout, View v) {
+    void submitNameClick(EditText input, TextInputLayout gameInputLayout, View v) {
         String enteredName = input.getText().toString().trim();
         if (enteredName.isEmpty()) {
             gameInputLayout.setError("Please enter a name");
@@ -1325,10 +1341,12 @@ public class WordSearchActivity extends AppCompatActivity
                             ProfileDataManager.initializeProfile(playerId, playerName, nameKey);
 
                             if (gamePresenceHelper != null) {
-                                // Re-enters presence now that a name exists; the helper was
-                                // created before a name was known.
-                                gamePresenceHelper.enterGame();
+                                // The helper was created before a name was known, so it is
+                                // replaced by one that carries the name.
+                                gamePresenceHelper.stopListening();
+                                gamePresenceHelper.leaveGame();
                             }
+                            setupGamePresence();
                             showOnlinePlayersCount();
                             showGameModeDialog();
                         }
@@ -1350,14 +1368,16 @@ public class WordSearchActivity extends AppCompatActivity
                 this,
                 0,
                 "%d online",
-                count -> {
-                    if (count > 0) {
-                        tvOnlinePlayers.setText(count + " online");
-                        tvOnlinePlayers.setVisibility(View.VISIBLE);
-                    } else {
-                        tvOnlinePlayers.setVisibility(View.GONE);
-                    }
-                });
+                this::updateOnlinePlayers);
+    }
+
+    void updateOnlinePlayers(int count) {
+        if (count > 0) {
+            tvOnlinePlayers.setText(count + " online");
+            tvOnlinePlayers.setVisibility(View.VISIBLE);
+        } else {
+            tvOnlinePlayers.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -1366,11 +1386,7 @@ public class WordSearchActivity extends AppCompatActivity
         MenuItem leaderboardItem = menu.findItem(R.id.action_leaderboard);
         View actionView = leaderboardItem.getActionView();
         if (actionView != null) {
-            actionView.setOnClickListener(v -> {
-                Intent intent = new Intent(this, LeaderboardActivity.class);
-                intent.putExtra("default_tab", 2);
-                startActivity(intent);
-            });
+            actionView.setOnClickListener(this::openLeaderboardClick);
         }
         return true;
     }
@@ -1400,7 +1416,7 @@ public class WordSearchActivity extends AppCompatActivity
         // Remove ads if the feature is owned
         if (AdUtils.isAdFree(this)) {
             if (mAdView != null) {
-                mAdView.a();
+                mAdView.destroy();
                 mAdView = null;
             }
             View adsLayout = findViewById(R.id.bannerAdContainer);
@@ -1410,7 +1426,7 @@ public class WordSearchActivity extends AppCompatActivity
         }
 
         if (mAdView != null) {
-            mAdView.d();
+            mAdView.resume();
         }
         // Re-enter game presence when returning
         if (gamePresenceHelper != null && playerName != null && !playerName.isEmpty()) {
@@ -1477,7 +1493,7 @@ public class WordSearchActivity extends AppCompatActivity
         super.onPause();
 
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.pause();
         }
 
         // Leave game when app goes to background
@@ -1488,13 +1504,16 @@ public class WordSearchActivity extends AppCompatActivity
         // Cancel timer; timerEndTime is kept for resuming
         if (gameTimer != null && gameStarted && !hasGameFinished) {
             gameTimer.cancel();
+            // The looping clip stops too; the resumed timer starts it again.
+            stopCountdownSound();
+            countdownSoundPlayed = false;
         }
     }
 
     @Override
     public void onDestroy() {
         if (mAdView != null) {
-            mAdView.a();
+            mAdView.destroy();
             mAdView = null;
         }
 
@@ -1522,7 +1541,7 @@ public class WordSearchActivity extends AppCompatActivity
         super.onDestroy();
     }
 
-    private void submitGameResult(boolean completed) {
+    void submitGameResult(boolean completed) {
         submitScoreAndShowGameOverDialog(completed);
     }
 }

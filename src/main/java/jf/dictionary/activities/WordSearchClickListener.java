@@ -18,9 +18,9 @@ public final class WordSearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> WordSearchActivity.openLeaderboardClick(activity, v);
-            case 1 -> WordSearchActivity.leaderboardButtonClick(activity, v);
-            default -> WordSearchActivity.playAgainClick(activity, v);
+            case 0 -> activity.openLeaderboardClick(v);
+            case 1 -> activity.leaderboardButtonClick(v);
+            default -> activity.playAgainClick(v);
         }
     }
 }

@@ -29,14 +29,12 @@ public final class WordSearchDialogActionClickListener implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> WordSearchActivity.watchAdForScoreClick(
-                    activity,
+            case 0 -> activity.watchAdForScoreClick(
                     dialog,
                     action,
                     v
             );
-            default -> WordSearchActivity.noThanksClick(
-                    activity,
+            default -> activity.noThanksClick(
                     dialog,
                     action,
                     v

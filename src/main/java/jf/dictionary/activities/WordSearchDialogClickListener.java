@@ -26,10 +26,10 @@ public final class WordSearchDialogClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 0 -> WordSearchActivity.timedModeClick(activity, dialog, v);
-            case 1 -> WordSearchActivity.untimedModeClick(activity, dialog, v);
-            case 2 -> WordSearchActivity.confirmExitClick(activity, dialog, v);
-            default -> WordSearchActivity.exitCancelClick(activity, dialog, v);
+            case 0 -> activity.timedModeClick(dialog, v);
+            case 1 -> activity.untimedModeClick(dialog, v);
+            case 2 -> activity.confirmExitClick(dialog, v);
+            default -> activity.exitCancelClick(dialog, v);
         }
     }
 }

@@ -1,21 +1,23 @@
 package jf.dictionary.auth
 
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.CancelWorkRunnable
+import androidx.work.WorkManager
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthCredential
+import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.GoogleAuthProvider
@@ -100,7 +102,7 @@ class AuthManager private constructor(context: Context) {
                 ).setConstraints(constraints).build()
                 // KEEP leaves an already scheduled sync in place, so signing in again never resets
                 // its six hour period or queues a duplicate.
-                WorkManagerImpl.getInstance(appContext).b(ExistingPeriodicWorkPolicy.KEEP, request)
+                WorkManager.getInstance(appContext).enqueueUniquePeriodicWork(SYNC_WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, request)
             }
             // Success reaches the callback even when currentUser is null, in which case nothing is
             // cached or scheduled.
@@ -127,7 +129,7 @@ class AuthManager private constructor(context: Context) {
         if (task.isSuccessful) {
             // Deletion goes in a fixed order: cloud data first, then the Firebase account, then
             // Google sign-out, so data is never left behind without its account.
-            user.delete().addOnCompleteListener(AuthTaskListener(this, callback, 4))
+            user.delete().addOnCompleteListener(AuthTaskListener(this, callback, 4) as OnCompleteListener<Void>)
             return
         }
         // On a failed data removal the account stays and the callback gets the error text.
@@ -157,7 +159,7 @@ class AuthManager private constructor(context: Context) {
      */
     fun onAccountDeleted(callback: AuthCallback?, task: Task<*>) {
         if (task.isSuccessful) {
-            signInClient.signOut().addOnCompleteListener(AuthTaskListener(this, callback, 3))
+            signInClient.signOut().addOnCompleteListener(AuthTaskListener(this, callback, 3) as OnCompleteListener<Void>)
             return
         }
         notifyPendingCallbacks()
@@ -223,12 +225,44 @@ class AuthManager private constructor(context: Context) {
         // the failure to the same handler.
         val credential: AuthCredential = GoogleAuthProvider.getCredential(account.getIdToken(), null)
         firebaseAuth.signInWithCredential(credential)
-            .addOnCompleteListener(AuthTaskListener(this, callback, 0))
+            .addOnCompleteListener(AuthTaskListener(this, callback, 0) as OnCompleteListener<AuthResult>)
     }
 
     fun onSilentSignInFailure(callback: AuthCallback?, e: Exception) {
         notifyPendingCallbacks()
         callback?.onError("Silent sign-in failed")
+    }
+
+    /**
+     * Result of the Google sign-in intent: signs in to Firebase with the chosen account.
+     */
+    fun handleSignInResult(data: Intent?, callback: AuthCallback?) {
+        GoogleSignIn.getSignedInAccountFromIntent(data)
+            .addOnSuccessListener { account -> onSilentSignInSuccess(callback, account) }
+            .addOnFailureListener { e -> callback?.onError("Google sign-in failed: " + e.message) }
+    }
+
+    /**
+     * Signs out of Firebase and Google; local state is cleared when Google's sign-out finishes.
+     */
+    fun signOut(callback: AuthCallback?) {
+        firebaseAuth.signOut()
+        signInClient.signOut().addOnCompleteListener(AuthTaskListener(this, callback, 2) as OnCompleteListener<Void>)
+    }
+
+    /**
+     * Deletes the account: a fresh Google account for re-authentication, then the cloud data, the
+     * Firebase account and the Google sign-in.
+     */
+    fun deleteAccount(callback: AuthCallback?) {
+        val user = firebaseAuth.getCurrentUser()
+        if (user == null) {
+            callback?.onError("Not signed in")
+            return
+        }
+        signInClient.silentSignIn()
+            .addOnSuccessListener(AuthStepListener(this, user, callback, 1))
+            .addOnFailureListener(AuthStepListener(this, user, callback, 1))
     }
 
     /**
@@ -246,10 +280,8 @@ class AuthManager private constructor(context: Context) {
      * Cancel the WorkManager sync work
      */
     private fun cancelSyncWorker() {
-        val workManager = WorkManagerImpl.getInstance(appContext)
-        // The cancel work is run on the WorkManager task thread, not the caller's thread.
-        val runnable = CancelWorkRunnable.c(workManager)
-        workManager.getWorkTaskExecutor().executeOnTaskThread(runnable)
+        // WorkManager runs the cancel work on its task thread, not the caller's thread.
+        WorkManager.getInstance(appContext).cancelUniqueWork(SYNC_WORK_NAME)
     }
 
     /**
@@ -292,11 +324,14 @@ class AuthManager private constructor(context: Context) {
                     user,
                     callback,
                     3
-                )
+                ) as OnCompleteListener<Void>
             )
     }
 
     companion object {
+        /** Unique name of the periodic cloud sync work. */
+        const val SYNC_WORK_NAME = "cloud_sync"
+
         @Volatile
         @JvmField
         var instance: AuthManager? = null
@@ -316,6 +351,51 @@ class AuthManager private constructor(context: Context) {
             }
             return instance
         }
+
+        // Entry points of the listener classes in auth.listeners.
+        @JvmStatic
+        fun forwardFirebaseAuthComplete(m: AuthManager, callback: AuthCallback?, task: Task<*>) =
+            m.onFirebaseAuthComplete(callback, task)
+
+        @JvmStatic
+        fun forwardSignOutComplete(m: AuthManager, callback: AuthCallback?, task: Task<*>) =
+            m.onSignOutComplete(callback, task)
+
+        @JvmStatic
+        fun forwardAccountSignOutComplete(m: AuthManager, callback: AuthCallback?, task: Task<*>) =
+            m.onDeletionSignOutComplete(callback, task)
+
+        @JvmStatic
+        fun forwardCloudCancelComplete(m: AuthManager, callback: AuthCallback?, task: Task<*>) =
+            m.onAccountDeleted(callback, task)
+
+        @JvmStatic
+        fun forwardReauthFailure(m: AuthManager, callback: AuthCallback?, e: Exception) =
+            m.onReauthenticationFailed(callback, e)
+
+        @JvmStatic
+        fun forwardReauthSuccess(m: AuthManager, user: FirebaseUser, callback: AuthCallback?, result: Void?) =
+            m.onReauthenticated(user, callback, result)
+
+        @JvmStatic
+        fun forwardReauthCredential(m: AuthManager, user: FirebaseUser, callback: AuthCallback?, account: GoogleSignInAccount) =
+            m.onReauthAccountReady(user, callback, account)
+
+        @JvmStatic
+        fun forwardReauthErrorDelete(m: AuthManager, user: FirebaseUser, callback: AuthCallback?, e: Exception) =
+            m.onReauthAccountFailed(user, callback, e)
+
+        @JvmStatic
+        fun forwardUserDeleteComplete(m: AuthManager, user: FirebaseUser, callback: AuthCallback?, task: Task<*>) =
+            m.onUserDataRemoved(user, callback, task)
+
+        @JvmStatic
+        fun forwardSilentSignIn(m: AuthManager, account: GoogleSignInAccount) =
+            m.onSilentSignInSuccess(null, account)
+
+        @JvmStatic
+        fun forwardSilentSignInFailure(m: AuthManager, e: Exception) =
+            m.onSilentSignInFailure(null, e)
     }
 
     /**

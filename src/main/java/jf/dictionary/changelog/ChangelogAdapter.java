@@ -121,11 +121,11 @@ public class ChangelogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 switch (item.changeType) {
                     case NEW:
-                        colorAttr = com.google.android.material.R.attr.colorPrimary;
+                        colorAttr = androidx.appcompat.R.attr.colorPrimary;
                         label = "New";
                         break;
                     case BUGFIX:
-                        colorAttr = com.google.android.material.R.attr.colorError;
+                        colorAttr = androidx.appcompat.R.attr.colorError;
                         label = "Fix";
                         break;
                     // INFO and any other value use the neutral on-surface-variant color.

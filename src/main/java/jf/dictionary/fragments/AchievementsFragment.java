@@ -143,6 +143,10 @@ public class AchievementsFragment extends Fragment {
         badgeViews.container.setOnClickListener(v -> handleBadgeClick(achievementKey, v));
     }
 
+    public static void onAchievementClick(AchievementsFragment fragment, String key, View badgeView) {
+        fragment.handleBadgeClick(key, badgeView);
+    }
+
     private void handleBadgeClick(String key, View badgeView) {
         showAchievementDescription(key);
     }

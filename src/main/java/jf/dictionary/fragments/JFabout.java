@@ -48,7 +48,7 @@ public class JFabout extends Fragment {
             mAdView.setAdUnitId(getResources().getString(R.string.banner_id));
             // Uses a fixed size constant here, unlike the other screens, which compute an adaptive
             // width from the activity.
-            mAdView.setAdSize(AdSize.m);
+            mAdView.setAdSize(AdSize.BANNER);
 
             //send ad to layout
             relativeLayout.removeAllViews();

@@ -66,7 +66,7 @@ public class JFalphabets extends Fragment {
         mAdView = new AdView(requireContext());
         mAdView.setAdUnitId(getResources().getString(R.string.banner_id));
         // Adaptive banner sized from the activity's current width.
-        mAdView.setAdSize(AdSize.a(requireActivity(), -1));
+        mAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(requireActivity(), -1));
 
            //send ad to layout
         adContainerView.removeAllViews();

@@ -99,7 +99,7 @@ public class JFchanchin extends Fragment {
         // Create ad
         mAdView = new AdView(requireContext());
         mAdView.setAdUnitId(getResources().getString(R.string.banner_id));
-        mAdView.setAdSize(AdSize.a(requireActivity(), -1));
+        mAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(requireActivity(), -1));
         
            //send ad to layout
         relativeLayoutView.removeAllViews();

@@ -51,9 +51,8 @@ class JFmain$2$1 implements Runnable {
         fragment.shareMessage = meaning;
         FavoritesHandler favoritesHandler = new FavoritesHandler(JFmain.getHostActivity(fragment));
         boolean isFavorite = favoritesHandler.checkExist(fragment.shareSubject, fragment.shareMessage);
-        // Second argument false is passed alongside the favorite state; its meaning lies in the
-        // favorite view's code.
-        fragment.favorite.c(isFavorite, false);
+        // false: the star is set without its animation.
+        fragment.favorite.setFavorite(isFavorite, false);
         // Handler is closed right after the single check so no connection stays open.
         favoritesHandler.close();
 

@@ -78,11 +78,11 @@ public class JFnews extends Fragment {
             // lifecycle method checks for null before using it.
             mAdView = new AdView(requireContext());
             mAdView.setAdUnitId(getResources().getString(R.string.released_ad_unit_id));
-            mAdView.setAdSize(AdSize.a(requireActivity(), AdSize.FULL_WIDTH));
+            mAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(requireActivity(), AdSize.FULL_WIDTH));
             adContainer.removeAllViews();
             adContainer.addView(mAdView);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.b(adRequest);
+            mAdView.loadAd(adRequest);
         } else {
             adContainer.setVisibility(View.GONE);
         }
@@ -112,13 +112,9 @@ public class JFnews extends Fragment {
         setupPagination();
 
         // Start shimmer animation
-        ShimmerDrawable shimmerDrawable = shimmerLayout.b;
-        ValueAnimator animator = shimmerDrawable.e;
         // Starts the shimmer only if it is not already running and the drawable is attached to a
         // view. Starting a detached or running animator is skipped.
-        if (animator != null && !animator.isStarted() && shimmerDrawable.getCallback() != null) {
-             shimmerDrawable.e.start();
-        }
+        shimmerLayout.startShimmer();
 
         // Fetch news data (full list)
         fetchNewsData();
@@ -131,7 +127,7 @@ public class JFnews extends Fragment {
         if (mAdView != null) {
             // Releases the banner together with the view, before the superclass tears the view
             // down.
-            mAdView.a();
+            mAdView.destroy();
         }
         super.onDestroyView();
     }
@@ -140,13 +136,13 @@ public class JFnews extends Fragment {
     public void onPause() {
         super.onPause();
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.pause();
         }
         // Stop shimmer animation
         if (shimmerLayout != null) {
             // Stops the shimmer while paused. onResume restarts it only if the placeholder is
             // still visible.
-            shimmerLayout.b();
+            shimmerLayout.stopShimmer();
         }
     }
 
@@ -160,7 +156,7 @@ public class JFnews extends Fragment {
             if (mAdView != null) {
                 // Ads may have been switched off while this fragment was in the background. The
                 // view is released and nulled, so the resume call below is skipped.
-                mAdView.a();
+                mAdView.destroy();
                 mAdView = null;
             }
             // Hide the ad container
@@ -173,15 +169,11 @@ public class JFnews extends Fragment {
         }
 
         if (mAdView != null) {
-            mAdView.d();
+            mAdView.resume();
         }
          // Resume shimmer animation if it was stopped
         if (shimmerLayout != null && shimmerLayout.getVisibility() == View.VISIBLE) {
-             ShimmerDrawable shimmerDrawable = shimmerLayout.b;
-             ValueAnimator animator = shimmerDrawable.e;
-             if (animator != null && !animator.isStarted() && shimmerDrawable.getCallback() != null) {
-                 shimmerDrawable.e.start();
-             }
+             shimmerLayout.startShimmer();
         }
 
         // Set activity bar title when resuming
@@ -211,7 +203,7 @@ public class JFnews extends Fragment {
 
                 // Stop shimmer and hide it regardless of data success/failure
                 if (shimmerLayout != null) {
-                    shimmerLayout.b();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                 }
 
@@ -251,7 +243,7 @@ public class JFnews extends Fragment {
 
                 // Stop shimmer and hide it on failure too
                  if (shimmerLayout != null) {
-                    shimmerLayout.b();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                 }
 

@@ -137,10 +137,10 @@ public class LeaderboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leaderboard, container, false);
         Button btnClose = view.findViewById(R.id.btn_close_result);
-        btnClose.setOnClickListener(this::onCloseButtonClick);
+        btnClose.setOnClickListener(new LeaderboardClickRouter(this, 0));
 
         Button btnShare = view.findViewById(R.id.btn_share_result);
-        btnShare.setOnClickListener(this::onShareButtonClick);
+        btnShare.setOnClickListener(new LeaderboardClickRouter(this, 1));
 
         RelativeLayout adContainer = view.findViewById(R.id.ad_view_container);
 
@@ -149,7 +149,7 @@ public class LeaderboardFragment extends Fragment {
             // Chargement de la pub SEULEMENT si l'utilisateur N'EST PAS "Ad-Free"
             mAdView = new AdView(requireContext());
             mAdView.setAdUnitId(getResources().getString(R.string.ad_unit_id_leaderboard));
-            mAdView.setAdSize(AdSize.a(requireActivity(), AdSize.FULL_WIDTH));
+            mAdView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(requireActivity(), AdSize.FULL_WIDTH));
 
             adContainer.removeAllViews();
             adContainer.addView(mAdView);
@@ -215,7 +215,7 @@ public class LeaderboardFragment extends Fragment {
     public void onDestroyView() {
         if (mAdView != null) {
             // The ad is released here because it is created in onCreateView and tied to this view.
-            mAdView.a();
+            mAdView.destroy();
         }
         super.onDestroyView();
     }
@@ -224,7 +224,7 @@ public class LeaderboardFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (mAdView != null) {
-            mAdView.c();
+            mAdView.pause();
         }
     }
 
@@ -236,7 +236,7 @@ public class LeaderboardFragment extends Fragment {
         if (AdUtils.isAdFree(requireContext())) {
             // Libérer simplement la ressource AdView
             if (mAdView != null) {
-                mAdView.a();
+                mAdView.destroy();
                 mAdView = null;
             }
 
@@ -250,7 +250,7 @@ public class LeaderboardFragment extends Fragment {
         }
 
         if (mAdView != null) {
-            mAdView.d();
+            mAdView.resume();
         }
 
         // Vérifier si une demande de rafraîchissement a été établie
@@ -536,16 +536,16 @@ public class LeaderboardFragment extends Fragment {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         // Month is 1-based after the +1 and zero-padded, producing keys like "<year>-03".
-        return year + "-" + String.format(Locale.getDefault(), "%02d", month);
+        return year + "-" + String.format(Locale.US, "%02d", month);
     }
 
     private String getCurrentWeekId() {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(Calendar.YEAR);
+        int year = calendar.getWeekYear();
         int week = calendar.get(Calendar.WEEK_OF_YEAR);
         // WEEK_OF_YEAR depends on the device locale's week rules. The key is formatted as
         // "<year>-W07".
-        return year + "-W" + String.format(Locale.getDefault(), "%02d", week);
+        return year + "-W" + String.format(Locale.US, "%02d", week);
     }
 
     /**
@@ -685,6 +685,18 @@ public class LeaderboardFragment extends Fragment {
                 e.printStackTrace();
             }
         }, totalPlayers);
+    }
+
+    public static void displayResultImage(LeaderboardFragment fragment, Bitmap bitmap) {
+        fragment.showResultImage(bitmap);
+    }
+
+    public static void handleCloseClick(LeaderboardFragment fragment, View view) {
+        fragment.onCloseButtonClick(view);
+    }
+
+    public static void handleShareClick(LeaderboardFragment fragment, View view) {
+        fragment.onShareButtonClick(view);
     }
 
     private void showResultImage(Bitmap bitmap) {

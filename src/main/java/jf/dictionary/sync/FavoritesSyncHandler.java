@@ -34,7 +34,7 @@ public class FavoritesSyncHandler implements SyncHandler {
      * Full sync - upload then download
      */
     @Override
-    public final void sync(String uid, SyncHandlerCallback dispatch) {
+    public final void sync(String uid, SyncCallback dispatch) {
         // Upload runs first and download only after it succeeds, so cloud entries are merged into
         // a store that has already been pushed.
         upload(uid, (msg, success) -> handleSyncResult(dispatch, uid, success, msg));

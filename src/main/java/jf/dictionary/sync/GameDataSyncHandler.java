@@ -56,7 +56,7 @@ public class GameDataSyncHandler implements SyncHandler {
     }
 
     @Override
-    public void sync(String userId, SyncResultCallback callback) {
+    public void sync(String userId, SyncCallback callback) {
         // Sync first uploads, then merges; the merge only runs when the upload reports success.
         upload(userId, (message, success) -> onSyncResult(callback, userId, success, message));
     }

@@ -63,7 +63,7 @@ public class HistorySyncHandler implements SyncHandler {
     }
 
     @Override
-    public void sync(String userId, SyncResultCallback callback) {
+    public void sync(String userId, SyncCallback callback) {
         // Sync uploads local history and then downloads the cloud copy back into local storage.
         upload(userId, (message, success) -> handleSyncResult(callback, userId, success, message));
     }

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import jf.dictionary.activities.ActivityCallbacks;
 import jf.dictionary.auth.AuthManager;
 import jf.dictionary.sync.models.MigrationRecord;
 
@@ -31,13 +30,13 @@ import jf.dictionary.sync.models.MigrationRecord;
 public class MigrationManager {
 
     public interface MigrationCallback {
-        // Marker interface; results are delivered through ActivityCallbacks
+        void onMigrationResult(boolean success, boolean migrated, String message);
     }
 
     /**
      * Check if migration is needed and perform it.
      */
-    public static void checkMigrationStatus(Context context, ActivityCallbacks callbacks) {
+    public static void checkMigrationStatus(Context context, MigrationCallback callbacks) {
         AuthManager authManager = AuthManager.getInstance(context);
         // Returns before any preference or cloud access. Both checks are needed because a
         // signed-in flag alone does not guarantee a current Firebase user, and getUid below would
@@ -167,7 +166,7 @@ public class MigrationManager {
                     recordMap.put("migrated_at", record.timestamp);
                     ref.setValue(recordMap)
                         .addOnCompleteListener(task -> {
-                            // A null progress listener is passed, so only the ActivityCallbacks
+                            // A null progress listener is passed, so only the MigrationCallback
                             // result reaches the caller.
                             handleMigrationRecordStored(callbacks, context, null, preferences, task);
                         });
@@ -208,7 +207,7 @@ public class MigrationManager {
                 // The result always reports true and "Restored from cloud", even when the sync
                 // itself reported failure. The true success flag reaches only the listener.
                 if (callback != null) {
-                    ((ActivityCallbacks) callback).onMigrationResult(true, false, "Restored from cloud");
+                    callback.onMigrationResult(true, false, "Restored from cloud");
                 }
             }
         };
@@ -230,7 +229,7 @@ public class MigrationManager {
         wrappedListener.onSyncStarted(syncManager.handlers.size());
 
         // Download each handler
-        syncManager.downloadNextHandler(uid, 0, syncManager.handlers.size(), new ArrayList<>(), wrappedListener);
+        syncManager.downloadHandlersSequentially(uid, 0, syncManager.handlers.size(), new ArrayList<>(), wrappedListener);
     }
 
     /**
@@ -260,7 +259,7 @@ public class MigrationManager {
                     preferences.edit().putBoolean("cloud_migration_done", true).apply();
                     if (listener != null) listener.onSyncComplete(success, message);
                     if (callback != null) {
-                        ((ActivityCallbacks) callback).onMigrationResult(success, true, message);
+                        callback.onMigrationResult(success, true, message);
                     }
                 }
             };
@@ -281,12 +280,13 @@ public class MigrationManager {
             wrappedListener.onProgress(0, syncManager.handlers.size() + 1, "Profile");
             
             // The profile is step 0 of the progress count
-            syncManager.pushUserProfile(uid, new SyncTaskRunnable(syncManager, uid, syncManager.handlers.size() + 1, wrappedListener, 1));
+            syncManager.updateCloudProfile(uid, () -> syncManager.uploadHandlersSequentially(uid, 0,
+                    syncManager.handlers.size() + 1, new ArrayList<>(), wrappedListener));
 
         } else {
             task.getException();
             if (callback != null) {
-                ((ActivityCallbacks) callback).onMigrationResult(false, false, "Failed to store migration record");
+                callback.onMigrationResult(false, false, "Failed to store migration record");
             }
         }
     }

@@ -101,7 +101,7 @@ public class SettingsSyncHandler implements SyncHandler {
     }
 
     @Override
-    public final void sync(String uid, SyncHandlerCallback callback) {
+    public final void sync(String uid, SyncCallback callback) {
         // Compare cloud vs local, newest wins
         FirebaseDatabase.getInstance()
                 .getReference(CloudPaths.settingsPath(uid))

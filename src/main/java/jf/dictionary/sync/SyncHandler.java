@@ -6,7 +6,7 @@ public interface SyncHandler {
 
     void download(String uid, SyncCallback callback);
 
-    void sync(String uid, SyncHandlerCallback callback);
+    void sync(String uid, SyncCallback callback);
 
     String getName();
 

@@ -182,16 +182,16 @@ public class SyncManager {
                 email != null ? email : ""
         );
         // lastSync is local device time, not server time.
-        profile.lastSync = System.currentTimeMillis();
+        profile.lastActive = System.currentTimeMillis();
 
         DatabaseReference profileRef = FirebaseDatabase.getInstance()
                 .getReference(CloudPaths.userPath(userId) + "/profile");
 
         HashMap<String, Object> profileMap = new HashMap<>();
-        profileMap.put("display_name", profile.displayName);
-        profileMap.put("email", profile.email);
+        profileMap.put("display_name", profile.name);
+        profileMap.put("email", profile.playerId); // second constructor argument: the e-mail
         profileMap.put("created_at", profile.createdAt);
-        profileMap.put("last_sync", profile.lastSync);
+        profileMap.put("last_sync", profile.lastActive);
         // Every push writes data_reset_timestamp as 0 and replaces the whole profile node,
         // dropping any other child under it.
         profileMap.put("data_reset_timestamp", 0L);
@@ -209,7 +209,7 @@ public class SyncManager {
                 if (prefs.getBoolean("show_photo_on_leaderboard", true)) {
                     String playerName = prefs.getString("player_name_key", null);
                     String playerId = prefs.getString("player_id", null);
-                    String photoUrl = authManager.getSavedPhotoUrl();
+                    String photoUrl = authManager.getCachedPhotoUrl();
                     // An empty photo URL is skipped as well as a null one, so leaderboard entries
                     // are never overwritten with a blank URL.
                     if (playerName != null && playerId != null

@@ -9,6 +9,8 @@ import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdSize;
 
+import jf.dictionary.R;
+
 /**
  * Helper for AdMob: returns the ad unit IDs and the banner ad size.
  *
@@ -80,7 +82,7 @@ public class AdUtils {
         // Converts pixels to dp, and the cast truncates. For example, 1080 px at density 2.625
         // gives 411 dp.
         int   adWidth  = (int) (displayMetrics.widthPixels / density);
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     /**

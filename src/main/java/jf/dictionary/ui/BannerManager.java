@@ -21,11 +21,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.util.LruCache;
-import com.bumptech.glide.util.Util;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -36,6 +33,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+
+import jf.dictionary.R;
 
 /**
  * Shows a seasonal image in place of the toolbar title. The config is fetched and the banner
@@ -79,11 +78,7 @@ public final class BannerManager {
         // The CallbackDispatcher runs on its own new thread; the remaining calls run on the
         // caller's thread.
         new Thread(new CallbackDispatcher(activity, 1)).start();
-        Glide glide = Glide.a(activity);
-        Util.a();
-        ((LruCache) glide.c).f(0L);
-        glide.b.e();
-        ((LruArrayPool) glide.e).a();
+        Glide.get(activity).clearMemory();
     }
 
     /**
@@ -146,12 +141,12 @@ public final class BannerManager {
      * Clears Glide's disk cache; Glide requires this to run off the main thread.
      */
     private static void clearDiskCacheInBackground(AppCompatActivity activity) {
-        Glide glide = Glide.a(activity);
+        Glide glide = Glide.get(activity);
         // Throws when called on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new IllegalArgumentException("You must call this method on a background thread");
         }
-        glide.a.a();
+        glide.clearDiskCache();
     }
 
     private static void runFallbackTitle(AppCompatActivity activity, ImageView bannerImage) {
@@ -186,7 +181,7 @@ public final class BannerManager {
         // URL.
         String bannerUrl = BANNER_BASE_URL + currentBannerType + ".png?v="
                 + getCachedVersion(activity, currentBannerType);
-        mainHandler.post(new BannerUrlRunnable(0, bannerImage, activity, bannerUrl));
+        mainHandler.post(new DispatchRunnable(0, bannerImage, activity, bannerUrl));
     }
 
     // ── Helpers ──────────────────────────────────────────────────────────────
@@ -343,11 +338,10 @@ public final class BannerManager {
      * showing the banner on success and the text title on failure.
      */
     private static void loadBanner(AppCompatActivity activity, ImageView bannerImage, String bannerUrl) {
-        ((RequestBuilder) Glide.b(activity)
-                .c(activity)
-                .d(bannerUrl)
-                .d(DiskCacheStrategy.b))
-                .z(new RequestListener<Drawable>() {
+        ((RequestBuilder<Drawable>) Glide.with(activity)
+                .load(bannerUrl)
+                .diskCacheStrategy(DiskCacheStrategy.NONE))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isLast) {
                         if (e != null) {
@@ -366,7 +360,7 @@ public final class BannerManager {
                         return false;
                     }
                 })
-                .x(bannerImage);
+                .into(bannerImage);
     }
 
     /**

@@ -38,10 +38,10 @@ public final class BannerRunnable implements Runnable {
                 BannerManager.hideBannerAndShowTitle(this.imageView, this.activity);
                 return;
             case 2:
-                BannerManager.resolveSeasonalBanner(this.imageView, this.activity);
+                BannerManager.resolveBanner(this.imageView, this.activity);
                 return;
             default:
-                BannerManager.showFallbackTitleSeasonal(this.imageView, this.activity);
+                BannerManager.postFallbackTitle(this.imageView, this.activity);
                 return;
         }
     }

@@ -251,7 +251,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         Intent intent = new Intent("com.jfdictionary.ACTION_AD_FREE_STATUS_CHANGED");
         intent.putExtra("ad_free", state);
-        LocalBroadcastManager.getInstance(appContext).c(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     public interface PurchaseStatusListener {

@@ -18,7 +18,7 @@ public final class CallbackDispatcher implements Runnable {
         // The action chosen at construction decides what type callback must be; a mismatch fails
         // with ClassCastException at run time.
         switch (action) {
-            case 0: OnlineUsersHelper.AnonymousClass1.setOfflineText((TextView) callback); return;
+            case 0: PresenceChildListener.setOfflineText((TextView) callback); return;
             case 1: BannerManager.clearDiskCache((AppCompatActivity) callback); return;
             // Any action other than 0 or 1 loads the weekly top three.
             default: WeeklyLeaderboardHelper.loadWeeklyTop3((Activity) callback); return;

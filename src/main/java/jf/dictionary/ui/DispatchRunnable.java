@@ -37,7 +37,7 @@ public final class DispatchRunnable implements Runnable {
             default:
                 // In this mode source must be a HashSet, component an Activity and payload a
                 // TextView.
-                OnlineUsersHelper.showOnlineCountOnUiThread((HashSet) this.source, (Activity) this.component, (TextView) this.payload);
+                OnlineUsersHelper.postOnlineCount((HashSet) this.source, (Activity) this.component, (TextView) this.payload);
                 return;
         }
     }

@@ -39,7 +39,7 @@ public final class DispatchRunnable2
     public void run() {
         switch (this.kind) {
             case 0:
-                FirebaseUtils.finishIfLastStep((int[]) this.ids, (int[]) this.counts, (boolean[]) this.flags,
+                FirebaseUtils$1.finishIfLastStep((int[]) this.ids, (int[]) this.counts, (boolean[]) this.flags,
                         (FirebaseUtils.UsernameChangeCallback) this.callback);
                 break;
             case 1:
@@ -47,7 +47,7 @@ public final class DispatchRunnable2
                         (FirebaseUtils.UsernameChangeCallback) this.callback);
                 break;
             default:
-                OnlineUsersHelper.showFormattedCountOnUiThread((HashSet) this.ids, (Activity) this.counts,
+                OnlineUsersHelper.postFormattedOnlineCount((HashSet) this.ids, (Activity) this.counts,
                         (TextView) this.flags, (String) this.callback);
                 break;
         }

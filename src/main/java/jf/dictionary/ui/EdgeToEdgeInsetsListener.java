@@ -25,13 +25,13 @@ public final class EdgeToEdgeInsetsListener implements OnApplyWindowInsetsListen
 
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        // Mode 0 applies the insets through marginNavListener. Every other mode goes to
-        // padImeListener with the same four values.
+        // Mode 0 applies the insets through onMarginNavInsets. Every other mode goes to
+        // onImeInsets with the same four values.
         switch (this.mode) {
             case 0:
-                return EdgeToEdge.marginNavListener(this.left, this.top, this.right, this.bottom, view, insets);
+                return EdgeToEdge.onMarginNavInsets(this.left, this.top, this.right, this.bottom, view, insets);
             default:
-                return EdgeToEdge.padImeListener(this.left, this.top, this.right, this.bottom, view, insets);
+                return EdgeToEdge.onImeInsets(this.left, this.top, this.right, this.bottom, view, insets);
         }
     }
 }

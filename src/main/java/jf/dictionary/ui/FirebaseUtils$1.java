@@ -56,7 +56,7 @@ class FirebaseUtils$1 implements UsernameChangeCallback {
         final UsernameChangeCallback callback = this.val$callback;
         final Runnable finishIfComplete = new DispatchRunnable2(i, completedSteps, totalSteps, hasError, callback);
 
-        FirebaseUtils.changeQuizUsername(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+        FirebaseUtils.changeQuizPlayerUsername(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
             @Override
             public void onSuccess() {
                 finishIfComplete.run();
@@ -73,7 +73,7 @@ class FirebaseUtils$1 implements UsernameChangeCallback {
             }
         });
 
-        FirebaseUtils.changeWordSearchUsername(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+        FirebaseUtils.changeWordsearchPlayerUsername(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
             @Override
             public void onSuccess() {
                 finishIfComplete.run();
@@ -88,7 +88,7 @@ class FirebaseUtils$1 implements UsernameChangeCallback {
             }
         });
 
-        FirebaseUtils.changeWordConnectUsernameEverywhere(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+        FirebaseUtils.changeWordconnectPlayerUsername(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
             @Override
             public void onSuccess() {
                 finishIfComplete.run();
@@ -103,7 +103,7 @@ class FirebaseUtils$1 implements UsernameChangeCallback {
             }
         });
 
-        FirebaseUtils.updateProfileName(this.val$playerId, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+        FirebaseUtils.updatePlayerProfileName(this.val$playerId, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
             @Override
             public void onSuccess() {
                 finishIfComplete.run();

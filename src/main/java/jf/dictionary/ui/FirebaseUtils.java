@@ -2,6 +2,7 @@ package jf.dictionary.ui;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -51,18 +52,18 @@ public class FirebaseUtils {
         // can build different week keys at the same instant.
         Calendar calendar = Calendar.getInstance();
         int weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
-        int year = calendar.get(Calendar.YEAR);
+        int year = calendar.getWeekYear();
         // Week is zero-padded to two digits, so week 5 of year Y gives "Y-W05" and week 42 gives
         // "Y-W42". Every weekly path in this class is built with this key, so changing the format
         // moves all weekly reads and writes to a new subtree.
-        return String.format(Locale.getDefault(), "%d-W%02d", year, weekOfYear);
+        return String.format(Locale.US, "%d-W%02d", year, weekOfYear);
     }
 
     // Current month key, formatted as "yyyy-MM"
     private static String getCurrentMonthKey() {
         // Month is zero-padded, so the third month of year Y gives "Y-03". All monthly paths
         // depend on this exact format.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Locale.US);
         return sdf.format(Calendar.getInstance().getTime());
     }
 
@@ -119,7 +120,7 @@ public class FirebaseUtils {
      * failures are dropped without a report.
      */
     private static void removePhotoUrlIfExists(DatabaseReference ref) {
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+        class PhotoRemoveListener implements ValueEventListener {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -131,7 +132,8 @@ public class FirebaseUtils {
             public void onCancelled(@NonNull DatabaseError error) {
                 // ignore
             }
-        });
+        }
+        ref.addListenerForSingleValueEvent(new PhotoRemoveListener());
     }
 
     /**
@@ -139,7 +141,7 @@ public class FirebaseUtils {
      * a player who has none in that period.
      */
     private static void updatePhotoUrlIfExists(DatabaseReference ref, String photoUrl) {
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+        class PhotoUpdateListener implements ValueEventListener {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -151,14 +153,15 @@ public class FirebaseUtils {
             public void onCancelled(@NonNull DatabaseError error) {
                 // ignore
             }
-        });
+        }
+        ref.addListenerForSingleValueEvent(new PhotoUpdateListener());
     }
 
     /**
      * Profile counterpart of removePhotoUrlIfExists, working on the "avatar_url" field.
      */
     private static void removeAvatarUrlIfExists(DatabaseReference ref) {
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+        class AvatarRemoveListener implements ValueEventListener {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -170,7 +173,8 @@ public class FirebaseUtils {
             public void onCancelled(@NonNull DatabaseError error) {
                 // ignore
             }
-        });
+        }
+        ref.addListenerForSingleValueEvent(new AvatarRemoveListener());
     }
 
     /**
@@ -178,7 +182,7 @@ public class FirebaseUtils {
      * created from here.
      */
     private static void updateAvatarUrlIfExists(DatabaseReference ref, String photoUrl) {
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+        class AvatarUpdateListener implements ValueEventListener {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -190,7 +194,8 @@ public class FirebaseUtils {
             public void onCancelled(@NonNull DatabaseError error) {
                 // ignore
             }
-        });
+        }
+        ref.addListenerForSingleValueEvent(new AvatarUpdateListener());
     }
 
     /**
@@ -302,7 +307,7 @@ public class FirebaseUtils {
             long lastPlayed = 0;
             String photoUrl = null;
             long perfectScores = 0;
-            List<DatabaseReference> duplicates = new ArrayList<>();
+            ArrayList<DatabaseReference> duplicates = new ArrayList<>();
 
             for (DataSnapshot entrySnapshot : snapshot.getChildren()) {
                 String key = entrySnapshot.getKey();
@@ -351,12 +356,14 @@ public class FirebaseUtils {
             // updateChildren merges, so canonical fields not listed above survive. The duplicates
             // are removed only after the write finishes; this listener runs on failure as well as
             // success.
-            canonicalRef.updateChildren(updates).addOnCompleteListener(t -> {
-                for (DatabaseReference ref : duplicates) {
-                    ref.removeValue();
-                }
-            });
+            canonicalRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(duplicates, 4));
         });
+    }
+
+    public static void onDuplicateEntriesRemoved(ArrayList duplicates, Task t) {
+        for (Object ref : duplicates) {
+            ((DatabaseReference) ref).removeValue();
+        }
     }
 
     // Delete a player's entries from all leaderboards, game presence and the player profile
@@ -828,30 +835,32 @@ public class FirebaseUtils {
     public static void isNameTaken(String nameKey, String playerId, NameCheckCallback callback) {
         DatabaseReference profilesRef = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles");
         Query query = profilesRef.orderByChild("basic_info/name_key").equalTo(nameKey);
-        query.get().addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
-                DataSnapshot snapshot = task.getResult();
-                if (snapshot.exists()) {
-                    for (DataSnapshot playerSnapshot : snapshot.getChildren()) {
-                        String existingId = playerSnapshot.getKey();
-                        if (existingId != null && !existingId.equals(playerId)) {
-                            callback.onResult(true);
-                            return;
-                        }
+        query.get().addOnCompleteListener(new NameCheckTaskListener(nameKey, playerId, callback));
+    }
+
+    public static void onNameLookupResult(String nameKey, NameCheckCallback callback, String playerId, Task<DataSnapshot> task) {
+        if (task.isSuccessful()) {
+            DataSnapshot snapshot = task.getResult();
+            if (snapshot.exists()) {
+                for (DataSnapshot playerSnapshot : snapshot.getChildren()) {
+                    String existingId = playerSnapshot.getKey();
+                    if (existingId != null && !existingId.equals(playerId)) {
+                        callback.onResult(true);
+                        return;
                     }
-                    // Every match was the caller's own profile, so the leaderboards are not
-                    // consulted.
-                    callback.onResult(false);
-                } else {
-                    // With no profile match, or with a failed query, the four alltime leaderboards
-                    // decide instead.
-                    checkNameInLeaderboards(nameKey, playerId, callback);
                 }
+                // Every match was the caller's own profile, so the leaderboards are not
+                // consulted.
+                callback.onResult(false);
             } else {
-                task.getException();
+                // With no profile match, or with a failed query, the four alltime leaderboards
+                // decide instead.
                 checkNameInLeaderboards(nameKey, playerId, callback);
             }
-        });
+        } else {
+            task.getException();
+            checkNameInLeaderboards(nameKey, playerId, callback);
+        }
     }
 
     /**
@@ -925,7 +934,11 @@ public class FirebaseUtils {
         scoresRef.child(key).setValue(scoreData)
                 .addOnSuccessListener(unused -> {
                 })
-                .addOnFailureListener(e -> e.getMessage());
+                .addOnFailureListener(new TaskResultListener(3));
+    }
+
+    public static void onQuizScoreSendFailed(Exception e) {
+        e.getMessage();
     }
 
     /**
@@ -1260,32 +1273,34 @@ public class FirebaseUtils {
     public static void updatePerfectScore(String currentPlayerId, String nameKey) {
         DatabaseReference rootRef = FirebaseHelper.getAuthenticatedInstance().getReference("leaderboard");
         DatabaseReference alltimeRef = rootRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
-                long perfectScores = 0L;
-                DataSnapshot snapshot = task.getResult();
-                if (snapshot.exists()) {
-                    Long existing = snapshot.child("perfect_scores").getValue(Long.class);
-                    if (existing != null) {
-                        perfectScores = existing;
-                    }
+        alltimeRef.get().addOnCompleteListener(new ProfileTaskListener(alltimeRef, nameKey));
+    }
+
+    public static void onPerfectScoreFetched(DatabaseReference alltimeRef, String nameKey, Task<DataSnapshot> task) {
+        if (task.isSuccessful()) {
+            long perfectScores = 0L;
+            DataSnapshot snapshot = task.getResult();
+            if (snapshot.exists()) {
+                Long existing = snapshot.child("perfect_scores").getValue(Long.class);
+                if (existing != null) {
+                    perfectScores = existing;
                 }
-                // Read then write, not a transaction, so two calls racing can both write the same
-                // count.
-                long updatedPerfectScores = perfectScores + 1L;
-                HashMap<String, Object> updates = new HashMap<>();
-                updates.put("perfect_scores", updatedPerfectScores);
-                // Write failures are not reported to the caller.
-                alltimeRef.updateChildren(updates).addOnCompleteListener(writeTask -> {
-                    if (writeTask.isSuccessful()) {
-                        return;
-                    }
-                    writeTask.getException();
-                });
-            } else {
-                task.getException();
             }
-        });
+            // Read then write, not a transaction, so two calls racing can both write the same
+            // count.
+            long updatedPerfectScores = perfectScores + 1L;
+            HashMap<String, Object> updates = new HashMap<>();
+            updates.put("perfect_scores", updatedPerfectScores);
+            // Write failures are not reported to the caller.
+            alltimeRef.updateChildren(updates).addOnCompleteListener(writeTask -> {
+                if (writeTask.isSuccessful()) {
+                    return;
+                }
+                writeTask.getException();
+            });
+        } else {
+            task.getException();
+        }
     }
 
     // Renames the player in the main leaderboard; a name key owned by another player is rejected
@@ -1326,16 +1341,16 @@ public class FirebaseUtils {
     public static void changePlayerUsernameEverywhere(String playerId, String oldNameKey, String newName, String newNameKey, UsernameChangeCallback callback) {
         // Steps run one after another: main, quiz, wordsearch, wordconnect, then the profile. The
         // first error stops the chain, so trees that were already renamed stay renamed.
-        changePlayerUsername(playerId, oldNameKey, newName, newNameKey, new UsernameChangeCallback() {
+        class MainRenameCallback implements UsernameChangeCallback {
             @Override
             public void onSuccess() {
-                changeQuizPlayerUsername(playerId, oldNameKey, newName, newNameKey, new UsernameChangeCallback() {
+                class QuizRenameCallback implements UsernameChangeCallback {
                     @Override
                     public void onSuccess() {
-                        changeWordsearchPlayerUsername(playerId, oldNameKey, newName, newNameKey, new UsernameChangeCallback() {
+                        class WordsearchRenameCallback implements UsernameChangeCallback {
                             @Override
                             public void onSuccess() {
-                                changeWordconnectPlayerUsername(playerId, oldNameKey, newName, newNameKey, new UsernameChangeCallback() {
+                                class WordconnectRenameCallback implements UsernameChangeCallback {
                                     @Override
                                     public void onSuccess() {
                                         updatePlayerProfileName(playerId, newName, newNameKey, callback);
@@ -1345,28 +1360,32 @@ public class FirebaseUtils {
                                     public void onError(String errorMessage) {
                                         callback.onError(errorMessage);
                                     }
-                                });
+                                }
+                                changeWordconnectPlayerUsername(playerId, oldNameKey, newName, newNameKey, new WordconnectRenameCallback());
                             }
 
                             @Override
                             public void onError(String errorMessage) {
                                 callback.onError(errorMessage);
                             }
-                        });
+                        }
+                        changeWordsearchPlayerUsername(playerId, oldNameKey, newName, newNameKey, new WordsearchRenameCallback());
                     }
 
                     @Override
                     public void onError(String errorMessage) {
                         callback.onError(errorMessage);
                     }
-                });
+                }
+                changeQuizPlayerUsername(playerId, oldNameKey, newName, newNameKey, new QuizRenameCallback());
             }
 
             @Override
             public void onError(String errorMessage) {
                 callback.onError(errorMessage);
             }
-        });
+        }
+        changePlayerUsername(playerId, oldNameKey, newName, newNameKey, new MainRenameCallback());
     }
     
     // Update display name fields only, keeping the entry keys
@@ -1377,40 +1396,52 @@ public class FirebaseUtils {
         boolean[] hasError = {false};
         int[] completedTasks = {0};
         
-        Runnable checkComplete = () -> {
-            completedTasks[0]++;
-            // Uses == rather than >=, so success can fire only once; after an alltime failure it
-            // never fires.
-            if (completedTasks[0] == totalTasks[0] && !hasError[0]) {
-                callback.onSuccess();
-            }
-        };
+        DispatchRunnable2 checkComplete = new DispatchRunnable2(1, completedTasks, totalTasks, hasError, callback);
 
         HashMap<String, Object> updates = new HashMap<>();
         updates.put("name", newName);
         updates.put("player_id", playerId);
         
         leaderboardRef.child("alltime").child(nameKey).updateChildren(updates)
-                .addOnCompleteListener(task -> {
-                    if (task.isSuccessful()) {
-                        checkComplete.run();
-                    } else if (!hasError[0]) {
-                        hasError[0] = true;
-                        callback.onError("Failed to update alltime leaderboard");
-                    }
-                });
+                .addOnCompleteListener(new NameCheckTaskListener(checkComplete, hasError, callback));
         
         String currentWeekKey = getCurrentWeekKey();
         leaderboardRef.child("weekly").child(currentWeekKey).child(nameKey).updateChildren(updates)
-                .addOnCompleteListener(task -> checkComplete.run());
+                .addOnCompleteListener(new UserTaskListener(checkComplete, 0));
         
         String currentMonthKey = getCurrentMonthKey();
         leaderboardRef.child("monthly").child(currentMonthKey).child(nameKey).updateChildren(updates)
-                .addOnCompleteListener(task -> checkComplete.run());
+                .addOnCompleteListener(new UserTaskListener(checkComplete, 1));
+    }
+
+    public static void onDisplayNameCountDone(int[] completedTasks, int[] totalTasks, boolean[] hasError, UsernameChangeCallback callback) {
+        completedTasks[0]++;
+        // Uses == rather than >=, so success can fire only once; after an alltime failure it
+        // never fires.
+        if (completedTasks[0] == totalTasks[0] && !hasError[0]) {
+            callback.onSuccess();
+        }
+    }
+
+    public static void onDisplayNameAlltimeResult(DispatchRunnable2 checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task task) {
+        if (task.isSuccessful()) {
+            checkComplete.run();
+        } else if (!hasError[0]) {
+            hasError[0] = true;
+            callback.onError("Failed to update alltime leaderboard");
+        }
+    }
+
+    public static void onDisplayNameUpdateDone(DispatchRunnable2 checkComplete, Task task) {
+        checkComplete.run();
+    }
+
+    public static void onDisplayNameWritten(DispatchRunnable2 checkComplete, Task task) {
+        checkComplete.run();
     }
 
     // Quiz-specific username change
-    private static void changeQuizPlayerUsername(String playerId, String oldNameKey, String newName, String newNameKey, UsernameChangeCallback callback) {
+    static void changeQuizPlayerUsername(String playerId, String oldNameKey, String newName, String newNameKey, UsernameChangeCallback callback) {
         DatabaseReference quizRef = FirebaseHelper.getAuthenticatedInstance().getReference("quiz_leaderboard");
         
         if (oldNameKey.equals(newNameKey)) {
@@ -1444,7 +1475,7 @@ public class FirebaseUtils {
     }
 
     // WordConnect-specific username change
-    private static void changeWordconnectPlayerUsername(String playerId, String oldNameKey, String newName, String newNameKey, UsernameChangeCallback callback) {
+    static void changeWordconnectPlayerUsername(String playerId, String oldNameKey, String newName, String newNameKey, UsernameChangeCallback callback) {
         DatabaseReference wordconnectRef = FirebaseHelper.getAuthenticatedInstance().getReference("wordconnect_leaderboard");
         
         if (oldNameKey.equals(newNameKey)) {
@@ -1469,7 +1500,7 @@ public class FirebaseUtils {
     }
     
     // WordSearch-specific username change
-    private static void changeWordsearchPlayerUsername(String playerId, String oldNameKey, String newName, String newNameKey, UsernameChangeCallback callback) {
+    static void changeWordsearchPlayerUsername(String playerId, String oldNameKey, String newName, String newNameKey, UsernameChangeCallback callback) {
         DatabaseReference wordsearchRef = FirebaseHelper.getAuthenticatedInstance().getReference("wordsearch_leaderboard");
         
         if (oldNameKey.equals(newNameKey)) {
@@ -1496,7 +1527,7 @@ public class FirebaseUtils {
     /**
      * Without a player ID there is no profile to rename, so the chain ends as a success.
      */
-    private static void updatePlayerProfileName(String playerId, String newName, String newNameKey, UsernameChangeCallback callback) {
+    static void updatePlayerProfileName(String playerId, String newName, String newNameKey, UsernameChangeCallback callback) {
         if (playerId == null || playerId.isEmpty()) {
             callback.onSuccess();
             return;
@@ -1514,17 +1545,19 @@ public class FirebaseUtils {
                 HashMap<String, Object> updates = new HashMap<>();
                 updates.put("name", newName);
                 updates.put("name_key", newNameKey);
-                basicInfoRef.updateChildren(updates).addOnCompleteListener(updateTask -> {
-                    if (updateTask.isSuccessful()) {
-                        callback.onSuccess();
-                    } else {
-                        callback.onError("Failed to update player profile: " + (updateTask.getException() != null ? updateTask.getException().getMessage() : "unknown"));
-                    }
-                });
+                basicInfoRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(callback, 3));
             } else {
                 callback.onSuccess();
             }
         });
+    }
+
+    public static void onProfileNameUpdated(UsernameChangeCallback callback, Task updateTask) {
+        if (updateTask.isSuccessful()) {
+            callback.onSuccess();
+        } else {
+            callback.onError("Failed to update player profile: " + (updateTask.getException() != null ? updateTask.getException().getMessage() : "unknown"));
+        }
     }
     
     // Moves the alltime, weekly and monthly entries from oldNameKey to newNameKey

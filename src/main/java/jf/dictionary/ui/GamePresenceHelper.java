@@ -66,8 +66,8 @@ public class GamePresenceHelper {
         // session behind.
         if (sessionId != null) {
             gamePresenceRef.child(sessionId).removeValue()
-                    .addOnSuccessListener(aVoid -> onEnterSucceeded(aVoid))
-                    .addOnFailureListener(e -> logEnterFailure(e));
+                    .addOnSuccessListener(new GamePresenceSuccessCallback(this, GamePresenceSuccessCallback.HANDLE_ENTER_SUCCESS))
+                    .addOnFailureListener(new TaskResultListener(4));
         }
 
         // Push keys are unique per call, so every entry gets a new session node.
@@ -79,8 +79,8 @@ public class GamePresenceHelper {
 
             // Presence data is written once the disconnect cleanup is registered, whether or not that succeeded
             sessionRef.onDisconnect().removeValue()
-                    .addOnSuccessListener(aVoid -> retryEnterSucceeded(sessionRef, aVoid))
-                    .addOnFailureListener(e -> retryEnterFailed(sessionRef, e));
+                    .addOnSuccessListener(new PresenceWriteCallback(this, sessionRef))
+                    .addOnFailureListener(new PresenceWriteCallback(this, sessionRef));
 
             startHeartbeat();
         }
@@ -91,7 +91,7 @@ public class GamePresenceHelper {
      * count toward total sessions but not unique players.
      */
     public void getPlayersCount(final PlayersCountCallback callback) {
-        gamePresenceRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        class PlayersCountListener implements ValueEventListener {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Set<String> uniqueUserIds = new HashSet<>();
@@ -113,7 +113,8 @@ public class GamePresenceHelper {
             public void onCancelled(DatabaseError databaseError) {
                 callback.onError(databaseError.getMessage());
             }
-        });
+        }
+        gamePresenceRef.addListenerForSingleValueEvent(new PlayersCountListener());
     }
 
     /**
@@ -125,8 +126,8 @@ public class GamePresenceHelper {
         if (sessionId == null) return;
 
         gamePresenceRef.child(sessionId).removeValue()
-                .addOnSuccessListener(aVoid -> onLeaveSucceeded(aVoid))
-                .addOnFailureListener(e -> logLeaveFailure(e));
+                .addOnSuccessListener(new GamePresenceSuccessCallback(this, GamePresenceSuccessCallback.HANDLE_LEAVE_SUCCESS))
+                .addOnFailureListener(new TaskResultListener(6));
 
         sessionId = null;
     }
@@ -177,8 +178,8 @@ public class GamePresenceHelper {
         presenceData.put("deviceInfo", Build.MODEL);
 
         sessionRef.setValue(presenceData)
-                .addOnSuccessListener(aVoid -> onWriteSucceeded(aVoid))
-                .addOnFailureListener(e -> logWriteFailure(e));
+                .addOnSuccessListener(new GamePresenceSuccessCallback(this, GamePresenceSuccessCallback.ON_ENTER_WRITE_SUCCESS))
+                .addOnFailureListener(new TaskResultListener(5));
     }
 
     private void retryEnterSucceeded(DatabaseReference sessionRef, Void aVoid2) {
@@ -212,6 +213,40 @@ public class GamePresenceHelper {
 
     private static void logLeaveFailure(Exception e) {
         e.getMessage();
+    }
+
+    // Static forms of the presence callbacks, used by GamePresenceSuccessCallback,
+    // PresenceWriteCallback and TaskResultListener.
+    public static void handleWriteSuccess(GamePresenceHelper helper, Void aVoid) {
+        helper.onWriteSucceeded(aVoid);
+    }
+
+    public static void handleEnterSuccess(GamePresenceHelper helper, Void aVoid) {
+        helper.onEnterSucceeded(aVoid);
+    }
+
+    public static void handleLeaveSuccess(GamePresenceHelper helper, Void aVoid) {
+        helper.onLeaveSucceeded(aVoid);
+    }
+
+    public static void handleEnterRetrySuccess(GamePresenceHelper helper, DatabaseReference sessionRef, Void aVoid) {
+        helper.retryEnterSucceeded(sessionRef, aVoid);
+    }
+
+    public static void handleEnterRetryFailure(GamePresenceHelper helper, DatabaseReference sessionRef, Exception e) {
+        helper.retryEnterFailed(sessionRef, e);
+    }
+
+    public static void onEnterQueueFailed(Exception e) {
+        logEnterFailure(e);
+    }
+
+    public static void onHeartbeatUpdateFailed(Exception e) {
+        logWriteFailure(e);
+    }
+
+    public static void onLeaveQueueFailed(Exception e) {
+        logLeaveFailure(e);
     }
 
     // Accessors used by the heartbeat runnable.

@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
-import com.google.android.play.core.review.zzd;
-import com.google.android.play.core.review.zzi;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
  * Helper class to manage Google Play In-App Review functionality.
@@ -45,7 +44,7 @@ public class InAppReviewHelper {
         }
 
         // Create the ReviewManager with the application context
-        ReviewManager reviewManager = new zzd(new zzi(appContext));
+        ReviewManager reviewManager = ReviewManagerFactory.create(appContext);
 
         // Request review info
         com.google.android.gms.tasks.Task<ReviewInfo> request =
@@ -56,27 +55,38 @@ public class InAppReviewHelper {
         final ReviewManager finalManager = reviewManager;
 
         // The listener holds the activity until the request completes.
-        request.addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
-                // Review info received - show the review flow
-                ReviewInfo reviewInfo = task.getResult();
+        request.addOnCompleteListener(task -> onReviewInfoReceived(finalManager, finalActivity, task));
+    }
 
-                // Launch the review flow
-                com.google.android.gms.tasks.Task<Void> flow =
-                        finalManager.launchReviewFlow(finalActivity, reviewInfo);
+    /**
+     * Runs when the review info request completes: on success it launches the review flow.
+     */
+    static void onReviewInfoReceived(ReviewManager finalManager, Activity finalActivity,
+                                     com.google.android.gms.tasks.Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            // Review info received - show the review flow
+            ReviewInfo reviewInfo = task.getResult();
 
-                // Runs on success or failure of the flow; Play gives no signal of whether a review
-                // was actually left, so every launch counts as shown.
-                flow.addOnCompleteListener(flowTask -> {
-                    // Update last shown time after review flow is triggered
-                    updateReviewShownTime(finalActivity);
-                });
-            } else {
-                // A failed request is dropped without retry, and the shown time is not updated, so
-                // the next check may try again.
-                task.getException();
-            }
-        });
+            // Launch the review flow
+            com.google.android.gms.tasks.Task<Void> flow =
+                    finalManager.launchReviewFlow(finalActivity, reviewInfo);
+
+            // Runs on success or failure of the flow; Play gives no signal of whether a review
+            // was actually left, so every launch counts as shown.
+            flow.addOnCompleteListener(flowTask -> onReviewFlowFinished(finalActivity, flowTask));
+        } else {
+            // A failed request is dropped without retry, and the shown time is not updated, so
+            // the next check may try again.
+            task.getException();
+        }
+    }
+
+    /**
+     * Runs when the review flow task completes, whether it succeeded or not.
+     */
+    static void onReviewFlowFinished(Activity finalActivity, com.google.android.gms.tasks.Task<?> flowTask) {
+        // Update last shown time after review flow is triggered
+        updateReviewShownTime(finalActivity);
     }
 
     /**

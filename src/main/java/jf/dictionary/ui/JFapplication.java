@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.facebook.ads.AudienceNetworkAds;
-import com.google.android.gms.ads.internal.client.zzex;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.color.DynamicColors;
 import com.google.firebase.FirebaseApp;
 import com.onesignal.OneSignal;
@@ -26,9 +26,8 @@ public class JFapplication extends Application {
     // ── SDK initializations run by SdkInitTask ──
 
     void initAdsSdk() {
-        zzex.c()
-            // Google Mobile Ads initialization
-        .d(this);
+        // Google Mobile Ads initialization
+        MobileAds.initialize(this);
     }
 
     void initAudienceNetwork() {
@@ -74,7 +73,7 @@ public class JFapplication extends Application {
         } else {
             authManager.notifyPendingCallbacks();
 
-            authManager.signInClient.c()
+            authManager.signInClient.silentSignIn()
                 .addOnSuccessListener(new SignInListener(authManager))
                 .addOnFailureListener(new SignInListener(authManager));
         }

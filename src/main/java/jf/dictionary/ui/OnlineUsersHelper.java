@@ -126,7 +126,7 @@ public class OnlineUsersHelper {
         // Se obtiene el conteo.
         int uniqueUsersCount = onlineUsers.size();
         // Se actualiza el texto en el hilo de UI.
-        activity.runOnUiThread(new com.google.android.material.sidesheet.b_2(uniqueUsersCount, textView));
+        activity.runOnUiThread(() -> applyOnlineCountText(uniqueUsersCount, textView));
     }
 
     /**

@@ -177,7 +177,7 @@ public class PresenceManager {
         if (attempt < MAX_RETRY_ATTEMPTS - 1) {
             long delay = (long) Math.pow(2, attempt) * 1000L;
             new Handler(Looper.getMainLooper()).postDelayed(
-                    new com.google.android.material.sidesheet.b_2(this, attempt, 3), delay);
+                    () -> retryDisconnectRegistration(this, attempt), delay);
         } else {
             // Establecer como online de todas formas
             setPresenceData(sessionRef, true);

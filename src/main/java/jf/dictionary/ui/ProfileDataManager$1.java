@@ -81,7 +81,7 @@ class ProfileDataManager$1 implements ValueEventListener {
             }
             Task task = profileRef.updateChildren(updates);
             String id = playerId;
-            task.addOnCompleteListener(new SwitchCompleteListener(id, 1));
+            task.addOnCompleteListener(new TaskDispatcher(id, 1));
         }
     }
 }

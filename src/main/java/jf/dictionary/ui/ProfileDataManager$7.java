@@ -103,7 +103,7 @@ class ProfileDataManager$7 implements ValueEventListener {
         if (newAchievements.size() > 0) {
             // Keys are path-style, so updateChildren sets only these children and leaves other
             // achievements as they are.
-            profileRef.updateChildren(newAchievements).addOnCompleteListener(new SwitchCompleteListener(newAchievements, 2));
+            profileRef.updateChildren(newAchievements).addOnCompleteListener(new TaskDispatcher(newAchievements, 2));
             return;
         }
 

@@ -41,7 +41,7 @@ public class ProfileDataManager {
         String gameId = g.getGameId();
         DatabaseReference gameRef = ref.child(gameId);
         Map m = g.toMap();
-        gameRef.setValue(m).addOnCompleteListener(new HistoryWriteListener(gameId, ref));
+        gameRef.setValue(m).addOnCompleteListener(new ProfileTaskListener(gameId, ref));
     }
 
     public static void onHistoryWriteComplete(DatabaseReference ref, String gameId, Task task) {
@@ -97,8 +97,7 @@ public class ProfileDataManager {
     private static void checkLeaderboardPosition(String leaderboardPath, String nameKey, String playerId,
                                                          String achievementKey, String achievementName, AchievementCallback callback) {
         DatabaseReference ref = FirebaseHelper.getAuthenticatedInstance().getReference(leaderboardPath);
-        ref.orderByChild("total_score").limitToLast(1)
-                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                class TopEntryListener implements com.google.firebase.database.ValueEventListener {
                     @Override
                     public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                         if (snapshot.exists()) {
@@ -109,7 +108,7 @@ public class ProfileDataManager {
                                 if (nameKey.equals(name)) {
                             DatabaseReference achievementRef =
                                     FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles/" + playerId + "/achievements/" + achievementKey);
-                                    achievementRef.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                                    class AchievementFlagListener implements com.google.firebase.database.ValueEventListener {
                                         @Override
                                         public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                                             Boolean achieved = snapshot.getValue(Boolean.class);
@@ -127,7 +126,8 @@ public class ProfileDataManager {
                                         public void onCancelled(com.google.firebase.database.DatabaseError error) {
                                             error.toException();
                                         }
-                                    });
+                                    }
+                                    achievementRef.addListenerForSingleValueEvent(new AchievementFlagListener());
                                 }
                             }
                         }
@@ -137,7 +137,9 @@ public class ProfileDataManager {
                     public void onCancelled(com.google.firebase.database.DatabaseError error) {
                         error.toException();
                     }
-                });
+                }
+        ref.orderByChild("total_score").limitToLast(1)
+                .addListenerForSingleValueEvent(new TopEntryListener());
     }
 
     /**
@@ -159,13 +161,13 @@ public class ProfileDataManager {
         // from any of them; the check in checkLeaderboardPosition keeps it from being written
         // twice once the first write is seen.
         String lastMonthKey = getPreviousMonthKey();
-        checkLeaderboardPosition(TextHelper.appendStrings("quiz_leaderboard/monthly/", lastMonthKey), nameKey,
+        checkLeaderboardPosition(TextHelper.concatStrings("quiz_leaderboard/monthly/", lastMonthKey), nameKey,
                 playerId, "monthly_legend", "Monthly Legend", callback);
-        checkLeaderboardPosition(TextHelper.appendStrings("scramble_leaderboard/monthly/", lastMonthKey), nameKey,
+        checkLeaderboardPosition(TextHelper.concatStrings("leaderboard/monthly/", lastMonthKey), nameKey,
                 playerId, "monthly_legend", "Monthly Legend", callback);
-        checkLeaderboardPosition(TextHelper.appendStrings("wordsearch_leaderboard/monthly/", lastMonthKey), nameKey,
+        checkLeaderboardPosition(TextHelper.concatStrings("wordsearch_leaderboard/monthly/", lastMonthKey), nameKey,
                 playerId, "monthly_legend", "Monthly Legend", callback);
-        checkLeaderboardPosition(TextHelper.appendStrings("wordconnect_leaderboard/monthly/", lastMonthKey), nameKey,
+        checkLeaderboardPosition(TextHelper.concatStrings("wordconnect_leaderboard/monthly/", lastMonthKey), nameKey,
                 playerId, "monthly_legend", "Monthly Legend", callback);
     }
 
@@ -185,13 +187,13 @@ public class ProfileDataManager {
         // Subtracting seven days on a Sunday lands on the previous Sunday, and its WEEK_OF_YEAR
         // depends on the locale's first day of week.
         String lastWeekKey = getPreviousWeekKey();
-        checkLeaderboardPosition(TextHelper.appendStrings("quiz_leaderboard/weekly/", lastWeekKey), nameKey,
+        checkLeaderboardPosition(TextHelper.concatStrings("quiz_leaderboard/weekly/", lastWeekKey), nameKey,
                 playerId, "weekly_warrior", "Weekly Warrior", callback);
-        checkLeaderboardPosition(TextHelper.appendStrings("scramble_leaderboard/weekly/", lastWeekKey), nameKey,
+        checkLeaderboardPosition(TextHelper.concatStrings("leaderboard/weekly/", lastWeekKey), nameKey,
                 playerId, "weekly_warrior", "Weekly Warrior", callback);
-        checkLeaderboardPosition(TextHelper.appendStrings("wordsearch_leaderboard/weekly/", lastWeekKey), nameKey,
+        checkLeaderboardPosition(TextHelper.concatStrings("wordsearch_leaderboard/weekly/", lastWeekKey), nameKey,
                 playerId, "weekly_warrior", "Weekly Warrior", callback);
-        checkLeaderboardPosition(TextHelper.appendStrings("wordconnect_leaderboard/weekly/", lastWeekKey), nameKey,
+        checkLeaderboardPosition(TextHelper.concatStrings("wordconnect_leaderboard/weekly/", lastWeekKey), nameKey,
                 playerId, "weekly_warrior", "Weekly Warrior", callback);
     }
 
@@ -222,7 +224,7 @@ public class ProfileDataManager {
         }
 
         if (playerId.equals(localPlayerId)) {
-            fetchPlayerProfile(playerId, new ProfileCallback() {
+            class OwnProfileCallback implements ProfileCallback {
                 @Override
                 public void onSuccess(PlayerProfile profile) {
                     callback.onSuccess(profile);
@@ -232,11 +234,12 @@ public class ProfileDataManager {
                 public void onError(String error) {
                     callback.onError(error);
                 }
-            });
+            }
+            fetchPlayerProfile(playerId, new OwnProfileCallback());
             return;
         }
 
-        isProfileLocked(playerId, new ProfileLockedCallback() {
+        class LockStatusCallback implements ProfileLockedCallback {
             @Override
             public void onResult(boolean isLocked) {
                 if (isLocked) {
@@ -244,7 +247,7 @@ public class ProfileDataManager {
                     return;
                 }
 
-                fetchPlayerProfile(playerId, new ProfileCallback() {
+                class VisibleProfileCallback implements ProfileCallback {
                     @Override
                     public void onSuccess(PlayerProfile profile) {
                         callback.onSuccess(profile);
@@ -254,14 +257,16 @@ public class ProfileDataManager {
                     public void onError(String error) {
                         callback.onError(error);
                     }
-                });
+                }
+                fetchPlayerProfile(playerId, new VisibleProfileCallback());
             }
 
             @Override
             public void onError(String error) {
                 callback.onError(error);
             }
-        });
+        }
+        isProfileLocked(playerId, new LockStatusCallback());
     }
 
     private static String getCurrentMonthKey() {
@@ -274,7 +279,7 @@ public class ProfileDataManager {
 
     private static String getCurrentWeekKey() {
         Calendar now = Calendar.getInstance();
-        int year = now.get(Calendar.YEAR);
+        int year = now.getWeekYear();
         int week = now.get(Calendar.WEEK_OF_YEAR);
         // Week numbers follow the default locale's week rules; week 5 gives e.g. "2024-W05".
         return String.format(Locale.US, "%d-W%02d", year, week);
@@ -308,7 +313,7 @@ public class ProfileDataManager {
     private static String getPreviousWeekKey() {
         Calendar lastWeek = Calendar.getInstance();
         lastWeek.add(Calendar.DAY_OF_YEAR, -7);
-        int year = lastWeek.get(Calendar.YEAR);
+        int year = lastWeek.getWeekYear();
         int week = lastWeek.get(Calendar.WEEK_OF_YEAR);
         return String.format(Locale.US, "%d-W%02d", year, week);
     }
@@ -336,7 +341,7 @@ public class ProfileDataManager {
 
         DatabaseReference ref = FirebaseHelper.getAuthenticatedInstance()
                 .getReference("player_profiles/" + playerId + "/basic_info/profile_locked");
-        ref.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        class LockReadListener implements com.google.firebase.database.ValueEventListener {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 Boolean isLocked = snapshot.getValue(Boolean.class);
@@ -349,7 +354,8 @@ public class ProfileDataManager {
                 error.toException();
                 callback.onError(error.getMessage());
             }
-        });
+        }
+        ref.addListenerForSingleValueEvent(new LockReadListener());
     }
 
     /**
@@ -358,8 +364,7 @@ public class ProfileDataManager {
     private static void handleHistoryWrite(String gameId, DatabaseReference ref, Task task) {
         if (task.isSuccessful()) {
             // Trim the history down to the newest MAX_RECENT_GAMES entries, oldest first.
-            ref.orderByChild("timestamp").limitToLast(MAX_RECENT_GAMES + 10)
-                    .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    class HistoryTrimListener implements com.google.firebase.database.ValueEventListener {
                         @Override
                         public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                             long count = snapshot.getChildrenCount();
@@ -383,7 +388,9 @@ public class ProfileDataManager {
                         public void onCancelled(com.google.firebase.database.DatabaseError error) {
                             error.toException();
                         }
-                    });
+                    }
+            ref.orderByChild("timestamp").limitToLast(MAX_RECENT_GAMES + 10)
+                    .addListenerForSingleValueEvent(new HistoryTrimListener());
         } else {
             task.getException();
         }
@@ -418,7 +425,7 @@ public class ProfileDataManager {
      */
     public static void updateQuizStats(String playerId, int scoreIncrement, int correctAnswers, int totalQuestions, boolean isTimeBased, int streak, boolean isFiveStar) {
         DatabaseReference statsRef = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles/" + playerId + "/quiz_stats");
-        statsRef.runTransaction(new Transaction.Handler() {
+        class QuizStatsTransaction implements Transaction.Handler {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 Map rawData = (Map) mutableData.getValue();
@@ -469,7 +476,8 @@ public class ProfileDataManager {
                     error.toException();
                 }
             }
-        });
+        }
+        statsRef.runTransaction(new QuizStatsTransaction());
     }
 
     /**
@@ -477,7 +485,7 @@ public class ProfileDataManager {
      */
     public static void updateScrambleStats(String playerId, int scoreIncrement, int correctAnswers, int totalQuestions, boolean isTimeBased, int streak) {
         DatabaseReference statsRef = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles/" + playerId + "/scramble_stats");
-        statsRef.runTransaction(new Transaction.Handler() {
+        class ScrambleStatsTransaction implements Transaction.Handler {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 Map rawData = (Map) mutableData.getValue();
@@ -517,7 +525,8 @@ public class ProfileDataManager {
                     error.toException();
                 }
             }
-        });
+        }
+        statsRef.runTransaction(new ScrambleStatsTransaction());
     }
 
     /**
@@ -526,7 +535,7 @@ public class ProfileDataManager {
     public static void updateWordConnectStats(String playerId, int scoreIncrement, int wordsFound, int totalWords,
                                               boolean isTimeBased, int streak, int wordsFoundCount, boolean allWordsFound) {
         DatabaseReference statsRef = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles/" + playerId + "/wordconnect_stats");
-        statsRef.runTransaction(new Transaction.Handler() {
+        class WordConnectStatsTransaction implements Transaction.Handler {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 Map<String, Object> stats = (Map) mutableData.getValue();
@@ -597,7 +606,8 @@ public class ProfileDataManager {
                     error.toException();
                 }
             }
-        });
+        }
+        statsRef.runTransaction(new WordConnectStatsTransaction());
     }
 
     /**
@@ -607,7 +617,7 @@ public class ProfileDataManager {
     public static void updateWordSearchStats(String playerId, int scoreIncrement, int wordsFound, int totalWords,
                                              boolean isTimeBased, int streak, int wordsFoundCount) {
         DatabaseReference statsRef = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles/" + playerId + "/wordsearch_stats");
-        statsRef.runTransaction(new Transaction.Handler() {
+        class WordSearchStatsTransaction implements Transaction.Handler {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 Map<String, Object> stats = (Map) mutableData.getValue();
@@ -670,7 +680,8 @@ public class ProfileDataManager {
                     error.toException();
                 }
             }
-        });
+        }
+        statsRef.runTransaction(new WordSearchStatsTransaction());
     }
 
     public interface AchievementCallback {

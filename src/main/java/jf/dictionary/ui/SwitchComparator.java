@@ -15,8 +15,8 @@ public final class SwitchComparator implements Comparator {
         // Any mode other than 0 treats both arguments as WeeklyLeaderboardHelper.Player; passing
         // the wrong type fails with ClassCastException.
         switch (mode) {
-            case 0: return ProfileDataManager.AnonymousClass9.compareByTimestampDesc((GameHistory) o1, (GameHistory) o2);
-            default: return WeeklyLeaderboardHelper.AnonymousClass1.compareByScoreDesc((WeeklyLeaderboardHelper.Player) o1, (WeeklyLeaderboardHelper.Player) o2);
+            case 0: return ProfileDataManager$9.compareByTimestampDesc((GameHistory) o1, (GameHistory) o2);
+            default: return WeeklyLeaderboardHelper.compareByScoreDesc((WeeklyLeaderboardHelper.Player) o1, (WeeklyLeaderboardHelper.Player) o2);
         }
     }
 }

@@ -25,6 +25,21 @@ public class TTSHelper {
         });
     }
 
+    /**
+     * Init results for TtsInitListener: the first init and a re-init set the language and mark the
+     * engine ready on success, as the callbacks above do.
+     */
+    static void onInitComplete(TTSHelper helper, int status) {
+        if (status == TextToSpeech.SUCCESS) {
+            helper.tts.setLanguage(Locale.US);
+            helper.isInitialized = true;
+        }
+    }
+
+    static void onReinitComplete(TTSHelper helper, int status) {
+        onInitComplete(helper, status);
+    }
+
     public static synchronized TTSHelper getInstance(Context context) {
         if (instance == null) {
             instance = new TTSHelper(context);

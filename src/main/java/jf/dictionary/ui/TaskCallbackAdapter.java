@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.review.zzd;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.firebase.database.DatabaseReference;
 
 /**
@@ -23,7 +23,7 @@ public final class TaskCallbackAdapter implements OnCompleteListener, OnSuccessL
 
     @Override
     public void onComplete(Task task) {
-        InAppReviewHelper.onReviewInfoReceived((zzd) this.target, (Activity) this.ref, task);
+        InAppReviewHelper.onReviewInfoReceived((ReviewManager) this.target, (Activity) this.ref, task);
     }
 
     @Override

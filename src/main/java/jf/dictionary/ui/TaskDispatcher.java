@@ -22,11 +22,11 @@ OnCompleteListener {
     public void onComplete(Task task) {
         switch (this.switching_field) {
             case 1: {
-                ProfileDataManager.UserRankListener.onUserRankComplete((String)this.updateViewStatus, task);
+                ProfileDataManager$1.onProfileUpdateComplete((String)this.updateViewStatus, task);
                 return;
             }
             case 2: {
-                ProfileDataManager.LeaderboardUpdateListener.onLeaderboardsUpdated((HashMap)this.updateViewStatus, task);
+                ProfileDataManager$7.onAchievementsUpdateComplete((HashMap)this.updateViewStatus, task);
                 return;
             }
             case 3: {
@@ -39,6 +39,6 @@ OnCompleteListener {
 
     @Override
     public void onSuccess(Object object) {
-        GamePresenceHelper.PresenceUpdateListener.onUpdateSuccess((GamePresenceHelper.PresenceUpdateListener)this.updateViewStatus, (Void)object);
+        GamePresenceHelper$1.handleHeartbeatSuccess((GamePresenceHelper$1)this.updateViewStatus, (Void)object);
     }
 }

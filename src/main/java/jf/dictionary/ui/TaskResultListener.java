@@ -16,15 +16,15 @@ OnSuccessListener {
     public void onFailure(Exception exception) {
         switch (this.switching_field) {
             default: {
-                PresenceManager.onRemovePresenceFailed(exception);
+                PresenceManager.onPresenceRemoveFailed(exception);
                 return;
             }
             case 0: {
-                GamePresenceHelper.PresenceUpdateListener.onUpdateFailure(exception);
+                GamePresenceHelper$1.handleHeartbeatFailure(exception);
                 return;
             }
             case 2: {
-                PresenceManager.HeartbeatListener.recordHeartbeatFailed(exception);
+                HeartbeatTask.onHeartbeatFailed(exception);
                 return;
             }
             case 3: {
@@ -45,7 +45,7 @@ OnSuccessListener {
             }
             case 8: 
         }
-        PresenceManager.onCleanupFailed(exception);
+        PresenceManager.onPresenceDataFailed(exception);
     }
 
     @Override
@@ -54,15 +54,15 @@ OnSuccessListener {
         Void void_ = (Void)object;
         switch (n2) {
             default: {
-                PresenceManager.onRemovePresenceSucceeded(void_);
+                PresenceManager.onPresenceRemoved(void_);
                 return;
             }
             case 1: {
-                PresenceManager.HeartbeatListener.recordHeartbeatSucceeded(void_);
+                HeartbeatTask.onHeartbeatSucceeded(void_);
                 return;
             }
             case 7: 
         }
-        PresenceManager.onCleanupSucceeded(void_);
+        PresenceManager.onPresenceDataSet(void_);
     }
 }

@@ -20,9 +20,9 @@ public class JFTTSWidgetActivity extends Activity {
     private void startVoiceRecognition() {
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        intent.putExtra("android.speech.extra.LANGUAGE", "en-UK");
-        intent.putExtra("android.speech.extra.LANGUAGE_PREFERENCE", "en-UK");
-        intent.putExtra("android.speech.extra.ONLY_RETURN_LANGUAGE_PREFERENCE", "en-UK");
+        intent.putExtra("android.speech.extra.LANGUAGE", "en-GB");
+        intent.putExtra("android.speech.extra.LANGUAGE_PREFERENCE", "en-GB");
+        intent.putExtra("android.speech.extra.ONLY_RETURN_LANGUAGE_PREFERENCE", "en-GB");
         intent.putExtra("android.speech.extra.PROMPT", "Sap ṭawng thumal sawi rawh le...");
         intent.putExtra("android.speech.extra.MAX_RESULTS", 1);
         try {

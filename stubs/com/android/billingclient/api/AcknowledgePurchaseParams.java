@@ -1,0 +1,23 @@
+// Stand-in for Google Play Billing (AcknowledgePurchaseParams): a plain stand-in, the real Play service can't be reached here.
+package com.android.billingclient.api;
+
+public final class AcknowledgePurchaseParams {
+    final String purchaseToken;
+
+    private AcknowledgePurchaseParams(String purchaseToken) { this.purchaseToken = purchaseToken; }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private String purchaseToken;
+
+        private Builder() {}
+
+        public Builder setPurchaseToken(String purchaseToken) { this.purchaseToken = purchaseToken; return this; }
+
+        public AcknowledgePurchaseParams build() {
+            if (purchaseToken == null) throw new IllegalArgumentException("Purchase token must be set");
+            return new AcknowledgePurchaseParams(purchaseToken);
+        }
+    }
+}

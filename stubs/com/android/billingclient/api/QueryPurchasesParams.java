@@ -1,0 +1,23 @@
+// Stand-in for Google Play Billing (QueryPurchasesParams): a plain stand-in, the real Play service can't be reached here.
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    final String productType;
+
+    private QueryPurchasesParams(String productType) { this.productType = productType; }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private String productType;
+
+        private Builder() {}
+
+        public Builder setProductType(String productType) { this.productType = productType; return this; }
+
+        public QueryPurchasesParams build() {
+            if (productType == null) throw new IllegalArgumentException("Product type must be set");
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}
