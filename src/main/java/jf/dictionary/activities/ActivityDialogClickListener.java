@@ -26,11 +26,7 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
                         which
                 );
             }
-            default -> JFsetting.onDeleteAccountConfirmed(
-                    (JFsetting) activity,
-                    dialog,
-                    which
-            );
+            default -> ((JFsetting) activity).performAccountDeletion();
         }
     }
 }

@@ -38,13 +38,14 @@ import jf.dictionary.fragments.JFchanchin;
 import jf.dictionary.fragments.JFmain;
 import jf.dictionary.fragments.JFnews;
 import jf.dictionary.fragments.JFreport;
+import jf.dictionary.ui.BillingManager;
 import jf.dictionary.ui.Items;
 
 /**
  * Main activity: hosts the drawer's fragments (position 1 is the home screen) and builds the
  * drawer from nav_drawer_items.
  */
-public class JFactivity extends BaseDrawerActivity {
+public class JFactivity extends BaseDrawerActivity implements BillingManager.PurchaseStatusListener {
 
     public static final String EXTRA_WORD = "jf.dictionary.widget.EXTRA_WORD";
     private static final int REQUEST_UPDATE = 530;
@@ -56,6 +57,7 @@ public class JFactivity extends BaseDrawerActivity {
     private InstallStateUpdatedListener installListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int position = -1;
+    private boolean adFree;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,8 @@ public class JFactivity extends BaseDrawerActivity {
 
         appUpdateManager = AppUpdateManagerFactory.create(this);
         installListener = new InstallStateUpdateListener(this);
+        adFree = BillingManager.isAdFree(this);
+        BillingManager.getInstance(this).setPurchaseStatusListener(this);
         new Thread(new JFactivityRunnable(this, 1)).start();
         handler.post(new JFactivityRunnable(this, 2));
         handler.post(new JFactivityRunnable(this, 3));
@@ -101,7 +105,18 @@ public class JFactivity extends BaseDrawerActivity {
     }
 
     @Override
+    public void onPurchaseStatusChanged(boolean isAdFree) {
+        runOnUiThread(() -> notifyPurchaseStatus(this, isAdFree));
+    }
+
+    @Override
+    public void onPurchaseError(String errorMessage) {
+        runOnUiThread(() -> Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show());
+    }
+
+    @Override
     protected void onDestroy() {
+        BillingManager.getInstance(this).setPurchaseStatusListener(null);
         appUpdateManager.unregisterListener(installListener);
         super.onDestroy();
     }
@@ -198,6 +213,14 @@ public class JFactivity extends BaseDrawerActivity {
         activity.drawerListView.setAdapter(activity.drawerAdapter);
     }
 
+    /** A purchase that makes the app ad-free is celebrated once; restoring one at start is not. */
+    static void notifyPurchaseStatus(JFactivity activity, boolean isAdFree) {
+        if (isAdFree && !activity.adFree && !activity.isFinishing()) {
+            activity.showPremiumCongratulationsDialog();
+        }
+        activity.adFree = isAdFree;
+    }
+
     static void showNewsFragment(JFactivity activity) {
         activity.displayView(0);
     }
@@ -245,7 +268,7 @@ public class JFactivity extends BaseDrawerActivity {
     private static void showCompleteUpdateDialog(JFactivity activity) {
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.update_downloaded)
-                .setPositiveButton(R.string.restart, (dialog, which) -> completeUpdateFromDialog(activity, dialog, which))
+                .setPositiveButton(R.string.restart, new ActivityDialogClickListener(activity, 0))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

@@ -659,7 +659,7 @@ public class JFsetting extends BaseDrawerActivity {
      * This deletion uses its own local ProgressDialog, not the shared progressDialog field, so
      * dismissProgressDialog does not close it.
      */
-    private void performAccountDeletion() {
+    void performAccountDeletion() {
 
         ProgressDialog progressDialog = new ProgressDialog(this);
 
