@@ -39,7 +39,9 @@ import jf.dictionary.fragments.JFmain;
 import jf.dictionary.fragments.JFnews;
 import jf.dictionary.fragments.JFreport;
 import jf.dictionary.ui.BillingManager;
+import jf.dictionary.ui.GradientHelper;
 import jf.dictionary.ui.Items;
+import jf.dictionary.ui.ThemeManager;
 
 /**
  * Main activity: hosts the drawer's fragments (position 1 is the home screen) and builds the
@@ -70,6 +72,7 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
 
         View header = getLayoutInflater().inflate(R.layout.nav_header, drawerListView, false);
         applyCustomThemeToHeader(header);
+        GradientHelper.applyDrawerHeaderGradient(header, new ThemeManager(this));
         updateHeaderWithProfile(header);
         drawerListView.addHeaderView(header, null, true);
         drawerListView.setOnItemClickListener(this::onDrawerItemClick);
