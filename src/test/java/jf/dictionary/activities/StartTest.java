@@ -69,4 +69,16 @@ public class StartTest {
 
         assertEquals(JFactivity.class.getName(), startFromLauncher().getComponent().getClassName());
     }
+
+    @Test
+    public void versionChangeShowsSplashAgainAndKeepsTheSettings() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("jf_settings", Context.MODE_PRIVATE).edit()
+                .putString("jf_version_code", "24").putInt("font_size", 30).apply();
+
+        assertEquals(JFsplash.class.getName(), startFromLauncher().getComponent().getClassName());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("jf_settings", Context.MODE_PRIVATE);
+        assertEquals("25", prefs.getString("jf_version_code", null));
+        assertEquals(30, prefs.getInt("font_size", 0));
+    }
 }

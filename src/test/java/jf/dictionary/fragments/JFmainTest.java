@@ -96,4 +96,18 @@ public class JFmainTest {
         waitFor(() -> "No definition found for qwertyuiop, in JF dictionary".equals(lastSpoken()));
         assertEquals(View.GONE, home.cardView.getVisibility());
     }
+
+    @Test
+    public void wordWithoutSynonymsOrAntonymsHidesThoseRowsAndClearGoesBackHome() throws Exception {
+        home.searchbox.setText("acre");
+        home.getView().findViewById(R.id.search_button).performClick();
+        waitFor(() -> home.cardView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.synonymView.getVisibility());
+        assertEquals(View.GONE, home.antonymView.getVisibility());
+
+        home.getView().findViewById(R.id.clear_button).performClick();
+        assertEquals(View.GONE, home.cardView.getVisibility());
+        assertEquals(View.VISIBLE, home.homeScrollView.getVisibility());
+        assertEquals("", home.searchbox.getText().toString());
+    }
 }
