@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -26,9 +27,11 @@ import java.util.function.BooleanSupplier;
 
 import jf.dictionary.R;
 import jf.dictionary.activities.JFactivity;
+import jf.dictionary.activities.JFsetting;
 import jf.dictionary.adapter.FavoritesHandler;
 import jf.dictionary.adapter.HistoryHandler;
 import jf.dictionary.ui.TTSHelper;
+import jf.dictionary.ui.Theme;
 
 @RunWith(RobolectricTestRunner.class)
 public class JFmainTest {
@@ -109,5 +112,17 @@ public class JFmainTest {
         assertEquals(View.GONE, home.cardView.getVisibility());
         assertEquals(View.VISIBLE, home.homeScrollView.getVisibility());
         assertEquals("", home.searchbox.getText().toString());
+    }
+
+    @Test
+    public void menuButtonOpensSettingsThroughTheThemeTrampoline() {
+        home.getView().findViewById(R.id.menu_button).performClick();
+        Intent trampoline = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Theme.class.getName(), trampoline.getComponent().getClassName());
+
+        ActivityController<Theme> theme = Robolectric.buildActivity(Theme.class, trampoline).setup();
+        assertEquals(JFsetting.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(theme.get().isFinishing());
     }
 }
