@@ -272,7 +272,12 @@ public class BaseDrawerActivity extends AppCompatActivity {
         activity.restartApp();
     }
     private static void applyDrawerItems(BaseDrawerActivity activity, ArrayList items) {
-        activity.drawerList.setAdapter(new DrawerAdapter(activity.getApplicationContext(), items));
+        activity.setDrawerItems(items);
+    }
+
+    /** Shows the loaded drawer items; JFactivity, which keeps its own drawer list, overrides it. */
+    void setDrawerItems(ArrayList<Items> items) {
+        drawerList.setAdapter(new DrawerAdapter(getApplicationContext(), items));
     }
     /**
      * Shared drawer item loading.

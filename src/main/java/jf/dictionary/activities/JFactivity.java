@@ -190,25 +190,12 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
     // ── Members named by JFactivityRunnable, InstallStateUpdateListener and the drawer loader ──
 
     static void loadDrawerItems(JFactivity activity, TypedArray navMenuIcons) {
-        String[] titles = activity.getResources().getStringArray(R.array.nav_drawer_items);
-        ArrayList<Items> items = new ArrayList<>();
-        for (int i = 0; i < titles.length; i++) {
-            int icon = navMenuIcons.getResourceId(i, -(i + 1));
-            if (i == 9) {
-                ArrayList<Items> games = new ArrayList<>();
-                for (int title : new int[]{R.string.drawer_scramble, R.string.drawer_quiz, R.string.drawer_word_search,
-                        R.string.drawer_word_connect}) {
-                    games.add(new Items(activity.getString(title), R.drawable.ic_sub_item));
-                }
-                games.add(new Items(activity.getString(R.string.drawer_leaderboard), R.drawable.ic_diamond));
-                games.add(new Items(activity.getString(R.string.drawer_player_profile), R.drawable.ic_arrow_right));
-                items.add(new Items(titles[i], icon, games));
-            } else {
-                items.add(new Items(titles[i], icon));
-            }
-        }
-        navMenuIcons.recycle();
-        activity.runOnUiThread(() -> setDrawerAdapter(activity, items));
+        loadDrawerItems(activity, activity.getResources().getStringArray(R.array.nav_drawer_items), navMenuIcons);
+    }
+
+    @Override
+    void setDrawerItems(ArrayList<Items> items) {
+        setDrawerAdapter(this, items);
     }
 
     static void setDrawerAdapter(JFactivity activity, ArrayList<Items> items) {
