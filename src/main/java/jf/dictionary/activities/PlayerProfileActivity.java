@@ -243,8 +243,8 @@ public class PlayerProfileActivity extends BaseDrawerActivity {
         // Initialize profile data
         ProfileDataManager.initializeProfile(playerId, playerName, playerNameKey);
 
-        // Fetch the stored profile
-        ProfileDataManager.fetchPlayerProfile(playerId, new ProfileDataManager.ProfileCallback() {
+        // Fetch the stored profile; another player's only when it is not locked
+        ProfileDataManager.fetchPlayerProfileForViewing(playerId, currentPlayerId, new ProfileDataManager.ProfileViewCallback() {
             @Override
             public void onSuccess(PlayerProfile profile) {
                 // Stored from the callback thread; UI work waits for runOnUiThread.
@@ -253,6 +253,17 @@ public class PlayerProfileActivity extends BaseDrawerActivity {
                     hideLoading();
                     setupProfileUI();
                     setupViewPager();
+                });
+            }
+
+            @Override
+            public void onProfileLocked() {
+                // A locked profile shows that it is locked in place of its tabs.
+                runOnUiThread(() -> {
+                    hideLoading();
+                    tvMemberSince.setText(R.string.profile_locked_message);
+                    tabLayout.setVisibility(View.GONE);
+                    viewPager.setVisibility(View.GONE);
                 });
             }
 

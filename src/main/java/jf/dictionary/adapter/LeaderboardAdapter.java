@@ -1,5 +1,6 @@
 package jf.dictionary.adapter;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,14 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 import jf.dictionary.R;
+import jf.dictionary.activities.PlayerProfileActivity;
 import jf.dictionary.fragments.LeaderboardFragment;
 import jf.dictionary.ui.ThemeManager;
 
 /**
  * One row per player of a leaderboard page: rank, photo, name, games played and score. The
- * current player's row is highlighted; tapping it shows the result picture for that rank.
+ * current player's row is highlighted; tapping it shows the result picture for that rank. Tapping
+ * another player's row opens that player's profile.
  */
 public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.LeaderboardViewHolder> {
 
@@ -79,9 +82,15 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             holder.itemView.setOnClickListener(v -> fragment.generateResultImage(player.getRank(), players.size()));
         } else {
             holder.itemView.setBackground(null);
-            holder.itemView.setOnClickListener(null);
-            holder.itemView.setClickable(false);
+            holder.itemView.setOnClickListener(v -> openProfile(v, player));
         }
+    }
+
+    private static void openProfile(View row, PlayerScore player) {
+        Intent intent = new Intent(row.getContext(), PlayerProfileActivity.class);
+        intent.putExtra(PlayerProfileActivity.EXTRA_PLAYER_ID, player.getPlayerId());
+        intent.putExtra(PlayerProfileActivity.EXTRA_PLAYER_NAME, player.getName());
+        row.getContext().startActivity(intent);
     }
 
     @Override

@@ -1,0 +1,65 @@
+package jf.dictionary.games;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared steps of the game, leaderboard and profile tests: the in-memory database and dialogs. */
+final class Games {
+
+    private Games() {}
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("jf_settings", Context.MODE_PRIVATE);
+    }
+
+    /** The database stand-in keeps one tree per process: each test starts from an empty one. */
+    static void clearDatabase() {
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static DataSnapshot read(String path) {
+        Task<DataSnapshot> task = FirebaseDatabase.getInstance().getReference(path).get();
+        ShadowLooper.idleMainLooper();
+        return task.getResult();
+    }
+
+    /** Runs the main looper until the condition holds, letting background work finish. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+    }
+
+    static View dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+    }
+
+    static void clickDialog(int id) {
+        dialogView(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
