@@ -1,5 +1,6 @@
 package jf.dictionary.games;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,14 +11,43 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Shared steps of the game, leaderboard and profile tests: the in-memory database and dialogs. */
-final class Games {
+/**
+ * Shared steps of the game, leaderboard and profile tests: each starts from an empty database and
+ * ends its screens; the in-memory database and dialogs.
+ */
+abstract class Games {
 
-    private Games() {}
+    private final java.util.List<ActivityController<?>> controllers = new java.util.ArrayList<>();
+
+    @Before
+    public void startFromAnEmptyDatabase() {
+        clearDatabase();
+    }
+
+    @After
+    public void endScreens() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    <T extends Activity> T open(Class<T> type, android.content.Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("jf_settings", Context.MODE_PRIVATE);

@@ -8,21 +8,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,30 +34,12 @@ import jf.dictionary.ui.FirebaseUtils;
 import jf.dictionary.ui.ProfileDataManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class LeaderboardTest {
-
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+public class LeaderboardTest extends Games {
 
     @Before
     public void setUp() {
-        Games.clearDatabase();
         Games.prefs().edit().putString("player_id", "p-alice").putString("player_name", "Alice")
                 .putString("player_name_key", "alice").apply();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
-
-    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        ShadowLooper.idleMainLooper();
-        return controller.get();
     }
 
     private LeaderboardActivity openBoard(int gameTab) {

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import jf.dictionary.R;
@@ -22,19 +18,10 @@ import jf.dictionary.models.GameHistory;
 import jf.dictionary.ui.ProfileDataManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerProfileTest {
-
-    private ActivityController<PlayerProfileActivity> controller;
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
+public class PlayerProfileTest extends Games {
 
     @Test
     public void ownProfileShowsStatisticsAchievementsAndRecentGames() {
-        Games.clearDatabase();
         Games.prefs().edit().putString("player_id", "p-me").putString("player_name", "Mimi").apply();
         ProfileDataManager.initializeProfile("p-me", "Mimi", "mimi");
         ShadowLooper.idleMainLooper();
@@ -46,9 +33,7 @@ public class PlayerProfileTest {
         ProfileDataManager.checkAndAwardAchievements("p-me", null);
         ShadowLooper.idleMainLooper();
 
-        controller = Robolectric.buildActivity(PlayerProfileActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        PlayerProfileActivity activity = controller.get();
+        PlayerProfileActivity activity = open(PlayerProfileActivity.class, null);
         assertEquals("Mimi", Games.text(activity.findViewById(R.id.tvPlayerName)));
         assertEquals("5", Games.text(activity.findViewById(R.id.tvTotalGames)));
         assertEquals("100", Games.text(activity.findViewById(R.id.layoutQuizStats).findViewById(R.id.tvHighestScore)));

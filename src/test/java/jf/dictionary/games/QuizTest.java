@@ -9,17 +9,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -30,28 +25,14 @@ import jf.dictionary.R;
 import jf.dictionary.activities.JFQuizActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuizTest {
+public class QuizTest extends Games {
 
     private static final int[] OPTIONS = {R.id.optionA, R.id.optionB, R.id.optionC, R.id.optionD};
 
-    private ActivityController<JFQuizActivity> controller;
     private JFQuizActivity quiz;
 
-    @Before
-    public void setUp() {
-        Games.clearDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
-
     private void start() {
-        controller = Robolectric.buildActivity(JFQuizActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        quiz = controller.get();
+        quiz = open(JFQuizActivity.class, null);
     }
 
     /** The option button holding the answer of the question on screen (read from the screen's questions). */

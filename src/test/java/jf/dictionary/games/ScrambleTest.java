@@ -9,15 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatDelegate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -27,26 +22,12 @@ import jf.dictionary.R;
 import jf.dictionary.activities.JFscrambleGame;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScrambleTest {
+public class ScrambleTest extends Games {
 
-    private ActivityController<JFscrambleGame> controller;
     private JFscrambleGame game;
 
-    @Before
-    public void setUp() {
-        Games.clearDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
-
     private void start() {
-        controller = Robolectric.buildActivity(JFscrambleGame.class).setup();
-        ShadowLooper.idleMainLooper();
-        game = controller.get();
+        game = open(JFscrambleGame.class, null);
     }
 
     /** Types the word on screen (read from the screen's state), or a wrong one, and submits it. */
