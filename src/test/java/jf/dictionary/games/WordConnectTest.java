@@ -1,0 +1,144 @@
+package jf.dictionary.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import jf.dictionary.R;
+import jf.dictionary.activities.WordConnectActivity;
+import jf.dictionary.ui.LetterWheelView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordConnectTest extends Games {
+
+    private WordConnectActivity game;
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The puzzle's words, as the screen keeps them, once its puzzle has loaded. */
+    @SuppressWarnings("unchecked")
+    private List<String> targets() throws Exception {
+        Games.await(() -> game.findViewById(R.id.letterWheel).getVisibility() == View.VISIBLE);
+        return new ArrayList<>((List<String>) field(game, "targetWords"));
+    }
+
+    /** Swipes the word's letters on the wheel, as a player would. */
+    @SuppressWarnings("unchecked")
+    private void swipe(String word) throws Exception {
+        LetterWheelView wheel = game.findViewById(R.id.letterWheel);
+        List<Character> letters = (List<Character>) field(wheel, "letters");
+        List<PointF> places = (List<PointF>) field(wheel, "letterPositions");
+        List<Integer> used = new ArrayList<>();
+        for (char c : word.toCharArray()) {
+            for (int i = 0; i < letters.size(); i++) {
+                if (letters.get(i) == c && !used.contains(i)) {
+                    used.add(i);
+                    break;
+                }
+            }
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= used.size(); i++) {
+            PointF at = places.get(used.get(Math.min(i, used.size() - 1)));
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == used.size() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.x, at.y, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private int score() {
+        return Integer.parseInt(Games.text(game.findViewById(R.id.tvScore)));
+    }
+
+    private static int letters(List<String> words) {
+        int count = 0;
+        for (String word : words) count += word.length();
+        return count;
+    }
+
+    @Test
+    public void nameDialogThenAPuzzleSwipedOnTheWheelUploadsToTheWordConnectBoardAndProfile() throws Exception {
+        Games.prefs().edit().clear().apply();
+        game = open(WordConnectActivity.class, null);
+        ((EditText) Games.dialogView(R.id.tvPlayerName)).setText("Mimi");
+        Games.clickDialog(R.id.btnAction);
+        String id = Games.prefs().getString("player_id", null);
+
+        Games.clickDialog(R.id.btnResume);   // no time limit
+        List<String> words = targets();
+        for (String word : words) {
+            swipe(word);
+        }
+        // 5 points a letter, 50 for the whole puzzle.
+        int expected = 5 * letters(words) + 50;
+        assertEquals(expected, score());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Games.clickDialog(R.id.btnDiscard);   // end the game at the level-complete dialog
+        Games.clickDialog(R.id.btnDiscard);   // no ad
+        assertEquals(String.valueOf(expected), Games.text(game.findViewById(R.id.tvFinalScore)));
+        assertEquals((long) expected, Games.read("wordconnect_leaderboard/alltime/mimi/total_score").getValue());
+        assertEquals((long) words.size(),
+                Games.read("player_profiles/" + id + "/wordconnect_stats/total_words_discovered").getValue());
+        assertEquals(1L, Games.read("player_profiles/" + id + "/wordconnect_stats/total_puzzles_completed").getValue());
+        assertEquals(1L, Games.read("player_profiles/" + id + "/recent_games").getChildrenCount());
+    }
+
+    @Test
+    public void timedWordsScoreTenALetterAHintCostsTenAndAWholePuzzleFiftyThenTheNextFollows() throws Exception {
+        Games.prefs().edit().putString("player_id", "p-me").putString("player_name", "Mimi")
+                .putString("player_name_key", "mimi").apply();
+        game = open(WordConnectActivity.class, null);
+        Games.clickDialog(R.id.btnNew);   // timed
+        List<String> words = targets();
+        int before = 0;
+        int level = 1;
+        // Whole puzzles follow one another in timed play: 10 points a letter, 50 a puzzle.
+        while (words.size() < 2) {
+            for (String word : words) {
+                swipe(word);
+            }
+            assertEquals(before + 10 * letters(words) + 50, score());
+            before = score();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            words = targets();
+            level++;
+        }
+
+        swipe(words.get(0));
+        assertEquals(before + 10 * words.get(0).length(), score());
+        game.findViewById(R.id.btnHint).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 10 * words.get(0).length() - 10, score());
+        for (String word : words) {
+            swipe(word);
+        }
+        assertEquals(before + 10 * letters(words) - 10 + 50, score());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        targets();
+        assertEquals("Level " + (level + 1), Games.text(game.findViewById(R.id.tvLevel)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));   // time runs out
+        assertEquals("You scored: " + score() + ".",
+                Games.text(Games.dialogView(R.id.gameMessage)).split("\n")[0]);
+    }
+}
