@@ -49,6 +49,19 @@ abstract class Games {
         return controller.get();
     }
 
+    /** A field of the screen's own state, read to know where a player would touch. */
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** A player who has chosen a name before. */
+    static void named() {
+        prefs().edit().putString("player_id", "p-me").putString("player_name", "Mimi")
+                .putString("player_name_key", "mimi").apply();
+    }
+
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("jf_settings", Context.MODE_PRIVATE);
     }

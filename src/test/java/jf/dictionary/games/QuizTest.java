@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -37,16 +36,11 @@ public class QuizTest extends Games {
 
     /** The option button holding the answer of the question on screen (read from the screen's questions). */
     private Button option(boolean correct) throws Exception {
-        Field list = JFQuizActivity.class.getDeclaredField("questionList");
-        Field current = JFQuizActivity.class.getDeclaredField("currentQuestion");
-        list.setAccessible(true);
-        current.setAccessible(true);
-        Object question = ((List<?>) list.get(quiz)).get(current.getInt(quiz));
-        Field answer = question.getClass().getDeclaredField("correctAnswer");
-        answer.setAccessible(true);
+        Object question = ((List<?>) Games.field(quiz, "questionList")).get((int) Games.field(quiz, "currentQuestion"));
+        Object answer = Games.field(question, "correctAnswer");
         for (int id : OPTIONS) {
             Button button = quiz.findViewById(id);
-            if (button.getText().toString().equals(answer.get(question)) == correct) return button;
+            if (button.getText().toString().equals(answer) == correct) return button;
         }
         throw new AssertionError("no such option");
     }
@@ -118,8 +112,7 @@ public class QuizTest extends Games {
 
     @Test
     public void timedScoreAddsTenPointsASecondLeftAndTheStreakBonusWhileMissesAndTimeoutsScoreNothing() throws Exception {
-        Games.prefs().edit().putString("player_id", "p-me").putString("player_name", "Mimi")
-                .putString("player_name_key", "mimi").apply();
+        Games.named();
         start();
         Games.clickDialog(R.id.buttonTimeBased);
 

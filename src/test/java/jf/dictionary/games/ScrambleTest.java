@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import jf.dictionary.R;
@@ -32,9 +31,7 @@ public class ScrambleTest extends Games {
 
     /** Types the word on screen (read from the screen's state), or a wrong one, and submits it. */
     private void answer(boolean correct) throws Exception {
-        Field word = JFscrambleGame.class.getDeclaredField("originalWord");
-        word.setAccessible(true);
-        String answer = ((String) word.get(game)).toLowerCase();
+        String answer = ((String) Games.field(game, "originalWord")).toLowerCase();
         ((EditText) game.findViewById(R.id.jfuser_input)).setText(correct ? answer : "q".repeat(answer.length()));
         game.findViewById(R.id.jfsubmit_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -78,8 +75,7 @@ public class ScrambleTest extends Games {
 
     @Test
     public void timedWordsScoreFifteenWithAStreakBonusFromTheThirdWhileMissesAndTimeoutsResetIt() throws Exception {
-        Games.prefs().edit().putString("player_id", "p-me").putString("player_name", "Mimi")
-                .putString("player_name_key", "mimi").apply();
+        Games.named();
         start();
         Games.clickDialog(R.id.jfgame_button_with_time);
 

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,25 +28,19 @@ public class WordConnectTest extends Games {
 
     private WordConnectActivity game;
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     /** The puzzle's words, as the screen keeps them, once its puzzle has loaded. */
     @SuppressWarnings("unchecked")
     private List<String> targets() throws Exception {
         Games.await(() -> game.findViewById(R.id.letterWheel).getVisibility() == View.VISIBLE);
-        return new ArrayList<>((List<String>) field(game, "targetWords"));
+        return new ArrayList<>((List<String>) Games.field(game, "targetWords"));
     }
 
     /** Swipes the word's letters on the wheel, as a player would. */
     @SuppressWarnings("unchecked")
     private void swipe(String word) throws Exception {
         LetterWheelView wheel = game.findViewById(R.id.letterWheel);
-        List<Character> letters = (List<Character>) field(wheel, "letters");
-        List<PointF> places = (List<PointF>) field(wheel, "letterPositions");
+        List<Character> letters = (List<Character>) Games.field(wheel, "letters");
+        List<PointF> places = (List<PointF>) Games.field(wheel, "letterPositions");
         List<Integer> used = new ArrayList<>();
         for (char c : word.toCharArray()) {
             for (int i = 0; i < letters.size(); i++) {
@@ -105,8 +98,7 @@ public class WordConnectTest extends Games {
 
     @Test
     public void timedWordsScoreTenALetterAHintCostsTenAndAWholePuzzleFiftyThenTheNextFollows() throws Exception {
-        Games.prefs().edit().putString("player_id", "p-me").putString("player_name", "Mimi")
-                .putString("player_name_key", "mimi").apply();
+        Games.named();
         game = open(WordConnectActivity.class, null);
         Games.clickDialog(R.id.btnNew);   // timed
         List<String> words = targets();

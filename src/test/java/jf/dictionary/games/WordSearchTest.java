@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,24 +27,18 @@ public class WordSearchTest extends Games {
 
     private WordSearchActivity game;
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     /** The placed words and their cells, as the screen keeps them. */
     @SuppressWarnings("unchecked")
     private Map<String, List<int[]>> placed() throws Exception {
-        return (Map<String, List<int[]>>) field(game, "wordPositions");
+        return (Map<String, List<int[]>>) Games.field(game, "wordPositions");
     }
 
     /** Drags a finger over the grid from the first cell to the last, as a player would. */
     private void drag(List<int[]> cells) throws Exception {
         WordSearchGridView grid = game.findViewById(R.id.wordSearchGrid);
-        float size = (float) field(grid, "cellSize");
-        float left = (float) field(grid, "gridStartX");
-        float top = (float) field(grid, "gridStartY");
+        float size = (float) Games.field(grid, "cellSize");
+        float left = (float) Games.field(grid, "gridStartX");
+        float top = (float) Games.field(grid, "gridStartY");
         int[] from = cells.get(0);
         int[] to = cells.get(cells.size() - 1);
         long now = SystemClock.uptimeMillis();
@@ -88,8 +81,7 @@ public class WordSearchTest extends Games {
 
     @Test
     public void timedWordScoresTenAndAPointPerThirtySecondsLeftAndMissesScoreNothing() throws Exception {
-        Games.prefs().edit().putString("player_id", "p-me").putString("player_name", "Mimi")
-                .putString("player_name_key", "mimi").apply();
+        Games.named();
         game = open(WordSearchActivity.class, null);
         Games.clickDialog(R.id.btnTimed);
         List<List<int[]>> words = new ArrayList<>(placed().values());
@@ -111,8 +103,7 @@ public class WordSearchTest extends Games {
 
     @Test
     public void playersNowCountsEachPlayerWithAnOpenSessionOnce() {
-        Games.prefs().edit().putString("player_id", "p-me").putString("player_name", "Mimi")
-                .putString("player_name_key", "mimi").apply();
+        Games.named();
         Games.write("game_presence/wordsearch/a", Map.of("userId", "p-other", "status", true));
         Games.write("game_presence/wordsearch/b", Map.of("userId", "p-other", "status", true));
         Games.write("game_presence/wordsearch/c", Map.of("userId", "p-gone", "status", false));
