@@ -1651,6 +1651,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
                 isTimedMode,
                 0,
                 totalWordsFound,
+                totalPuzzlesCompleted,
                 noHintsUsed
         );
 

@@ -530,10 +530,11 @@ public class ProfileDataManager {
     }
 
     /**
-     * wordsFound and totalWords feed accuracy, while wordsFoundCount feeds total_words_discovered.
+     * wordsFound and totalWords feed accuracy, while wordsFoundCount feeds total_words_discovered
+     * and puzzlesCompleted feeds total_puzzles_completed.
      */
     public static void updateWordConnectStats(String playerId, int scoreIncrement, int wordsFound, int totalWords,
-                                              boolean isTimeBased, int streak, int wordsFoundCount, boolean allWordsFound) {
+                                              boolean isTimeBased, int streak, int wordsFoundCount, int puzzlesCompleted, boolean allWordsFound) {
         DatabaseReference statsRef = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles/" + playerId + "/wordconnect_stats");
         class WordConnectStatsTransaction implements Transaction.Handler {
             @Override
@@ -552,16 +553,15 @@ public class ProfileDataManager {
                 int totalCorrect = getIntOrZero(stats, "total_correct") + wordsFound;
                 int totalQuestions = getIntOrZero(stats, "total_questions") + totalWords;
                 int maxStreakRecord = getIntOrZero(stats, "max_streak");
-                int totalPuzzlesCompleted = getIntOrZero(stats, "total_puzzles_completed");
+                int totalPuzzlesCompleted = getIntOrZero(stats, "total_puzzles_completed") + puzzlesCompleted;
                 int totalWordsDiscovered = getIntOrZero(stats, "total_words_discovered") + wordsFoundCount;
 
                 if (scoreIncrement > highestScore) {
                     highestScore = scoreIncrement;
                 }
-                // Perfect-score and completed-puzzle counts both rise only on allWordsFound, not
-                // on wordsFound == totalWords.
+                // The perfect-score count rises only on allWordsFound, not on wordsFound ==
+                // totalWords.
                 if (allWordsFound) {
-                    totalPuzzlesCompleted++;
                     perfectScores++;
                 }
                 if (isTimeBased) {

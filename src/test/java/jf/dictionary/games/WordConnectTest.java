@@ -70,7 +70,7 @@ public class WordConnectTest extends Games {
     }
 
     @Test
-    public void nameDialogThenAPuzzleSwipedOnTheWheelUploadsToTheWordConnectBoardAndProfile() throws Exception {
+    public void nameDialogThenTwoPuzzlesSwipedOnTheWheelUploadToTheWordConnectBoardAndProfile() throws Exception {
         Games.prefs().edit().clear().apply();
         game = open(WordConnectActivity.class, null);
         ((EditText) Games.dialogView(R.id.tvPlayerName)).setText("Mimi");
@@ -78,21 +78,26 @@ public class WordConnectTest extends Games {
         String id = Games.prefs().getString("player_id", null);
 
         Games.clickDialog(R.id.btnResume);   // no time limit
-        List<String> words = targets();
-        for (String word : words) {
-            swipe(word);
+        int expected = 0;
+        int found = 0;
+        for (int puzzle = 1; puzzle <= 2; puzzle++) {
+            List<String> words = targets();
+            for (String word : words) {
+                swipe(word);
+            }
+            // 5 points a letter, 50 for the whole puzzle.
+            expected += 5 * letters(words) + 50;
+            found += words.size();
+            assertEquals(expected, score());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Games.clickDialog(puzzle == 1 ? R.id.btnAction : R.id.btnDiscard);   // next level, then end the game
         }
-        // 5 points a letter, 50 for the whole puzzle.
-        int expected = 5 * letters(words) + 50;
-        assertEquals(expected, score());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Games.clickDialog(R.id.btnDiscard);   // end the game at the level-complete dialog
         Games.clickDialog(R.id.btnDiscard);   // no ad
         assertEquals(String.valueOf(expected), Games.text(game.findViewById(R.id.tvFinalScore)));
         assertEquals((long) expected, Games.read("wordconnect_leaderboard/alltime/mimi/total_score").getValue());
-        assertEquals((long) words.size(),
+        assertEquals((long) found,
                 Games.read("player_profiles/" + id + "/wordconnect_stats/total_words_discovered").getValue());
-        assertEquals(1L, Games.read("player_profiles/" + id + "/wordconnect_stats/total_puzzles_completed").getValue());
+        assertEquals(2L, Games.read("player_profiles/" + id + "/wordconnect_stats/total_puzzles_completed").getValue());
         assertEquals(1L, Games.read("player_profiles/" + id + "/recent_games").getChildrenCount());
     }
 
