@@ -766,12 +766,12 @@ public class LeaderboardFragment extends Fragment {
     }
 
     /**
-     * Compares lower-cased names against an already lower-cased name. Returns -1 when the name is
-     * not in the loaded rows.
+     * Compares the rows' names, reduced to a name key as in loadUntilFound, against the player's
+     * name key. Returns -1 when the name is not in the loaded rows.
      */
     private int findPlayerInList(String playerName) {
         for (int i = 0; i < playerList.size(); i++) {
-            if (playerList.get(i).getName().toLowerCase().equals(playerName)) {
+            if (playerList.get(i).getName().replaceAll("[^a-zA-Z0-9_-]", "").toLowerCase().equals(playerName)) {
                 return i;
             }
         }

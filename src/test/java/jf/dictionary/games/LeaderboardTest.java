@@ -152,11 +152,13 @@ public class LeaderboardTest extends Games {
     }
 
     @Test
-    public void findMeLoadsFurtherPagesUntilTheOwnRow() throws Exception {
+    public void findMeLoadsFurtherPagesUntilTheOwnRowAndScrollsToItOnceLoaded() throws Exception {
+        Games.prefs().edit().putString("player_id", "p-me").putString("player_name", "Mi Mi")
+                .putString("player_name_key", "mimi").apply();
         for (int i = 0; i < 22; i++) {
             Games.write("leaderboard/alltime/p" + i, entry("id" + i, "P" + i, 100 + i));
         }
-        Games.write("leaderboard/alltime/alice", entry("p-alice", "Alice", 5));
+        Games.write("leaderboard/alltime/mimi", entry("p-me", "Mi Mi", 5));
 
         LeaderboardActivity activity = openBoard(0);
         RecyclerView list = page(activity, 2);
@@ -164,7 +166,11 @@ public class LeaderboardTest extends Games {
 
         shadowOf(activity).clickMenuItem(R.id.action_find_me);
         Games.await(() -> list.getAdapter().getItemCount() == 23);
-        assertEquals("23 Alice 5", rows(page(activity, 2)).get(22));
+        assertEquals("23 Mi Mi 5", rows(page(activity, 2)).get(22));
+
+        list.stopScroll();
+        shadowOf(activity).clickMenuItem(R.id.action_find_me);
+        assertTrue(list.getLayoutManager().isSmoothScrolling());
     }
 
     @Test
