@@ -560,14 +560,14 @@ public class LeaderboardFragment extends Fragment {
 
         // On the first ranked row of a fresh load, the top player takes rank 1 and sets the
         // comparison score.
+        int startIndex = 0;
         if (this.lastGlobalRank == 0) {
             this.lastGlobalRank = 1;
             this.lastGlobalScore = players.get(0).getScore();
             players.get(0).setRank(this.lastGlobalRank);
+            // Skips index 0, just ranked above.
+            startIndex = 1;
         }
-
-        // Skips index 0 when it was just ranked by the block above.
-        int startIndex = (this.lastGlobalRank == 1) ? 1 : 0;
 
         for (int i = startIndex; i < players.size(); i++) {
             PlayerScore current = players.get(i);

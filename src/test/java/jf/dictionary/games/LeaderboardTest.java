@@ -155,9 +155,10 @@ public class LeaderboardTest extends Games {
     public void findMeLoadsFurtherPagesUntilTheOwnRowAndScrollsToItOnceLoaded() throws Exception {
         Games.prefs().edit().putString("player_id", "p-me").putString("player_name", "Mi Mi")
                 .putString("player_name_key", "mimi").apply();
-        for (int i = 0; i < 22; i++) {
-            Games.write("leaderboard/alltime/p" + i, entry("id" + i, "P" + i, 100 + i));
+        for (int i = 0; i < 20; i++) {
+            Games.write("leaderboard/alltime/p" + i, entry("id" + i, "P" + i, 100));
         }
+        Games.write("leaderboard/alltime/x", entry("p-x", "X", 50));
         Games.write("leaderboard/alltime/mimi", entry("p-me", "Mi Mi", 5));
 
         LeaderboardActivity activity = openBoard(0);
@@ -165,8 +166,9 @@ public class LeaderboardTest extends Games {
         assertEquals(20, list.getAdapter().getItemCount());
 
         shadowOf(activity).clickMenuItem(R.id.action_find_me);
-        Games.await(() -> list.getAdapter().getItemCount() == 23);
-        assertEquals("23 Mi Mi 5", rows(page(activity, 2)).get(22));
+        Games.await(() -> list.getAdapter().getItemCount() == 22);
+        // Ranks go on from the first page, where all twenty share rank 1.
+        assertEquals(List.of("2 X 50", "3 Mi Mi 5"), rows(page(activity, 2)).subList(20, 22));
 
         list.stopScroll();
         shadowOf(activity).clickMenuItem(R.id.action_find_me);
