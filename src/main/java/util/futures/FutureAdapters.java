@@ -48,7 +48,7 @@ public abstract class FutureAdapters {
     * @param supplier provider of the spliterator
     * @return stream of the supplied data
     */
-    public static Stream toStream(final kotlin.streams.jdk8.a_2 supplier) {
+    public static Stream toStream(final java.util.function.Supplier<? extends Spliterator<Object>> supplier) {
         // This overload takes a Supplier of the spliterator, so the spliterator is fetched only
         // when the terminal operation starts. The characteristics passed here must match what the
         // supplied spliterator reports. false makes the stream sequential.

@@ -28,7 +28,7 @@ public final class ActivityActionRunnable implements Runnable {
         // must pair the action index with matching argument types or run() throws
         // ClassCastException.
         switch (action) {
-            case 0: JFscrambleGame$3.scrollToRect((JFscrambleGame$3) target, (Rect) data1, (NestedScrollView) data2); break;
+            case 0: JFscrambleGame.scrollToRect((JFscrambleGame) target, (Rect) data1, (NestedScrollView) data2); break;
             case 1: BaseDrawerActivity.populateDrawer((BaseDrawerActivity) target, (String[]) data1, (TypedArray) data2); break;
             // Every index other than 0 and 1 lands here and shows an exception.
             default: JFactivity.showException((JFactivity) target, (Exception) data1, (View) data2); break;

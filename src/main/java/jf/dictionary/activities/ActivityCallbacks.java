@@ -41,8 +41,8 @@ public final class ActivityCallbacks implements
     // --- MigrationCallback ---
     @Override
     public void onMigrationResult(boolean success, boolean migrated, String playerName) {
-        // action is ignored here; owner must be a JFsetting$5.
-        JFsetting$5.runSuccessSync((JFsetting$5) owner,
+        // action is ignored here; owner must be a JFsetting.
+        JFsetting.runSuccessSync((JFsetting) owner,
                 success, migrated, playerName);
     }
 

@@ -3,10 +3,10 @@ package jf.dictionary.activities;
 import android.os.Handler;
 
 /**
- * Runnable shared by JFsetting$5$1 and JFactivity.
+ * Runnable shared by JFsetting and JFactivity.
  *
  * Modes:
- * 0 - (JFsetting$5$1, boolean, String)
+ * 0 - (JFsetting, boolean, String)
  * 1 - (JFactivity, Handler, boolean)
  */
 public final class ActivityRunnable implements Runnable {
@@ -29,7 +29,7 @@ public final class ActivityRunnable implements Runnable {
     /**
      * Mode 0: extra holds the player name and flag holds the success result.
      */
-    public ActivityRunnable(JFsetting$5$1 sync, boolean success, String playerName) {
+    public ActivityRunnable(JFsetting sync, boolean success, String playerName) {
         this.mode = 0;
         this.target = sync;
         this.flag = success;
@@ -40,7 +40,7 @@ public final class ActivityRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                JFsetting$5$1.runSyncCompleteWithResult((JFsetting$5$1) target, flag, (String) extra);
+                JFsetting.runSyncCompleteWithResult((JFsetting) target, flag, (String) extra);
                 return;
             // Every non-zero mode is handled as mode 1.
             default:

@@ -142,7 +142,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         }
 
         // Dismissing before the restart keeps the dialog window from outliving its activity.
-        closeButton.setOnClickListener(v -> restartAfterPremiumDialog(this, dialog, v));
+        closeButton.setOnClickListener(new DrawerDialogClickListener(this, dialog, 1));
         // The view is attached only after show(), so the entry animation starts after it.
         dialog.show();
 
@@ -251,7 +251,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         }
     }
 
-    private static void launchPurchaseFromPromo(BaseDrawerActivity activity, AlertDialog dialog, View v) {
+    static void launchPurchaseFromPromo(BaseDrawerActivity activity, AlertDialog dialog, View v) {
         dialog.dismiss();
         // A false result means the purchase flow could not start, and the user gets a short notice
         // instead.
@@ -264,14 +264,18 @@ public class BaseDrawerActivity extends AppCompatActivity {
     /**
      * Dismiss subscription promo dialog.
      */
-    private static void dismissSubscriptionPromoDialog(AlertDialog dialog, View v) {
+    static void dismissSubscriptionPromoDialog(AlertDialog dialog, View v) {
         dialog.dismiss();
     }
-    private static void restartAfterPremiumDialog(BaseDrawerActivity activity, AlertDialog dialog, View v) {
+
+    static void dismissPremiumStatusDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
+    }
+    static void restartAfterPremiumDialog(BaseDrawerActivity activity, AlertDialog dialog, View v) {
         dialog.dismiss();
         activity.restartApp();
     }
-    private static void applyDrawerItems(BaseDrawerActivity activity, ArrayList items) {
+    static void applyDrawerItems(BaseDrawerActivity activity, ArrayList items) {
         activity.setDrawerItems(items);
     }
 
@@ -305,10 +309,14 @@ public class BaseDrawerActivity extends AppCompatActivity {
             }
         }
         // Items are built on the loader thread, but the adapter must be set on the UI thread.
-        activity.runOnUiThread(() -> applyDrawerItems(activity, navDrawerItems));
+        activity.runOnUiThread(new MultiTargetRunnable(6, activity, navDrawerItems));
         // Recycling is safe here because every icon id has already been read into the items. The
         // UI-thread task only uses the built list.
         navMenuIcons.recycle();
+    }
+
+    static void populateDrawer(BaseDrawerActivity activity, String[] osArray, TypedArray navMenuIcons) {
+        loadDrawerItems(activity, osArray, navMenuIcons);
     }
 
     static ListView getDrawerList(BaseDrawerActivity activity) {
@@ -490,7 +498,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         loaderThread.start();
         // The drawer items are built on a dedicated looper thread. The click listener below is
         // attached right away, before loading finishes.
-        new Handler(loaderThread.getLooper()).post(() -> loadDrawerItems(this, osArray, navMenuIcons));
+        new Handler(loaderThread.getLooper()).post(new ActivityActionRunnable(this, osArray, navMenuIcons, 1));
 
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
     }
@@ -654,8 +662,8 @@ public class BaseDrawerActivity extends AppCompatActivity {
         }
 
         // Subscribe → launch billing purchase flow
-        subscribeBtn.setOnClickListener(v -> launchPurchaseFromPromo(this, dialog, v));
-        laterBtn.setOnClickListener(v -> dismissSubscriptionPromoDialog(dialog, v));
+        subscribeBtn.setOnClickListener(new DrawerDialogClickListener(this, dialog, 0));
+        laterBtn.setOnClickListener(new MenuClickListener(dialog, 1));
 
         dialog.show();
 
@@ -756,7 +764,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
             dialog.getWindow().setDimAmount(0.6f);
         }
 
-        closeButton.setOnClickListener(v -> dialog.dismiss());
+        closeButton.setOnClickListener(new MenuClickListener(dialog, 0));
         dialog.show();
 
         dialogView.setAlpha(0f);

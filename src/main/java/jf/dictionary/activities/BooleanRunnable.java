@@ -1,7 +1,7 @@
 package jf.dictionary.activities;
 
 /**
- * Deferred call that carries one boolean result. Kind 0 expects JFactivity$3, 1 JFsetting$3, 2
+ * Deferred call that carries one boolean result. Kind 0 expects JFactivity, 1 JFsetting, 2
  * JFactivity, and any other value WordSearchActivity.
  */
 public final class BooleanRunnable implements Runnable {
@@ -18,12 +18,12 @@ public final class BooleanRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0 -> JFactivity$3.notifyPurchaseStatus(
-                    (JFactivity$3) target,
+            case 0 -> JFactivity.notifyPurchaseStatus(
+                    (JFactivity) target,
                     value
             );
-            case 1 -> JFsetting$3.runSyncCompleteWithResult(
-                    (JFsetting$3) target,
+            case 1 -> JFsetting.runSyncCompleteWithResult(
+                    (JFsetting) target,
                     value
             );
             case 2 -> JFactivity.proceedUpdateCheck((JFactivity) target, value);

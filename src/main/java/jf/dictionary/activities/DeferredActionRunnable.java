@@ -1,7 +1,7 @@
 package jf.dictionary.activities;
 
 /**
- * Deferred task whose target type depends on kind: 0 expects PlayerProfileActivity$2, 1 expects
+ * Deferred task whose target type depends on kind: 0 expects PlayerProfileActivity, 1 expects
  * JFQuizActivity, and any other value expects JFscrambleGame.
  */
 public final class DeferredActionRunnable implements Runnable {
@@ -16,8 +16,8 @@ public final class DeferredActionRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0 -> PlayerProfileActivity$2.runSuccessOnUi(
-                    (PlayerProfileActivity$2) target
+            case 0 -> PlayerProfileActivity.runSuccessOnUi(
+                    (PlayerProfileActivity) target
             );
             case 1 -> JFQuizActivity.submitScoreFor((JFQuizActivity) target);
             default -> JFscrambleGame.restartRound((JFscrambleGame) target);

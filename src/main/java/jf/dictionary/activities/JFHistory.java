@@ -131,7 +131,7 @@ public class JFHistory extends BaseDrawerActivity {
             int randomIndex = random.nextInt(5);
 
             ListViewAnimator.applyAnimationByIndex(lv, adapter, randomIndex);
-            lv.setOnItemClickListener((parent, view, position, id) -> openHistoryWord(parent, view, position, id));
+            lv.setOnItemClickListener(new jf.dictionary.activities.DrawerItemClickListener(this, 0));
         } else {
             // With no history the list is hidden and the empty-state image and text are shown
             // instead.
@@ -265,7 +265,7 @@ public class JFHistory extends BaseDrawerActivity {
             // The confirmation dialog appears only when there is history; otherwise a snackbar
             // says there is nothing to clear.
             if (rdb.getHistoryCount() > 0) {
-                AlertDialog clearDialog = new AlertDialog.Builder(JFHistory.this).setMessage(R.string.clear_history_dialog_message).setPositiveButton(getString(R.string.clear_history), (dialog, which) -> clearHistoryAndReset(rdb, dialog, which)).setNegativeButton(getString(R.string.cancel_button), (dialog, which) -> dismissDialog(dialog, which)).create();
+                AlertDialog clearDialog = new AlertDialog.Builder(JFHistory.this).setMessage(R.string.clear_history_dialog_message).setPositiveButton(getString(R.string.clear_history), new DatabaseDialogClickListener(JFHistory.this, rdb, 0)).setNegativeButton(getString(R.string.cancel_button), new SimpleDialogClickListener(0)).create();
 
                 clearDialog.show();
             } else {

@@ -360,7 +360,7 @@ public class JFQuizActivity extends AppCompatActivity {
 
         // If any points were scored, offer a rewarded ad to increase the score
         if (totalScore > 0) {
-            showIncreaseScoreDialog(this::submitScoreAndShowGameOverDialog);
+            showIncreaseScoreDialog(new DeferredActionRunnable(this, 1));
         } else {
             submitScoreAndShowGameOverDialog();
         }
@@ -687,7 +687,7 @@ public class JFQuizActivity extends AppCompatActivity {
     /** Second step of the wrong-answer shake: swings right, then back to the middle. */
     static void shakeButton(Button button) {
         button.animate().translationX(10f).setDuration(50)
-                .withEndAction(() -> resetButtonTranslation(button))
+                .withEndAction(new QuizButtonRunnable(button, 2))
                 .start();
     }
 
@@ -824,6 +824,10 @@ public class JFQuizActivity extends AppCompatActivity {
         }
     }
 
+    static void showPlayersSubtitle(JFQuizActivity activity, int count) {
+        activity.showPlayersSubtitle(count);
+    }
+
     /**
      * Names must be 3 to 20 characters after trimming. Uniqueness is checked on a key made of only
      * ASCII letters, digits, "_" and "-", lowercased. Two names that differ only in other
@@ -903,11 +907,19 @@ public class JFQuizActivity extends AppCompatActivity {
         });
     }
 
+    static void submitPlayerName(JFQuizActivity activity, EditText nameInput, TextInputLayout inputLayout, View view) {
+        activity.submitPlayerName(nameInput, inputLayout, view);
+    }
+
     void showKeyboard(EditText nameInput) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT);
         }
+    }
+
+    static void showKeyboard(JFQuizActivity activity, EditText nameInput) {
+        activity.showKeyboard(nameInput);
     }
 
     void confirmRestart(AlertDialog dialog, View view) {
@@ -1081,7 +1093,7 @@ public class JFQuizActivity extends AppCompatActivity {
                     .scaleX(1.1f)
                     .scaleY(1.1f)
                     .setDuration(200)
-                    .withEndAction(() -> resetButtonScale(selectedButton))
+                    .withEndAction(new QuizButtonRunnable(selectedButton, 0))
                     .start();
 
             // UI Updates (Show Score Float)
@@ -1105,7 +1117,7 @@ public class JFQuizActivity extends AppCompatActivity {
             selectedButton.animate()
                     .translationX(-10f)
                     .setDuration(50)
-                    .withEndAction(() -> shakeButton(selectedButton))
+                    .withEndAction(new QuizButtonRunnable(selectedButton, 1))
                     .start();
 
             // UI Updates
@@ -1331,14 +1343,14 @@ public class JFQuizActivity extends AppCompatActivity {
     }
 
     private void setupClickListeners() {
-        optionA.setOnClickListener(this::onOptionAClicked);
-        optionB.setOnClickListener(this::onOptionBClicked);
-        optionC.setOnClickListener(this::onOptionCClicked);
-        optionD.setOnClickListener(this::onOptionDClicked);
+        optionA.setOnClickListener(new QuizClickListener(this, 0));
+        optionB.setOnClickListener(new QuizClickListener(this, 1));
+        optionC.setOnClickListener(new QuizClickListener(this, 2));
+        optionD.setOnClickListener(new QuizClickListener(this, 3));
 
-        nextButton.setOnClickListener(this::onNextClicked);
-        viewLeaderboardButton.setOnClickListener(this::openLeaderboard);
-        playAgainButton.setOnClickListener(this::onRestartClicked);
+        nextButton.setOnClickListener(new QuizClickListener(this, 4));
+        viewLeaderboardButton.setOnClickListener(new QuizClickListener(this, 5));
+        playAgainButton.setOnClickListener(new QuizClickListener(this, 6));
     }
 
     private void setupEdgeToEdge() {
@@ -1407,9 +1419,9 @@ public class JFQuizActivity extends AppCompatActivity {
         yesButton.setText("YES");
         noButton.setText("CANCEL");
 
-        yesButton.setOnClickListener(view -> confirmExit(dialog, view));
+        yesButton.setOnClickListener(new QuizDialogClickListener(this, dialog, 4));
 
-        noButton.setOnClickListener(view -> cancelExit(dialog, view));
+        noButton.setOnClickListener(new QuizDialogClickListener(this, dialog, 5));
 
         dialog.show();
     }
@@ -1467,8 +1479,8 @@ public class JFQuizActivity extends AppCompatActivity {
         dialogView.setScaleY(0.9f);
         dialogView.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
 
-        timeBasedButton.setOnClickListener(view -> startTimedGame(dialog, view));
-        noTimeButton.setOnClickListener(view -> startUntimedGame(dialog, view));
+        timeBasedButton.setOnClickListener(new QuizDialogClickListener(this, dialog, 1));
+        noTimeButton.setOnClickListener(new QuizDialogClickListener(this, dialog, 2));
     }
 
     private void showIncreaseScoreDialog(Runnable callback) {
@@ -1497,8 +1509,8 @@ public class JFQuizActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        positiveButton.setOnClickListener(view -> handleIncreaseScoreClick(dialog, callback, view));
-        negativeButton.setOnClickListener(view -> skipRewardedAd(dialog, callback, view));
+        positiveButton.setOnClickListener(new QuizDialogActionClickListener(this, dialog, callback, 0));
+        negativeButton.setOnClickListener(new QuizDialogActionClickListener(this, dialog, callback, 1));
 
         dialog.show();
     }
@@ -1519,7 +1531,7 @@ public class JFQuizActivity extends AppCompatActivity {
     private void showOnlinePlayersCount() {
         if (gamePresenceHelper == null) return;
 
-        gamePresenceHelper.showPlayersCount(this, 0, "\uD83E\uDDE0 %d playing", this::showPlayersSubtitle);
+        gamePresenceHelper.showPlayersCount(this, 0, "\uD83E\uDDE0 %d playing", new ActivityCallbacks(this, 1));
     }
 
     private void showPlayerNameDialog() {
@@ -1561,14 +1573,14 @@ public class JFQuizActivity extends AppCompatActivity {
             playerNameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        submitButton.setOnClickListener(view -> submitPlayerName(nameInput, textInputLayout, view));
+        submitButton.setOnClickListener(new DialogActionClickListener(1, textInputLayout, this, nameInput));
 
         playerNameDialog.show();
 
         // Show keyboard
         nameInput.requestFocus();
         // Short delay so the dialog window has focus before the keyboard is requested.
-        nameInput.postDelayed(() -> showKeyboard(nameInput), 200);
+        nameInput.postDelayed(new MultiTargetRunnable(7, this, nameInput), 200);
     }
 
     private void showProgressDialog(String message) {
@@ -1636,8 +1648,8 @@ public class JFQuizActivity extends AppCompatActivity {
         yesButton.setText("YES");
         noButton.setText("CANCEL");
 
-        yesButton.setOnClickListener(view -> confirmRestart(dialog, view));
-        noButton.setOnClickListener(view -> cancelRestartDialog(dialog, view));
+        yesButton.setOnClickListener(new QuizDialogClickListener(this, dialog, 0));
+        noButton.setOnClickListener(new QuizDialogClickListener(this, dialog, 3));
 
         dialog.show();
     }
@@ -1743,6 +1755,10 @@ public class JFQuizActivity extends AppCompatActivity {
 
     }
 
+    static void submitScoreFor(JFQuizActivity activity) {
+        activity.submitScoreAndShowGameOverDialog();
+    }
+
     private void updatePlayerProfile(int accuracy, String stars) {
         if (playerId == null || playerId.isEmpty())
             return;
@@ -1782,7 +1798,7 @@ public class JFQuizActivity extends AppCompatActivity {
             public void onAchievementUnlocked(String achievementId, String achievementName) {
                 // The callback may arrive off the main thread, so the toast is posted to the UI
                 // thread.
-                runOnUiThread(() -> showAchievementToast(achievementName));
+                runOnUiThread(new MultiTargetRunnable(0, JFQuizActivity.this, achievementName));
             }
         };
         ProfileDataManager.checkAndAwardAchievements(playerId, achievementCallback);
@@ -1794,6 +1810,10 @@ public class JFQuizActivity extends AppCompatActivity {
 
     private void showAchievementToast(String achievementName) {
         Toast.makeText(this, "\ud83c\udfc6 Achievement Unlocked: " + achievementName, Toast.LENGTH_LONG).show();
+    }
+
+    static void showAchievementToast(JFQuizActivity activity, String achievementName) {
+        activity.showAchievementToast(achievementName);
     }
 
     private void updateStreakDisplay() {

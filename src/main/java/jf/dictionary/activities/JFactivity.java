@@ -271,4 +271,18 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
     static void showException(JFactivity activity, Exception e, View view) {
         Snackbar.make(view, String.valueOf(e.getMessage()), Snackbar.LENGTH_LONG).show();
     }
+
+    // ── Members named by ActivityRunnable (mode 1) and ActivityCallbacks.onComplete ──
+
+    /** The update check handed to a handler's thread; there it asks the store as proceedUpdateCheck does. */
+    static void fetchUpdateConfig(JFactivity activity, Handler handler, boolean showNoUpdate) {
+        handler.post(new BooleanRunnable(activity, showNoUpdate, 2));
+    }
+
+    /** Completion of the review flow: a flow that failed is told in a short toast. */
+    static void showRateFailureToast(android.app.Activity activity, com.google.android.gms.tasks.Task task) {
+        if (!task.isSuccessful()) {
+            Toast.makeText(activity, "Could not open the rating page", Toast.LENGTH_SHORT).show();
+        }
+    }
 }

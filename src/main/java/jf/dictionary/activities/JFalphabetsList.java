@@ -122,7 +122,7 @@ public class JFalphabetsList extends BaseDrawerActivity {
         int randomIndex = random.nextInt(5);
         ListViewAnimator.applyAnimationByIndex(lv, adapter, randomIndex);
 
-        lv.setOnItemClickListener((parent, view, position, id) -> onWordItemClick(this, parent, view, position, id));
+        lv.setOnItemClickListener(new jf.dictionary.activities.DrawerItemClickListener(this, 1));
 
         editsearch.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {

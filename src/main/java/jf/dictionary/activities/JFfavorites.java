@@ -93,7 +93,7 @@ public class JFfavorites extends BaseDrawerActivity {
 
         adapter = new FavoriteListAdapter(this, favorites);
         lv.setAdapter(adapter);
-        lv.setOnItemClickListener((parent, view, position, id) -> openFavoriteWord(parent, view, position, id));
+        lv.setOnItemClickListener(new jf.dictionary.activities.DrawerItemClickListener(this, 2));
         lv.setOnItemLongClickListener((parent, view, position, id) -> {
             confirmRemoveFavorite(adapter.getItem(position));
             return true;
@@ -156,7 +156,7 @@ public class JFfavorites extends BaseDrawerActivity {
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.remove_favorite_dialog_message, favorite.getWord()))
                 .setPositiveButton(R.string.remove_favorite, (dialog, which) -> removeFavorite(favorite))
-                .setNegativeButton(R.string.cancel_button, (dialog, which) -> dismissDialog(dialog, which))
+                .setNegativeButton(R.string.cancel_button, new SimpleDialogClickListener(1))
                 .show();
     }
 
@@ -210,8 +210,8 @@ public class JFfavorites extends BaseDrawerActivity {
             if (db.getFavoriteCount() > 0) {
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.clear_favorites_dialog_message)
-                        .setPositiveButton(R.string.clear_favorites, (dialog, which) -> clearFavoritesConfirmed(this, db, dialog, which))
-                        .setNegativeButton(R.string.cancel_button, (dialog, which) -> dismissDialog(dialog, which))
+                        .setPositiveButton(R.string.clear_favorites, new DatabaseDialogClickListener(this, db, 1))
+                        .setNegativeButton(R.string.cancel_button, new SimpleDialogClickListener(1))
                         .show();
             } else {
                 db.close();

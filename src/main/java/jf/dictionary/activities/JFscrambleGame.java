@@ -339,6 +339,46 @@ public class JFscrambleGame extends AppCompatActivity {
         submitButton.setVisibility(View.GONE);
     }
 
+    static void scrollToRect(JFscrambleGame game, Rect r, NestedScrollView scrollView) {
+        int[] location = new int[2];
+        game.userInput.getLocationInWindow(location);
+        int inputBottom = location[1] + game.userInput.getHeight();
+        int visibleBottom = r.bottom;
+        
+        // If input is below visible area, scroll up
+        if (inputBottom > visibleBottom) {
+            // The 150px margin is in raw pixels, so it covers less space on dense screens.
+            int scrollAmount = inputBottom - visibleBottom + 150; // 150px padding
+            scrollView.smoothScrollBy(0, scrollAmount);
+        }
+    }
+
+    static void updateScrollPosition(JFscrambleGame game, NestedScrollView scrollView) {
+        Rect inputRect = new Rect();
+        game.userInput.getGlobalVisibleRect(inputRect);
+        scrollView.requestChildRectangleOnScreen(game.userInput, inputRect, true);
+    }
+
+    static void resetScrollPosition(JFscrambleGame game, NestedScrollView scrollView) {
+        scrollView.post(new ScrambleGameTask(game, scrollView, 2));
+    }
+
+    static void restoreScrollPosition(JFscrambleGame game, NestedScrollView scrollView) {
+        int[] location = new int[2];
+        game.userInput.getLocationOnScreen(location);
+        int inputBottom = location[1] + game.userInput.getHeight();
+        Rect visibleRect = new Rect();
+        scrollView.getWindowVisibleDisplayFrame(visibleRect);
+        int visibleBottom = visibleRect.bottom;
+        if (inputBottom > visibleBottom) {
+            scrollView.smoothScrollBy(0, inputBottom - visibleBottom + 100);
+        }
+    }
+
+    static void checkAnswer(JFscrambleGame game, EditText input) {
+        game.checkUserAnswer();
+    }
+
     private String getRandomWord() {
         // The length range 3 to 6 is written out literally; it has to be edited by hand if
         // WORD_LENGTH changes. Hyphenated and multi-word entries are excluded because their
@@ -487,7 +527,7 @@ public class JFscrambleGame extends AppCompatActivity {
         if (score > 0) {
             // The rewarded-ad offer appears only for a positive score. The score is submitted in
             // the callback, after any 100-point reward has been added.
-            showIncreaseScoreDialog(() -> submitScoreAndShowGameOverDialog());
+            showIncreaseScoreDialog(new DeferredActionRunnable(this, 2));
         } else {
             submitScoreAndShowGameOverDialog();
         }
@@ -641,15 +681,15 @@ public class JFscrambleGame extends AppCompatActivity {
             @Override
             public void onAchievementUnlocked(String achievementId, String title) {
                 // Show achievement notification
-                runOnUiThread(() -> showAchievementToast(title));
-            }
-
-            private void showAchievementToast(String achievementTitle) {
-                Toast.makeText(JFscrambleGame.this,
-                        "🏆 Achievement Unlocked: " + achievementTitle,
-                        Toast.LENGTH_LONG).show();
+                runOnUiThread(new MultiTargetRunnable(1, JFscrambleGame.this, title));
             }
         });
+    }
+
+    static void showMessage(JFscrambleGame game, String achievementTitle) {
+        Toast.makeText(game,
+                "🏆 Achievement Unlocked: " + achievementTitle,
+                Toast.LENGTH_LONG).show();
     }
 
 
@@ -788,6 +828,10 @@ public class JFscrambleGame extends AppCompatActivity {
         });
     }
 
+    static void restartRound(JFscrambleGame game) {
+        game.submitScoreAndShowGameOverDialog();
+    }
+
     private void setupGamePresence() {
         SharedPreferences prefs = getSharedPreferences("jf_settings", Context.MODE_PRIVATE);
         String playerId = prefs.getString("player_id", null);
@@ -812,7 +856,7 @@ public class JFscrambleGame extends AppCompatActivity {
         
         // Show players count, also as toolbar subtitle
         gamePresenceHelper.showPlayersCount(this, TV_ONLINE_PLAYERS_ID,
-                "🎮 %d playing", this::updateOnlinePlayers);
+                "🎮 %d playing", new ActivityCallbacks(this, 4));
     }
 
     void updateOnlinePlayers(int count) {
@@ -830,6 +874,10 @@ public class JFscrambleGame extends AppCompatActivity {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setSubtitle(subtitle);
         }
+    }
+
+    static void updateOnlinePlayers(JFscrambleGame game, int count) {
+        game.updateOnlinePlayers(count);
     }
 
     private void showExitConfirmationDialog() {
@@ -948,8 +996,8 @@ public class JFscrambleGame extends AppCompatActivity {
         }
 
         // Watch a rewarded ad for 100 bonus points
-        dialogConfirmButton.setOnClickListener(v -> onCallbackPrimaryClick(gameDialog, onComplete, v));
-        dialogCancelButton.setOnClickListener(v -> onCallbackSecondaryClick(gameDialog, onComplete, v));
+        dialogConfirmButton.setOnClickListener(new GameDialogCallbackClickListener(this, gameDialog, onComplete, 0));
+        dialogCancelButton.setOnClickListener(new GameDialogCallbackClickListener(this, gameDialog, onComplete, 1));
 
         gameDialog.show();
     }
@@ -1390,22 +1438,8 @@ public class JFscrambleGame extends AppCompatActivity {
         // Scroll the input into view when it gains focus
         userInput.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                v.postDelayed(() -> {
-                    Rect inputRect = new Rect();
-                    userInput.getGlobalVisibleRect(inputRect);
-                    scrollView.requestChildRectangleOnScreen(userInput, inputRect, true);
-                }, 100);
-                v.postDelayed(() -> scrollView.post(() -> {
-                    int[] location = new int[2];
-                    userInput.getLocationOnScreen(location);
-                    int inputBottom = location[1] + userInput.getHeight();
-                    Rect visibleRect = new Rect();
-                    scrollView.getWindowVisibleDisplayFrame(visibleRect);
-                    int visibleBottom = visibleRect.bottom;
-                    if (inputBottom > visibleBottom) {
-                        scrollView.smoothScrollBy(0, inputBottom - visibleBottom + 100);
-                    }
-                }), 300);
+                v.postDelayed(new ScrambleGameTask(this, scrollView, 0), 100);
+                v.postDelayed(new ScrambleGameTask(this, scrollView, 1), 300);
             }
         });
 
@@ -1442,23 +1476,9 @@ public class JFscrambleGame extends AppCompatActivity {
                 // Detect keyboard open (height decreased)
                 if (previousHeight > screenHeight && userInput.hasFocus()) {
                     // Scroll to input view to keep it visible above keyboard
-                    userInput.postDelayed(() -> scrollToInput(r, scrollView), 100);
+                    userInput.postDelayed(new ActivityActionRunnable(JFscrambleGame.this, r, scrollView, 0), 100);
                 }
                 previousHeight = screenHeight;
-            }
-            
-            private void scrollToInput(Rect r, NestedScrollView scrollView) {
-                int[] location = new int[2];
-                userInput.getLocationInWindow(location);
-                int inputBottom = location[1] + userInput.getHeight();
-                int visibleBottom = r.bottom;
-                
-                // If input is below visible area, scroll up
-                if (inputBottom > visibleBottom) {
-                    // The 150px margin is in raw pixels, so it covers less space on dense screens.
-                    int scrollAmount = inputBottom - visibleBottom + 150; // 150px padding
-                    scrollView.smoothScrollBy(0, scrollAmount);
-                }
             }
         });
 

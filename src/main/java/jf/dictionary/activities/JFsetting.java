@@ -348,52 +348,64 @@ public class JFsetting extends BaseDrawerActivity {
             @Override
             public void onSyncStarted(int total) {
 
-                runOnUiThread(() -> cloudSyncStatus.setText(getString(R.string.cloud_syncing, "")));
+                runOnUiThread(new SettingsRunnable(JFsetting.this, 1));
 
             }
 
             @Override
             public void onProgress(final int current, final int total, final String currentItem) {
 
-                runOnUiThread(() -> cloudSyncStatus.setText(getString(R.string.cloud_syncing, currentItem)));
+                runOnUiThread(new MultiTargetRunnable(2, JFsetting.this, currentItem));
 
             }
 
             @Override
             public void onSyncComplete(final boolean success, final String error) {
 
-                runOnUiThread(() -> {
-
-                    if (success) {
-
-                        cloudSyncStatus.setText(R.string.cloud_sync_done);
-
-                        SnackbarHelper.show(coordinatorLayout, "Sync complete!");
-
-                        // Reload the settings page to refresh the last sync time
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-
-                            startActivity(new Intent(JFsetting.this, JFsetting.class));
-
-                            finish();
-
-                            overridePendingTransition(R.anim.theme_fade_in, R.anim.theme_fade_out);
-
-                        }, 800);
-
-                    } else {
-
-                        cloudSyncStatus.setText(R.string.cloud_sync_failed);
-
-                        SnackbarHelper.show(coordinatorLayout, "Some items failed to sync");
-
-                    }
-
-                });
+                runOnUiThread(new BooleanRunnable(JFsetting.this, success, 1));
 
             }
 
         });
+
+    }
+
+    static void runSyncStarted(JFsetting activity) {
+        activity.cloudSyncStatus.setText(activity.getString(R.string.cloud_syncing, ""));
+    }
+
+    static void runProgressUpdate(JFsetting activity, String currentItem) {
+        activity.cloudSyncStatus.setText(activity.getString(R.string.cloud_syncing, currentItem));
+    }
+
+    static void runSyncCompleteWithResult(JFsetting activity, boolean success) {
+
+        if (success) {
+
+            activity.cloudSyncStatus.setText(R.string.cloud_sync_done);
+
+            SnackbarHelper.show(activity.coordinatorLayout, "Sync complete!");
+
+            // Reload the settings page to refresh the last sync time
+            new Handler(Looper.getMainLooper()).postDelayed(new SettingsRunnable(activity, 0), 800);
+
+        } else {
+
+            activity.cloudSyncStatus.setText(R.string.cloud_sync_failed);
+
+            SnackbarHelper.show(activity.coordinatorLayout, "Some items failed to sync");
+
+        }
+
+    }
+
+    static void runSyncCompleteNavigate(JFsetting activity) {
+
+        activity.startActivity(new Intent(activity, JFsetting.class));
+
+        activity.finish();
+
+        activity.overridePendingTransition(R.anim.theme_fade_in, R.anim.theme_fade_out);
 
     }
 
@@ -1043,20 +1055,26 @@ public class JFsetting extends BaseDrawerActivity {
 
         Button btnCancel = dialogView.findViewById(R.id.colorPickerCancel);
 
-        btnCancel.setOnClickListener(v -> dialog.dismiss());
+        btnCancel.setOnClickListener(new MenuClickListener(dialog, 5));
 
         Button btnOk = dialogView.findViewById(R.id.colorPickerOk);
 
-        btnOk.setOnClickListener(v -> {
-
-            listener.onColorSelected(colorRef[0]);
-
-            dialog.dismiss();
-
-        });
+        btnOk.setOnClickListener(new DialogActionClickListener(0, dialog, listener, colorRef));
 
         dialog.show();
 
+    }
+
+    static void confirmColorPicker(OnColorSelectedListener listener, int[] colorRef, AlertDialog dialog, View v) {
+
+        listener.onColorSelected(colorRef[0]);
+
+        dialog.dismiss();
+
+    }
+
+    static void onDialogButtonClicked(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void showDeleteAccountConfirmDialog() {
@@ -1153,10 +1171,14 @@ public class JFsetting extends BaseDrawerActivity {
 
         btnPositive.setOnClickListener(v -> onDeleteGameDataConfirmed(input, dialog, playerId, playerNameKey, prefs, v));
 
-        btnNeutral.setOnClickListener(v -> dialog.dismiss());
+        btnNeutral.setOnClickListener(new MenuClickListener(dialog, 8));
 
         dialog.show();
 
+    }
+
+    static void dismissDeleteGameDataDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void showFontChooser() {
@@ -1227,12 +1249,16 @@ public class JFsetting extends BaseDrawerActivity {
         if (dialog.getWindow() != null)
             TextHelper.setBackgroundColor(dialog.getWindow(), Color.TRANSPARENT);
 
-        saveButton.setOnClickListener(v -> onFontChosen(dialog, v));
+        saveButton.setOnClickListener(new SettingsDialogClickListener(this, dialog, 0));
 
-        cancelButton.setOnClickListener(v -> dialog.dismiss());
+        cancelButton.setOnClickListener(new MenuClickListener(dialog, 4));
 
         dialog.show();
 
+    }
+
+    static void dismissFontChooser(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void showFontSizeChooser() {
@@ -1301,8 +1327,7 @@ public class JFsetting extends BaseDrawerActivity {
 
         fontSizeText.setText(fontSize + "sp");
 
-        slider.addOnChangeListener((changedSlider, value, fromUser) ->
-                onFontSizeSliderChanged(preview, percentage, fontSizeText, changedSlider, value, fromUser));
+        slider.addOnChangeListener(new SettingsSliderListener(this, preview, percentage, fontSizeText));
 
         builder.setView(dialogView);
 
@@ -1311,14 +1336,22 @@ public class JFsetting extends BaseDrawerActivity {
         if (dialog.getWindow() != null)
             TextHelper.setBackgroundColor(dialog.getWindow(), Color.TRANSPARENT);
 
-        saveButton.setOnClickListener(v -> onFontSizeConfirmed(dialog, v));
+        saveButton.setOnClickListener(new SettingsDialogClickListener(this, dialog, 1));
 
-        cancelButton.setOnClickListener(v -> dialog.dismiss());
+        cancelButton.setOnClickListener(new MenuClickListener(dialog, 6));
 
-        closeButton.setOnClickListener(v -> dialog.dismiss());
+        closeButton.setOnClickListener(new MenuClickListener(dialog, 7));
 
         dialog.show();
 
+    }
+
+    static void dismissFontSizeChooser(AlertDialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+    static void dismissFontSizeDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     /**
@@ -1399,12 +1432,16 @@ public class JFsetting extends BaseDrawerActivity {
         if (dialog.getWindow() != null)
             TextHelper.setBackgroundColor(dialog.getWindow(), Color.TRANSPARENT);
 
-        btnPositive.setOnClickListener(v -> onSignOutConfirmed(dialog, v));
+        btnPositive.setOnClickListener(new SettingsDialogClickListener(this, dialog, 2));
 
-        btnNeutral.setOnClickListener(v -> dialog.dismiss());
+        btnNeutral.setOnClickListener(new MenuClickListener(dialog, 9));
 
         dialog.show();
 
+    }
+
+    static void dismissSignOutDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void showThemePaletteDialog() {
@@ -1436,7 +1473,7 @@ public class JFsetting extends BaseDrawerActivity {
 
         ImageButton btnCancel = dialogView.findViewById(R.id.paletteCancelButton);
 
-        btnCancel.setOnClickListener(v -> dialog.dismiss());
+        btnCancel.setOnClickListener(new MenuClickListener(dialog, 3));
 
         RecyclerView paletteGrid = dialogView.findViewById(R.id.paletteGrid);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -1522,17 +1559,7 @@ public class JFsetting extends BaseDrawerActivity {
 
         // Resetting takes effect only after a restart. The toast is shown before the dialog closes
         // and the app restarts.
-        btnReset.setOnClickListener(v -> {
-
-            themeManager.resetToDefault();
-
-            Toast.makeText(this, R.string.theme_reset_done, Toast.LENGTH_SHORT).show();
-
-            dialog.dismiss();
-
-            restartApp();
-
-        });
+        btnReset.setOnClickListener(new DialogActionClickListener(2, dialog, this, themeManager));
 
         btnApply.setOnClickListener(v -> {
 
@@ -1574,6 +1601,22 @@ public class JFsetting extends BaseDrawerActivity {
 
         dialog.show();
 
+    }
+
+    static void onResetThemeClicked(JFsetting activity, ThemeManager themeManager, AlertDialog dialog, View v) {
+
+        themeManager.resetToDefault();
+
+        Toast.makeText(activity, R.string.theme_reset_done, Toast.LENGTH_SHORT).show();
+
+        dialog.dismiss();
+
+        activity.restartApp();
+
+    }
+
+    static void dismissThemePaletteDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void showUsernameChangeCooldownDialog(boolean isNightMode, long remainingMillis) {
@@ -1624,10 +1667,14 @@ public class JFsetting extends BaseDrawerActivity {
         if (dialog.getWindow() != null)
             TextHelper.setBackgroundColor(dialog.getWindow(), Color.TRANSPARENT);
 
-        btnPositive.setOnClickListener(v -> dialog.dismiss());
+        btnPositive.setOnClickListener(new MenuClickListener(dialog, 10));
 
         dialog.show();
 
+    }
+
+    static void dismissCooldownDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void showUsernameChangeDialog() {
@@ -1717,7 +1764,7 @@ public class JFsetting extends BaseDrawerActivity {
         // the length filter.
         input.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(20),
-                JFsetting::filterUsername
+                new SettingsInputFilter()
         });
 
         btnPositive.setText("CHANGE");
@@ -1736,10 +1783,14 @@ public class JFsetting extends BaseDrawerActivity {
 
         btnPositive.setOnClickListener(v -> onUsernameConfirmed(input, prefs, playerId, dialog, v));
 
-        btnNeutral.setOnClickListener(v -> dialog.dismiss());
+        btnNeutral.setOnClickListener(new MenuClickListener(dialog, 2));
 
         dialog.show();
 
+    }
+
+    static void dismissUsernameDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void startGoogleSignIn() {
@@ -1930,66 +1981,7 @@ public class JFsetting extends BaseDrawerActivity {
                     SnackbarHelper.show(coordinatorLayout, "Restoring your data\u2026");
 
                     // Restore data from the cloud once migration has been checked
-                    MigrationManager.checkMigrationStatus(JFsetting.this, (success, migrated, message) -> {
-
-                        // If a sync is already running, the restore is skipped and no status
-                        // message is shown.
-                        if (SyncManager.getInstance(JFsetting.this).syncInProgress) {
-                            return;
-                        }
-
-                        SyncManager.getInstance(JFsetting.this).performFullSync(new SyncManager.SyncProgressListener() {
-
-                            @Override
-                            public void onSyncStarted(int total) {
-
-                                runOnUiThread(() -> cloudSyncStatus.setText(getString(R.string.cloud_syncing, "")));
-
-                            }
-
-                            @Override
-                            public void onProgress(final int current, final int total, final String currentItem) {
-
-                                runOnUiThread(() -> cloudSyncStatus.setText(getString(R.string.cloud_syncing, currentItem)));
-
-                            }
-
-                            @Override
-                            public void onSyncComplete(final boolean syncSuccess, final String error) {
-
-                                runOnUiThread(() -> {
-
-                                    if (syncSuccess) {
-
-                                        cloudSyncStatus.setText(R.string.cloud_sync_done);
-
-                                        SnackbarHelper.show(coordinatorLayout, "Data restored!");
-
-                                        // The delay lets the "Data restored!" snackbar show before
-                                        // the page reloads with the new sync time.
-                                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-
-                                            startActivity(new Intent(JFsetting.this, JFsetting.class));
-
-                                            finish();
-
-                                            overridePendingTransition(R.anim.theme_fade_in, R.anim.theme_fade_out);
-
-                                        }, 800);
-
-                                    } else {
-
-                                        cloudSyncStatus.setText(R.string.cloud_sync_failed);
-
-                                    }
-
-                                });
-
-                            }
-
-                        });
-
-                    });
+                    MigrationManager.checkMigrationStatus(JFsetting.this, new ActivityCallbacks(JFsetting.this, 0));
 
                 }
 
@@ -2005,6 +1997,61 @@ public class JFsetting extends BaseDrawerActivity {
             };
 
             authManager.handleSignInResult(data, callback);
+
+        }
+
+    }
+
+    static void runSuccessSync(JFsetting activity, boolean success, boolean migrated, String message) {
+
+        // If a sync is already running, the restore is skipped and no status
+        // message is shown.
+        if (SyncManager.getInstance(activity).syncInProgress) {
+            return;
+        }
+
+        SyncManager.getInstance(activity).performFullSync(new SyncManager.SyncProgressListener() {
+
+            @Override
+            public void onSyncStarted(int total) {
+
+                activity.runOnUiThread(new SettingsTaskRunnable(activity, 0));
+
+            }
+
+            @Override
+            public void onProgress(final int current, final int total, final String currentItem) {
+
+                activity.runOnUiThread(new MultiTargetRunnable(3, activity, currentItem));
+
+            }
+
+            @Override
+            public void onSyncComplete(final boolean syncSuccess, final String error) {
+
+                activity.runOnUiThread(new ActivityRunnable(activity, syncSuccess, error));
+
+            }
+
+        });
+
+    }
+
+    static void runSyncCompleteWithResult(JFsetting activity, boolean syncSuccess, String error) {
+
+        if (syncSuccess) {
+
+            activity.cloudSyncStatus.setText(R.string.cloud_sync_done);
+
+            SnackbarHelper.show(activity.coordinatorLayout, "Data restored!");
+
+            // The delay lets the "Data restored!" snackbar show before
+            // the page reloads with the new sync time.
+            new Handler(Looper.getMainLooper()).postDelayed(new SettingsTaskRunnable(activity, 1), 800);
+
+        } else {
+
+            activity.cloudSyncStatus.setText(R.string.cloud_sync_failed);
 
         }
 
@@ -2068,11 +2115,11 @@ public class JFsetting extends BaseDrawerActivity {
 
         chkLockProfile.setChecked(sp.getInt("profile_locked", 0) == 1);
 
-        chkthemes.setOnCheckedChangeListener(this::onThemeSwitchChanged);
+        chkthemes.setOnCheckedChangeListener(new SettingsCheckedListener(this, 0));
 
-        chkquote.setOnCheckedChangeListener(this::onRandomQuoteChanged);
+        chkquote.setOnCheckedChangeListener(new SettingsCheckedListener(this, 1));
 
-        chkAiSearches.setOnCheckedChangeListener(this::onTopAiSearchesChanged);
+        chkAiSearches.setOnCheckedChangeListener(new SettingsCheckedListener(this, 2));
 
         // The lock switch gets a helper instead of a method reference, because the helper has to
         // detach and reattach itself when it reverts a change.

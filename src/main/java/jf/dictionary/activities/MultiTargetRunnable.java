@@ -23,28 +23,28 @@ public final class MultiTargetRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0 -> JFQuizActivity$4.showAchievementToast(
-                    (JFQuizActivity$4) target,
+            case 0 -> JFQuizActivity.showAchievementToast(
+                    (JFQuizActivity) target,
                     (String) arg
             );
-            case 1 -> JFscrambleGame$13.showMessage(
-                    (JFscrambleGame$13) target,
+            case 1 -> JFscrambleGame.showMessage(
+                    (JFscrambleGame) target,
                     (String) arg
             );
-            case 2 -> JFsetting$3.runProgressUpdate(
-                    (JFsetting$3) target,
+            case 2 -> JFsetting.runProgressUpdate(
+                    (JFsetting) target,
                     (String) arg
             );
-            case 3 -> JFsetting$5$1.runProgressUpdate(
-                    (JFsetting$5$1) target,
+            case 3 -> JFsetting.runProgressUpdate(
+                    (JFsetting) target,
                     (String) arg
             );
-            case 4 -> PlayerProfileActivity$2.runErrorOnUi(
-                    (PlayerProfileActivity$2) target,
+            case 4 -> PlayerProfileActivity.runErrorOnUi(
+                    (PlayerProfileActivity) target,
                     (String) arg
             );
-            case 5 -> WordSearchActivity$6.showAchievementToast(
-                    (WordSearchActivity$6) target,
+            case 5 -> WordSearchActivity.showAchievementToast(
+                    (WordSearchActivity) target,
                     (String) arg
             );
             // Kinds 6 and 8 pass a raw ArrayList on, so the element type is not checked here.

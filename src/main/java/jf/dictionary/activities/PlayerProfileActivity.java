@@ -249,32 +249,36 @@ public class PlayerProfileActivity extends BaseDrawerActivity {
             public void onSuccess(PlayerProfile profile) {
                 // Stored from the callback thread; UI work waits for runOnUiThread.
                 playerProfile = profile;
-                runOnUiThread(() -> {
-                    hideLoading();
-                    setupProfileUI();
-                    setupViewPager();
-                });
+                runOnUiThread(new DeferredActionRunnable(PlayerProfileActivity.this, 0));
             }
 
             @Override
             public void onError(String error) {
                 // Use basic profile as fallback
-                runOnUiThread(() -> {
-                    hideLoading();
-                    Toast.makeText(PlayerProfileActivity.this, R.string.offline_mode, Toast.LENGTH_SHORT).show();
-                    // On error a local profile is built with the current time as its creation
-                    // date, so the header shows this month, not "Recently".
-                    playerProfile = new PlayerProfile(
-                            PlayerProfileActivity.this.playerId,
-                            PlayerProfileActivity.this.playerName,
-                            playerNameKey,
-                            System.currentTimeMillis()
-                    );
-                    setupProfileUI();
-                    setupViewPager();
-                });
+                runOnUiThread(new MultiTargetRunnable(4, PlayerProfileActivity.this, playerNameKey));
             }
         });
+    }
+
+    static void runSuccessOnUi(PlayerProfileActivity activity) {
+        activity.hideLoading();
+        activity.setupProfileUI();
+        activity.setupViewPager();
+    }
+
+    static void runErrorOnUi(PlayerProfileActivity activity, String playerNameKey) {
+        activity.hideLoading();
+        Toast.makeText(activity, R.string.offline_mode, Toast.LENGTH_SHORT).show();
+        // On error a local profile is built with the current time as its creation
+        // date, so the header shows this month, not "Recently".
+        activity.playerProfile = new PlayerProfile(
+                activity.playerId,
+                activity.playerName,
+                playerNameKey,
+                System.currentTimeMillis()
+        );
+        activity.setupProfileUI();
+        activity.setupViewPager();
     }
 
     private void setupProfileUI() {

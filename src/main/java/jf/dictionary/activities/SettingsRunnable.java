@@ -1,32 +1,32 @@
 package jf.dictionary.activities;
 
 /**
- * Runnable for JFsetting$3; the action selects the step to run.
+ * Runnable for JFsetting; the action selects the step to run.
  */
 public final class SettingsRunnable implements Runnable {
 
     public final int action;
 
-    public final JFsetting$3 owner;
+    public final JFsetting owner;
 
     /**
      * i picks the step: 0 navigates once sync is complete, anything else runs the sync-started
      * step.
      */
-    public SettingsRunnable(JFsetting$3 jFsetting$3, int i) {
+    public SettingsRunnable(JFsetting jFsetting, int i) {
         this.action = i;
-        this.owner = jFsetting$3;
+        this.owner = jFsetting;
     }
 
     @Override
     public final void run() {
         switch (action) {
             case 0:
-                JFsetting$3.runSyncCompleteNavigate(owner);
+                JFsetting.runSyncCompleteNavigate(owner);
                 return;
             // Every nonzero action value runs the sync-started step.
             default:
-                JFsetting$3.runSyncStarted(owner);
+                JFsetting.runSyncStarted(owner);
                 return;
         }
     }

@@ -190,19 +190,25 @@ public class TranslateActivity extends BaseDrawerActivity {
         if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog is dismissed before the purchase flow starts. If launchPurchaseFlow returns
         // false, the user gets a snackbar instead of a silent no-op.
-        btnDismiss.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (!BillingManager.getInstance(this).launchPurchaseFlow(this)) {
-                SnackbarHelper.show(coordinatorLayout, "Subscription not available yet. Please try again.");
-            }
-        });
+        btnDismiss.setOnClickListener(new DrawerDialogClickListener(this, dialog, 2));
 
         // Wire "Maybe Later" button
         Button btnCancel = dialogView.findViewById(R.id.btnDialogCancel);
         btnCancel.setText("MAYBE LATER");
-        btnCancel.setOnClickListener(v -> dialog.dismiss());
+        btnCancel.setOnClickListener(new MenuClickListener(dialog, 11));
 
         dialog.show();
+    }
+
+    static void onUpgradeClick(TranslateActivity activity, AlertDialog dialog, View v) {
+        dialog.dismiss();
+        if (!BillingManager.getInstance(activity).launchPurchaseFlow(activity)) {
+            SnackbarHelper.show(activity.coordinatorLayout, "Subscription not available yet. Please try again.");
+        }
+    }
+
+    static void dismissUpgradeDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 
     /**
@@ -411,18 +417,20 @@ public class TranslateActivity extends BaseDrawerActivity {
      * then the quota. Whitespace is trimmed, so input made only of spaces counts as empty.
      */
     private void setupTranslateButton() {
-        translateBtn.setOnClickListener(v -> {
-            String text = sourceInput.getText().toString().trim();
-            if (text.isEmpty()) {
-                SnackbarHelper.show(coordinatorLayout, "Please enter text to translate.");
-                return;
-            }
-            if (!canTranslate()) {
-                showUpgradeDialog();
-                return;
-            }
-            performTranslation(text);
-        });
+        translateBtn.setOnClickListener(new TranslateClickListener(this, 4));
+    }
+
+    static void onTranslateClick(TranslateActivity activity, View v) {
+        String text = activity.sourceInput.getText().toString().trim();
+        if (text.isEmpty()) {
+            SnackbarHelper.show(activity.coordinatorLayout, "Please enter text to translate.");
+            return;
+        }
+        if (!activity.canTranslate()) {
+            activity.showUpgradeDialog();
+            return;
+        }
+        activity.performTranslation(text);
     }
 
     /**
@@ -430,29 +438,31 @@ public class TranslateActivity extends BaseDrawerActivity {
      * of snapping back.
      */
     private void setupSwapButton() {
-        swapBtn.setOnClickListener(v -> {
-            ObjectAnimator anim = ObjectAnimator.ofFloat(swapBtn, "rotation",
-                    swapBtn.getRotation(), swapBtn.getRotation() + 180f);
-            anim.setDuration(300);
-            anim.setInterpolator(new AccelerateDecelerateInterpolator());
-            anim.start();
+        swapBtn.setOnClickListener(new TranslateClickListener(this, 1));
+    }
 
-            isMizoToEnglish = !isMizoToEnglish;
-            updateLanguageLabels();
+    static void onSwapClick(TranslateActivity activity, View v) {
+        ObjectAnimator anim = ObjectAnimator.ofFloat(activity.swapBtn, "rotation",
+                activity.swapBtn.getRotation(), activity.swapBtn.getRotation() + 180f);
+        anim.setDuration(300);
+        anim.setInterpolator(new AccelerateDecelerateInterpolator());
+        anim.start();
 
-            String currentSource = sourceInput.getText().toString();
-            String currentResult = translationResult.getText().toString();
+        activity.isMizoToEnglish = !activity.isMizoToEnglish;
+        activity.updateLanguageLabels();
 
-            // Text is swapped only when there is a real result. The price_loading string is
-            // treated as a placeholder and is not moved into the input. Otherwise only the labels
-            // change, and the input stays as typed.
-            if (!currentResult.isEmpty() && !currentResult.equals(getString(R.string.price_loading))) {
-                sourceInput.setText(currentResult);
-                translationResult.setText(currentSource);
-            } else {
-                updateLanguageLabels();
-            }
-        });
+        String currentSource = activity.sourceInput.getText().toString();
+        String currentResult = activity.translationResult.getText().toString();
+
+        // Text is swapped only when there is a real result. The price_loading string is
+        // treated as a placeholder and is not moved into the input. Otherwise only the labels
+        // change, and the input stays as typed.
+        if (!currentResult.isEmpty() && !currentResult.equals(activity.getString(R.string.price_loading))) {
+            activity.sourceInput.setText(currentResult);
+            activity.translationResult.setText(currentSource);
+        } else {
+            activity.updateLanguageLabels();
+        }
     }
 
     /**
@@ -460,39 +470,45 @@ public class TranslateActivity extends BaseDrawerActivity {
      * result text.
      */
     private void setupClearButton() {
-        clearSourceBtn.setOnClickListener(v -> {
-            sourceInput.setText("");
-            translationResult.setText("");
-            copyBtn.setVisibility(View.GONE);
-            shareBtn.setVisibility(View.GONE);
-        });
+        clearSourceBtn.setOnClickListener(new TranslateClickListener(this, 2));
+    }
+
+    static void onClearClick(TranslateActivity activity, View v) {
+        activity.sourceInput.setText("");
+        activity.translationResult.setText("");
+        activity.copyBtn.setVisibility(View.GONE);
+        activity.shareBtn.setVisibility(View.GONE);
     }
 
     private void setupCopyButton() {
-        copyBtn.setOnClickListener(v -> {
-            String text = translationResult.getText().toString();
-            if (!text.isEmpty()) {
-                ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                cm.setPrimaryClip(ClipData.newPlainText("Translation", text));
-                SnackbarHelper.show(coordinatorLayout, "Translation copied to clipboard.");
-            }
-        });
+        copyBtn.setOnClickListener(new TranslateClickListener(this, 0));
+    }
+
+    static void onCopyClick(TranslateActivity activity, View v) {
+        String text = activity.translationResult.getText().toString();
+        if (!text.isEmpty()) {
+            ClipboardManager cm = (ClipboardManager) activity.getSystemService(CLIPBOARD_SERVICE);
+            cm.setPrimaryClip(ClipData.newPlainText("Translation", text));
+            SnackbarHelper.show(activity.coordinatorLayout, "Translation copied to clipboard.");
+        }
     }
 
     private void setupShareButton() {
-        shareBtn.setOnClickListener(v -> {
-            String translated = translationResult.getText().toString();
-            // Shares only when a result exists. The source is trimmed, but the result is shared as
-            // displayed.
-            if (!translated.isEmpty()) {
-                String original = sourceInput.getText().toString().trim();
-                String shareText = original + "\n\n" + translated + "\n\n— Translated by JF Dictionary";
-                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-                startActivity(Intent.createChooser(shareIntent, "Share translation"));
-            }
-        });
+        shareBtn.setOnClickListener(new TranslateClickListener(this, 3));
+    }
+
+    static void onShareClick(TranslateActivity activity, View v) {
+        String translated = activity.translationResult.getText().toString();
+        // Shares only when a result exists. The source is trimmed, but the result is shared as
+        // displayed.
+        if (!translated.isEmpty()) {
+            String original = activity.sourceInput.getText().toString().trim();
+            String shareText = original + "\n\n" + translated + "\n\n— Translated by JF Dictionary";
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            activity.startActivity(Intent.createChooser(shareIntent, "Share translation"));
+        }
     }
 
     private void updateLanguageLabels() {
@@ -685,8 +701,12 @@ public class TranslateActivity extends BaseDrawerActivity {
         AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        btn.setOnClickListener(v -> dialog.dismiss());
+        btn.setOnClickListener(new MenuClickListener(dialog, 12));
 
         dialog.show();
+    }
+
+    static void dismissInfoDialog(AlertDialog dialog, View v) {
+        dialog.dismiss();
     }
 }

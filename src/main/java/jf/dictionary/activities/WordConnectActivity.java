@@ -1,5 +1,6 @@
 package jf.dictionary.activities;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
@@ -319,9 +320,9 @@ public class WordConnectActivity extends BaseDrawerActivity {
             }
         });
 
-        btnShuffle.setOnClickListener(this::onShuffleClicked);
-        btnHint.setOnClickListener(this::onUseHintClicked);
-        btnPlayAgain.setOnClickListener(this::onModeButtonClicked);
+        btnShuffle.setOnClickListener(new WordConnectClickListener(this, 0));
+        btnHint.setOnClickListener(new WordConnectClickListener(this, 1));
+        btnPlayAgain.setOnClickListener(new WordConnectClickListener(this, 2));
     }
 
     void onShuffleClicked(View v) {
@@ -480,86 +481,88 @@ public class WordConnectActivity extends BaseDrawerActivity {
 
         playerNameDialog.show();
 
-        btnAction.setOnClickListener(v -> {
-            String name = tvPlayerName.getText().toString().trim();
+        btnAction.setOnClickListener(new DialogActionClickListener(3, gameInputLayout, this, tvPlayerName));
+    }
 
-            // Names are trimmed first. After trimming, a valid name is 3 to 20 characters long,
-            // inclusive.
-            if (name.isEmpty()) {
-                gameInputLayout.setError("Please enter a name");
-                return;
-            }
+    static void onPlayerNameSubmitted(WordConnectActivity activity, EditText tvPlayerName, TextInputLayout gameInputLayout, View v) {
+        String name = tvPlayerName.getText().toString().trim();
 
-            if (name.length() < 3) {
-                gameInputLayout.setError("Name must be at least 3 characters");
-                return;
-            }
+        // Names are trimmed first. After trimming, a valid name is 3 to 20 characters long,
+        // inclusive.
+        if (name.isEmpty()) {
+            gameInputLayout.setError("Please enter a name");
+            return;
+        }
 
-            if (name.length() > 20) {
-                gameInputLayout.setError("Name must be less than 20 characters");
-                return;
-            }
+        if (name.length() < 3) {
+            gameInputLayout.setError("Name must be at least 3 characters");
+            return;
+        }
 
-            gameInputLayout.setError(null);
+        if (name.length() > 20) {
+            gameInputLayout.setError("Name must be less than 20 characters");
+            return;
+        }
 
-            // The key keeps only ASCII letters, digits, '_' and '-', in lower case. For example,
-            // "Joe Doe!" becomes "joedoe". Uniqueness is checked on this key, so names that differ
-            // only in case or punctuation count as the same name.
-            final String tempNameKey = name.replaceAll("[^a-zA-Z0-9_-]", "").toLowerCase();
+        gameInputLayout.setError(null);
 
-            showProgressDialog("Checking name availability...");
+        // The key keeps only ASCII letters, digits, '_' and '-', in lower case. For example,
+        // "Joe Doe!" becomes "joedoe". Uniqueness is checked on this key, so names that differ
+        // only in case or punctuation count as the same name.
+        final String tempNameKey = name.replaceAll("[^a-zA-Z0-9_-]", "").toLowerCase();
 
-            FirebaseUtils.isNameTaken(
-                    tempNameKey,
-                    playerId,
-                    new FirebaseUtils.NameCheckCallback() {
-                        @Override
-                        public void onResult(boolean isTaken) {
-                            // Both callbacks dismiss the progress dialog. On an error the name
-                            // dialog stays open so the player can try again.
-                            dismissProgressDialog();
+        activity.showProgressDialog("Checking name availability...");
 
-                            if (isTaken) {
-                                gameInputLayout.setError("This name is already taken. Try another!");
-                            } else {
-                                // Persist the name only after the server says it is free, so a
-                                // rejected name is never stored locally.
-                                playerName = name;
-                                nameKey = tempNameKey;
+        FirebaseUtils.isNameTaken(
+                tempNameKey,
+                activity.playerId,
+                new FirebaseUtils.NameCheckCallback() {
+                    @Override
+                    public void onResult(boolean isTaken) {
+                        // Both callbacks dismiss the progress dialog. On an error the name
+                        // dialog stays open so the player can try again.
+                        activity.dismissProgressDialog();
 
-                                SharedPreferences prefs = getSharedPreferences("jf_settings", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = prefs.edit();
-                                editor.putString("player_name", playerName);
-                                editor.putString("player_name_key", nameKey);
-                                editor.apply();
+                        if (isTaken) {
+                            gameInputLayout.setError("This name is already taken. Try another!");
+                        } else {
+                            // Persist the name only after the server says it is free, so a
+                            // rejected name is never stored locally.
+                            activity.playerName = name;
+                            activity.nameKey = tempNameKey;
 
-                                playerNameDialog.dismiss();
+                            SharedPreferences prefs = activity.getSharedPreferences("jf_settings", MODE_PRIVATE);
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("player_name", activity.playerName);
+                            editor.putString("player_name_key", activity.nameKey);
+                            editor.apply();
 
-                                ProfileDataManager.initializeProfile(playerId, playerName, nameKey);
+                            activity.playerNameDialog.dismiss();
 
-                                // Presence is rebuilt here because the first helper, if any, was
-                                // created before a name existed.
-                                setupGamePresence();
+                            ProfileDataManager.initializeProfile(activity.playerId, activity.playerName, activity.nameKey);
 
-                                if (gamePresenceHelper != null) {
-                                    gamePresenceHelper.enterGame();
-                                }
+                            // Presence is rebuilt here because the first helper, if any, was
+                            // created before a name existed.
+                            activity.setupGamePresence();
 
-                                showOnlinePlayersCount();
-                                showModeSelectionDialog();
+                            if (activity.gamePresenceHelper != null) {
+                                activity.gamePresenceHelper.enterGame();
                             }
-                        }
 
-                        @Override
-                        public void onError(String error) {
-                            dismissProgressDialog();
-                            Toast.makeText(WordConnectActivity.this,
-                                    "Error: " + error,
-                                    Toast.LENGTH_SHORT).show();
+                            activity.showOnlinePlayersCount();
+                            activity.showModeSelectionDialog();
                         }
                     }
-            );
-        });
+
+                    @Override
+                    public void onError(String error) {
+                        activity.dismissProgressDialog();
+                        Toast.makeText(activity,
+                                "Error: " + error,
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }
+        );
     }
 
     /**
@@ -603,9 +606,9 @@ public class WordConnectActivity extends BaseDrawerActivity {
                 .setDuration(150)
                 .start();
 
-        btnNew.setOnClickListener(v -> onTimedModeSelected(dialog, v));
+        btnNew.setOnClickListener(new WordConnectDialogClickListener(this, dialog, 0));
 
-        btnResume.setOnClickListener(v -> onFreeModeSelected(dialog, v));
+        btnResume.setOnClickListener(new WordConnectDialogClickListener(this, dialog, 1));
     }
 
     void onTimedModeSelected(androidx.appcompat.app.AlertDialog dialog, View v) {
@@ -739,73 +742,79 @@ public class WordConnectActivity extends BaseDrawerActivity {
         // Database queries and grid layout run on a new background thread. The results are handed
         // to the views only inside runOnUiThread.
         java.util.concurrent.ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(() -> {
-            List<String> potentialTargetWords = fetchWordsFromDatabase();
-            // If no words come back, for example after any database error, the old views are shown
-            // again and the previous puzzle state is left unchanged.
-            if (potentialTargetWords.isEmpty()) {
-                runOnUiThread(() -> {
-                    Toast.makeText(this, "Could not generate puzzle. Please try again.", Toast.LENGTH_SHORT).show();
-                    if (loadingLayout != null) loadingLayout.setVisibility(View.GONE);
-                    crosswordGrid.setVisibility(View.VISIBLE);
-                    letterWheel.setVisibility(View.VISIBLE);
-                    btnShuffle.setVisibility(View.VISIBLE);
-                    btnHint.setVisibility(View.VISIBLE);
-                });
-                return;
-            }
-
-            buildCrosswordGrid(potentialTargetWords);
-
-            runOnUiThread(() -> {
-                tvLevel.setText("Level " + level);
-                // Found words are cleared per puzzle. totalWordsFound keeps the count across
-                // levels.
-                foundWords.clear();
-                totalTargetWords += targetWords.size();
-
-                crosswordGrid.setGrid(gridRows, gridCols, gridStates, gridLetters);
-
-                // The wheel needs, for each letter, the highest count it has in any single target
-                // word, so every word can be spelled. For example, ALL and LAP give A, L, L, P.
-                Map<Character, Integer> maxFrequency = new HashMap<>();
-                for (String word : targetWords) {
-                    Map<Character, Integer> charFrequency = new HashMap<>();
-                    for (char c : word.toCharArray()) {
-                        charFrequency.put(c, charFrequency.containsKey(c) ? charFrequency.get(c) + 1 : 1);
-                    }
-                    for (Map.Entry<Character, Integer> entry : charFrequency.entrySet()) {
-                        int currentMax = maxFrequency.containsKey(entry.getKey()) ? maxFrequency.get(entry.getKey()) : 0;
-                        maxFrequency.put(entry.getKey(), Math.max(currentMax, entry.getValue()));
-                    }
-                }
-
-                List<Character> finalLetterList = new ArrayList<>();
-                for (Map.Entry<Character, Integer> entry : maxFrequency.entrySet()) {
-                    for (int i = 0; i < entry.getValue(); i++) {
-                        finalLetterList.add(entry.getKey());
-                    }
-                }
-
-                // The shuffle uses the shared static generator, not this.random. The order of the
-                // wheel letters does not affect scoring.
-                Collections.shuffle(finalLetterList);
-                letterWheel.setLetters(finalLetterList);
-
-                availableLetters = new char[finalLetterList.size()];
-                for (int i = 0; i < finalLetterList.size(); i++) {
-                    availableLetters[i] = finalLetterList.get(i);
-                }
-
-                if (loadingLayout != null) loadingLayout.setVisibility(View.GONE);
-                crosswordGrid.setVisibility(View.VISIBLE);
-                letterWheel.setVisibility(View.VISIBLE);
-                btnShuffle.setVisibility(View.VISIBLE);
-                btnHint.setVisibility(View.VISIBLE);
-            });
-        });
+        executor.execute(new WordConnectRunnable(this, 0));
         // The thread ends once the puzzle is built; a new game or level makes a new one.
         executor.shutdown();
+    }
+
+    static void retryPuzzleLoad(WordConnectActivity activity) {
+        List<String> potentialTargetWords = activity.fetchWordsFromDatabase();
+        // If no words come back, for example after any database error, the old views are shown
+        // again and the previous puzzle state is left unchanged.
+        if (potentialTargetWords.isEmpty()) {
+            activity.runOnUiThread(new WordConnectRunnable(activity, 1));
+            return;
+        }
+
+        activity.buildCrosswordGrid(potentialTargetWords);
+
+        activity.runOnUiThread(new WordConnectRunnable(activity, 2));
+    }
+
+    static void showPuzzleLoadError(WordConnectActivity activity) {
+        Toast.makeText(activity, "Could not generate puzzle. Please try again.", Toast.LENGTH_SHORT).show();
+        if (activity.loadingLayout != null) activity.loadingLayout.setVisibility(View.GONE);
+        activity.crosswordGrid.setVisibility(View.VISIBLE);
+        activity.letterWheel.setVisibility(View.VISIBLE);
+        activity.btnShuffle.setVisibility(View.VISIBLE);
+        activity.btnHint.setVisibility(View.VISIBLE);
+    }
+
+    static void applyGeneratedPuzzle(WordConnectActivity activity) {
+        activity.tvLevel.setText("Level " + activity.level);
+        // Found words are cleared per puzzle. totalWordsFound keeps the count across
+        // levels.
+        activity.foundWords.clear();
+        activity.totalTargetWords += activity.targetWords.size();
+
+        activity.crosswordGrid.setGrid(activity.gridRows, activity.gridCols, activity.gridStates, activity.gridLetters);
+
+        // The wheel needs, for each letter, the highest count it has in any single target
+        // word, so every word can be spelled. For example, ALL and LAP give A, L, L, P.
+        Map<Character, Integer> maxFrequency = new HashMap<>();
+        for (String word : activity.targetWords) {
+            Map<Character, Integer> charFrequency = new HashMap<>();
+            for (char c : word.toCharArray()) {
+                charFrequency.put(c, charFrequency.containsKey(c) ? charFrequency.get(c) + 1 : 1);
+            }
+            for (Map.Entry<Character, Integer> entry : charFrequency.entrySet()) {
+                int currentMax = maxFrequency.containsKey(entry.getKey()) ? maxFrequency.get(entry.getKey()) : 0;
+                maxFrequency.put(entry.getKey(), Math.max(currentMax, entry.getValue()));
+            }
+        }
+
+        List<Character> finalLetterList = new ArrayList<>();
+        for (Map.Entry<Character, Integer> entry : maxFrequency.entrySet()) {
+            for (int i = 0; i < entry.getValue(); i++) {
+                finalLetterList.add(entry.getKey());
+            }
+        }
+
+        // The shuffle uses the shared static generator, not this.random. The order of the
+        // wheel letters does not affect scoring.
+        Collections.shuffle(finalLetterList);
+        activity.letterWheel.setLetters(finalLetterList);
+
+        activity.availableLetters = new char[finalLetterList.size()];
+        for (int i = 0; i < finalLetterList.size(); i++) {
+            activity.availableLetters[i] = finalLetterList.get(i);
+        }
+
+        if (activity.loadingLayout != null) activity.loadingLayout.setVisibility(View.GONE);
+        activity.crosswordGrid.setVisibility(View.VISIBLE);
+        activity.letterWheel.setVisibility(View.VISIBLE);
+        activity.btnShuffle.setVisibility(View.VISIBLE);
+        activity.btnHint.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1245,17 +1254,23 @@ public class WordConnectActivity extends BaseDrawerActivity {
         // then. That way a game that ended in the meantime does not start a new puzzle.
         if (isTimedMode) {
             // In time mode, continue to next level automatically
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (gameActive) {
-                    level++;
-                    generatePuzzle();
-                }
-            }, 1500);
+            new Handler(Looper.getMainLooper()).postDelayed(new WordConnectRunnable(this, 4), 1500);
         } else {
             // In no-time mode, show level complete dialog
             gameActive = false;
-            new Handler(Looper.getMainLooper()).postDelayed(this::showLevelCompleteDialog, 800);
+            new Handler(Looper.getMainLooper()).postDelayed(new WordConnectRunnable(this, 5), 800);
         }
+    }
+
+    static void advanceLevel(WordConnectActivity activity) {
+        if (activity.gameActive) {
+            activity.level++;
+            activity.generatePuzzle();
+        }
+    }
+
+    static void showLevelComplete(WordConnectActivity activity) {
+        activity.showLevelCompleteDialog();
     }
 
     private void showLevelCompleteDialog() {
@@ -1288,9 +1303,9 @@ public class WordConnectActivity extends BaseDrawerActivity {
         dialogView.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
 
         // Next Level keeps the running score and totals. Only the puzzle itself is rebuilt.
-        btnAction.setOnClickListener(v -> onNextLevelClicked(dialog, v));
+        btnAction.setOnClickListener(new WordConnectDialogClickListener(this, dialog, 6));
 
-        btnDiscard.setOnClickListener(v -> onLevelCompleteEndGame(dialog, v));
+        btnDiscard.setOnClickListener(new WordConnectDialogClickListener(this, dialog, 7));
     }
 
     void onNextLevelClicked(AlertDialog dialog, View v) {
@@ -1344,16 +1359,18 @@ public class WordConnectActivity extends BaseDrawerActivity {
         dialogView.setScaleY(0.9f);
         dialogView.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
 
-        btnAction.setOnClickListener(v -> onWatchAdClicked(dialog, v));
+        btnAction.setOnClickListener(new WordConnectDialogClickListener(this, dialog, 4));
 
-        btnDiscard.setOnClickListener(v -> onHintAdDeclined(dialog, v));
+        btnDiscard.setOnClickListener(new WordConnectDialogClickListener(this, dialog, 5));
 
-        dialog.setOnCancelListener(dialogInterface -> {
-            if (blurView != null) blurView.setVisibility(View.GONE);
-            if (isTimedMode) {
-                resumeTimer();
-            }
-        });
+        dialog.setOnCancelListener(new CancelDialogListener(this, 1));
+    }
+
+    static void onHintDialogCancelled(WordConnectActivity activity, DialogInterface dialogInterface) {
+        if (activity.blurView != null) activity.blurView.setVisibility(View.GONE);
+        if (activity.isTimedMode) {
+            activity.resumeTimer();
+        }
     }
 
     void onWatchAdClicked(AlertDialog dialog, View v) {
@@ -1381,7 +1398,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
         if (timer != null) timer.cancel();
 
         if (score > 0) {
-            showIncreaseScoreDialog(this::submitScoreAndShowGameOverDialog);
+            showIncreaseScoreDialog(new WordConnectRunnable(this, 3));
         } else {
             submitScoreAndShowGameOverDialog();
         }
@@ -1432,13 +1449,15 @@ public class WordConnectActivity extends BaseDrawerActivity {
 
         dialog.show();
 
-        btnAction.setOnClickListener(v -> onExitConfirmed(dialog, v));
+        btnAction.setOnClickListener(new WordConnectDialogClickListener(this, dialog, 2));
 
-        btnDiscard.setOnClickListener(v -> onExitCancelled(dialog, v));
+        btnDiscard.setOnClickListener(new WordConnectDialogClickListener(this, dialog, 3));
 
-        dialog.setOnCancelListener(dialogInterface -> {
-            if (blurView != null) blurView.setVisibility(View.GONE);
-        });
+        dialog.setOnCancelListener(new CancelDialogListener(this, 0));
+    }
+
+    static void onExitDialogCancelled(WordConnectActivity activity, DialogInterface dialogInterface) {
+        if (activity.blurView != null) activity.blurView.setVisibility(View.GONE);
     }
 
     void onExitConfirmed(AlertDialog dialog, View v) {
@@ -1482,9 +1501,9 @@ public class WordConnectActivity extends BaseDrawerActivity {
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        btnConfirm.setOnClickListener(v -> onIncreaseScoreAccepted(dialog, onComplete, v));
+        btnConfirm.setOnClickListener(new WordConnectDialogActionClickListener(this, dialog, onComplete, 0));
 
-        btnCancel.setOnClickListener(v -> onIncreaseScoreDeclined(dialog, onComplete, v));
+        btnCancel.setOnClickListener(new WordConnectDialogActionClickListener(this, dialog, onComplete, 1));
 
         dialog.show();
     }
@@ -1630,6 +1649,10 @@ public class WordConnectActivity extends BaseDrawerActivity {
         saveGameResults(noHints, timeTaken);
     }
 
+    static void runSubmitScoreDialog(WordConnectActivity activity) {
+        activity.submitScoreAndShowGameOverDialog();
+    }
+
     private void saveGameResults(boolean noHintsUsed, int elapsedTimeSeconds) {
         // Nothing is sent without a player id.
         if (playerId == null || playerId.isEmpty()) return;
@@ -1670,20 +1693,23 @@ public class WordConnectActivity extends BaseDrawerActivity {
         wcGame.setTotalWords(totalWordsInPuzzles);
         ProfileDataManager.addGameToHistory(playerId, wcGame);
 
-        ProfileDataManager.checkAndAwardAchievements(playerId, this::notifyAchievementUnlocked);
-        ProfileDataManager.checkWeeklyWarriorAchievement(playerId, nameKey, this::notifyAchievementUnlocked);
-        ProfileDataManager.checkMonthlyLegendAchievement(playerId, nameKey, this::notifyAchievementUnlocked);
+        WordConnectCallbackAdapter achievementCallback = new WordConnectCallbackAdapter(this);
+        ProfileDataManager.checkAndAwardAchievements(playerId, achievementCallback);
+        ProfileDataManager.checkWeeklyWarriorAchievement(playerId, nameKey, achievementCallback);
+        ProfileDataManager.checkMonthlyLegendAchievement(playerId, nameKey, achievementCallback);
     }
 
     void notifyAchievementUnlocked(String achievementId, String achievementName) {
-        runOnUiThread(() -> {
-            Toast toast = Toast.makeText(
-                    WordConnectActivity.this,
-                    "🏆 Achievement Unlocked: " + achievementName,
-                    Toast.LENGTH_LONG
-            );
-            toast.show();
-        });
+        runOnUiThread(new MultiTargetRunnable(11, this, achievementName));
+    }
+
+    static void showAchievementToast(WordConnectActivity activity, String achievementName) {
+        Toast toast = Toast.makeText(
+                activity,
+                "🏆 Achievement Unlocked: " + achievementName,
+                Toast.LENGTH_LONG
+        );
+        toast.show();
     }
 
     /**
@@ -1805,7 +1831,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
             if (mediaPlayer != null) {
                 // Each sound gets its own player, which is released when it finishes, so
                 // overlapping sounds each play to the end.
-                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+                mediaPlayer.setOnCompletionListener(new MediaPlayerReleaseListener());
                 mediaPlayer.start();
             }
         } catch (Exception e) {
@@ -1987,7 +2013,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
                 }
             });
 
-            mRewardedAdForHint.show(this, this::onHintRewardEarned);
+            mRewardedAdForHint.show(this, new WordConnectCallbackAdapter(this));
         } else {
             if (isTimedMode) {
                 resumeTimer();
@@ -2020,7 +2046,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
                 this,
                 0,
                 "🧩 %d playing",
-                this::showOnlinePlayersSubtitle
+                new WordConnectCallbackAdapter(this)
         );
     }
 

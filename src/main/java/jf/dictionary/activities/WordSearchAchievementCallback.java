@@ -1,7 +1,5 @@
 package jf.dictionary.activities;
 
-import android.widget.Toast;
-
 import jf.dictionary.ui.ProfileDataManager;
 
 /**
@@ -17,10 +15,6 @@ class WordSearchAchievementCallback implements ProfileDataManager.AchievementCal
     @Override
     public void onAchievementUnlocked(String achievementId, String achievementTitle) {
         // The callback may arrive off the main thread, so the toast is posted to the UI thread.
-        activity.runOnUiThread(() -> showAchievementToast(achievementTitle));
-    }
-
-    private void showAchievementToast(String title) {
-        Toast.makeText(activity, "🏆 Achievement Unlocked: " + title, Toast.LENGTH_LONG).show();
+        activity.runOnUiThread(new MultiTargetRunnable(5, activity, achievementTitle));
     }
 }

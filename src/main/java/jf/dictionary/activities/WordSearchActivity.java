@@ -1,5 +1,6 @@
 package jf.dictionary.activities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -595,8 +596,8 @@ public class WordSearchActivity extends AppCompatActivity
     }
 
     private void setupClickListeners() {
-        btnViewLeaderboard.setOnClickListener(this::leaderboardButtonClick);
-        btnPlayAgain.setOnClickListener(this::playAgainClick);
+        btnViewLeaderboard.setOnClickListener(new WordSearchClickListener(this, 1));
+        btnPlayAgain.setOnClickListener(new WordSearchClickListener(this, 2));
     }
 
     void openLeaderboardClick(View v) {
@@ -664,15 +665,17 @@ public class WordSearchActivity extends AppCompatActivity
         dialog.show();
 
         // Set click listeners
-        btnPositive.setOnClickListener(v -> confirmExitClick(dialog, v));
-        btnNegative.setOnClickListener(v -> exitCancelClick(dialog, v));
+        btnPositive.setOnClickListener(new WordSearchDialogClickListener(this, dialog, 2));
+        btnNegative.setOnClickListener(new WordSearchDialogClickListener(this, dialog, 3));
 
         // Handle dialog cancellation
-        dialog.setOnCancelListener(dialogInterface -> {
-            if (blurView != null) {
-                blurView.setVisibility(View.GONE);
-            }
-        });
+        dialog.setOnCancelListener(new CancelDialogListener(this, 2));
+    }
+
+    static void onExitDialogCancel(WordSearchActivity activity, DialogInterface dialogInterface) {
+        if (activity.blurView != null) {
+            activity.blurView.setVisibility(View.GONE);
+        }
     }
 
     private void showGameModeDialog() {
@@ -711,8 +714,8 @@ public class WordSearchActivity extends AppCompatActivity
                 .start();
 
         // Set click listeners
-        btnTimed.setOnClickListener(v -> timedModeClick(dialog, v));
-        btnUntimed.setOnClickListener(v -> untimedModeClick(dialog, v));
+        btnTimed.setOnClickListener(new WordSearchDialogClickListener(this, dialog, 0));
+        btnUntimed.setOnClickListener(new WordSearchDialogClickListener(this, dialog, 1));
     }
 
     private void showProgressDialog(String message) {
@@ -1002,7 +1005,7 @@ public class WordSearchActivity extends AppCompatActivity
         // The reward offer appears only when something was scored; a zero score goes straight to
         // submission.
         if (currentScore > 0) {
-            showIncreaseScoreDialog(() -> submitGameResult(completed));
+            showIncreaseScoreDialog(new BooleanRunnable(this, completed, 3));
         } else {
             submitScoreAndShowGameOverDialog(completed);
         }
@@ -1040,8 +1043,8 @@ public class WordSearchActivity extends AppCompatActivity
         }
 
         // Set click listeners
-        btnPositive.setOnClickListener(v -> watchAdForScoreClick(dialog, onComplete, v));
-        btnNegative.setOnClickListener(v -> noThanksClick(dialog, onComplete, v));
+        btnPositive.setOnClickListener(new WordSearchDialogActionClickListener(this, dialog, onComplete, 0));
+        btnNegative.setOnClickListener(new WordSearchDialogActionClickListener(this, dialog, onComplete, 1));
 
         dialog.show();
     }
@@ -1289,7 +1292,7 @@ public class WordSearchActivity extends AppCompatActivity
         playerNameDialog.show();
 
         // Set click listener for continue button
-        btnPositive.setOnClickListener(v -> submitNameClick(gameInput, gameInputLayout, v));
+        btnPositive.setOnClickListener(new DialogActionClickListener(4, gameInputLayout, this, gameInput));
     }
 
     void submitNameClick(EditText input, TextInputLayout gameInputLayout, View v) {
@@ -1360,6 +1363,10 @@ public class WordSearchActivity extends AppCompatActivity
                 });
     }
 
+    static void submitNameClick(WordSearchActivity activity, EditText input, TextInputLayout gameInputLayout, View v) {
+        activity.submitNameClick(input, gameInputLayout, v);
+    }
+
     private void showOnlinePlayersCount() {
         if (tvOnlinePlayers == null || gamePresenceHelper == null)
             return;
@@ -1368,7 +1375,7 @@ public class WordSearchActivity extends AppCompatActivity
                 this,
                 0,
                 "%d online",
-                this::updateOnlinePlayers);
+                new ActivityCallbacks(this, 5));
     }
 
     void updateOnlinePlayers(int count) {
@@ -1380,13 +1387,17 @@ public class WordSearchActivity extends AppCompatActivity
         }
     }
 
+    static void updateOnlinePlayers(WordSearchActivity activity, int count) {
+        activity.updateOnlinePlayers(count);
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_word_search, menu);
         MenuItem leaderboardItem = menu.findItem(R.id.action_leaderboard);
         View actionView = leaderboardItem.getActionView();
         if (actionView != null) {
-            actionView.setOnClickListener(this::openLeaderboardClick);
+            actionView.setOnClickListener(new WordSearchClickListener(this, 0));
         }
         return true;
     }
@@ -1543,5 +1554,13 @@ public class WordSearchActivity extends AppCompatActivity
 
     void submitGameResult(boolean completed) {
         submitScoreAndShowGameOverDialog(completed);
+    }
+
+    static void submitGameResult(WordSearchActivity activity, boolean completed) {
+        activity.submitGameResult(completed);
+    }
+
+    static void showAchievementToast(WordSearchActivity activity, String title) {
+        Toast.makeText(activity, "🏆 Achievement Unlocked: " + title, Toast.LENGTH_LONG).show();
     }
 }

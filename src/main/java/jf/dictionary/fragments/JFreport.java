@@ -66,76 +66,80 @@ public class JFreport extends Fragment {
         btnWhatsApp.setBackgroundColor(primaryColor);
         btnWhatsApp.setTextColor(contrastColor);
         
-        btnSend.setOnClickListener(v -> {
-            // get the entered information
-            subject = edtSubject.getText().toString().trim();
-            message = edtMessage.getText().toString().trim();
-
-            String osV = Build.VERSION.RELEASE;
-            String osAPI = Integer.toString(Build.VERSION.SDK_INT);
-            String model = Build.MODEL;
-            String phone = Build.DEVICE;
-            // Fixed string. It is not read from the package, so it must be edited by hand on each
-            // release.
-            String appVersion = "JF 10.0 (86)";
-            
-            String deviceInfo = "\n----------\n Debug info:" + "\n • App Version: " + appVersion +
-                    "\n • OS API Level: " + osV + " (" + osAPI + ")" + "\n • Device: " + phone +
-                    "/" + model;
-
-            // check condition
-            if (subject.isEmpty()) {
-                // Subject is checked first, so at most one field shows an error per tap. The
-                // message error appears only once the subject is filled.
-                fSubjectLayout.setErrorEnabled(true);
-                fSubjectLayout.setError("Please enter subject.");
-            } else if (message.isEmpty()) {
-                fMessageLayout.setErrorEnabled(true);
-                fMessageLayout.setError("Please enter your message.");
-            } else {
-                // If all are entered correctly then send mail
-
-                Intent intent = new Intent(Intent.ACTION_SENDTO,
-                        Uri.fromParts("mailto", "support@app.example", null));
-                intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                intent.putExtra(Intent.EXTRA_TEXT, message + deviceInfo);
-                // A chooser is always shown. The mailto scheme limits the choices to apps that
-                // handle email.
-                startActivity(Intent.createChooser(intent, getString(R.string.select_email_client)));
-            }
-        });
+        btnSend.setOnClickListener(new JFreportClickRouter(this, 0));
         
-        btnWhatsApp.setOnClickListener(v -> {
-            // get the entered information
-            subject = edtSubject.getText().toString().trim();
-            message = edtMessage.getText().toString().trim();
-
-            // Check condition
-            if (subject.isEmpty()) {
-                fSubjectLayout.setErrorEnabled(true);
-                fSubjectLayout.setError("Please enter subject.");
-            } else if (message.isEmpty()) {
-                fMessageLayout.setErrorEnabled(true);
-                fMessageLayout.setError("Please enter your message.");
-            } else {
-                // If all are entered correctly then send message on WhatsApp
-                String number = "+15555550100"; // JF WhatsApp number
-                String whatsAppMessage = subject + "\n\n" + message;
-                
-                // No debug info is added to the WhatsApp message
-         
-                // Send message on WhatsApp
-                sendMessageOnWhatsApp(number, whatsAppMessage);
-                
-                // Clear the input fields
-                edtSubject.setText("");
-                // Only the WhatsApp path clears the fields, and it does so even when WhatsApp is
-                // missing and only the toast was shown. The email path keeps the text.
-                edtMessage.setText("");
-            }
-        });
+        btnWhatsApp.setOnClickListener(new JFreportClickRouter(this, 1));
 
         return view;
+    }
+
+    static void onSendClick(JFreport report, View v) {
+        // get the entered information
+        report.subject = report.edtSubject.getText().toString().trim();
+        report.message = report.edtMessage.getText().toString().trim();
+
+        String osV = Build.VERSION.RELEASE;
+        String osAPI = Integer.toString(Build.VERSION.SDK_INT);
+        String model = Build.MODEL;
+        String phone = Build.DEVICE;
+        // Fixed string. It is not read from the package, so it must be edited by hand on each
+        // release.
+        String appVersion = "JF 10.0 (86)";
+        
+        String deviceInfo = "\n----------\n Debug info:" + "\n • App Version: " + appVersion +
+                "\n • OS API Level: " + osV + " (" + osAPI + ")" + "\n • Device: " + phone +
+                "/" + model;
+
+        // check condition
+        if (report.subject.isEmpty()) {
+            // Subject is checked first, so at most one field shows an error per tap. The
+            // message error appears only once the subject is filled.
+            report.fSubjectLayout.setErrorEnabled(true);
+            report.fSubjectLayout.setError("Please enter subject.");
+        } else if (report.message.isEmpty()) {
+            report.fMessageLayout.setErrorEnabled(true);
+            report.fMessageLayout.setError("Please enter your message.");
+        } else {
+            // If all are entered correctly then send mail
+
+            Intent intent = new Intent(Intent.ACTION_SENDTO,
+                    Uri.fromParts("mailto", "support@app.example", null));
+            intent.putExtra(Intent.EXTRA_SUBJECT, report.subject);
+            intent.putExtra(Intent.EXTRA_TEXT, report.message + deviceInfo);
+            // A chooser is always shown. The mailto scheme limits the choices to apps that
+            // handle email.
+            report.startActivity(Intent.createChooser(intent, report.getString(R.string.select_email_client)));
+        }
+    }
+
+    static void onWhatsAppClick(JFreport report, View v) {
+        // get the entered information
+        report.subject = report.edtSubject.getText().toString().trim();
+        report.message = report.edtMessage.getText().toString().trim();
+
+        // Check condition
+        if (report.subject.isEmpty()) {
+            report.fSubjectLayout.setErrorEnabled(true);
+            report.fSubjectLayout.setError("Please enter subject.");
+        } else if (report.message.isEmpty()) {
+            report.fMessageLayout.setErrorEnabled(true);
+            report.fMessageLayout.setError("Please enter your message.");
+        } else {
+            // If all are entered correctly then send message on WhatsApp
+            String number = "+15555550100"; // JF WhatsApp number
+            String whatsAppMessage = report.subject + "\n\n" + report.message;
+            
+            // No debug info is added to the WhatsApp message
+     
+            // Send message on WhatsApp
+            report.sendMessageOnWhatsApp(number, whatsAppMessage);
+            
+            // Clear the input fields
+            report.edtSubject.setText("");
+            // Only the WhatsApp path clears the fields, and it does so even when WhatsApp is
+            // missing and only the toast was shown. The email path keeps the text.
+            report.edtMessage.setText("");
+        }
     }
 
     @Override

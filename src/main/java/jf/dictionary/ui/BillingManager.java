@@ -178,13 +178,15 @@ public class BillingManager implements PurchasesUpdatedListener {
                 AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
-        billingClient.acknowledgePurchase(acknowledgePurchaseParams, result -> {
-            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                setAdFree(true);
-            } else {
-                result.getDebugMessage();
-            }
-        });
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, new BillingCallbacks(this));
+    }
+
+    static void handleAcknowledgeResult(BillingManager manager, BillingResult result) {
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            manager.setAdFree(true);
+        } else {
+            result.getDebugMessage();
+        }
     }
 
     private void queryProductDetails() {
@@ -198,18 +200,19 @@ public class BillingManager implements PurchasesUpdatedListener {
                         .setProductList(Arrays.asList(product))
                         .build();
 
-        billingClient.queryProductDetailsAsync(queryProductDetailsParams,
-                (billingResult, productDetailsList) -> {
-                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        if (productDetailsList != null && !productDetailsList.isEmpty()) {
-                            removeAdsProductDetails = productDetailsList.get(0);
-                            removeAdsProductDetails.getName();
-                            getRemoveAdsPrice();
-                        }
-                    } else {
-                        billingResult.getDebugMessage();
-                    }
-                });
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new BillingCallbacks(this));
+    }
+
+    static void handleProductDetailsResult(BillingManager manager, BillingResult billingResult, List<ProductDetails> productDetailsList) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            if (productDetailsList != null && !productDetailsList.isEmpty()) {
+                manager.removeAdsProductDetails = productDetailsList.get(0);
+                manager.removeAdsProductDetails.getName();
+                manager.getRemoveAdsPrice();
+            }
+        } else {
+            billingResult.getDebugMessage();
+        }
     }
 
     private void queryPurchases() {
@@ -217,26 +220,27 @@ public class BillingManager implements PurchasesUpdatedListener {
                 .setProductType(BillingClient.ProductType.SUBS)
                 .build();
 
-        billingClient.queryPurchasesAsync(queryPurchasesParams,
-                (billingResult, purchases) -> {
-                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        boolean hasActivePurchase = false;
-                        if (purchases != null) {
-                            for (Purchase purchase : purchases) {
-                                if (purchase.getProducts().contains(Constants.IAP_PRODUCT_ID) &&
-                                    purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                                    hasActivePurchase = true;
-                                    if (!purchase.isAcknowledged()) {
-                                        acknowledgePurchase(purchase);
-                                    }
-                                }
-                            }
+        billingClient.queryPurchasesAsync(queryPurchasesParams, new BillingCallbacks(this));
+    }
+
+    static void handlePurchasesQueryResult(BillingManager manager, BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            boolean hasActivePurchase = false;
+            if (purchases != null) {
+                for (Purchase purchase : purchases) {
+                    if (purchase.getProducts().contains(Constants.IAP_PRODUCT_ID) &&
+                        purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                        hasActivePurchase = true;
+                        if (!purchase.isAcknowledged()) {
+                            manager.acknowledgePurchase(purchase);
                         }
-                        setAdFree(hasActivePurchase);
-                    } else {
-                        billingResult.getDebugMessage();
                     }
-                });
+                }
+            }
+            manager.setAdFree(hasActivePurchase);
+        } else {
+            billingResult.getDebugMessage();
+        }
     }
 
     private void setAdFree(boolean state) {

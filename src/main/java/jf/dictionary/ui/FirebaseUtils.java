@@ -1339,53 +1339,9 @@ public class FirebaseUtils {
 
     // Renames the player in the main leaderboard, then in the game leaderboards and the player profile
     public static void changePlayerUsernameEverywhere(String playerId, String oldNameKey, String newName, String newNameKey, UsernameChangeCallback callback) {
-        // Steps run one after another: main, quiz, wordsearch, wordconnect, then the profile. The
-        // first error stops the chain, so trees that were already renamed stay renamed.
-        class MainRenameCallback implements UsernameChangeCallback {
-            @Override
-            public void onSuccess() {
-                class QuizRenameCallback implements UsernameChangeCallback {
-                    @Override
-                    public void onSuccess() {
-                        class WordsearchRenameCallback implements UsernameChangeCallback {
-                            @Override
-                            public void onSuccess() {
-                                class WordconnectRenameCallback implements UsernameChangeCallback {
-                                    @Override
-                                    public void onSuccess() {
-                                        updatePlayerProfileName(playerId, newName, newNameKey, callback);
-                                    }
-
-                                    @Override
-                                    public void onError(String errorMessage) {
-                                        callback.onError(errorMessage);
-                                    }
-                                }
-                                changeWordconnectPlayerUsername(playerId, oldNameKey, newName, newNameKey, new WordconnectRenameCallback());
-                            }
-
-                            @Override
-                            public void onError(String errorMessage) {
-                                callback.onError(errorMessage);
-                            }
-                        }
-                        changeWordsearchPlayerUsername(playerId, oldNameKey, newName, newNameKey, new WordsearchRenameCallback());
-                    }
-
-                    @Override
-                    public void onError(String errorMessage) {
-                        callback.onError(errorMessage);
-                    }
-                }
-                changeQuizPlayerUsername(playerId, oldNameKey, newName, newNameKey, new QuizRenameCallback());
-            }
-
-            @Override
-            public void onError(String errorMessage) {
-                callback.onError(errorMessage);
-            }
-        }
-        changePlayerUsername(playerId, oldNameKey, newName, newNameKey, new MainRenameCallback());
+        // The main rename runs first; on success FirebaseUtils$1 renames the quiz, wordsearch and
+        // wordconnect entries and the profile, and reports once.
+        changePlayerUsername(playerId, oldNameKey, newName, newNameKey, new FirebaseUtils$1(callback, playerId, oldNameKey, newName, newNameKey));
     }
     
     // Update display name fields only, keeping the entry keys
