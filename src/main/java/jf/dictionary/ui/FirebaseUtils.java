@@ -958,70 +958,72 @@ public class FirebaseUtils {
         
         // Update alltime entry
         DatabaseReference alltimeRef = rootRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                task.getException();
-                return;
-            }
-            // Starting values for a first game. Example: an existing entry {total_score 150,
-            // games_played 4} plus 30 points becomes 180 and 5.
-            long totalScore = points;
-            long gamesPlayed = 1;
-            
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                Long existingScore = snapshot.child("total_score").getValue(Long.class);
-                Long existingGames = snapshot.child("games_played").getValue(Long.class);
-                
-                totalScore = (existingScore != null ? existingScore : 0) + points;
-                gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
-            }
-            
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", currentPlayerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            updates.put("last_played", ServerValue.TIMESTAMP);
-            // A non-empty new photo replaces the stored one; otherwise the stored one is carried
-            // over.
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            } else if (task.isSuccessful() && task.getResult().exists()) {
-                // Preserve existing photo_url if available
-                String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
-                if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
-                    updates.put("photo_url", existingPhotoUrl);
-                }
-            }
+        alltimeRef.get().addOnCompleteListener(new ReferenceTaskListener(points, currentPlayerId, playerName, nameKey, alltimeRef, rootRef, photoUrl, 2));
+    }
 
-            // perfect_scores is copied because the setValue below replaces the whole entry, and
-            // any field left out of updates would be lost.
-            if (task.isSuccessful() && task.getResult().exists()) {
-                Long existingPerfect = task.getResult().child("perfect_scores").getValue(Long.class);
-                if (existingPerfect != null) {
-                    updates.put("perfect_scores", existingPerfect);
-                }
+    static void onLeaderboardScoreResult(int points, String currentPlayerId, String playerName, String nameKey, DatabaseReference alltimeRef, DatabaseReference rootRef, String photoUrl, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            task.getException();
+            return;
+        }
+        // Starting values for a first game. Example: an existing entry {total_score 150,
+        // games_played 4} plus 30 points becomes 180 and 5.
+        long totalScore = points;
+        long gamesPlayed = 1;
+        
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            Long existingScore = snapshot.child("total_score").getValue(Long.class);
+            Long existingGames = snapshot.child("games_played").getValue(Long.class);
+            
+            totalScore = (existingScore != null ? existingScore : 0) + points;
+            gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+        }
+        
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", currentPlayerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        updates.put("last_played", ServerValue.TIMESTAMP);
+        // A non-empty new photo replaces the stored one; otherwise the stored one is carried
+        // over.
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        } else if (task.isSuccessful() && task.getResult().exists()) {
+            // Preserve existing photo_url if available
+            String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
+            if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
+                updates.put("photo_url", existingPhotoUrl);
             }
-            
-            // Runs before consolidation is started, but nothing waits for it, so the consolidation
-            // query may read the entry as it was before this write.
-            alltimeRef.setValue(updates);
+        }
 
-            consolidateByPlayerId(rootRef, currentPlayerId, playerName, nameKey);
+        // perfect_scores is copied because the setValue below replaces the whole entry, and
+        // any field left out of updates would be lost.
+        if (task.isSuccessful() && task.getResult().exists()) {
+            Long existingPerfect = task.getResult().child("perfect_scores").getValue(Long.class);
+            if (existingPerfect != null) {
+                updates.put("perfect_scores", existingPerfect);
+            }
+        }
+        
+        // Runs before consolidation is started, but nothing waits for it, so the consolidation
+        // query may read the entry as it was before this write.
+        alltimeRef.setValue(updates);
 
-            // Update weekly entry
-            String currentWeekKey = getCurrentWeekKey();
-            DatabaseReference weeklyRef = rootRef.child("weekly").child(currentWeekKey).child(nameKey);
-            // Weekly and monthly entries are updated by their own read and write, independent of
-            // the alltime result.
-            updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
-            
-            // Update monthly entry
-            String currentMonthKey = getCurrentMonthKey();
-            DatabaseReference monthlyRef = rootRef.child("monthly").child(currentMonthKey).child(nameKey);
-            updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
-        });
+        consolidateByPlayerId(rootRef, currentPlayerId, playerName, nameKey);
+
+        // Update weekly entry
+        String currentWeekKey = getCurrentWeekKey();
+        DatabaseReference weeklyRef = rootRef.child("weekly").child(currentWeekKey).child(nameKey);
+        // Weekly and monthly entries are updated by their own read and write, independent of
+        // the alltime result.
+        updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+        
+        // Update monthly entry
+        String currentMonthKey = getCurrentMonthKey();
+        DatabaseReference monthlyRef = rootRef.child("monthly").child(currentMonthKey).child(nameKey);
+        updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
     }
     
     // Quiz-specific score update
@@ -1038,54 +1040,56 @@ public class FirebaseUtils {
         
         // Update alltime entry
         DatabaseReference alltimeRef = quizRootRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                task.getException();
-                return;
-            }
-            long totalScore = points;
-            long gamesPlayed = 1;
-            
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                Long existingScore = snapshot.child("total_score").getValue(Long.class);
-                Long existingGames = snapshot.child("games_played").getValue(Long.class);
-                
-                totalScore = (existingScore != null ? existingScore : 0) + points;
-                gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
-            }
-            
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", currentPlayerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            updates.put("last_played", ServerValue.TIMESTAMP);
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            } else if (task.isSuccessful() && task.getResult().exists()) {
-                // Preserve existing photo_url if available
-                String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
-                if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
-                    updates.put("photo_url", existingPhotoUrl);
-                }
-            }
+        alltimeRef.get().addOnCompleteListener(new ReferenceTaskListener(points, currentPlayerId, playerName, nameKey, alltimeRef, quizRootRef, photoUrl, 3));
+    }
 
-            // setValue replaces the whole entry, so only the fields collected above remain.
-            alltimeRef.setValue(updates);
-
-            consolidateByPlayerId(quizRootRef, currentPlayerId, playerName, nameKey);
-
-            // Update weekly entry
-            String currentWeekKey = getCurrentWeekKey();
-            DatabaseReference weeklyRef = quizRootRef.child("weekly").child(currentWeekKey).child(nameKey);
-            updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+    static void onQuizScoreResult(int points, String currentPlayerId, String playerName, String nameKey, DatabaseReference alltimeRef, DatabaseReference quizRootRef, String photoUrl, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            task.getException();
+            return;
+        }
+        long totalScore = points;
+        long gamesPlayed = 1;
+        
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            Long existingScore = snapshot.child("total_score").getValue(Long.class);
+            Long existingGames = snapshot.child("games_played").getValue(Long.class);
             
-            // Update monthly entry
-            String currentMonthKey = getCurrentMonthKey();
-            DatabaseReference monthlyRef = quizRootRef.child("monthly").child(currentMonthKey).child(nameKey);
-            updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
-        });
+            totalScore = (existingScore != null ? existingScore : 0) + points;
+            gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+        }
+        
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", currentPlayerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        updates.put("last_played", ServerValue.TIMESTAMP);
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        } else if (task.isSuccessful() && task.getResult().exists()) {
+            // Preserve existing photo_url if available
+            String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
+            if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
+                updates.put("photo_url", existingPhotoUrl);
+            }
+        }
+
+        // setValue replaces the whole entry, so only the fields collected above remain.
+        alltimeRef.setValue(updates);
+
+        consolidateByPlayerId(quizRootRef, currentPlayerId, playerName, nameKey);
+
+        // Update weekly entry
+        String currentWeekKey = getCurrentWeekKey();
+        DatabaseReference weeklyRef = quizRootRef.child("weekly").child(currentWeekKey).child(nameKey);
+        updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+        
+        // Update monthly entry
+        String currentMonthKey = getCurrentMonthKey();
+        DatabaseReference monthlyRef = quizRootRef.child("monthly").child(currentMonthKey).child(nameKey);
+        updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
     }
     
     // WordConnect-specific score update
@@ -1101,53 +1105,55 @@ public class FirebaseUtils {
         
         // Update alltime entry
         DatabaseReference alltimeRef = wordconnectRootRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                task.getException();
-                return;
-            }
-            long totalScore = points;
-            long gamesPlayed = 1;
-            
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                Long existingScore = snapshot.child("total_score").getValue(Long.class);
-                Long existingGames = snapshot.child("games_played").getValue(Long.class);
-                
-                totalScore = (existingScore != null ? existingScore : 0) + points;
-                gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
-            }
-            
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", currentPlayerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            updates.put("last_played", ServerValue.TIMESTAMP);
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            } else if (task.isSuccessful() && task.getResult().exists()) {
-                // Preserve existing photo_url if available
-                String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
-                if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
-                    updates.put("photo_url", existingPhotoUrl);
-                }
-            }
+        alltimeRef.get().addOnCompleteListener(new ReferenceTaskListener(points, currentPlayerId, playerName, nameKey, alltimeRef, wordconnectRootRef, photoUrl, 0));
+    }
 
-            alltimeRef.setValue(updates);
-
-            consolidateByPlayerId(wordconnectRootRef, currentPlayerId, playerName, nameKey);
-
-            // Update weekly entry
-            String currentWeekKey = getCurrentWeekKey();
-            DatabaseReference weeklyRef = wordconnectRootRef.child("weekly").child(currentWeekKey).child(nameKey);
-            updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+    static void onWordConnectScoreResult(int points, String currentPlayerId, String playerName, String nameKey, DatabaseReference alltimeRef, DatabaseReference wordconnectRootRef, String photoUrl, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            task.getException();
+            return;
+        }
+        long totalScore = points;
+        long gamesPlayed = 1;
+        
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            Long existingScore = snapshot.child("total_score").getValue(Long.class);
+            Long existingGames = snapshot.child("games_played").getValue(Long.class);
             
-            // Update monthly entry
-            String currentMonthKey = getCurrentMonthKey();
-            DatabaseReference monthlyRef = wordconnectRootRef.child("monthly").child(currentMonthKey).child(nameKey);
-            updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
-        });
+            totalScore = (existingScore != null ? existingScore : 0) + points;
+            gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+        }
+        
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", currentPlayerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        updates.put("last_played", ServerValue.TIMESTAMP);
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        } else if (task.isSuccessful() && task.getResult().exists()) {
+            // Preserve existing photo_url if available
+            String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
+            if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
+                updates.put("photo_url", existingPhotoUrl);
+            }
+        }
+
+        alltimeRef.setValue(updates);
+
+        consolidateByPlayerId(wordconnectRootRef, currentPlayerId, playerName, nameKey);
+
+        // Update weekly entry
+        String currentWeekKey = getCurrentWeekKey();
+        DatabaseReference weeklyRef = wordconnectRootRef.child("weekly").child(currentWeekKey).child(nameKey);
+        updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+        
+        // Update monthly entry
+        String currentMonthKey = getCurrentMonthKey();
+        DatabaseReference monthlyRef = wordconnectRootRef.child("monthly").child(currentMonthKey).child(nameKey);
+        updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
     }
     
     // WordSearch-specific score update
@@ -1163,53 +1169,55 @@ public class FirebaseUtils {
         
         // Update alltime entry
         DatabaseReference alltimeRef = wordsearchRootRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                task.getException();
-                return;
-            }
-            long totalScore = points;
-            long gamesPlayed = 1;
-            
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                Long existingScore = snapshot.child("total_score").getValue(Long.class);
-                Long existingGames = snapshot.child("games_played").getValue(Long.class);
-                
-                totalScore = (existingScore != null ? existingScore : 0) + points;
-                gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
-            }
-            
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", currentPlayerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            updates.put("last_played", ServerValue.TIMESTAMP);
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            } else if (task.isSuccessful() && task.getResult().exists()) {
-                // Preserve existing photo_url if available
-                String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
-                if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
-                    updates.put("photo_url", existingPhotoUrl);
-                }
-            }
+        alltimeRef.get().addOnCompleteListener(new ReferenceTaskListener(points, currentPlayerId, playerName, nameKey, alltimeRef, wordsearchRootRef, photoUrl, 1));
+    }
 
-            alltimeRef.setValue(updates);
-
-            consolidateByPlayerId(wordsearchRootRef, currentPlayerId, playerName, nameKey);
-
-            // Update weekly entry
-            String currentWeekKey = getCurrentWeekKey();
-            DatabaseReference weeklyRef = wordsearchRootRef.child("weekly").child(currentWeekKey).child(nameKey);
-            updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+    static void onWordSearchScoreResult(int points, String currentPlayerId, String playerName, String nameKey, DatabaseReference alltimeRef, DatabaseReference wordsearchRootRef, String photoUrl, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            task.getException();
+            return;
+        }
+        long totalScore = points;
+        long gamesPlayed = 1;
+        
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            Long existingScore = snapshot.child("total_score").getValue(Long.class);
+            Long existingGames = snapshot.child("games_played").getValue(Long.class);
             
-            // Update monthly entry
-            String currentMonthKey = getCurrentMonthKey();
-            DatabaseReference monthlyRef = wordsearchRootRef.child("monthly").child(currentMonthKey).child(nameKey);
-            updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
-        });
+            totalScore = (existingScore != null ? existingScore : 0) + points;
+            gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+        }
+        
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", currentPlayerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        updates.put("last_played", ServerValue.TIMESTAMP);
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        } else if (task.isSuccessful() && task.getResult().exists()) {
+            // Preserve existing photo_url if available
+            String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
+            if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
+                updates.put("photo_url", existingPhotoUrl);
+            }
+        }
+
+        alltimeRef.setValue(updates);
+
+        consolidateByPlayerId(wordsearchRootRef, currentPlayerId, playerName, nameKey);
+
+        // Update weekly entry
+        String currentWeekKey = getCurrentWeekKey();
+        DatabaseReference weeklyRef = wordsearchRootRef.child("weekly").child(currentWeekKey).child(nameKey);
+        updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+        
+        // Update monthly entry
+        String currentMonthKey = getCurrentMonthKey();
+        DatabaseReference monthlyRef = wordsearchRootRef.child("monthly").child(currentMonthKey).child(nameKey);
+        updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
     }
     
     private static void updateCategoryScore(DatabaseReference categoryRef, String currentPlayerId, String playerName, int points) {
@@ -1221,49 +1229,51 @@ public class FirebaseUtils {
      * parent is the period node and its key is the name key.
      */
     private static void updateCategoryScore(DatabaseReference categoryRef, String currentPlayerId, String playerName, int points, String photoUrl) {
-        categoryRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                task.getException();
-                return;
-            }
-            long totalScore = points;
-            long gamesPlayed = 1;
+        categoryRef.get().addOnCompleteListener(new DatabaseWriteListener(categoryRef, currentPlayerId, playerName, points, photoUrl));
+    }
+
+    static void onCategoryScoreResult(int points, String currentPlayerId, String playerName, String photoUrl, DatabaseReference categoryRef, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            task.getException();
+            return;
+        }
+        long totalScore = points;
+        long gamesPlayed = 1;
+        
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            Long existingScore = snapshot.child("total_score").getValue(Long.class);
+            Long existingGames = snapshot.child("games_played").getValue(Long.class);
             
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                Long existingScore = snapshot.child("total_score").getValue(Long.class);
-                Long existingGames = snapshot.child("games_played").getValue(Long.class);
-                
-                totalScore = (existingScore != null ? existingScore : 0) + points;
-                gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+            totalScore = (existingScore != null ? existingScore : 0) + points;
+            gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+        }
+        
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", currentPlayerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        updates.put("last_played", ServerValue.TIMESTAMP);
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        } else if (task.isSuccessful() && task.getResult().exists()) {
+            // Preserve existing photo_url if available
+            String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
+            if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
+                updates.put("photo_url", existingPhotoUrl);
             }
-            
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", currentPlayerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            updates.put("last_played", ServerValue.TIMESTAMP);
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            } else if (task.isSuccessful() && task.getResult().exists()) {
-                // Preserve existing photo_url if available
-                String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
-                if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
-                    updates.put("photo_url", existingPhotoUrl);
-                }
-            }
-            
-            // Replaces the entry, so perfect_scores and any other field not collected above are
-            // dropped from period entries.
-            categoryRef.setValue(updates);
-            DatabaseReference parentRef = categoryRef.getParent();
-            if (parentRef != null) {
-                // Merges any other entries of this player within the same period into the one
-                // under this name key.
-                consolidateCategory(parentRef, currentPlayerId, playerName, categoryRef.getKey());
-            }
-        });
+        }
+        
+        // Replaces the entry, so perfect_scores and any other field not collected above are
+        // dropped from period entries.
+        categoryRef.setValue(updates);
+        DatabaseReference parentRef = categoryRef.getParent();
+        if (parentRef != null) {
+            // Merges any other entries of this player within the same period into the one
+            // under this name key.
+            consolidateCategory(parentRef, currentPlayerId, playerName, categoryRef.getKey());
+        }
     }
 
     /**
@@ -1315,25 +1325,27 @@ public class FirebaseUtils {
             consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
         } else {
             // Check whether an entry already exists under the new key
-            leaderboardRef.child("alltime").child(newNameKey).get().addOnCompleteListener(entryTask -> {
-                // A failed read falls into the else branch and is treated as "key free", which
-                // starts the migration.
-                if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
-                    String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
-                    if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
-                        // Same player - just update display name
-                        updateDisplayNameOnly(leaderboardRef, playerId, newNameKey, newName, callback);
-                        consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
-                    } else {
-                        // Different player or no player_id - name is taken
-                        callback.onError("This name is already taken. Try another!");
-                    }
-                } else {
-                    // No entry under the new key - move the entries over
-                    migrateUsernameData(leaderboardRef, playerId, oldNameKey, newName, newNameKey, callback);
-                    consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
-                }
-            });
+            leaderboardRef.child("alltime").child(newNameKey).get().addOnCompleteListener(new UsernameTaskListener(playerId, leaderboardRef, oldNameKey, newName, callback, newNameKey, 2));
+        }
+    }
+
+    static void onPlayerUsernameResult(String playerId, DatabaseReference leaderboardRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        // A failed read falls into the else branch and is treated as "key free", which
+        // starts the migration.
+        if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
+            String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
+            if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
+                // Same player - just update display name
+                updateDisplayNameOnly(leaderboardRef, playerId, newNameKey, newName, callback);
+                consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
+            } else {
+                // Different player or no player_id - name is taken
+                callback.onError("This name is already taken. Try another!");
+            }
+        } else {
+            // No entry under the new key - move the entries over
+            migrateUsernameData(leaderboardRef, playerId, oldNameKey, newName, newNameKey, callback);
+            consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
         }
     }
 
@@ -1404,20 +1416,22 @@ public class FirebaseUtils {
             updateDisplayNameOnly(quizRef, playerId, newNameKey, newName, callback);
             consolidateByPlayerId(quizRef, playerId, newName, newNameKey);
         } else {
-            quizRef.child("alltime").child(newNameKey).get().addOnCompleteListener(entryTask -> {
-                if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
-                    String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
-                    if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
-                        updateDisplayNameOnly(quizRef, playerId, newNameKey, newName, callback);
-                        consolidateByPlayerId(quizRef, playerId, newName, newNameKey);
-                    } else {
-                        callback.onError("This name is already taken in quiz leaderboard. Try another!");
-                    }
-                } else {
-                    migrateUsernameData(quizRef, playerId, oldNameKey, newName, newNameKey, callback);
-                    consolidateByPlayerId(quizRef, playerId, newName, newNameKey);
-                }
-            });
+            quizRef.child("alltime").child(newNameKey).get().addOnCompleteListener(new UsernameTaskListener(playerId, quizRef, oldNameKey, newName, callback, newNameKey, 0));
+        }
+    }
+
+    static void onQuizUsernameResult(String playerId, DatabaseReference quizRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
+            String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
+            if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
+                updateDisplayNameOnly(quizRef, playerId, newNameKey, newName, callback);
+                consolidateByPlayerId(quizRef, playerId, newName, newNameKey);
+            } else {
+                callback.onError("This name is already taken in quiz leaderboard. Try another!");
+            }
+        } else {
+            migrateUsernameData(quizRef, playerId, oldNameKey, newName, newNameKey, callback);
+            consolidateByPlayerId(quizRef, playerId, newName, newNameKey);
         }
     }
     
@@ -1438,20 +1452,22 @@ public class FirebaseUtils {
             updateDisplayNameOnly(wordconnectRef, playerId, newNameKey, newName, callback);
             consolidateByPlayerId(wordconnectRef, playerId, newName, newNameKey);
         } else {
-            wordconnectRef.child("alltime").child(newNameKey).get().addOnCompleteListener(entryTask -> {
-                if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
-                    String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
-                    if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
-                        updateDisplayNameOnly(wordconnectRef, playerId, newNameKey, newName, callback);
-                        consolidateByPlayerId(wordconnectRef, playerId, newName, newNameKey);
-                    } else {
-                        callback.onError("This name is already taken in word connect leaderboard. Try another!");
-                    }
-                } else {
-                    migrateUsernameData(wordconnectRef, playerId, oldNameKey, newName, newNameKey, callback);
-                    consolidateByPlayerId(wordconnectRef, playerId, newName, newNameKey);
-                }
-            });
+            wordconnectRef.child("alltime").child(newNameKey).get().addOnCompleteListener(new UsernameTaskListener(playerId, wordconnectRef, oldNameKey, newName, callback, newNameKey, 3));
+        }
+    }
+
+    static void onWordConnectUsernameResult(String playerId, DatabaseReference wordconnectRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
+            String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
+            if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
+                updateDisplayNameOnly(wordconnectRef, playerId, newNameKey, newName, callback);
+                consolidateByPlayerId(wordconnectRef, playerId, newName, newNameKey);
+            } else {
+                callback.onError("This name is already taken in word connect leaderboard. Try another!");
+            }
+        } else {
+            migrateUsernameData(wordconnectRef, playerId, oldNameKey, newName, newNameKey, callback);
+            consolidateByPlayerId(wordconnectRef, playerId, newName, newNameKey);
         }
     }
     
@@ -1463,20 +1479,22 @@ public class FirebaseUtils {
             updateDisplayNameOnly(wordsearchRef, playerId, newNameKey, newName, callback);
             consolidateByPlayerId(wordsearchRef, playerId, newName, newNameKey);
         } else {
-            wordsearchRef.child("alltime").child(newNameKey).get().addOnCompleteListener(entryTask -> {
-                if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
-                    String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
-                    if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
-                        updateDisplayNameOnly(wordsearchRef, playerId, newNameKey, newName, callback);
-                        consolidateByPlayerId(wordsearchRef, playerId, newName, newNameKey);
-                    } else {
-                        callback.onError("This name is already taken in word search leaderboard. Try another!");
-                    }
-                } else {
-                    migrateUsernameData(wordsearchRef, playerId, oldNameKey, newName, newNameKey, callback);
-                    consolidateByPlayerId(wordsearchRef, playerId, newName, newNameKey);
-                }
-            });
+            wordsearchRef.child("alltime").child(newNameKey).get().addOnCompleteListener(new UsernameTaskListener(playerId, wordsearchRef, oldNameKey, newName, callback, newNameKey, 1));
+        }
+    }
+
+    static void onWordSearchUsernameResult(String playerId, DatabaseReference wordsearchRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
+            String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
+            if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
+                updateDisplayNameOnly(wordsearchRef, playerId, newNameKey, newName, callback);
+                consolidateByPlayerId(wordsearchRef, playerId, newName, newNameKey);
+            } else {
+                callback.onError("This name is already taken in word search leaderboard. Try another!");
+            }
+        } else {
+            migrateUsernameData(wordsearchRef, playerId, oldNameKey, newName, newNameKey, callback);
+            consolidateByPlayerId(wordsearchRef, playerId, newName, newNameKey);
         }
     }
 
@@ -1522,15 +1540,7 @@ public class FirebaseUtils {
         boolean[] hasError = {false};
         int[] completedTasks = {0};
         
-        Runnable checkComplete = () -> {
-            completedTasks[0]++;
-            if (completedTasks[0] == totalTasks[0] && !hasError[0]) {
-                // Consolidation runs only after all three moves, so it sees the entries under
-                // their new keys.
-                consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
-                callback.onSuccess();
-            }
-        };
+        Runnable checkComplete = new UsernameChangeRunnable(completedTasks, totalTasks, hasError, leaderboardRef, playerId, newName, newNameKey, callback);
         
         // Migrate alltime entry
         DatabaseReference alltimeRef = leaderboardRef.child("alltime");
@@ -1562,21 +1572,7 @@ public class FirebaseUtils {
                 // If the combined write fails, the entry is written to the new key first and the
                 // old one removed only after that succeeds, so the data is never left nowhere. The
                 // completion step counts even when that removal fails.
-                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(t -> {
-                    if (t.isSuccessful()) {
-                        checkComplete.run();
-                        return;
-                    }
-                    // Batched update failed: write the new entry directly, then remove the old one
-                    newAlltimeRef.setValue(updates).addOnCompleteListener(setTask -> {
-                        if (setTask.isSuccessful()) {
-                            oldAlltimeRef.removeValue().addOnCompleteListener(deleteTask -> checkComplete.run());
-                        } else if (!hasError[0]) {
-                            hasError[0] = true;
-                            callback.onError("Failed to update alltime leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
-                        }
-                    });
-                });
+                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(new MapTaskListener(checkComplete, newAlltimeRef, updates, oldAlltimeRef, hasError, callback, 1));
             } else {
                 // A missing or unreadable old entry counts as done; nothing is written for this
                 // category.
@@ -1610,20 +1606,7 @@ public class FirebaseUtils {
                 DatabaseReference newWeeklyRef = leaderboardRef.child("weekly").child(currentWeekKey).child(newNameKey);
                 DatabaseReference oldWeeklyRef = leaderboardRef.child("weekly").child(currentWeekKey).child(oldNameKey);
 
-                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(t -> {
-                    if (t.isSuccessful()) {
-                        checkComplete.run();
-                        return;
-                    }
-                    newWeeklyRef.setValue(updates).addOnCompleteListener(setTask -> {
-                        if (setTask.isSuccessful()) {
-                            oldWeeklyRef.removeValue().addOnCompleteListener(deleteTask -> checkComplete.run());
-                        } else if (!hasError[0]) {
-                            hasError[0] = true;
-                            callback.onError("Failed to update weekly leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
-                        }
-                    });
-                });
+                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(new MapTaskListener(checkComplete, newWeeklyRef, updates, oldWeeklyRef, hasError, callback, 0));
             } else {
                 checkComplete.run();
             }
@@ -1655,23 +1638,84 @@ public class FirebaseUtils {
                 DatabaseReference newMonthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(newNameKey);
                 DatabaseReference oldMonthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(oldNameKey);
 
-                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(t -> {
-                    if (t.isSuccessful()) {
-                        checkComplete.run();
-                        return;
-                    }
-                    newMonthlyRef.setValue(updates).addOnCompleteListener(setTask -> {
-                        if (setTask.isSuccessful()) {
-                            oldMonthlyRef.removeValue().addOnCompleteListener(deleteTask -> checkComplete.run());
-                        } else if (!hasError[0]) {
-                            hasError[0] = true;
-                            callback.onError("Failed to update monthly leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
-                        }
-                    });
-                });
+                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(new MapTaskListener(checkComplete, newMonthlyRef, updates, oldMonthlyRef, hasError, callback, 2));
             } else {
                 checkComplete.run();
             }
         });
+    }
+
+    static void runAfterAlltimeTask(Runnable checkComplete, Task deleteTask) {
+        checkComplete.run();
+    }
+
+    static void runAfterTask(Runnable checkComplete, Task deleteTask) {
+        checkComplete.run();
+    }
+
+    static void runAfterMonthlyTask(Runnable checkComplete, Task deleteTask) {
+        checkComplete.run();
+    }
+
+    static void onUsernameMigrationPartDone(int[] completedTasks, int[] totalTasks, boolean[] hasError, DatabaseReference leaderboardRef, String playerId, String newName, String newNameKey, UsernameChangeCallback callback) {
+        completedTasks[0]++;
+        if (completedTasks[0] == totalTasks[0] && !hasError[0]) {
+            // Consolidation runs only after all three moves, so it sees the entries under
+            // their new keys.
+            consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
+            callback.onSuccess();
+        }
+    }
+
+    static void onMigrationWriteResult(Runnable checkComplete, DatabaseReference newMonthlyRef, HashMap<String, Object> updates, DatabaseReference oldMonthlyRef, boolean[] hasError, UsernameChangeCallback callback, Task t) {
+        if (t.isSuccessful()) {
+            checkComplete.run();
+            return;
+        }
+        newMonthlyRef.setValue(updates).addOnCompleteListener(new UsernameChangeListener(oldMonthlyRef, checkComplete, hasError, callback, 1));
+    }
+
+    static void onWeeklyMigrationResult(Runnable checkComplete, DatabaseReference newWeeklyRef, HashMap<String, Object> updates, DatabaseReference oldWeeklyRef, boolean[] hasError, UsernameChangeCallback callback, Task t) {
+        if (t.isSuccessful()) {
+            checkComplete.run();
+            return;
+        }
+        newWeeklyRef.setValue(updates).addOnCompleteListener(new UsernameChangeListener(oldWeeklyRef, checkComplete, hasError, callback, 0));
+    }
+
+    static void onMigrationFallback(Runnable checkComplete, DatabaseReference newAlltimeRef, HashMap<String, Object> updates, DatabaseReference oldAlltimeRef, boolean[] hasError, UsernameChangeCallback callback, Task t) {
+        if (t.isSuccessful()) {
+            checkComplete.run();
+            return;
+        }
+        // Batched update failed: write the new entry directly, then remove the old one
+        newAlltimeRef.setValue(updates).addOnCompleteListener(new UsernameChangeListener(oldAlltimeRef, checkComplete, hasError, callback, 2));
+    }
+
+    static void onMonthlyMigrationResult(DatabaseReference oldMonthlyRef, Runnable checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task setTask) {
+        if (setTask.isSuccessful()) {
+            oldMonthlyRef.removeValue().addOnCompleteListener(new RunnableTaskListener(checkComplete, 0));
+        } else if (!hasError[0]) {
+            hasError[0] = true;
+            callback.onError("Failed to update monthly leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
+        }
+    }
+
+    static void onWeeklyMigrationResult(DatabaseReference oldWeeklyRef, Runnable checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task setTask) {
+        if (setTask.isSuccessful()) {
+            oldWeeklyRef.removeValue().addOnCompleteListener(new RunnableTaskListener(checkComplete, 2));
+        } else if (!hasError[0]) {
+            hasError[0] = true;
+            callback.onError("Failed to update weekly leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
+        }
+    }
+
+    static void onAlltimeMigrationResult(DatabaseReference oldAlltimeRef, Runnable checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task setTask) {
+        if (setTask.isSuccessful()) {
+            oldAlltimeRef.removeValue().addOnCompleteListener(new RunnableTaskListener(checkComplete, 1));
+        } else if (!hasError[0]) {
+            hasError[0] = true;
+            callback.onError("Failed to update alltime leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
+        }
     }
 }
