@@ -241,38 +241,44 @@ public class FirebaseUtils {
     public static void migratePlayerIdToExistingEntries(String playerId, String nameKey) {
         DatabaseReference leaderboardRef = FirebaseHelper.getAuthenticatedInstance().getReference("leaderboard");
         DatabaseReference alltimeRef = leaderboardRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful() || !task.getResult().exists()) {
-                return;
-            }
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", playerId);
-            // updateChildren sets only player_id and keeps the scores and other fields of the
-            // entry.
-            alltimeRef.updateChildren(updates);
-        });
+        alltimeRef.get().addOnCompleteListener(new KeyedTaskListener(alltimeRef, playerId, nameKey, 0));
 
         String currentWeekKey = getCurrentWeekKey();
         DatabaseReference weeklyRef = leaderboardRef.child("weekly").child(currentWeekKey).child(nameKey);
-        weeklyRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful() || !task.getResult().exists()) {
-                return;
-            }
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", playerId);
-            weeklyRef.updateChildren(updates);
-        });
+        weeklyRef.get().addOnCompleteListener(new KeyedTaskListener(weeklyRef, playerId, nameKey, 1));
 
         String currentMonthKey = getCurrentMonthKey();
         DatabaseReference monthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(nameKey);
-        monthlyRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful() || !task.getResult().exists()) {
-                return;
-            }
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", playerId);
-            monthlyRef.updateChildren(updates);
-        });
+        monthlyRef.get().addOnCompleteListener(new KeyedTaskListener(monthlyRef, playerId, nameKey, 2));
+    }
+
+    static void onPlayerIdUpdated(String playerId, DatabaseReference monthlyRef, String nameKey, Task<DataSnapshot> task) {
+        if (!task.isSuccessful() || !task.getResult().exists()) {
+            return;
+        }
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", playerId);
+        monthlyRef.updateChildren(updates);
+    }
+
+    static void onPlayerIdMigrated(String playerId, DatabaseReference weeklyRef, String nameKey, Task<DataSnapshot> task) {
+        if (!task.isSuccessful() || !task.getResult().exists()) {
+            return;
+        }
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", playerId);
+        weeklyRef.updateChildren(updates);
+    }
+
+    static void onPlayerIdWritten(String playerId, DatabaseReference alltimeRef, String nameKey, Task<DataSnapshot> task) {
+        if (!task.isSuccessful() || !task.getResult().exists()) {
+            return;
+        }
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", playerId);
+        // updateChildren sets only player_id and keeps the scores and other fields of the
+        // entry.
+        alltimeRef.updateChildren(updates);
     }
 
     /**
@@ -289,75 +295,77 @@ public class FirebaseUtils {
         // Needs an index on player_id to run on the server; the match is exact, so entries written
         // without a player_id are never merged.
         Query query = categoryRef.orderByChild("player_id").equalTo(playerId);
-        query.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful() || task.getResult() == null) {
-                return;
+        query.get().addOnCompleteListener(new DeleteTaskListener(categoryRef, playerId, playerName, nameKey));
+    }
+
+    static void onEntryTaskComplete(String playerId, DatabaseReference categoryRef, String playerName, String nameKey, Task<DataSnapshot> task) {
+        if (!task.isSuccessful() || task.getResult() == null) {
+            return;
+        }
+        DataSnapshot snapshot = task.getResult();
+        if (!snapshot.exists()) {
+            return;
+        }
+
+        // Running totals over every matching entry, including the one already under nameKey.
+        // Example: entries A {total_score 120, games_played 3} and B {total_score 80,
+        // games_played 2} merge to total_score 200 and games_played 5.
+        long totalScore = 0;
+        long gamesPlayed = 0;
+        // last_played keeps the largest value seen, not a sum.
+        long lastPlayed = 0;
+        String photoUrl = null;
+        long perfectScores = 0;
+        ArrayList<DatabaseReference> duplicates = new ArrayList<>();
+
+        for (DataSnapshot entrySnapshot : snapshot.getChildren()) {
+            String key = entrySnapshot.getKey();
+            Long scoreValue = entrySnapshot.child("total_score").getValue(Long.class);
+            Long gamesValue = entrySnapshot.child("games_played").getValue(Long.class);
+            Long lastValue = entrySnapshot.child("last_played").getValue(Long.class);
+            Long perfectValue = entrySnapshot.child("perfect_scores").getValue(Long.class);
+            String photoValue = entrySnapshot.child("photo_url").getValue(String.class);
+
+            totalScore += scoreValue != null ? scoreValue : 0;
+            gamesPlayed += gamesValue != null ? gamesValue : 0;
+            perfectScores += perfectValue != null ? perfectValue : 0;
+            // A missing last_played counts as 0, so it never wins the maximum.
+            if (lastValue != null && lastValue > lastPlayed) {
+                lastPlayed = lastValue;
             }
-            DataSnapshot snapshot = task.getResult();
-            if (!snapshot.exists()) {
-                return;
-            }
-
-            // Running totals over every matching entry, including the one already under nameKey.
-            // Example: entries A {total_score 120, games_played 3} and B {total_score 80,
-            // games_played 2} merge to total_score 200 and games_played 5.
-            long totalScore = 0;
-            long gamesPlayed = 0;
-            // last_played keeps the largest value seen, not a sum.
-            long lastPlayed = 0;
-            String photoUrl = null;
-            long perfectScores = 0;
-            ArrayList<DatabaseReference> duplicates = new ArrayList<>();
-
-            for (DataSnapshot entrySnapshot : snapshot.getChildren()) {
-                String key = entrySnapshot.getKey();
-                Long scoreValue = entrySnapshot.child("total_score").getValue(Long.class);
-                Long gamesValue = entrySnapshot.child("games_played").getValue(Long.class);
-                Long lastValue = entrySnapshot.child("last_played").getValue(Long.class);
-                Long perfectValue = entrySnapshot.child("perfect_scores").getValue(Long.class);
-                String photoValue = entrySnapshot.child("photo_url").getValue(String.class);
-
-                totalScore += scoreValue != null ? scoreValue : 0;
-                gamesPlayed += gamesValue != null ? gamesValue : 0;
-                perfectScores += perfectValue != null ? perfectValue : 0;
-                // A missing last_played counts as 0, so it never wins the maximum.
-                if (lastValue != null && lastValue > lastPlayed) {
-                    lastPlayed = lastValue;
-                }
-                // When several entries carry a photo, the one read last in snapshot order wins.
-                if (photoValue != null && !photoValue.isEmpty()) {
-                    photoUrl = photoValue;
-                }
-
-                // The entry under nameKey itself is kept; every other matching key is queued for
-                // deletion.
-                if (key != null && !key.equals(nameKey)) {
-                    duplicates.add(entrySnapshot.getRef());
-                }
+            // When several entries carry a photo, the one read last in snapshot order wins.
+            if (photoValue != null && !photoValue.isEmpty()) {
+                photoUrl = photoValue;
             }
 
-            DatabaseReference canonicalRef = categoryRef.child(nameKey);
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", playerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            // When no entry carried last_played, the server fills in its own time on write.
-            updates.put("last_played", lastPlayed != 0 ? lastPlayed : ServerValue.TIMESTAMP);
-            // perfect_scores is written only when positive, so a zero total leaves any existing
-            // value on the canonical entry untouched.
-            if (perfectScores > 0) {
-                updates.put("perfect_scores", perfectScores);
+            // The entry under nameKey itself is kept; every other matching key is queued for
+            // deletion.
+            if (key != null && !key.equals(nameKey)) {
+                duplicates.add(entrySnapshot.getRef());
             }
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            }
+        }
 
-            // updateChildren merges, so canonical fields not listed above survive. The duplicates
-            // are removed only after the write finishes; this listener runs on failure as well as
-            // success.
-            canonicalRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(duplicates, 4));
-        });
+        DatabaseReference canonicalRef = categoryRef.child(nameKey);
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", playerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        // When no entry carried last_played, the server fills in its own time on write.
+        updates.put("last_played", lastPlayed != 0 ? lastPlayed : ServerValue.TIMESTAMP);
+        // perfect_scores is written only when positive, so a zero total leaves any existing
+        // value on the canonical entry untouched.
+        if (perfectScores > 0) {
+            updates.put("perfect_scores", perfectScores);
+        }
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        }
+
+        // updateChildren merges, so canonical fields not listed above survive. The duplicates
+        // are removed only after the write finishes; this listener runs on failure as well as
+        // success.
+        canonicalRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(duplicates, 4));
     }
 
     public static void onDuplicateEntriesRemoved(ArrayList duplicates, Task t) {
@@ -398,15 +406,7 @@ public class FirebaseUtils {
         
         // 1. Delete from leaderboard/alltime
         totalOperations[0] = 1;
-        deleteFromCategoryWithError(leaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, error -> {
-            // hasError makes sure only the first failure reaches onError. Once it is set,
-            // onSuccess can no longer fire.
-            if (!hasError[0]) {
-                hasError[0] = true;
-                errorMessage[0] = "Failed to delete from alltime leaderboard: " + error;
-                callback.onError(errorMessage[0]);
-            }
-        });
+        deleteFromCategoryWithError(leaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 4));
         
         // 2. Delete from every week under leaderboard/weekly
         totalOperations[0]++;
@@ -420,13 +420,7 @@ public class FirebaseUtils {
                     // One operation was already counted for this category
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from weekly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 0));
                     }
                     return;
                 }
@@ -445,13 +439,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from monthly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 2));
                     }
                     return;
                 }
@@ -461,13 +449,7 @@ public class FirebaseUtils {
         
         // 4. Delete from quiz_leaderboard/alltime
         totalOperations[0]++;
-        deleteFromCategoryWithError(quizLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, error -> {
-            if (!hasError[0]) {
-                hasError[0] = true;
-                errorMessage[0] = "Failed to delete from quiz alltime leaderboard: " + error;
-                callback.onError(errorMessage[0]);
-            }
-        });
+        deleteFromCategoryWithError(quizLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 5));
         
         // 5. Delete from quiz_leaderboard/weekly
         totalOperations[0]++;
@@ -478,13 +460,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from quiz weekly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 1));
                     }
                     return;
                 }
@@ -501,13 +477,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from quiz monthly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 3));
                     }
                     return;
                 }
@@ -517,13 +487,7 @@ public class FirebaseUtils {
         
         // 7. Delete from wordsearch_leaderboard/alltime
         totalOperations[0]++;
-        deleteFromCategoryWithError(wordsearchLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, error -> {
-            if (!hasError[0]) {
-                hasError[0] = true;
-                errorMessage[0] = "Failed to delete from wordsearch alltime leaderboard: " + error;
-                callback.onError(errorMessage[0]);
-            }
-        });
+        deleteFromCategoryWithError(wordsearchLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 8));
         
         // 8. Delete from wordsearch_leaderboard/weekly
         totalOperations[0]++;
@@ -534,13 +498,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from wordsearch weekly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 6));
                     }
                     return;
                 }
@@ -557,13 +515,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from wordsearch monthly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 7));
                     }
                     return;
                 }
@@ -573,13 +525,7 @@ public class FirebaseUtils {
         
         // 10. Delete from wordconnect_leaderboard/alltime
         totalOperations[0]++;
-        deleteFromCategoryWithError(wordconnectLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, error -> {
-            if (!hasError[0]) {
-                hasError[0] = true;
-                errorMessage[0] = "Failed to delete from wordconnect alltime leaderboard: " + error;
-                callback.onError(errorMessage[0]);
-            }
-        });
+        deleteFromCategoryWithError(wordconnectLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 11));
         
         // 11. Delete from wordconnect_leaderboard/weekly
         totalOperations[0]++;
@@ -590,13 +536,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from wordconnect weekly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 9));
                     }
                     return;
                 }
@@ -613,13 +553,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from wordconnect monthly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 10));
                     }
                     return;
                 }
@@ -632,100 +566,17 @@ public class FirebaseUtils {
             totalOperations[0]++;
             DatabaseReference scramblePresenceRef = gamePresenceRef.child("scramble");
             scramblePresenceRef.orderByChild("userId").equalTo(playerId).get()
-                    .addOnCompleteListener(task -> {
-                        if (task.isSuccessful() && task.getResult().exists()) {
-                            // Keys mapped to null in one updateChildren call are removed together
-                            // in a single write.
-                            HashMap<String, Object> deleteUpdates = new HashMap<>();
-                            for (DataSnapshot snapshot : task.getResult().getChildren()) {
-                                String key = snapshot.getKey();
-                                if (key == null) continue;
-                                deleteUpdates.put(key, null);
-                            }
-                            if (!deleteUpdates.isEmpty()) {
-                                scramblePresenceRef.updateChildren(deleteUpdates)
-                                        .addOnCompleteListener(t -> {
-                                            // This path increments the counter directly instead of
-                                            // running checkCompletion, so it counts once and then
-                                            // either reports the error or checks for completion.
-                                            completedOperations[0]++;
-                                            if (!t.isSuccessful() && !hasError[0]) {
-                                                hasError[0] = true;
-                                                errorMessage[0] = "Failed to delete scramble presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
-                                                callback.onError(errorMessage[0]);
-                                            } else {
-                                                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
-                                            }
-                                        });
-                            } else {
-                                checkCompletion.run();
-                            }
-                        } else {
-                            checkCompletion.run();
-                        }
-                    });
+                    .addOnCompleteListener(new DatabaseTaskListener(scramblePresenceRef, completedOperations, hasError, errorMessage, callback, totalOperations, 0));
 
             totalOperations[0]++;
             DatabaseReference quizPresenceRef = gamePresenceRef.child("quiz");
             quizPresenceRef.orderByChild("userId").equalTo(playerId).get()
-                    .addOnCompleteListener(task -> {
-                        if (task.isSuccessful() && task.getResult().exists()) {
-                            HashMap<String, Object> deleteUpdates = new HashMap<>();
-                            for (DataSnapshot snapshot : task.getResult().getChildren()) {
-                                String key = snapshot.getKey();
-                                if (key == null) continue;
-                                deleteUpdates.put(key, null);
-                            }
-                            if (!deleteUpdates.isEmpty()) {
-                                quizPresenceRef.updateChildren(deleteUpdates)
-                                        .addOnCompleteListener(t -> {
-                                            completedOperations[0]++;
-                                            if (!t.isSuccessful() && !hasError[0]) {
-                                                hasError[0] = true;
-                                                errorMessage[0] = "Failed to delete quiz presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
-                                                callback.onError(errorMessage[0]);
-                                            } else {
-                                                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
-                                            }
-                                        });
-                            } else {
-                                checkCompletion.run();
-                            }
-                        } else {
-                            checkCompletion.run();
-                        }
-                    });
+                    .addOnCompleteListener(new DatabaseTaskListener(quizPresenceRef, completedOperations, hasError, errorMessage, callback, totalOperations, 1));
 
             totalOperations[0]++;
             DatabaseReference wordsearchPresenceRef = gamePresenceRef.child("wordsearch");
             wordsearchPresenceRef.orderByChild("userId").equalTo(playerId).get()
-                    .addOnCompleteListener(task -> {
-                        if (task.isSuccessful() && task.getResult().exists()) {
-                            HashMap<String, Object> deleteUpdates = new HashMap<>();
-                            for (DataSnapshot snapshot : task.getResult().getChildren()) {
-                                String key = snapshot.getKey();
-                                if (key == null) continue;
-                                deleteUpdates.put(key, null);
-                            }
-                            if (!deleteUpdates.isEmpty()) {
-                                wordsearchPresenceRef.updateChildren(deleteUpdates)
-                                        .addOnCompleteListener(t -> {
-                                            completedOperations[0]++;
-                                            if (!t.isSuccessful() && !hasError[0]) {
-                                                hasError[0] = true;
-                                                errorMessage[0] = "Failed to delete wordsearch presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
-                                                callback.onError(errorMessage[0]);
-                                            } else {
-                                                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
-                                            }
-                                        });
-                            } else {
-                                checkCompletion.run();
-                            }
-                        } else {
-                            checkCompletion.run();
-                        }
-                    });
+                    .addOnCompleteListener(new DatabaseTaskListener(wordsearchPresenceRef, completedOperations, hasError, errorMessage, callback, totalOperations, 2));
         }
         
         // 14. Delete player profile from player_profiles
@@ -733,16 +584,217 @@ public class FirebaseUtils {
             totalOperations[0]++;
             // The profile node is removed whole, including basic_info and avatar_url.
             playerProfilesRef.child(playerId).removeValue()
-                    .addOnCompleteListener(task -> {
-                        completedOperations[0]++;
-                        if (!task.isSuccessful() && !hasError[0]) {
-                            hasError[0] = true;
-                            errorMessage[0] = "Failed to delete player profile: " + (task.getException() != null ? task.getException().getMessage() : "Unknown error");
-                            callback.onError(errorMessage[0]);
-                        } else {
-                            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
-                        }
-                    });
+                    .addOnCompleteListener(new DeletePlayerDataCompleteListener(completedOperations, hasError, errorMessage, callback, totalOperations, 2));
+        }
+    }
+
+    static void onWordsearchEntriesDeleted(DatabaseReference wordsearchPresenceRef, int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task<DataSnapshot> task) {
+        if (task.isSuccessful() && task.getResult().exists()) {
+            HashMap<String, Object> deleteUpdates = new HashMap<>();
+            for (DataSnapshot snapshot : task.getResult().getChildren()) {
+                String key = snapshot.getKey();
+                if (key == null) continue;
+                deleteUpdates.put(key, null);
+            }
+            if (!deleteUpdates.isEmpty()) {
+                wordsearchPresenceRef.updateChildren(deleteUpdates)
+                        .addOnCompleteListener(new DeletePlayerDataCompleteListener(completedOperations, hasError, errorMessage, callback, totalOperations, 0));
+            } else {
+                completedOperations[0]++;
+                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+            }
+        } else {
+            completedOperations[0]++;
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onQuizPresenceDeleteResult(DatabaseReference quizPresenceRef, int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task<DataSnapshot> task) {
+        if (task.isSuccessful() && task.getResult().exists()) {
+            HashMap<String, Object> deleteUpdates = new HashMap<>();
+            for (DataSnapshot snapshot : task.getResult().getChildren()) {
+                String key = snapshot.getKey();
+                if (key == null) continue;
+                deleteUpdates.put(key, null);
+            }
+            if (!deleteUpdates.isEmpty()) {
+                quizPresenceRef.updateChildren(deleteUpdates)
+                        .addOnCompleteListener(new DeletePlayerDataCompleteListener(completedOperations, hasError, errorMessage, callback, totalOperations, 1));
+            } else {
+                completedOperations[0]++;
+                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+            }
+        } else {
+            completedOperations[0]++;
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onScramblePresenceEntriesDeleted(DatabaseReference scramblePresenceRef, int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task<DataSnapshot> task) {
+        if (task.isSuccessful() && task.getResult().exists()) {
+            // Keys mapped to null in one updateChildren call are removed together
+            // in a single write.
+            HashMap<String, Object> deleteUpdates = new HashMap<>();
+            for (DataSnapshot snapshot : task.getResult().getChildren()) {
+                String key = snapshot.getKey();
+                if (key == null) continue;
+                deleteUpdates.put(key, null);
+            }
+            if (!deleteUpdates.isEmpty()) {
+                scramblePresenceRef.updateChildren(deleteUpdates)
+                        .addOnCompleteListener(new DeletePlayerDataCompleteListener(completedOperations, hasError, errorMessage, callback, totalOperations, 3));
+            } else {
+                completedOperations[0]++;
+                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+            }
+        } else {
+            completedOperations[0]++;
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onAlltimeDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        // hasError makes sure only the first failure reaches onError. Once it is set,
+        // onSuccess can no longer fire.
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from alltime leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWeeklyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from weekly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onMonthlyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from monthly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onQuizAlltimeDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from quiz alltime leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onQuizWeeklyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from quiz weekly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onQuizMonthlyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from quiz monthly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordsearchAlltimeDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordsearch alltime leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordsearchWeeklyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordsearch weekly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordsearchMonthlyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordsearch monthly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordconnectAlltimeDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordconnect alltime leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordconnectWeeklyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordconnect weekly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordconnectMonthlyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordconnect monthly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onPlayerRecordDeleted(int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task t) {
+        // This path increments the counter directly instead of
+        // running checkCompletion, so it counts once and then
+        // either reports the error or checks for completion.
+        completedOperations[0]++;
+        if (!t.isSuccessful() && !hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete scramble presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
+            callback.onError(errorMessage[0]);
+        } else {
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onQuizPresenceDeleted(int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task t) {
+        completedOperations[0]++;
+        if (!t.isSuccessful() && !hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete quiz presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
+            callback.onError(errorMessage[0]);
+        } else {
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onWordsearchPresenceDeleted(int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task t) {
+        completedOperations[0]++;
+        if (!t.isSuccessful() && !hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete wordsearch presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
+            callback.onError(errorMessage[0]);
+        } else {
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onPlayerProfileDeleted(int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task task) {
+        completedOperations[0]++;
+        if (!task.isSuccessful() && !hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete player profile: " + (task.getException() != null ? task.getException().getMessage() : "Unknown error");
+            callback.onError(errorMessage[0]);
+        } else {
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
         }
     }
     
@@ -759,40 +811,7 @@ public class FirebaseUtils {
     private static void deleteFromCategoryWithError(DatabaseReference categoryRef, String playerId, String nameKey, Runnable onComplete, DeleteErrorCallback onError) {
         if (playerId != null && !playerId.isEmpty()) {
             categoryRef.orderByChild("player_id").equalTo(playerId).get()
-                    .addOnCompleteListener(task -> {
-                        if (task.isSuccessful()) {
-                            DataSnapshot snapshot = task.getResult();
-                            if (snapshot != null && snapshot.exists()) {
-                                // Writing null removes each entry
-                                HashMap<String, Object> deleteUpdates = new HashMap<>();
-                                for (DataSnapshot entrySnapshot : snapshot.getChildren()) {
-                                    String entryKey = entrySnapshot.getKey();
-                                    if (entryKey != null) {
-                                        deleteUpdates.put(entryKey, null);
-                                    }
-                                }
-                                // Stays empty only if every matched key was null, in which case
-                                // the step is simply counted as finished.
-                                if (!deleteUpdates.isEmpty()) {
-                                    categoryRef.updateChildren(deleteUpdates).addOnCompleteListener(t -> {
-                                        if (t.isSuccessful()) {
-                                            onComplete.run();
-                                        } else {
-                                            String errorMsg = t.getException() != null ? t.getException().getMessage() : "Unknown error";
-                                            onError.onError(errorMsg);
-                                        }
-                                    });
-                                } else {
-                                    onComplete.run();
-                                }
-                            } else {
-                                deleteLegacyByNameKey(categoryRef, nameKey, onComplete, onError);
-                            }
-                        } else {
-                            String errorMsg = task.getException() != null ? task.getException().getMessage() : "Unknown error";
-                            onError.onError(errorMsg);
-                        }
-                    });
+                    .addOnCompleteListener(new DeleteTaskListener(categoryRef, nameKey, onComplete, onError));
             // With a player ID, the name-key branch below runs only through the query fallback
             // above.
             return;
@@ -808,6 +827,43 @@ public class FirebaseUtils {
         onComplete.run();
     }
 
+    static void onCategoryEntriesDeleted(DatabaseReference categoryRef, Runnable onComplete, DeleteErrorCallback onError, String nameKey, Task<DataSnapshot> task) {
+        if (task.isSuccessful()) {
+            DataSnapshot snapshot = task.getResult();
+            if (snapshot != null && snapshot.exists()) {
+                // Writing null removes each entry
+                HashMap<String, Object> deleteUpdates = new HashMap<>();
+                for (DataSnapshot entrySnapshot : snapshot.getChildren()) {
+                    String entryKey = entrySnapshot.getKey();
+                    if (entryKey != null) {
+                        deleteUpdates.put(entryKey, null);
+                    }
+                }
+                // Stays empty only if every matched key was null, in which case
+                // the step is simply counted as finished.
+                if (!deleteUpdates.isEmpty()) {
+                    categoryRef.updateChildren(deleteUpdates).addOnCompleteListener(new DeleteErrorTaskListener(onComplete, onError, 1));
+                } else {
+                    onComplete.run();
+                }
+            } else {
+                deleteLegacyByNameKey(categoryRef, nameKey, onComplete, onError);
+            }
+        } else {
+            String errorMsg = task.getException() != null ? task.getException().getMessage() : "Unknown error";
+            onError.onError(errorMsg);
+        }
+    }
+
+    static void runAfterCategoryDelete(Runnable onComplete, DeleteErrorCallback onError, Task t) {
+        if (t.isSuccessful()) {
+            onComplete.run();
+        } else {
+            String errorMsg = t.getException() != null ? t.getException().getMessage() : "Unknown error";
+            onError.onError(errorMsg);
+        }
+    }
+
     /**
      * Removes the entry stored directly under the name key, whatever its player_id.
      */
@@ -818,14 +874,16 @@ public class FirebaseUtils {
         }
 
         categoryRef.child(legacyKey).removeValue()
-                .addOnCompleteListener(task -> {
-                    if (task.isSuccessful()) {
-                        onComplete.run();
-                    } else {
-                        String errorMsg = task.getException() != null ? task.getException().getMessage() : "Unknown error";
-                        onError.onError(errorMsg);
-                    }
-                });
+                .addOnCompleteListener(new DeleteErrorTaskListener(onComplete, onError, 0));
+    }
+
+    static void onLegacyKeyDeleted(Runnable onComplete, DeleteErrorCallback onError, Task task) {
+        if (task.isSuccessful()) {
+            onComplete.run();
+        } else {
+            String errorMsg = task.getException() != null ? task.getException().getMessage() : "Unknown error";
+            onError.onError(errorMsg);
+        }
     }
 
     /**
@@ -881,30 +939,32 @@ public class FirebaseUtils {
 
         for (String path : leaderboardPaths) {
             DatabaseReference ref = FirebaseHelper.getAuthenticatedInstance().getReference(path);
-            ref.child(nameKey).get().addOnCompleteListener(task -> {
-                if (resolved[0]) {
-                    return;
-                }
-                if (task.isSuccessful() && task.getResult().exists()) {
-                    // An entry owned by a different player ID means the name is taken
-                    String existingId = task.getResult().child("player_id").getValue(String.class);
-                    // An entry with no player_id is not treated as taken here, unlike in
-                    // changePlayerUsername.
-                    if (existingId != null && !existingId.equals(playerId)) {
-                        takenByOther[0] = true;
-                        resolved[0] = true;
-                        callback.onResult(true);
-                        return;
-                    }
-                }
-                // Failed reads are counted as checked, so a read error on every path ends with
-                // "not taken".
-                checkedCount[0]++;
-                if (checkedCount[0] >= leaderboardPaths.length) {
-                    resolved[0] = true;
-                    callback.onResult(false);
-                }
-            });
+            ref.child(nameKey).get().addOnCompleteListener(new DatabaseTaskListener(resolved, playerId, takenByOther, callback, checkedCount, leaderboardPaths));
+        }
+    }
+
+    static void onNameCheckResult(boolean[] resolved, String playerId, boolean[] takenByOther, NameCheckCallback callback, int[] checkedCount, String[] leaderboardPaths, Task<DataSnapshot> task) {
+        if (resolved[0]) {
+            return;
+        }
+        if (task.isSuccessful() && task.getResult().exists()) {
+            // An entry owned by a different player ID means the name is taken
+            String existingId = task.getResult().child("player_id").getValue(String.class);
+            // An entry with no player_id is not treated as taken here, unlike in
+            // changePlayerUsername.
+            if (existingId != null && !existingId.equals(playerId)) {
+                takenByOther[0] = true;
+                resolved[0] = true;
+                callback.onResult(true);
+                return;
+            }
+        }
+        // Failed reads are counted as checked, so a read error on every path ends with
+        // "not taken".
+        checkedCount[0]++;
+        if (checkedCount[0] >= leaderboardPaths.length) {
+            resolved[0] = true;
+            callback.onResult(false);
         }
     }
 
@@ -1508,22 +1568,24 @@ public class FirebaseUtils {
         }
         DatabaseReference basicInfoRef = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles")
                 .child(playerId).child("basic_info");
-        basicInfoRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                callback.onError("Failed to fetch player profile: " + (task.getException() != null ? task.getException().getMessage() : "unknown"));
-                return;
-            }
-            // A missing basic_info node also counts as success; no profile is created for the new
-            // name.
-            if (task.getResult() != null && task.getResult().exists()) {
-                HashMap<String, Object> updates = new HashMap<>();
-                updates.put("name", newName);
-                updates.put("name_key", newNameKey);
-                basicInfoRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(callback, 3));
-            } else {
-                callback.onSuccess();
-            }
-        });
+        basicInfoRef.get().addOnCompleteListener(new DeleteTaskListener(callback, newName, newNameKey, basicInfoRef));
+    }
+
+    static void onProfileFetched(UsernameChangeCallback callback, String newName, String newNameKey, DatabaseReference basicInfoRef, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            callback.onError("Failed to fetch player profile: " + (task.getException() != null ? task.getException().getMessage() : "unknown"));
+            return;
+        }
+        // A missing basic_info node also counts as success; no profile is created for the new
+        // name.
+        if (task.getResult() != null && task.getResult().exists()) {
+            HashMap<String, Object> updates = new HashMap<>();
+            updates.put("name", newName);
+            updates.put("name_key", newNameKey);
+            basicInfoRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(callback, 3));
+        } else {
+            callback.onSuccess();
+        }
     }
 
     public static void onProfileNameUpdated(UsernameChangeCallback callback, Task updateTask) {
