@@ -1602,45 +1602,11 @@ public class FirebaseUtils {
         boolean[] hasError = {false};
         int[] completedTasks = {0};
         
-        Runnable checkComplete = new UsernameChangeRunnable(completedTasks, totalTasks, hasError, leaderboardRef, playerId, newName, newNameKey, callback);
+        UsernameChangeRunnable checkComplete = new UsernameChangeRunnable(completedTasks, totalTasks, hasError, leaderboardRef, playerId, newName, newNameKey, callback);
         
         // Migrate alltime entry
         DatabaseReference alltimeRef = leaderboardRef.child("alltime");
-        alltimeRef.child(oldNameKey).get().addOnCompleteListener(task -> {
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                HashMap<String, Object> updates = new HashMap<>();
-                
-                // Update display name while preserving other fields
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    String key = child.getKey();
-                    if (!"name".equals(key)) {
-                        updates.put(key, child.getValue());
-                    }
-                }
-                updates.put("name", newName);
-                updates.put("player_id", playerId);
-                
-                // Use batched update: write to new location and delete old location
-                HashMap<String, Object> batchUpdate = new HashMap<>();
-                // Both paths go in one multi-path updateChildren on the tree root. The server
-                // applies them together, so the entry never exists under both keys or under
-                // neither.
-                batchUpdate.put("alltime/" + newNameKey, updates);
-                batchUpdate.put("alltime/" + oldNameKey, null); // Delete old entry
-                DatabaseReference newAlltimeRef = alltimeRef.child(newNameKey);
-                DatabaseReference oldAlltimeRef = alltimeRef.child(oldNameKey);
-
-                // If the combined write fails, the entry is written to the new key first and the
-                // old one removed only after that succeeds, so the data is never left nowhere. The
-                // completion step counts even when that removal fails.
-                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(new MapTaskListener(checkComplete, newAlltimeRef, updates, oldAlltimeRef, hasError, callback, 1));
-            } else {
-                // A missing or unreadable old entry counts as done; nothing is written for this
-                // category.
-                checkComplete.run();
-            }
-        });
+        alltimeRef.child(oldNameKey).get().addOnCompleteListener(new UsernameChangeTaskListener(newName, playerId, newNameKey, oldNameKey, "alltime", leaderboardRef, checkComplete, hasError, callback, 0));
         
         // Migrate weekly entry
         String currentWeekKey = getCurrentWeekKey();
@@ -1677,34 +1643,73 @@ public class FirebaseUtils {
         // Migrate monthly entry
         String currentMonthKey = getCurrentMonthKey();
         DatabaseReference monthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(oldNameKey);
-        monthlyRef.get().addOnCompleteListener(task -> {
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                HashMap<String, Object> updates = new HashMap<>();
-                
-                // Update display name while preserving other fields
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    String key = child.getKey();
-                    if (!"name".equals(key)) {
-                        updates.put(key, child.getValue());
-                    }
-                }
-                updates.put("name", newName);
-                updates.put("player_id", playerId);
-                
-                // Use batched update: write to new location and delete old location
-                HashMap<String, Object> batchUpdate = new HashMap<>();
-                // Same combined move as for alltime, within the current month's key.
-                batchUpdate.put("monthly/" + currentMonthKey + "/" + newNameKey, updates);
-                batchUpdate.put("monthly/" + currentMonthKey + "/" + oldNameKey, null); // Delete old entry
-                DatabaseReference newMonthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(newNameKey);
-                DatabaseReference oldMonthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(oldNameKey);
+        monthlyRef.get().addOnCompleteListener(new UsernameChangeTaskListener(newName, playerId, currentMonthKey, newNameKey, oldNameKey, leaderboardRef, checkComplete, hasError, callback, 1));
+    }
 
-                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(new MapTaskListener(checkComplete, newMonthlyRef, updates, oldMonthlyRef, hasError, callback, 2));
-            } else {
-                checkComplete.run();
+    static void onMonthlyMigrationFetched(String newName, String playerId, String currentMonthKey, String newNameKey, String oldNameKey, DatabaseReference leaderboardRef, UsernameChangeRunnable checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task<DataSnapshot> task) {
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            HashMap<String, Object> updates = new HashMap<>();
+            
+            // Update display name while preserving other fields
+            for (DataSnapshot child : snapshot.getChildren()) {
+                String key = child.getKey();
+                if (!"name".equals(key)) {
+                    updates.put(key, child.getValue());
+                }
             }
-        });
+            updates.put("name", newName);
+            updates.put("player_id", playerId);
+            
+            // Use batched update: write to new location and delete old location
+            HashMap<String, Object> batchUpdate = new HashMap<>();
+            // Same combined move as for alltime, within the current month's key.
+            batchUpdate.put("monthly/" + currentMonthKey + "/" + newNameKey, updates);
+            batchUpdate.put("monthly/" + currentMonthKey + "/" + oldNameKey, null); // Delete old entry
+            DatabaseReference newMonthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(newNameKey);
+            DatabaseReference oldMonthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(oldNameKey);
+
+            leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(new MapTaskListener(checkComplete, newMonthlyRef, updates, oldMonthlyRef, hasError, callback, 2));
+        } else {
+            checkComplete.run();
+        }
+    }
+
+    static void onAlltimeMigrationFetched(String newName, String playerId, String newNameKey, String oldNameKey, String alltimeKey, DatabaseReference leaderboardRef, UsernameChangeRunnable checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task<DataSnapshot> task) {
+        DatabaseReference alltimeRef = leaderboardRef.child(alltimeKey);
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            HashMap<String, Object> updates = new HashMap<>();
+            
+            // Update display name while preserving other fields
+            for (DataSnapshot child : snapshot.getChildren()) {
+                String key = child.getKey();
+                if (!"name".equals(key)) {
+                    updates.put(key, child.getValue());
+                }
+            }
+            updates.put("name", newName);
+            updates.put("player_id", playerId);
+            
+            // Use batched update: write to new location and delete old location
+            HashMap<String, Object> batchUpdate = new HashMap<>();
+            // Both paths go in one multi-path updateChildren on the tree root. The server
+            // applies them together, so the entry never exists under both keys or under
+            // neither.
+            batchUpdate.put("alltime/" + newNameKey, updates);
+            batchUpdate.put("alltime/" + oldNameKey, null); // Delete old entry
+            DatabaseReference newAlltimeRef = alltimeRef.child(newNameKey);
+            DatabaseReference oldAlltimeRef = alltimeRef.child(oldNameKey);
+
+            // If the combined write fails, the entry is written to the new key first and the
+            // old one removed only after that succeeds, so the data is never left nowhere. The
+            // completion step counts even when that removal fails.
+            leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(new MapTaskListener(checkComplete, newAlltimeRef, updates, oldAlltimeRef, hasError, callback, 1));
+        } else {
+            // A missing or unreadable old entry counts as done; nothing is written for this
+            // category.
+            checkComplete.run();
+        }
     }
 
     static void runAfterAlltimeTask(Runnable checkComplete, Task deleteTask) {
