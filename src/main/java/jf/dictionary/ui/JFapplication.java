@@ -3,7 +3,9 @@ package jf.dictionary.ui;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.Configuration;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
@@ -15,7 +17,7 @@ import auth.listeners.SignInListener;
 import jf.dictionary.adapter.JFdb;
 import jf.dictionary.auth.AuthManager;
 
-public class JFapplication extends Application {
+public class JFapplication extends Application implements Configuration.Provider {
     /**
      * The ID is a placeholder literal passed as-is to OneSignal.
      */
@@ -32,6 +34,13 @@ public class JFapplication extends Application {
 
     void initAudienceNetwork() {
         AudienceNetworkAds.initialize(this);
+    }
+
+    /** WorkManager is set up on first use from this configuration, with its default executors. */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @Override
