@@ -31,6 +31,10 @@ public final class LocalServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             // Endpoints, one line each.
+            server.createContext("/generate", AiEndpoints::generate);
+            server.createContext("/get_english_def", AiEndpoints::englishDefinition);
+            server.createContext("/search_stats", AiEndpoints::searchStats);
+            server.createContext("/banners/", BannerEndpoints::banner);
             server.setExecutor(Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "local-server");
                 thread.setDaemon(true);

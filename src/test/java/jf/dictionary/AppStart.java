@@ -21,10 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import localserver.LocalServer;
+
 /**
  * The README's start command (`mvn -B test -Dtest=AppStart`): starts the app in Robolectric as
  * Android would — the manifest's Application, then the activity of the launcher intent, following
- * the activities each one starts — and writes a screenshot of the screen it reaches to
+ * the activities each one starts — with the local stand-in of the app's servers running, and writes a screenshot of the screen it reaches to
  * target/app-start.png and prints that screen's visible texts. Not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        LocalServer.start();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;

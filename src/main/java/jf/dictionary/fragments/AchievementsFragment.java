@@ -140,15 +140,11 @@ public class AchievementsFragment extends Fragment {
         
         badgeViewsMap.put(achievementKey, badgeViews);
 
-        badgeViews.container.setOnClickListener(v -> handleBadgeClick(achievementKey, v));
+        badgeViews.container.setOnClickListener(new FragmentClickRouter(this, achievementKey, 0));
     }
 
     public static void onAchievementClick(AchievementsFragment fragment, String key, View badgeView) {
-        fragment.handleBadgeClick(key, badgeView);
-    }
-
-    private void handleBadgeClick(String key, View badgeView) {
-        showAchievementDescription(key);
+        fragment.showAchievementDescription(key);
     }
 
     private void showAchievementDescription(String key) {

@@ -37,9 +37,8 @@ class JFmain$12 implements Callback<SearchStatsResponse> {
             if (!builtHtml.equals(prevHtml)) {
                 JFmain.getPrefs(fragment).edit().putString("top_ai_searches_cache", builtHtml).apply();
                 // The callback thread is not guaranteed to be the UI thread, so the view update is
-                // posted there; builtHtml is final for the lambda.
-                JFmain.getHostActivity(fragment).runOnUiThread(
-                        () -> JFmain.populateFlexbox(fragment, builtHtml, fragment.topAiSearchesFlexbox));
+                // posted there.
+                JFmain.getHostActivity(fragment).runOnUiThread(new JFmain12TextRunnable(this, builtHtml, 0));
             }
             // if identical: do nothing
         }
@@ -54,12 +53,20 @@ class JFmain$12 implements Callback<SearchStatsResponse> {
             if (!builtHtml.equals(prevHtml)) {
                 // Separate cache key, so the two sections never overwrite each other's saved HTML.
                 JFmain.getPrefs(fragment).edit().putString("top_ai_searches_7d_cache", builtHtml).apply();
-                JFmain.getHostActivity(fragment).runOnUiThread(
-                        () -> JFmain.populateFlexbox(fragment, builtHtml, fragment.topAiSearches7dFlexbox));
+                JFmain.getHostActivity(fragment).runOnUiThread(new JFmain12TextRunnable(this, builtHtml, 1));
             }
             // if identical: do nothing
         }
     }
+
+    static void updateTop24hFlexbox(JFmain$12 owner, String builtHtml) {
+        JFmain.populateFlexbox(owner.fragment, builtHtml, owner.fragment.topAiSearchesFlexbox);
+    }
+
+    static void updateTop7dFlexbox(JFmain$12 owner, String builtHtml) {
+        JFmain.populateFlexbox(owner.fragment, builtHtml, owner.fragment.topAiSearches7dFlexbox);
+    }
+
     @Override
     public void onFailure(Call<SearchStatsResponse> call, Throwable t) {
         // keep-last-seen strategy: leave the flexbox untouched, showing whatever

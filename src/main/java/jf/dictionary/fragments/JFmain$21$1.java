@@ -26,21 +26,21 @@ class JFmain$21$1 implements Animation.AnimationListener {
 
     }
 
-    private void fadeInAiButtons() {
+    static void fadeInAiButtons(JFmain$21$1 listener) {
 
-        callback.fragment.aiButtonLayout.setVisibility(View.VISIBLE);
+        listener.callback.fragment.aiButtonLayout.setVisibility(View.VISIBLE);
 
         // Shared fade-in for the buttons, used after typing finishes.
-        Animation fadeIn = AnimationUtils.loadAnimation(JFmain.getHostActivity(callback.fragment), R.anim.fade_in);
+        Animation fadeIn = AnimationUtils.loadAnimation(JFmain.getHostActivity(listener.callback.fragment), R.anim.fade_in);
         fadeIn.setDuration(300);
-        callback.fragment.aiButtonLayout.startAnimation(fadeIn);
+        listener.callback.fragment.aiButtonLayout.startAnimation(fadeIn);
     }
     @Override
     public void onAnimationEnd(Animation animation) {
 
         JFmain.getProgressBar(callback.fragment).setVisibility(View.GONE);
         // The bar is hidden before the example card expands, so the two never overlap.
-        JFmain.getProgressBar(callback.fragment).e();
+        JFmain.getProgressBar(callback.fragment).stopShimmer();
 
         // Expand animation
         callback.fragment.cvExample.setVisibility(View.VISIBLE);
@@ -52,11 +52,8 @@ class JFmain$21$1 implements Animation.AnimationListener {
         // In highlight mode the buttons appear only after the last character is typed; otherwise
         // they fade in at once.
         if (highlightText) {
-            // Type text effect
-            callback.typeTextEffect(spannedText, () -> {
-                // After typing completes, fade in buttons
-                fadeInAiButtons();
-            });
+            // Type text effect; after typing completes, fade in buttons
+            callback.typeTextEffect(spannedText, new JFmainDeferredRunnable(this, 0));
 
         } else {
             // No typing effect, directly show buttons

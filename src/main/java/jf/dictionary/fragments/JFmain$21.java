@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 import jf.dictionary.ui.ApiResponse;
+import jf.dictionary.ui.ApiService;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -44,7 +45,7 @@ class JFmain$21 implements Callback<ApiResponse> {
                 // Kept so a tap on the card speaks the generated sentence.
                 fragment.finalExample = generatedText;
 
-                fragment.cvExample.setOnClickListener(this::onExampleClick);
+                fragment.cvExample.setOnClickListener(new JFmain21ClickRouter(this, 1));
 
             } else {
 
@@ -70,14 +71,14 @@ class JFmain$21 implements Callback<ApiResponse> {
 
         } else {
             JFmain.getProgressBar(fragment).setVisibility(View.GONE);
-            JFmain.getProgressBar(fragment).e();
+            JFmain.getProgressBar(fragment).stopShimmer();
             response.code();
             fragment.cardRetry.setVisibility(View.VISIBLE);
             if (highlightText) {
                 // Retry repeats the same request kind that failed.
-                fragment.retryButton.setOnClickListener(this::onSentenceRetryClick);
+                fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 2));
             } else {
-                fragment.retryButton.setOnClickListener(this::onDefinitionRetryClick);
+                fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 3));
             }
         }
     }
@@ -85,18 +86,18 @@ class JFmain$21 implements Callback<ApiResponse> {
     @Override
     public void onFailure(Call<ApiResponse> call, Throwable t) {
         JFmain.getProgressBar(fragment).setVisibility(View.GONE);
-        JFmain.getProgressBar(fragment).e();
+        JFmain.getProgressBar(fragment).stopShimmer();
         fragment.cardRetry.setVisibility(View.VISIBLE);
 
         if (highlightText) {
-            fragment.retryButton.setOnClickListener(this::onHighlightRetryFailureClick);
+            fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 4));
         } else {
-            fragment.retryButton.setOnClickListener(this::onRetryFailureClick);
+            fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 0));
         }
     }
 
-    private void onExampleClick(View v) {
-        JFmain.speakExample(fragment, fragment.finalExample);
+    static void onExampleClick(JFmain$21 owner, View v) {
+        JFmain.speakExample(owner.fragment, owner.fragment.finalExample);
     }
 
     private boolean onExampleLongClick(Spanned spanned, View v) {
@@ -175,27 +176,35 @@ class JFmain$21 implements Callback<ApiResponse> {
     }
 
     // 🔁 Retry button clicks
-    private void onSentenceRetryClick(View v) {
-        JFmain.callAiApi(fragment,
-                service -> service.generateSentence(fragment.shareSubject, null, "YOUR_API_KEY"),
-                true);
+    static void onSentenceRetryClick(JFmain$21 owner, View v) {
+        JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 0), true);
     }
 
-    private void onDefinitionRetryClick(View v) {
-        JFmain.callAiApi(fragment,
-                service -> service.getEnglishDefinition(fragment.shareSubject, "YOUR_API_KEY"),
-                false);
+    static void onDefinitionRetryClick(JFmain$21 owner, View v) {
+        JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 2), false);
     }
 
-    private void onHighlightRetryFailureClick(View v) {
-        JFmain.callAiApi(fragment,
-                service -> service.generateSentence(fragment.shareSubject, null, "YOUR_API_KEY"),
-                true);
+    static void onHighlightRetryFailureClick(JFmain$21 owner, View v) {
+        JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 3), true);
     }
 
-    private void onRetryFailureClick(View v) {
-        JFmain.callAiApi(fragment,
-                service -> service.getEnglishDefinition(fragment.shareSubject, "YOUR_API_KEY"),
-                false);
+    static void onRetryFailureClick(JFmain$21 owner, View v) {
+        JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 1), false);
+    }
+
+    static Call<ApiResponse> requestSentence(JFmain$21 owner, ApiService service) {
+        return service.generateSentence(owner.fragment.shareSubject, null, "YOUR_API_KEY");
+    }
+
+    static Call<ApiResponse> requestEnglishDefinitionRetry(JFmain$21 owner, ApiService service) {
+        return service.getEnglishDefinition(owner.fragment.shareSubject, "YOUR_API_KEY");
+    }
+
+    static Call<ApiResponse> requestEnglishDefinition(JFmain$21 owner, ApiService service) {
+        return service.getEnglishDefinition(owner.fragment.shareSubject, "YOUR_API_KEY");
+    }
+
+    static Call<ApiResponse> requestSentenceRetry(JFmain$21 owner, ApiService service) {
+        return service.generateSentence(owner.fragment.shareSubject, null, "YOUR_API_KEY");
     }
 }

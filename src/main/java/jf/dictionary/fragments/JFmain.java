@@ -2,29 +2,44 @@ package jf.dictionary.fragments;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
 
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.ivbaranov.mfb.MaterialFavoriteButton;
+import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,16 +50,32 @@ import jf.dictionary.R;
 import jf.dictionary.adapter.Favorite;
 import jf.dictionary.adapter.FavoritesHandler;
 import jf.dictionary.adapter.JFdb;
+import jf.dictionary.ui.ApiService;
+import jf.dictionary.ui.Quote;
+import jf.dictionary.ui.QuotesDbHelper;
+import jf.dictionary.ui.SearchStatItem;
+import jf.dictionary.ui.ServerUrl;
 import jf.dictionary.ui.TTSHelper;
 import jf.dictionary.ui.Theme;
 
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 /**
  * Home screen: the search box with suggestions from the headwords, and the result card of a
- * look-up (meaning, synonyms, antonyms, favorite star and speaker).
+ * look-up (meaning, synonyms, antonyms, favorite star and speaker), the AI example sentence or
+ * English definition of the word, the top AI searches and a random quote when it opens.
  */
 public class JFmain extends Fragment {
 
     private static final int REQUEST_SPEECH = 100;
+    private static final String AI_BASE_URL = "https://ai-api.example/";
+
+    /** Makes the AI request of a card: an example sentence or an English definition. */
+    interface ApiCallFactory {
+        Call create(ApiService service);
+    }
 
     View homeScrollView;
     View cardView;
@@ -58,8 +89,17 @@ public class JFmain extends Fragment {
     AutoCompleteTextView searchbox;
     String shareSubject;
     String shareMessage;
+    TextView example;
+    String finalExample;
+    View cardRetry;
+    View retryButton;
+    FlexboxLayout topAiSearchesFlexbox;
+    FlexboxLayout topAiSearches7dFlexbox;
 
     private View headerLogo;
+    private View topAiSearchesLayout;
+    private ShimmerFrameLayout progressBar;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private View generateDialogFragment;
     private SharedPreferences prefs;
     private boolean pendingLiveFetch;
@@ -81,19 +121,45 @@ public class JFmain extends Fragment {
         antonymView = view.findViewById(R.id.antonym);
         favorite = view.findViewById(R.id.favorite);
         searchbox = view.findViewById(R.id.searchbox);
+        example = view.findViewById(R.id.example);
+        cardRetry = view.findViewById(R.id.card_retry);
+        retryButton = view.findViewById(R.id.retry_button);
+        progressBar = view.findViewById(R.id.ai_progress);
 
         view.findViewById(R.id.search_button).setOnClickListener(new JFmainClickRouter(this, 0));
         view.findViewById(R.id.clear_button).setOnClickListener(new JFmainClickRouter(this, 1));
         view.findViewById(R.id.mic_button).setOnClickListener(new JFmainClickRouter(this, 2));
         view.findViewById(R.id.menu_button).setOnClickListener(new JFmainClickRouter(this, 3));
         favorite.setOnClickListener(v -> onFavoriteClick());
+        view.findViewById(R.id.ai_example_button).setOnClickListener(v -> callAiApi(this,
+                service -> service.generateSentence(shareSubject, null, "YOUR_API_KEY"), true));
+        view.findViewById(R.id.ai_definition_button).setOnClickListener(v -> callAiApi(this,
+                service -> service.getEnglishDefinition(shareSubject, "YOUR_API_KEY"), false));
+        ImageView share = view.findViewById(R.id.ai_share);
+        share.setOnClickListener(new FragmentClickRouter(this, share, 1));
 
         searchbox.setOnItemClickListener((parent, item, position, id) ->
                 search(parent.getItemAtPosition(position).toString()));
         searchbox.setOnEditorActionListener(this::onEditorAction);
         TTSHelper.getInstance(requireContext());
         new Thread(this::loadSuggestions).start();
+        if (prefs.getInt("random_quote", 1) == 1) {
+            handler.post(new JFmainDeferredRunnable(this, 1));
+        }
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The top AI searches are inflated the first time they are on; the setting hides them after.
+        boolean showTopSearches = prefs.getInt("top_ai_searches", 1) == 1;
+        ViewStub stub = requireView().findViewById(R.id.top_ai_searches_stub);
+        if (showTopSearches && stub != null) {
+            handler.post(new FragmentRunnableRouter(this, stub, 0));
+        } else if (topAiSearchesLayout != null) {
+            topAiSearchesLayout.setVisibility(showTopSearches ? View.VISIBLE : View.GONE);
+        }
     }
 
     /** Shows a word passed in by the activity (from History, a widget or another screen). */
@@ -238,8 +304,133 @@ public class JFmain extends Fragment {
     }
 
     static void loadWordExtras(JFmain fragment, String word) {
-        // The AI example and definition of the word are fetched from the AI buttons on demand.
+        // The AI example sentence comes first; the AI buttons ask for another or the definition.
+        callAiApi(fragment, service -> service.generateSentence(word, null, "YOUR_API_KEY"), true);
+    }
+
+    private static ApiService apiService(JFmain fragment) {
+        // Callbacks arrive on the main thread, as Retrofit delivers them on Android.
+        return new Retrofit.Builder()
+                .baseUrl(ServerUrl.of(AI_BASE_URL))
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(ContextCompat.getMainExecutor(fragment.requireContext()))
+                .build()
+                .create(ApiService.class);
+    }
+
+    /** Asks the AI for the card's text; the shimmer shows until JFmain$21 fills the card or offers a retry. */
+    static void callAiApi(JFmain fragment, ApiCallFactory factory, boolean highlightText) {
+        fragment.cardRetry.setVisibility(View.GONE);
         fragment.cvExample.setVisibility(View.GONE);
+        fragment.aiButtonLayout.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.VISIBLE);
+        fragment.progressBar.startShimmer();
+        factory.create(apiService(fragment)).enqueue(new JFmain$21(fragment, highlightText));
+    }
+
+    static ShimmerFrameLayout getProgressBar(JFmain fragment) {
+        return fragment.progressBar;
+    }
+
+    static SharedPreferences getPrefs(JFmain fragment) {
+        return fragment.prefs;
+    }
+
+    static Handler getHandler(JFmain fragment) {
+        return fragment.handler;
+    }
+
+    /** Bolds and colours each whole-word, case-insensitive occurrence of the word in the text. */
+    static String highlightPrompt(String text, String word) {
+        if (text == null || word == null || word.isEmpty()) {
+            return text;
+        }
+        return text.replaceAll("(?i)\\b(" + Pattern.quote(word) + ")\\b", "<b><font color='#E91E63'>$1</font></b>");
+    }
+
+    /** One bullet a line of the definition. */
+    static String formatHtmlList(String text) {
+        StringBuilder html = new StringBuilder();
+        for (String line : text.split("\n")) {
+            if (!line.trim().isEmpty()) {
+                html.append("&#8226; ").append(TextUtils.htmlEncode(line.trim())).append("<br>");
+            }
+        }
+        return html.toString();
+    }
+
+    /** One link a word, most searched first, as the server sends them. */
+    static String buildHtmlFromSearches(JFmain fragment, List<SearchStatItem> items) {
+        StringBuilder html = new StringBuilder();
+        for (SearchStatItem item : items) {
+            String word = TextUtils.htmlEncode(item.getWord());
+            html.append("<a href=\"").append(word).append("\">")
+                    .append(fragment.getString(R.string.top_ai_search_item, word, item.getCount()))
+                    .append("</a> ");
+        }
+        return html.toString();
+    }
+
+    /** Puts one chip a link of the HTML in the flexbox; a tap looks its word up. */
+    static void populateFlexbox(JFmain fragment, String html, FlexboxLayout flexbox) {
+        flexbox.removeAllViews();
+        Spanned spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY);
+        for (URLSpan link : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+            TextView chip = (TextView) fragment.getLayoutInflater().inflate(R.layout.item_top_ai_search, flexbox, false);
+            chip.setText(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)));
+            chip.setOnClickListener(v -> displayResult(fragment, link.getURL()));
+            flexbox.addView(chip);
+        }
+    }
+
+    static void speakExample(JFmain fragment, String text) {
+        TTSHelper.getInstance(fragment.requireContext()).speak(text);
+    }
+
+    static void copyToClipboard(JFmain fragment, CharSequence text) {
+        ClipboardManager clipboard = (ClipboardManager) fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(fragment.shareSubject, text));
+        Toast.makeText(fragment.requireContext(), R.string.ai_copied, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Shares the AI card's text, titled by the share image's description. */
+    static void onImageClick(JFmain fragment, ImageView image, View view) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_SUBJECT, fragment.shareSubject);
+        send.putExtra(Intent.EXTRA_TEXT, fragment.example.getText().toString());
+        fragment.startActivity(Intent.createChooser(send, image.getContentDescription()));
+    }
+
+    /** Inflates the top AI searches, fills them from the cache and asks the server for fresh ones. */
+    static void inflateStub(JFmain fragment, ViewStub stub) {
+        fragment.topAiSearchesLayout = stub.inflate();
+        fragment.topAiSearchesFlexbox = fragment.topAiSearchesLayout.findViewById(R.id.top_ai_searches_flexbox);
+        fragment.topAiSearches7dFlexbox = fragment.topAiSearchesLayout.findViewById(R.id.top_ai_searches_7d_flexbox);
+        populateFlexbox(fragment, fragment.prefs.getString("top_ai_searches_cache", ""), fragment.topAiSearchesFlexbox);
+        populateFlexbox(fragment, fragment.prefs.getString("top_ai_searches_7d_cache", ""), fragment.topAiSearches7dFlexbox);
+        apiService(fragment).getSearchStats().enqueue(new JFmain$12(fragment));
+    }
+
+    /** The random quote of the home screen, from the quotes database, in the quote dialog. */
+    static void runDeferred(JFmain fragment) {
+        Quote quote = QuotesDbHelper.getInstance(fragment.requireContext()).getRandomQuote();
+        if (quote == null) {
+            return;
+        }
+        View dialogView = fragment.getLayoutInflater().inflate(R.layout.dialog_quote_info, null);
+        ((TextView) dialogView.findViewById(R.id.tvDialogTitle)).setText(R.string.quote_title);
+        ((TextView) dialogView.findViewById(R.id.tvDialogQuote)).setText(quote.getQuote());
+        TextView attribution = dialogView.findViewById(R.id.tvDialogAttribution);
+        if (quote.getAuthor() != null) {
+            attribution.setText("— " + quote.getAuthor());
+        }
+        dialogView.findViewById(R.id.tvDialogMessage).setVisibility(View.GONE);
+        dialogView.findViewById(R.id.btnDialogCancel).setVisibility(View.GONE);
+        AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext()).setView(dialogView).create();
+        if (dialog.getWindow() != null) dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogView.findViewById(R.id.btnDialogDismiss).setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
     }
 
     static void onSearchClick(JFmain fragment, View view) {
@@ -251,6 +442,8 @@ public class JFmain extends Fragment {
         fragment.cardView.setVisibility(View.GONE);
         fragment.aiButtonLayout.setVisibility(View.GONE);
         fragment.cvExample.setVisibility(View.GONE);
+        fragment.cardRetry.setVisibility(View.GONE);
+        fragment.progressBar.setVisibility(View.GONE);
         fragment.homeScrollView.setVisibility(View.VISIBLE);
         if (fragment.headerLogo != null) {
             fragment.headerLogo.setVisibility(View.VISIBLE);

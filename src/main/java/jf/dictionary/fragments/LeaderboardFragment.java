@@ -680,7 +680,7 @@ public class LeaderboardFragment extends Fragment {
 
                 // The callback may arrive off the main thread, so the view is updated on the UI
                 // thread.
-                requireActivity().runOnUiThread(() -> showResultImage(bitmap));
+                requireActivity().runOnUiThread(new FragmentRunnableRouter(this, bitmap, 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -688,7 +688,11 @@ public class LeaderboardFragment extends Fragment {
     }
 
     public static void displayResultImage(LeaderboardFragment fragment, Bitmap bitmap) {
-        fragment.showResultImage(bitmap);
+        ScrollView resultPanel = fragment.requireView().findViewById(R.id.result_panel);
+        resultPanel.setVisibility(View.VISIBLE);
+
+        ImageView imageView = fragment.requireView().findViewById(R.id.result_image);
+        imageView.setImageBitmap(bitmap);
     }
 
     public static void handleCloseClick(LeaderboardFragment fragment, View view) {
@@ -697,14 +701,6 @@ public class LeaderboardFragment extends Fragment {
 
     public static void handleShareClick(LeaderboardFragment fragment, View view) {
         fragment.onShareButtonClick(view);
-    }
-
-    private void showResultImage(Bitmap bitmap) {
-        ScrollView resultPanel = requireView().findViewById(R.id.result_panel);
-        resultPanel.setVisibility(View.VISIBLE);
-
-        ImageView imageView = requireView().findViewById(R.id.result_image);
-        imageView.setImageBitmap(bitmap);
     }
 
     public void closeResult() {

@@ -179,8 +179,8 @@ public final class BannerManager {
         }
         // For example, type christmas with cached version 3 gives christmas.png?v=3 under the base
         // URL.
-        String bannerUrl = BANNER_BASE_URL + currentBannerType + ".png?v="
-                + getCachedVersion(activity, currentBannerType);
+        String bannerUrl = ServerUrl.of(BANNER_BASE_URL + currentBannerType + ".png?v="
+                + getCachedVersion(activity, currentBannerType));
         mainHandler.post(new DispatchRunnable(0, bannerImage, activity, bannerUrl));
     }
 
@@ -192,7 +192,7 @@ public final class BannerManager {
      */
     private static void fetchAndCacheBannerConfig(Context context) {
         try {
-            URL url = new URL(BANNER_CONFIG_URL);
+            URL url = new URL(ServerUrl.of(BANNER_CONFIG_URL));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // Five-second connect and read timeouts bound how long the banner decision can wait.
             connection.setConnectTimeout(5000);

@@ -32,6 +32,7 @@ import jf.dictionary.adapter.FavoritesHandler;
 import jf.dictionary.adapter.HistoryHandler;
 import jf.dictionary.ui.TTSHelper;
 import jf.dictionary.ui.Theme;
+import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JFmainTest {
@@ -40,7 +41,8 @@ public class JFmainTest {
     private JFmain home;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        LocalServer.start();
         TTSHelper.getInstance(RuntimeEnvironment.getApplication()).shutdown();
         controller = Robolectric.buildActivity(JFactivity.class).setup();
         ShadowLooper.idleMainLooper();
