@@ -1,5 +1,6 @@
 package jf.dictionary.activities;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -16,6 +17,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -38,10 +40,13 @@ import jf.dictionary.fragments.JFchanchin;
 import jf.dictionary.fragments.JFmain;
 import jf.dictionary.fragments.JFnews;
 import jf.dictionary.fragments.JFreport;
+import jf.dictionary.ui.BannerManager;
 import jf.dictionary.ui.BillingManager;
 import jf.dictionary.ui.GradientHelper;
+import jf.dictionary.ui.InAppReviewHelper;
 import jf.dictionary.ui.Items;
 import jf.dictionary.ui.ThemeManager;
+import jf.dictionary.ui.Utils;
 
 /**
  * Main activity: hosts the drawer's fragments (position 1 is the home screen) and builds the
@@ -63,11 +68,13 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Utils.onActivityCreateSetTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerListView = findViewById(R.id.left_drawer);
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
 
         View header = getLayoutInflater().inflate(R.layout.nav_header, drawerListView, false);
@@ -88,7 +95,14 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
         new Thread(new JFactivityRunnable(this, 1)).start();
         handler.post(new JFactivityRunnable(this, 2));
         handler.post(new JFactivityRunnable(this, 3));
+        handler.post(() -> InAppReviewHelper.tryShowReview(this));
+        BannerManager.loadSeasonalBanner(this, findViewById(R.id.toolbar_banner));
+    }
 
+    /** The handed word or screen is shown once the fragments have their views. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         if (!handleIntent(getIntent())) {
             displayView(1);
         }
@@ -266,6 +280,13 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
     static void completeUpdateFromDialog(JFactivity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.appUpdateManager.completeUpdate();
+    }
+
+    /** Completion of the review flow: says so when it could not be shown. */
+    static void showRateFailureToast(Activity activity, Task<?> task) {
+        if (!task.isSuccessful()) {
+            Toast.makeText(activity, R.string.review_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     static void showException(JFactivity activity, Exception e, View view) {
