@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -149,6 +150,15 @@ public class JFmainOnlineTest {
             texts.add(((TextView) home.topAiSearchesFlexbox.getChildAt(i)).getText().toString());
         }
         return texts;
+    }
+
+    @Test
+    public void bannerOfTheSeasonNamedByTheServersConfigShowsInTheToolbar() throws Exception {
+        open();
+        ImageView banner = controllers.get(0).get().findViewById(R.id.toolbar_banner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE && banner.getDrawable() != null);
+        assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("banner_config", 0)
+                .getInt("christmas_version", 0));
     }
 
     @Test
