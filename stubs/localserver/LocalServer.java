@@ -31,6 +31,9 @@ public final class LocalServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             // Endpoints, one line each.
+            server.createContext("/news/news_api.php", NewsEndpoints::news);
+            server.createContext("/news/", NewsEndpoints::image);
+            server.createContext("/language/translate/v2", TranslateEndpoints::translate);
             server.setExecutor(Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "local-server");
                 thread.setDaemon(true);

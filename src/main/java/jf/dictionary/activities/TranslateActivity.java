@@ -25,6 +25,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 
 import com.google.android.gms.ads.AdRequest;
@@ -38,6 +39,7 @@ import jf.dictionary.ui.AdUtils;
 import jf.dictionary.ui.BillingManager;
 import jf.dictionary.ui.EdgeToEdge;
 import jf.dictionary.ui.GradientHelper;
+import jf.dictionary.ui.ServerUrl;
 import jf.dictionary.ui.SnackbarHelper;
 import jf.dictionary.ui.ThemeManager;
 import jf.dictionary.ui.TranslateApiService;
@@ -541,7 +543,8 @@ public class TranslateActivity extends BaseDrawerActivity {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(TRANSLATE_BASE_URL)
+                .baseUrl(ServerUrl.of(TRANSLATE_BASE_URL))
+                .callbackExecutor(ContextCompat.getMainExecutor(this))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

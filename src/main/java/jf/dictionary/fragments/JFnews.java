@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import jf.dictionary.ui.AdUtils;
 import jf.dictionary.ui.ApiService;
 import jf.dictionary.ui.NewsItem;
 import jf.dictionary.ui.NewsResponse;
+import jf.dictionary.ui.ServerUrl;
 import jf.dictionary.ui.ThemeManager;
 
 import retrofit2.Call;
@@ -185,7 +187,8 @@ public class JFnews extends Fragment {
      */
     private void fetchNewsData() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(ServerUrl.of(BASE_URL))
+                .callbackExecutor(ContextCompat.getMainExecutor(requireContext()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

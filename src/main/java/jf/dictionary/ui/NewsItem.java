@@ -40,7 +40,7 @@ public class NewsItem {
     // Helper method to get full image URL
     public String getFullImageUrl() {
         if (hasImage()) {
-            return "https://app.example/news/" + image_path;
+            return ServerUrl.of("https://app.example/news/") + image_path;
         }
         return null;
     }
