@@ -98,9 +98,8 @@ public class JFnewsTest {
     public void serverDownHidesShimmerAndToastsTheNetworkError() throws Exception {
         LocalServer.stop();
         openNews();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> news.findViewById(R.id.shimmardLayout1).getVisibility() == View.GONE);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network error: "));
-        assertEquals(View.GONE, news.findViewById(R.id.shimmardLayout1).getVisibility());
         assertEquals(View.GONE, news.findViewById(R.id.newsRecyclerView).getVisibility());
     }
 }
