@@ -86,7 +86,7 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
         TypedArray icons = getResources().obtainTypedArray(
                 getSharedPreferences("jf_settings", MODE_PRIVATE).getInt("theme", 0) == 1
                         ? R.array.nav_drawer_icons_dark : R.array.nav_drawer_icons);
-        new Thread(() -> loadDrawerItems(this, icons)).start();
+        new Thread(new MultiTargetRunnable(9, this, icons)).start();
 
         appUpdateManager = AppUpdateManagerFactory.create(this);
         installListener = new InstallStateUpdateListener(this);
@@ -118,12 +118,12 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
     @Override
     protected void onResume() {
         super.onResume();
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> resumeInstallingUpdate(this, info));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new ActivityCallbacks(this, 0));
     }
 
     @Override
     public void onPurchaseStatusChanged(boolean isAdFree) {
-        runOnUiThread(() -> notifyPurchaseStatus(this, isAdFree));
+        runOnUiThread(new BooleanRunnable(this, isAdFree, 0));
     }
 
     @Override
@@ -238,7 +238,7 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
     }
 
     static void checkUpdateSilently(JFactivity activity) {
-        proceedUpdateCheck(activity, false);
+        new Thread(new ActivityRunnable(activity, activity.handler, false)).start();
     }
 
     /** Asks the store for an update; starts a flexible update, or says there is none when asked to. */
