@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import jf.dictionary.R;
+import jf.dictionary.auth.AuthManager;
 import jf.dictionary.ui.ThemeManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,15 @@ public class SettingsTest {
     private static void clickIn(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens a row's dialog, types into its input and presses its positive button. */
+    private Dialog answer(int row, String text) {
+        click(row);
+        Dialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.dialogInput)).setText(text);
+        clickIn(dialog, R.id.buttonPositive);
+        return dialog;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -200,10 +210,7 @@ public class SettingsTest {
     public void nameChangeRenamesTheLeaderboardEntryThenWaitsADay() throws InterruptedException {
         player("Ann", "ann", "p-ann");
         open();
-        click(R.id.username_row);
-        Dialog rename = dialog();
-        ((EditText) rename.findViewById(R.id.dialogInput)).setText("Ann  Lee");
-        clickIn(rename, R.id.buttonPositive);
+        answer(R.id.username_row, "Ann  Lee");
         waitFor(() -> "annlee".equals(prefs.getString("player_name_key", null)));
 
         assertEquals("Ann Lee", prefs.getString("player_name", null));
@@ -230,11 +237,7 @@ public class SettingsTest {
         String[] refusals = {"This name is already taken. Try another!", "This is already your username!",
                 "Only letters, numbers, spaces, dash (-) and underscore (_) allowed"};
         for (int i = 0; i < names.length; i++) {
-            click(R.id.username_row);
-            Dialog rename = dialog();
-            EditText input = rename.findViewById(R.id.dialogInput);
-            input.setText(names[i]);
-            clickIn(rename, R.id.buttonPositive);
+            Dialog rename = answer(R.id.username_row, names[i]);
             String refusal = refusals[i];
             waitFor(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
             rename.dismiss();
@@ -248,10 +251,7 @@ public class SettingsTest {
     public void deleteGameDataNeedsTheWordDeleteThenRemovesThePlayer() throws InterruptedException {
         player("Ann", "ann", "p-ann");
         open();
-        click(R.id.delete_game_data_row);
-        Dialog confirm = dialog();
-        ((EditText) confirm.findViewById(R.id.dialogInput)).setText("remove");
-        clickIn(confirm, R.id.buttonPositive);
+        Dialog confirm = answer(R.id.delete_game_data_row, "remove");
         assertEquals("Please type DELETE to confirm", ShadowToast.getTextOfLatestToast());
         assertEquals("Ann", prefs.getString("player_name", null));
 
@@ -270,7 +270,8 @@ public class SettingsTest {
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("h." + claims + ".s", null));
         ShadowLooper.idleMainLooper();
-        prefs.edit().putString("auth_photo_url", "https://photos.example/me").commit();
+        AuthManager.getInstance(RuntimeEnvironment.getApplication()).prefs.edit()
+                .putString("auth_photo_url", "https://photos.example/me").commit();
         JFsetting settings = open();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.showLeaderboardPhotoRow).getVisibility());
 
