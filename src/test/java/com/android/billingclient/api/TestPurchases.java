@@ -1,8 +1,7 @@
 package com.android.billingclient.api;
 
-/** Lets tests in other packages record a purchase in the billing stand-in, or clear the account. */
+/** Test side: reaches the billing stand-in's package-private purchase recording. */
 public final class TestPurchases {
-
     private TestPurchases() {}
 
     public static void buy(String productId, String productType) {
