@@ -133,7 +133,7 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
 
     @Override
     protected void onDestroy() {
-        BillingManager.getInstance(this).setPurchaseStatusListener(null);
+        BillingManager.getInstance(this).removePurchaseStatusListener(this);
         appUpdateManager.unregisterListener(installListener);
         super.onDestroy();
     }

@@ -262,4 +262,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void setPurchaseStatusListener(PurchaseStatusListener listener) {
         this.purchaseStatusListener = listener;
     }
+
+    /** Clears the listener only if it is still this one: a newer screen may have replaced it. */
+    public void removePurchaseStatusListener(PurchaseStatusListener listener) {
+        if (purchaseStatusListener == listener) {
+            purchaseStatusListener = null;
+        }
+    }
 }

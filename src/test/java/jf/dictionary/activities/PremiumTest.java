@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -104,6 +106,26 @@ public class PremiumTest {
         assertEquals("\u2728 Unlimited translations",
                 ((TextView) open(TranslateActivity.class).get().findViewById(R.id.usage_counter)).getText().toString());
         assertNull(interstitial(open(JFQuizActivity.class).get()));
+    }
+
+    @Test
+    public void purchaseAfterTheAppRestartedIsStillCelebrated() {
+        ActivityController<JFactivity> first = Robolectric.buildActivity(JFactivity.class).setup();
+        ActivityController<JFsetting> settings = Robolectric.buildActivity(JFsetting.class).setup();
+        settings.get().findViewById(R.id.themeChooserRow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.paletteResetButton).performClick();
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<JFactivity> restarted = Robolectric.buildActivity(JFactivity.class, restart).setup();
+        controllers.add(restarted);
+        // The cleared task's screens are destroyed after the new main screen has started.
+        settings.pause().stop().destroy();
+        first.pause().stop().destroy();
+
+        TestPurchases.buy("remove_ads", BillingClient.ProductType.SUBS);
+        ShadowLooper.idleMainLooper();
+        Dialog congratulations = ShadowDialog.getLatestDialog();
+        assertTrue(congratulations.isShowing());
+        assertNotNull(congratulations.findViewById(R.id.premium_title));
     }
 
     private static Object interstitial(Activity quiz) throws ReflectiveOperationException {

@@ -108,18 +108,23 @@ public class SettingsTest {
         return task.getResult().getValue();
     }
 
-    private static void entry(String key, String name, String playerId) {
+    private static final String[] TREES = {"leaderboard", "quiz_leaderboard", "wordsearch_leaderboard", "wordconnect_leaderboard"};
+
+    private static void entry(String path, String name, String playerId) {
         Map<String, Object> value = new HashMap<>();
         value.put("name", name);
         value.put("player_id", playerId);
-        value.put("score", 10L);
-        value.put("photo_url", "https://photos.example/" + key);
-        FirebaseDatabase.getInstance().getReference("leaderboard/alltime/" + key).setValue(value);
+        value.put("total_score", 10L);
+        value.put("photo_url", "https://photos.example/" + name);
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
     }
 
+    /** A player with entries in every game's all-time board, a past week's board and a profile. */
     private void player(String name, String key, String id) {
         prefs.edit().putString("player_name", name).putString("player_name_key", key).putString("player_id", id).commit();
-        entry(key, name, id);
+        for (String tree : TREES) entry(tree + "/alltime/" + key, name, id);
+        entry("leaderboard/weekly/2026-W01/" + key, name, id);
+        entry("player_profiles/" + id + "/basic_info", name, id);
     }
 
     private String started() {
@@ -214,8 +219,12 @@ public class SettingsTest {
         waitFor(() -> "annlee".equals(prefs.getString("player_name_key", null)));
 
         assertEquals("Ann Lee", prefs.getString("player_name", null));
-        assertEquals("Ann Lee", read("leaderboard/alltime/annlee/name"));
-        assertNull(read("leaderboard/alltime/ann"));
+        for (String tree : TREES) {
+            assertEquals("Ann Lee", read(tree + "/alltime/annlee/name"));
+            assertEquals(10L, read(tree + "/alltime/annlee/total_score"));
+            assertNull(read(tree + "/alltime/ann"));
+        }
+        assertEquals("annlee", read("player_profiles/p-ann/basic_info/name_key"));
         long changed = prefs.getLong("last_username_change_time", 0);
         assertTrue(System.currentTimeMillis() - changed < 60_000);
 
@@ -231,7 +240,7 @@ public class SettingsTest {
     @Test
     public void nameChangeIsRefusedForTakenSameOrInvalidNames() throws InterruptedException {
         player("Ann", "ann", "p-ann");
-        entry("bob", "Bob", "p-bob");
+        entry("leaderboard/alltime/bob", "Bob", "p-bob");
         open();
         String[] names = {"BOB", "Ann", "Anné"};
         String[] refusals = {"This name is already taken. Try another!", "This is already your username!",
@@ -259,7 +268,9 @@ public class SettingsTest {
         clickIn(confirm, R.id.buttonPositive);
         waitFor(() -> !prefs.contains("player_id"));
         assertNull(prefs.getString("player_name", null));
-        assertNull(read("leaderboard/alltime/ann"));
+        for (String tree : TREES) assertNull(read(tree + "/alltime/ann"));
+        assertNull(read("leaderboard/weekly"));
+        assertNull(read("player_profiles/p-ann"));
     }
 
     @Test
