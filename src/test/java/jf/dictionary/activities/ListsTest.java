@@ -79,8 +79,8 @@ public class ListsTest {
         assertEquals(2, list.getCount());
         assertTrue(title(history).endsWith(" (2)"));
 
-        int happy = "happy".equals(((SearchResults) list.getItemAtPosition(0)).getWord()) ? 0 : 1;
-        list.performItemClick(null, happy, happy);
+        assertEquals("happy", ((SearchResults) list.getItemAtPosition(0)).getWord()); // newest first
+        list.performItemClick(null, 0, 0);
         Intent word = startedWord();
         assertEquals("happy", word.getStringExtra("WORD_THU"));
         assertEquals("glad, cheerful", word.getStringExtra("WORD_SYNONYM"));
@@ -105,9 +105,8 @@ public class ListsTest {
         ListView list = favorites.findViewById(R.id.listViewFavorites);
         assertEquals(3, list.getCount());
 
-        Favorite first = (Favorite) list.getItemAtPosition(0);
-        list.performItemClick(null, 0, 0);
-        assertEquals(first.getWord(), startedWord().getStringExtra("WORD_THU"));
+        list.performItemClick(null, 0, 0); // newest first
+        assertEquals("quiet", startedWord().getStringExtra("WORD_THU"));
 
         favorites = open(JFfavorites.class);
         list = favorites.findViewById(R.id.listViewFavorites);

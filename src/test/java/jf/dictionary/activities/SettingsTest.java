@@ -183,12 +183,16 @@ public class SettingsTest {
     }
 
     @Test
-    public void togglesAreStoredAndTheThemeSwitchReopensSettings() {
+    public void togglesAreStoredSpeechSettingsOpenAndTheThemeSwitchReopensSettings() {
         open();
         click(R.id.chkquote);
         click(R.id.chkAiSearches);
         assertEquals(0, prefs.getInt("random_quote", 1));
         assertEquals(0, prefs.getInt("top_ai_searches", 1));
+
+        click(R.id.tts_settings_row);
+        assertEquals("com.android.settings.TTS_SETTINGS",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 
         click(R.id.chkthemes);
         assertEquals(1, prefs.getInt("theme", 0));
