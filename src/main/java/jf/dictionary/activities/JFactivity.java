@@ -292,4 +292,11 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
     static void showException(JFactivity activity, Exception e, View view) {
         Snackbar.make(view, String.valueOf(e.getMessage()), Snackbar.LENGTH_LONG).show();
     }
+
+    // ── Member named by ActivityRunnable (mode 1) ──
+
+    /** The update check handed to a handler's thread; there it asks the store as proceedUpdateCheck does. */
+    static void fetchUpdateConfig(JFactivity activity, Handler handler, boolean showNoUpdate) {
+        handler.post(new BooleanRunnable(activity, showNoUpdate, 2));
+    }
 }
