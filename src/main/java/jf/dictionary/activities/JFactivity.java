@@ -1,5 +1,6 @@
 package jf.dictionary.activities;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -16,6 +17,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -38,10 +40,13 @@ import jf.dictionary.fragments.JFchanchin;
 import jf.dictionary.fragments.JFmain;
 import jf.dictionary.fragments.JFnews;
 import jf.dictionary.fragments.JFreport;
+import jf.dictionary.ui.BannerManager;
 import jf.dictionary.ui.BillingManager;
 import jf.dictionary.ui.GradientHelper;
+import jf.dictionary.ui.InAppReviewHelper;
 import jf.dictionary.ui.Items;
 import jf.dictionary.ui.ThemeManager;
+import jf.dictionary.ui.Utils;
 
 /**
  * Main activity: hosts the drawer's fragments (position 1 is the home screen) and builds the
@@ -63,11 +68,13 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Utils.onActivityCreateSetTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerListView = findViewById(R.id.left_drawer);
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
 
         View header = getLayoutInflater().inflate(R.layout.nav_header, drawerListView, false);
@@ -79,7 +86,7 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
         TypedArray icons = getResources().obtainTypedArray(
                 getSharedPreferences("jf_settings", MODE_PRIVATE).getInt("theme", 0) == 1
                         ? R.array.nav_drawer_icons_dark : R.array.nav_drawer_icons);
-        new Thread(() -> loadDrawerItems(this, icons)).start();
+        new Thread(new MultiTargetRunnable(9, this, icons)).start();
 
         appUpdateManager = AppUpdateManagerFactory.create(this);
         installListener = new InstallStateUpdateListener(this);
@@ -88,7 +95,14 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
         new Thread(new JFactivityRunnable(this, 1)).start();
         handler.post(new JFactivityRunnable(this, 2));
         handler.post(new JFactivityRunnable(this, 3));
+        handler.post(() -> InAppReviewHelper.tryShowReview(this));
+        BannerManager.loadSeasonalBanner(this, findViewById(R.id.toolbar_banner));
+    }
 
+    /** The handed word or screen is shown once the fragments have their views. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         if (!handleIntent(getIntent())) {
             displayView(1);
         }
@@ -104,12 +118,12 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
     @Override
     protected void onResume() {
         super.onResume();
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> resumeInstallingUpdate(this, info));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new ActivityCallbacks(this, 0));
     }
 
     @Override
     public void onPurchaseStatusChanged(boolean isAdFree) {
-        runOnUiThread(() -> notifyPurchaseStatus(this, isAdFree));
+        runOnUiThread(new BooleanRunnable(this, isAdFree, 0));
     }
 
     @Override
@@ -119,7 +133,7 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
 
     @Override
     protected void onDestroy() {
-        BillingManager.getInstance(this).setPurchaseStatusListener(null);
+        BillingManager.getInstance(this).removePurchaseStatusListener(this);
         appUpdateManager.unregisterListener(installListener);
         super.onDestroy();
     }
@@ -224,7 +238,7 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
     }
 
     static void checkUpdateSilently(JFactivity activity) {
-        proceedUpdateCheck(activity, false);
+        new Thread(new ActivityRunnable(activity, activity.handler, false)).start();
     }
 
     /** Asks the store for an update; starts a flexible update, or says there is none when asked to. */
@@ -268,7 +282,21 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
         activity.appUpdateManager.completeUpdate();
     }
 
+    /** Completion of the review flow: says so when it could not be shown. */
+    static void showRateFailureToast(Activity activity, Task<?> task) {
+        if (!task.isSuccessful()) {
+            Toast.makeText(activity, R.string.review_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     static void showException(JFactivity activity, Exception e, View view) {
         Snackbar.make(view, String.valueOf(e.getMessage()), Snackbar.LENGTH_LONG).show();
+    }
+
+    // ── Member named by ActivityRunnable (mode 1) ──
+
+    /** The update check handed to a handler's thread; there it asks the store as proceedUpdateCheck does. */
+    static void fetchUpdateConfig(JFactivity activity, Handler handler, boolean showNoUpdate) {
+        handler.post(new BooleanRunnable(activity, showNoUpdate, 2));
     }
 }

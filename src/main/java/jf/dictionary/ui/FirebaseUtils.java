@@ -241,38 +241,44 @@ public class FirebaseUtils {
     public static void migratePlayerIdToExistingEntries(String playerId, String nameKey) {
         DatabaseReference leaderboardRef = FirebaseHelper.getAuthenticatedInstance().getReference("leaderboard");
         DatabaseReference alltimeRef = leaderboardRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful() || !task.getResult().exists()) {
-                return;
-            }
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", playerId);
-            // updateChildren sets only player_id and keeps the scores and other fields of the
-            // entry.
-            alltimeRef.updateChildren(updates);
-        });
+        alltimeRef.get().addOnCompleteListener(new KeyedTaskListener(alltimeRef, playerId, nameKey, 0));
 
         String currentWeekKey = getCurrentWeekKey();
         DatabaseReference weeklyRef = leaderboardRef.child("weekly").child(currentWeekKey).child(nameKey);
-        weeklyRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful() || !task.getResult().exists()) {
-                return;
-            }
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", playerId);
-            weeklyRef.updateChildren(updates);
-        });
+        weeklyRef.get().addOnCompleteListener(new KeyedTaskListener(weeklyRef, playerId, nameKey, 1));
 
         String currentMonthKey = getCurrentMonthKey();
         DatabaseReference monthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(nameKey);
-        monthlyRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful() || !task.getResult().exists()) {
-                return;
-            }
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", playerId);
-            monthlyRef.updateChildren(updates);
-        });
+        monthlyRef.get().addOnCompleteListener(new KeyedTaskListener(monthlyRef, playerId, nameKey, 2));
+    }
+
+    static void onPlayerIdUpdated(String playerId, DatabaseReference monthlyRef, String nameKey, Task<DataSnapshot> task) {
+        if (!task.isSuccessful() || !task.getResult().exists()) {
+            return;
+        }
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", playerId);
+        monthlyRef.updateChildren(updates);
+    }
+
+    static void onPlayerIdMigrated(String playerId, DatabaseReference weeklyRef, String nameKey, Task<DataSnapshot> task) {
+        if (!task.isSuccessful() || !task.getResult().exists()) {
+            return;
+        }
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", playerId);
+        weeklyRef.updateChildren(updates);
+    }
+
+    static void onPlayerIdWritten(String playerId, DatabaseReference alltimeRef, String nameKey, Task<DataSnapshot> task) {
+        if (!task.isSuccessful() || !task.getResult().exists()) {
+            return;
+        }
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", playerId);
+        // updateChildren sets only player_id and keeps the scores and other fields of the
+        // entry.
+        alltimeRef.updateChildren(updates);
     }
 
     /**
@@ -289,75 +295,77 @@ public class FirebaseUtils {
         // Needs an index on player_id to run on the server; the match is exact, so entries written
         // without a player_id are never merged.
         Query query = categoryRef.orderByChild("player_id").equalTo(playerId);
-        query.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful() || task.getResult() == null) {
-                return;
+        query.get().addOnCompleteListener(new DeleteTaskListener(categoryRef, playerId, playerName, nameKey));
+    }
+
+    static void onEntryTaskComplete(String playerId, DatabaseReference categoryRef, String playerName, String nameKey, Task<DataSnapshot> task) {
+        if (!task.isSuccessful() || task.getResult() == null) {
+            return;
+        }
+        DataSnapshot snapshot = task.getResult();
+        if (!snapshot.exists()) {
+            return;
+        }
+
+        // Running totals over every matching entry, including the one already under nameKey.
+        // Example: entries A {total_score 120, games_played 3} and B {total_score 80,
+        // games_played 2} merge to total_score 200 and games_played 5.
+        long totalScore = 0;
+        long gamesPlayed = 0;
+        // last_played keeps the largest value seen, not a sum.
+        long lastPlayed = 0;
+        String photoUrl = null;
+        long perfectScores = 0;
+        ArrayList<DatabaseReference> duplicates = new ArrayList<>();
+
+        for (DataSnapshot entrySnapshot : snapshot.getChildren()) {
+            String key = entrySnapshot.getKey();
+            Long scoreValue = entrySnapshot.child("total_score").getValue(Long.class);
+            Long gamesValue = entrySnapshot.child("games_played").getValue(Long.class);
+            Long lastValue = entrySnapshot.child("last_played").getValue(Long.class);
+            Long perfectValue = entrySnapshot.child("perfect_scores").getValue(Long.class);
+            String photoValue = entrySnapshot.child("photo_url").getValue(String.class);
+
+            totalScore += scoreValue != null ? scoreValue : 0;
+            gamesPlayed += gamesValue != null ? gamesValue : 0;
+            perfectScores += perfectValue != null ? perfectValue : 0;
+            // A missing last_played counts as 0, so it never wins the maximum.
+            if (lastValue != null && lastValue > lastPlayed) {
+                lastPlayed = lastValue;
             }
-            DataSnapshot snapshot = task.getResult();
-            if (!snapshot.exists()) {
-                return;
-            }
-
-            // Running totals over every matching entry, including the one already under nameKey.
-            // Example: entries A {total_score 120, games_played 3} and B {total_score 80,
-            // games_played 2} merge to total_score 200 and games_played 5.
-            long totalScore = 0;
-            long gamesPlayed = 0;
-            // last_played keeps the largest value seen, not a sum.
-            long lastPlayed = 0;
-            String photoUrl = null;
-            long perfectScores = 0;
-            ArrayList<DatabaseReference> duplicates = new ArrayList<>();
-
-            for (DataSnapshot entrySnapshot : snapshot.getChildren()) {
-                String key = entrySnapshot.getKey();
-                Long scoreValue = entrySnapshot.child("total_score").getValue(Long.class);
-                Long gamesValue = entrySnapshot.child("games_played").getValue(Long.class);
-                Long lastValue = entrySnapshot.child("last_played").getValue(Long.class);
-                Long perfectValue = entrySnapshot.child("perfect_scores").getValue(Long.class);
-                String photoValue = entrySnapshot.child("photo_url").getValue(String.class);
-
-                totalScore += scoreValue != null ? scoreValue : 0;
-                gamesPlayed += gamesValue != null ? gamesValue : 0;
-                perfectScores += perfectValue != null ? perfectValue : 0;
-                // A missing last_played counts as 0, so it never wins the maximum.
-                if (lastValue != null && lastValue > lastPlayed) {
-                    lastPlayed = lastValue;
-                }
-                // When several entries carry a photo, the one read last in snapshot order wins.
-                if (photoValue != null && !photoValue.isEmpty()) {
-                    photoUrl = photoValue;
-                }
-
-                // The entry under nameKey itself is kept; every other matching key is queued for
-                // deletion.
-                if (key != null && !key.equals(nameKey)) {
-                    duplicates.add(entrySnapshot.getRef());
-                }
+            // When several entries carry a photo, the one read last in snapshot order wins.
+            if (photoValue != null && !photoValue.isEmpty()) {
+                photoUrl = photoValue;
             }
 
-            DatabaseReference canonicalRef = categoryRef.child(nameKey);
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", playerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            // When no entry carried last_played, the server fills in its own time on write.
-            updates.put("last_played", lastPlayed != 0 ? lastPlayed : ServerValue.TIMESTAMP);
-            // perfect_scores is written only when positive, so a zero total leaves any existing
-            // value on the canonical entry untouched.
-            if (perfectScores > 0) {
-                updates.put("perfect_scores", perfectScores);
+            // The entry under nameKey itself is kept; every other matching key is queued for
+            // deletion.
+            if (key != null && !key.equals(nameKey)) {
+                duplicates.add(entrySnapshot.getRef());
             }
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            }
+        }
 
-            // updateChildren merges, so canonical fields not listed above survive. The duplicates
-            // are removed only after the write finishes; this listener runs on failure as well as
-            // success.
-            canonicalRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(duplicates, 4));
-        });
+        DatabaseReference canonicalRef = categoryRef.child(nameKey);
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", playerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        // When no entry carried last_played, the server fills in its own time on write.
+        updates.put("last_played", lastPlayed != 0 ? lastPlayed : ServerValue.TIMESTAMP);
+        // perfect_scores is written only when positive, so a zero total leaves any existing
+        // value on the canonical entry untouched.
+        if (perfectScores > 0) {
+            updates.put("perfect_scores", perfectScores);
+        }
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        }
+
+        // updateChildren merges, so canonical fields not listed above survive. The duplicates
+        // are removed only after the write finishes; this listener runs on failure as well as
+        // success.
+        canonicalRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(duplicates, 4));
     }
 
     public static void onDuplicateEntriesRemoved(ArrayList duplicates, Task t) {
@@ -398,15 +406,7 @@ public class FirebaseUtils {
         
         // 1. Delete from leaderboard/alltime
         totalOperations[0] = 1;
-        deleteFromCategoryWithError(leaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, error -> {
-            // hasError makes sure only the first failure reaches onError. Once it is set,
-            // onSuccess can no longer fire.
-            if (!hasError[0]) {
-                hasError[0] = true;
-                errorMessage[0] = "Failed to delete from alltime leaderboard: " + error;
-                callback.onError(errorMessage[0]);
-            }
-        });
+        deleteFromCategoryWithError(leaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 4));
         
         // 2. Delete from every week under leaderboard/weekly
         totalOperations[0]++;
@@ -420,13 +420,7 @@ public class FirebaseUtils {
                     // One operation was already counted for this category
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from weekly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 0));
                     }
                     return;
                 }
@@ -445,13 +439,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from monthly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 2));
                     }
                     return;
                 }
@@ -461,13 +449,7 @@ public class FirebaseUtils {
         
         // 4. Delete from quiz_leaderboard/alltime
         totalOperations[0]++;
-        deleteFromCategoryWithError(quizLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, error -> {
-            if (!hasError[0]) {
-                hasError[0] = true;
-                errorMessage[0] = "Failed to delete from quiz alltime leaderboard: " + error;
-                callback.onError(errorMessage[0]);
-            }
-        });
+        deleteFromCategoryWithError(quizLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 5));
         
         // 5. Delete from quiz_leaderboard/weekly
         totalOperations[0]++;
@@ -478,13 +460,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from quiz weekly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 1));
                     }
                     return;
                 }
@@ -501,13 +477,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from quiz monthly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 3));
                     }
                     return;
                 }
@@ -517,13 +487,7 @@ public class FirebaseUtils {
         
         // 7. Delete from wordsearch_leaderboard/alltime
         totalOperations[0]++;
-        deleteFromCategoryWithError(wordsearchLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, error -> {
-            if (!hasError[0]) {
-                hasError[0] = true;
-                errorMessage[0] = "Failed to delete from wordsearch alltime leaderboard: " + error;
-                callback.onError(errorMessage[0]);
-            }
-        });
+        deleteFromCategoryWithError(wordsearchLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 8));
         
         // 8. Delete from wordsearch_leaderboard/weekly
         totalOperations[0]++;
@@ -534,13 +498,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from wordsearch weekly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 6));
                     }
                     return;
                 }
@@ -557,13 +515,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from wordsearch monthly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 7));
                     }
                     return;
                 }
@@ -573,13 +525,7 @@ public class FirebaseUtils {
         
         // 10. Delete from wordconnect_leaderboard/alltime
         totalOperations[0]++;
-        deleteFromCategoryWithError(wordconnectLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, error -> {
-            if (!hasError[0]) {
-                hasError[0] = true;
-                errorMessage[0] = "Failed to delete from wordconnect alltime leaderboard: " + error;
-                callback.onError(errorMessage[0]);
-            }
-        });
+        deleteFromCategoryWithError(wordconnectLeaderboardRef.child("alltime"), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 11));
         
         // 11. Delete from wordconnect_leaderboard/weekly
         totalOperations[0]++;
@@ -590,13 +536,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from wordconnect weekly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 9));
                     }
                     return;
                 }
@@ -613,13 +553,7 @@ public class FirebaseUtils {
                 if (periodCount > 0) {
                     totalOperations[0] += periodCount - 1;
                     for (DataSnapshot periodSnapshot : snapshot.getChildren()) {
-                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, error -> {
-                            if (!hasError[0]) {
-                                hasError[0] = true;
-                                errorMessage[0] = "Failed to delete from wordconnect monthly leaderboard: " + error;
-                                callback.onError(errorMessage[0]);
-                            }
-                        });
+                        deleteFromCategoryWithError(periodSnapshot.getRef(), playerId, nameKey, checkCompletion, new DeletePlayerDataErrorListener(hasError, errorMessage, callback, 10));
                     }
                     return;
                 }
@@ -632,100 +566,17 @@ public class FirebaseUtils {
             totalOperations[0]++;
             DatabaseReference scramblePresenceRef = gamePresenceRef.child("scramble");
             scramblePresenceRef.orderByChild("userId").equalTo(playerId).get()
-                    .addOnCompleteListener(task -> {
-                        if (task.isSuccessful() && task.getResult().exists()) {
-                            // Keys mapped to null in one updateChildren call are removed together
-                            // in a single write.
-                            HashMap<String, Object> deleteUpdates = new HashMap<>();
-                            for (DataSnapshot snapshot : task.getResult().getChildren()) {
-                                String key = snapshot.getKey();
-                                if (key == null) continue;
-                                deleteUpdates.put(key, null);
-                            }
-                            if (!deleteUpdates.isEmpty()) {
-                                scramblePresenceRef.updateChildren(deleteUpdates)
-                                        .addOnCompleteListener(t -> {
-                                            // This path increments the counter directly instead of
-                                            // running checkCompletion, so it counts once and then
-                                            // either reports the error or checks for completion.
-                                            completedOperations[0]++;
-                                            if (!t.isSuccessful() && !hasError[0]) {
-                                                hasError[0] = true;
-                                                errorMessage[0] = "Failed to delete scramble presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
-                                                callback.onError(errorMessage[0]);
-                                            } else {
-                                                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
-                                            }
-                                        });
-                            } else {
-                                checkCompletion.run();
-                            }
-                        } else {
-                            checkCompletion.run();
-                        }
-                    });
+                    .addOnCompleteListener(new DatabaseTaskListener(scramblePresenceRef, completedOperations, hasError, errorMessage, callback, totalOperations, 0));
 
             totalOperations[0]++;
             DatabaseReference quizPresenceRef = gamePresenceRef.child("quiz");
             quizPresenceRef.orderByChild("userId").equalTo(playerId).get()
-                    .addOnCompleteListener(task -> {
-                        if (task.isSuccessful() && task.getResult().exists()) {
-                            HashMap<String, Object> deleteUpdates = new HashMap<>();
-                            for (DataSnapshot snapshot : task.getResult().getChildren()) {
-                                String key = snapshot.getKey();
-                                if (key == null) continue;
-                                deleteUpdates.put(key, null);
-                            }
-                            if (!deleteUpdates.isEmpty()) {
-                                quizPresenceRef.updateChildren(deleteUpdates)
-                                        .addOnCompleteListener(t -> {
-                                            completedOperations[0]++;
-                                            if (!t.isSuccessful() && !hasError[0]) {
-                                                hasError[0] = true;
-                                                errorMessage[0] = "Failed to delete quiz presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
-                                                callback.onError(errorMessage[0]);
-                                            } else {
-                                                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
-                                            }
-                                        });
-                            } else {
-                                checkCompletion.run();
-                            }
-                        } else {
-                            checkCompletion.run();
-                        }
-                    });
+                    .addOnCompleteListener(new DatabaseTaskListener(quizPresenceRef, completedOperations, hasError, errorMessage, callback, totalOperations, 1));
 
             totalOperations[0]++;
             DatabaseReference wordsearchPresenceRef = gamePresenceRef.child("wordsearch");
             wordsearchPresenceRef.orderByChild("userId").equalTo(playerId).get()
-                    .addOnCompleteListener(task -> {
-                        if (task.isSuccessful() && task.getResult().exists()) {
-                            HashMap<String, Object> deleteUpdates = new HashMap<>();
-                            for (DataSnapshot snapshot : task.getResult().getChildren()) {
-                                String key = snapshot.getKey();
-                                if (key == null) continue;
-                                deleteUpdates.put(key, null);
-                            }
-                            if (!deleteUpdates.isEmpty()) {
-                                wordsearchPresenceRef.updateChildren(deleteUpdates)
-                                        .addOnCompleteListener(t -> {
-                                            completedOperations[0]++;
-                                            if (!t.isSuccessful() && !hasError[0]) {
-                                                hasError[0] = true;
-                                                errorMessage[0] = "Failed to delete wordsearch presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
-                                                callback.onError(errorMessage[0]);
-                                            } else {
-                                                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
-                                            }
-                                        });
-                            } else {
-                                checkCompletion.run();
-                            }
-                        } else {
-                            checkCompletion.run();
-                        }
-                    });
+                    .addOnCompleteListener(new DatabaseTaskListener(wordsearchPresenceRef, completedOperations, hasError, errorMessage, callback, totalOperations, 2));
         }
         
         // 14. Delete player profile from player_profiles
@@ -733,16 +584,217 @@ public class FirebaseUtils {
             totalOperations[0]++;
             // The profile node is removed whole, including basic_info and avatar_url.
             playerProfilesRef.child(playerId).removeValue()
-                    .addOnCompleteListener(task -> {
-                        completedOperations[0]++;
-                        if (!task.isSuccessful() && !hasError[0]) {
-                            hasError[0] = true;
-                            errorMessage[0] = "Failed to delete player profile: " + (task.getException() != null ? task.getException().getMessage() : "Unknown error");
-                            callback.onError(errorMessage[0]);
-                        } else {
-                            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
-                        }
-                    });
+                    .addOnCompleteListener(new DeletePlayerDataCompleteListener(completedOperations, hasError, errorMessage, callback, totalOperations, 2));
+        }
+    }
+
+    static void onWordsearchEntriesDeleted(DatabaseReference wordsearchPresenceRef, int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task<DataSnapshot> task) {
+        if (task.isSuccessful() && task.getResult().exists()) {
+            HashMap<String, Object> deleteUpdates = new HashMap<>();
+            for (DataSnapshot snapshot : task.getResult().getChildren()) {
+                String key = snapshot.getKey();
+                if (key == null) continue;
+                deleteUpdates.put(key, null);
+            }
+            if (!deleteUpdates.isEmpty()) {
+                wordsearchPresenceRef.updateChildren(deleteUpdates)
+                        .addOnCompleteListener(new DeletePlayerDataCompleteListener(completedOperations, hasError, errorMessage, callback, totalOperations, 0));
+            } else {
+                completedOperations[0]++;
+                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+            }
+        } else {
+            completedOperations[0]++;
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onQuizPresenceDeleteResult(DatabaseReference quizPresenceRef, int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task<DataSnapshot> task) {
+        if (task.isSuccessful() && task.getResult().exists()) {
+            HashMap<String, Object> deleteUpdates = new HashMap<>();
+            for (DataSnapshot snapshot : task.getResult().getChildren()) {
+                String key = snapshot.getKey();
+                if (key == null) continue;
+                deleteUpdates.put(key, null);
+            }
+            if (!deleteUpdates.isEmpty()) {
+                quizPresenceRef.updateChildren(deleteUpdates)
+                        .addOnCompleteListener(new DeletePlayerDataCompleteListener(completedOperations, hasError, errorMessage, callback, totalOperations, 1));
+            } else {
+                completedOperations[0]++;
+                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+            }
+        } else {
+            completedOperations[0]++;
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onScramblePresenceEntriesDeleted(DatabaseReference scramblePresenceRef, int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task<DataSnapshot> task) {
+        if (task.isSuccessful() && task.getResult().exists()) {
+            // Keys mapped to null in one updateChildren call are removed together
+            // in a single write.
+            HashMap<String, Object> deleteUpdates = new HashMap<>();
+            for (DataSnapshot snapshot : task.getResult().getChildren()) {
+                String key = snapshot.getKey();
+                if (key == null) continue;
+                deleteUpdates.put(key, null);
+            }
+            if (!deleteUpdates.isEmpty()) {
+                scramblePresenceRef.updateChildren(deleteUpdates)
+                        .addOnCompleteListener(new DeletePlayerDataCompleteListener(completedOperations, hasError, errorMessage, callback, totalOperations, 3));
+            } else {
+                completedOperations[0]++;
+                checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+            }
+        } else {
+            completedOperations[0]++;
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onAlltimeDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        // hasError makes sure only the first failure reaches onError. Once it is set,
+        // onSuccess can no longer fire.
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from alltime leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWeeklyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from weekly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onMonthlyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from monthly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onQuizAlltimeDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from quiz alltime leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onQuizWeeklyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from quiz weekly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onQuizMonthlyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from quiz monthly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordsearchAlltimeDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordsearch alltime leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordsearchWeeklyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordsearch weekly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordsearchMonthlyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordsearch monthly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordconnectAlltimeDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordconnect alltime leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordconnectWeeklyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordconnect weekly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onWordconnectMonthlyDeleteFailed(boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, String error) {
+        if (!hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete from wordconnect monthly leaderboard: " + error;
+            callback.onError(errorMessage[0]);
+        }
+    }
+
+    static void onPlayerRecordDeleted(int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task t) {
+        // This path increments the counter directly instead of
+        // running checkCompletion, so it counts once and then
+        // either reports the error or checks for completion.
+        completedOperations[0]++;
+        if (!t.isSuccessful() && !hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete scramble presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
+            callback.onError(errorMessage[0]);
+        } else {
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onQuizPresenceDeleted(int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task t) {
+        completedOperations[0]++;
+        if (!t.isSuccessful() && !hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete quiz presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
+            callback.onError(errorMessage[0]);
+        } else {
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onWordsearchPresenceDeleted(int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task t) {
+        completedOperations[0]++;
+        if (!t.isSuccessful() && !hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete wordsearch presence: " + (t.getException() != null ? t.getException().getMessage() : "Unknown error");
+            callback.onError(errorMessage[0]);
+        } else {
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
+        }
+    }
+
+    static void onPlayerProfileDeleted(int[] completedOperations, boolean[] hasError, String[] errorMessage, DeletePlayerDataCallback callback, int[] totalOperations, Task task) {
+        completedOperations[0]++;
+        if (!task.isSuccessful() && !hasError[0]) {
+            hasError[0] = true;
+            errorMessage[0] = "Failed to delete player profile: " + (task.getException() != null ? task.getException().getMessage() : "Unknown error");
+            callback.onError(errorMessage[0]);
+        } else {
+            checkDeletionComplete(totalOperations[0], completedOperations[0], hasError[0], errorMessage[0], callback);
         }
     }
     
@@ -759,40 +811,7 @@ public class FirebaseUtils {
     private static void deleteFromCategoryWithError(DatabaseReference categoryRef, String playerId, String nameKey, Runnable onComplete, DeleteErrorCallback onError) {
         if (playerId != null && !playerId.isEmpty()) {
             categoryRef.orderByChild("player_id").equalTo(playerId).get()
-                    .addOnCompleteListener(task -> {
-                        if (task.isSuccessful()) {
-                            DataSnapshot snapshot = task.getResult();
-                            if (snapshot != null && snapshot.exists()) {
-                                // Writing null removes each entry
-                                HashMap<String, Object> deleteUpdates = new HashMap<>();
-                                for (DataSnapshot entrySnapshot : snapshot.getChildren()) {
-                                    String entryKey = entrySnapshot.getKey();
-                                    if (entryKey != null) {
-                                        deleteUpdates.put(entryKey, null);
-                                    }
-                                }
-                                // Stays empty only if every matched key was null, in which case
-                                // the step is simply counted as finished.
-                                if (!deleteUpdates.isEmpty()) {
-                                    categoryRef.updateChildren(deleteUpdates).addOnCompleteListener(t -> {
-                                        if (t.isSuccessful()) {
-                                            onComplete.run();
-                                        } else {
-                                            String errorMsg = t.getException() != null ? t.getException().getMessage() : "Unknown error";
-                                            onError.onError(errorMsg);
-                                        }
-                                    });
-                                } else {
-                                    onComplete.run();
-                                }
-                            } else {
-                                deleteLegacyByNameKey(categoryRef, nameKey, onComplete, onError);
-                            }
-                        } else {
-                            String errorMsg = task.getException() != null ? task.getException().getMessage() : "Unknown error";
-                            onError.onError(errorMsg);
-                        }
-                    });
+                    .addOnCompleteListener(new DeleteTaskListener(categoryRef, nameKey, onComplete, onError));
             // With a player ID, the name-key branch below runs only through the query fallback
             // above.
             return;
@@ -808,6 +827,43 @@ public class FirebaseUtils {
         onComplete.run();
     }
 
+    static void onCategoryEntriesDeleted(DatabaseReference categoryRef, Runnable onComplete, DeleteErrorCallback onError, String nameKey, Task<DataSnapshot> task) {
+        if (task.isSuccessful()) {
+            DataSnapshot snapshot = task.getResult();
+            if (snapshot != null && snapshot.exists()) {
+                // Writing null removes each entry
+                HashMap<String, Object> deleteUpdates = new HashMap<>();
+                for (DataSnapshot entrySnapshot : snapshot.getChildren()) {
+                    String entryKey = entrySnapshot.getKey();
+                    if (entryKey != null) {
+                        deleteUpdates.put(entryKey, null);
+                    }
+                }
+                // Stays empty only if every matched key was null, in which case
+                // the step is simply counted as finished.
+                if (!deleteUpdates.isEmpty()) {
+                    categoryRef.updateChildren(deleteUpdates).addOnCompleteListener(new DeleteErrorTaskListener(onComplete, onError, 1));
+                } else {
+                    onComplete.run();
+                }
+            } else {
+                deleteLegacyByNameKey(categoryRef, nameKey, onComplete, onError);
+            }
+        } else {
+            String errorMsg = task.getException() != null ? task.getException().getMessage() : "Unknown error";
+            onError.onError(errorMsg);
+        }
+    }
+
+    static void runAfterCategoryDelete(Runnable onComplete, DeleteErrorCallback onError, Task t) {
+        if (t.isSuccessful()) {
+            onComplete.run();
+        } else {
+            String errorMsg = t.getException() != null ? t.getException().getMessage() : "Unknown error";
+            onError.onError(errorMsg);
+        }
+    }
+
     /**
      * Removes the entry stored directly under the name key, whatever its player_id.
      */
@@ -818,14 +874,16 @@ public class FirebaseUtils {
         }
 
         categoryRef.child(legacyKey).removeValue()
-                .addOnCompleteListener(task -> {
-                    if (task.isSuccessful()) {
-                        onComplete.run();
-                    } else {
-                        String errorMsg = task.getException() != null ? task.getException().getMessage() : "Unknown error";
-                        onError.onError(errorMsg);
-                    }
-                });
+                .addOnCompleteListener(new DeleteErrorTaskListener(onComplete, onError, 0));
+    }
+
+    static void onLegacyKeyDeleted(Runnable onComplete, DeleteErrorCallback onError, Task task) {
+        if (task.isSuccessful()) {
+            onComplete.run();
+        } else {
+            String errorMsg = task.getException() != null ? task.getException().getMessage() : "Unknown error";
+            onError.onError(errorMsg);
+        }
     }
 
     /**
@@ -881,30 +939,32 @@ public class FirebaseUtils {
 
         for (String path : leaderboardPaths) {
             DatabaseReference ref = FirebaseHelper.getAuthenticatedInstance().getReference(path);
-            ref.child(nameKey).get().addOnCompleteListener(task -> {
-                if (resolved[0]) {
-                    return;
-                }
-                if (task.isSuccessful() && task.getResult().exists()) {
-                    // An entry owned by a different player ID means the name is taken
-                    String existingId = task.getResult().child("player_id").getValue(String.class);
-                    // An entry with no player_id is not treated as taken here, unlike in
-                    // changePlayerUsername.
-                    if (existingId != null && !existingId.equals(playerId)) {
-                        takenByOther[0] = true;
-                        resolved[0] = true;
-                        callback.onResult(true);
-                        return;
-                    }
-                }
-                // Failed reads are counted as checked, so a read error on every path ends with
-                // "not taken".
-                checkedCount[0]++;
-                if (checkedCount[0] >= leaderboardPaths.length) {
-                    resolved[0] = true;
-                    callback.onResult(false);
-                }
-            });
+            ref.child(nameKey).get().addOnCompleteListener(new DatabaseTaskListener(resolved, playerId, takenByOther, callback, checkedCount, leaderboardPaths));
+        }
+    }
+
+    static void onNameCheckResult(boolean[] resolved, String playerId, boolean[] takenByOther, NameCheckCallback callback, int[] checkedCount, String[] leaderboardPaths, Task<DataSnapshot> task) {
+        if (resolved[0]) {
+            return;
+        }
+        if (task.isSuccessful() && task.getResult().exists()) {
+            // An entry owned by a different player ID means the name is taken
+            String existingId = task.getResult().child("player_id").getValue(String.class);
+            // An entry with no player_id is not treated as taken here, unlike in
+            // changePlayerUsername.
+            if (existingId != null && !existingId.equals(playerId)) {
+                takenByOther[0] = true;
+                resolved[0] = true;
+                callback.onResult(true);
+                return;
+            }
+        }
+        // Failed reads are counted as checked, so a read error on every path ends with
+        // "not taken".
+        checkedCount[0]++;
+        if (checkedCount[0] >= leaderboardPaths.length) {
+            resolved[0] = true;
+            callback.onResult(false);
         }
     }
 
@@ -958,70 +1018,72 @@ public class FirebaseUtils {
         
         // Update alltime entry
         DatabaseReference alltimeRef = rootRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                task.getException();
-                return;
-            }
-            // Starting values for a first game. Example: an existing entry {total_score 150,
-            // games_played 4} plus 30 points becomes 180 and 5.
-            long totalScore = points;
-            long gamesPlayed = 1;
-            
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                Long existingScore = snapshot.child("total_score").getValue(Long.class);
-                Long existingGames = snapshot.child("games_played").getValue(Long.class);
-                
-                totalScore = (existingScore != null ? existingScore : 0) + points;
-                gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
-            }
-            
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", currentPlayerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            updates.put("last_played", ServerValue.TIMESTAMP);
-            // A non-empty new photo replaces the stored one; otherwise the stored one is carried
-            // over.
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            } else if (task.isSuccessful() && task.getResult().exists()) {
-                // Preserve existing photo_url if available
-                String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
-                if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
-                    updates.put("photo_url", existingPhotoUrl);
-                }
-            }
+        alltimeRef.get().addOnCompleteListener(new ReferenceTaskListener(points, currentPlayerId, playerName, nameKey, alltimeRef, rootRef, photoUrl, 2));
+    }
 
-            // perfect_scores is copied because the setValue below replaces the whole entry, and
-            // any field left out of updates would be lost.
-            if (task.isSuccessful() && task.getResult().exists()) {
-                Long existingPerfect = task.getResult().child("perfect_scores").getValue(Long.class);
-                if (existingPerfect != null) {
-                    updates.put("perfect_scores", existingPerfect);
-                }
+    static void onLeaderboardScoreResult(int points, String currentPlayerId, String playerName, String nameKey, DatabaseReference alltimeRef, DatabaseReference rootRef, String photoUrl, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            task.getException();
+            return;
+        }
+        // Starting values for a first game. Example: an existing entry {total_score 150,
+        // games_played 4} plus 30 points becomes 180 and 5.
+        long totalScore = points;
+        long gamesPlayed = 1;
+        
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            Long existingScore = snapshot.child("total_score").getValue(Long.class);
+            Long existingGames = snapshot.child("games_played").getValue(Long.class);
+            
+            totalScore = (existingScore != null ? existingScore : 0) + points;
+            gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+        }
+        
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", currentPlayerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        updates.put("last_played", ServerValue.TIMESTAMP);
+        // A non-empty new photo replaces the stored one; otherwise the stored one is carried
+        // over.
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        } else if (task.isSuccessful() && task.getResult().exists()) {
+            // Preserve existing photo_url if available
+            String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
+            if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
+                updates.put("photo_url", existingPhotoUrl);
             }
-            
-            // Runs before consolidation is started, but nothing waits for it, so the consolidation
-            // query may read the entry as it was before this write.
-            alltimeRef.setValue(updates);
+        }
 
-            consolidateByPlayerId(rootRef, currentPlayerId, playerName, nameKey);
+        // perfect_scores is copied because the setValue below replaces the whole entry, and
+        // any field left out of updates would be lost.
+        if (task.isSuccessful() && task.getResult().exists()) {
+            Long existingPerfect = task.getResult().child("perfect_scores").getValue(Long.class);
+            if (existingPerfect != null) {
+                updates.put("perfect_scores", existingPerfect);
+            }
+        }
+        
+        // Runs before consolidation is started, but nothing waits for it, so the consolidation
+        // query may read the entry as it was before this write.
+        alltimeRef.setValue(updates);
 
-            // Update weekly entry
-            String currentWeekKey = getCurrentWeekKey();
-            DatabaseReference weeklyRef = rootRef.child("weekly").child(currentWeekKey).child(nameKey);
-            // Weekly and monthly entries are updated by their own read and write, independent of
-            // the alltime result.
-            updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
-            
-            // Update monthly entry
-            String currentMonthKey = getCurrentMonthKey();
-            DatabaseReference monthlyRef = rootRef.child("monthly").child(currentMonthKey).child(nameKey);
-            updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
-        });
+        consolidateByPlayerId(rootRef, currentPlayerId, playerName, nameKey);
+
+        // Update weekly entry
+        String currentWeekKey = getCurrentWeekKey();
+        DatabaseReference weeklyRef = rootRef.child("weekly").child(currentWeekKey).child(nameKey);
+        // Weekly and monthly entries are updated by their own read and write, independent of
+        // the alltime result.
+        updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+        
+        // Update monthly entry
+        String currentMonthKey = getCurrentMonthKey();
+        DatabaseReference monthlyRef = rootRef.child("monthly").child(currentMonthKey).child(nameKey);
+        updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
     }
     
     // Quiz-specific score update
@@ -1038,54 +1100,56 @@ public class FirebaseUtils {
         
         // Update alltime entry
         DatabaseReference alltimeRef = quizRootRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                task.getException();
-                return;
-            }
-            long totalScore = points;
-            long gamesPlayed = 1;
-            
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                Long existingScore = snapshot.child("total_score").getValue(Long.class);
-                Long existingGames = snapshot.child("games_played").getValue(Long.class);
-                
-                totalScore = (existingScore != null ? existingScore : 0) + points;
-                gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
-            }
-            
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", currentPlayerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            updates.put("last_played", ServerValue.TIMESTAMP);
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            } else if (task.isSuccessful() && task.getResult().exists()) {
-                // Preserve existing photo_url if available
-                String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
-                if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
-                    updates.put("photo_url", existingPhotoUrl);
-                }
-            }
+        alltimeRef.get().addOnCompleteListener(new ReferenceTaskListener(points, currentPlayerId, playerName, nameKey, alltimeRef, quizRootRef, photoUrl, 3));
+    }
 
-            // setValue replaces the whole entry, so only the fields collected above remain.
-            alltimeRef.setValue(updates);
-
-            consolidateByPlayerId(quizRootRef, currentPlayerId, playerName, nameKey);
-
-            // Update weekly entry
-            String currentWeekKey = getCurrentWeekKey();
-            DatabaseReference weeklyRef = quizRootRef.child("weekly").child(currentWeekKey).child(nameKey);
-            updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+    static void onQuizScoreResult(int points, String currentPlayerId, String playerName, String nameKey, DatabaseReference alltimeRef, DatabaseReference quizRootRef, String photoUrl, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            task.getException();
+            return;
+        }
+        long totalScore = points;
+        long gamesPlayed = 1;
+        
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            Long existingScore = snapshot.child("total_score").getValue(Long.class);
+            Long existingGames = snapshot.child("games_played").getValue(Long.class);
             
-            // Update monthly entry
-            String currentMonthKey = getCurrentMonthKey();
-            DatabaseReference monthlyRef = quizRootRef.child("monthly").child(currentMonthKey).child(nameKey);
-            updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
-        });
+            totalScore = (existingScore != null ? existingScore : 0) + points;
+            gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+        }
+        
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", currentPlayerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        updates.put("last_played", ServerValue.TIMESTAMP);
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        } else if (task.isSuccessful() && task.getResult().exists()) {
+            // Preserve existing photo_url if available
+            String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
+            if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
+                updates.put("photo_url", existingPhotoUrl);
+            }
+        }
+
+        // setValue replaces the whole entry, so only the fields collected above remain.
+        alltimeRef.setValue(updates);
+
+        consolidateByPlayerId(quizRootRef, currentPlayerId, playerName, nameKey);
+
+        // Update weekly entry
+        String currentWeekKey = getCurrentWeekKey();
+        DatabaseReference weeklyRef = quizRootRef.child("weekly").child(currentWeekKey).child(nameKey);
+        updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+        
+        // Update monthly entry
+        String currentMonthKey = getCurrentMonthKey();
+        DatabaseReference monthlyRef = quizRootRef.child("monthly").child(currentMonthKey).child(nameKey);
+        updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
     }
     
     // WordConnect-specific score update
@@ -1101,53 +1165,55 @@ public class FirebaseUtils {
         
         // Update alltime entry
         DatabaseReference alltimeRef = wordconnectRootRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                task.getException();
-                return;
-            }
-            long totalScore = points;
-            long gamesPlayed = 1;
-            
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                Long existingScore = snapshot.child("total_score").getValue(Long.class);
-                Long existingGames = snapshot.child("games_played").getValue(Long.class);
-                
-                totalScore = (existingScore != null ? existingScore : 0) + points;
-                gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
-            }
-            
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", currentPlayerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            updates.put("last_played", ServerValue.TIMESTAMP);
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            } else if (task.isSuccessful() && task.getResult().exists()) {
-                // Preserve existing photo_url if available
-                String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
-                if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
-                    updates.put("photo_url", existingPhotoUrl);
-                }
-            }
+        alltimeRef.get().addOnCompleteListener(new ReferenceTaskListener(points, currentPlayerId, playerName, nameKey, alltimeRef, wordconnectRootRef, photoUrl, 0));
+    }
 
-            alltimeRef.setValue(updates);
-
-            consolidateByPlayerId(wordconnectRootRef, currentPlayerId, playerName, nameKey);
-
-            // Update weekly entry
-            String currentWeekKey = getCurrentWeekKey();
-            DatabaseReference weeklyRef = wordconnectRootRef.child("weekly").child(currentWeekKey).child(nameKey);
-            updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+    static void onWordConnectScoreResult(int points, String currentPlayerId, String playerName, String nameKey, DatabaseReference alltimeRef, DatabaseReference wordconnectRootRef, String photoUrl, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            task.getException();
+            return;
+        }
+        long totalScore = points;
+        long gamesPlayed = 1;
+        
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            Long existingScore = snapshot.child("total_score").getValue(Long.class);
+            Long existingGames = snapshot.child("games_played").getValue(Long.class);
             
-            // Update monthly entry
-            String currentMonthKey = getCurrentMonthKey();
-            DatabaseReference monthlyRef = wordconnectRootRef.child("monthly").child(currentMonthKey).child(nameKey);
-            updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
-        });
+            totalScore = (existingScore != null ? existingScore : 0) + points;
+            gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+        }
+        
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", currentPlayerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        updates.put("last_played", ServerValue.TIMESTAMP);
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        } else if (task.isSuccessful() && task.getResult().exists()) {
+            // Preserve existing photo_url if available
+            String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
+            if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
+                updates.put("photo_url", existingPhotoUrl);
+            }
+        }
+
+        alltimeRef.setValue(updates);
+
+        consolidateByPlayerId(wordconnectRootRef, currentPlayerId, playerName, nameKey);
+
+        // Update weekly entry
+        String currentWeekKey = getCurrentWeekKey();
+        DatabaseReference weeklyRef = wordconnectRootRef.child("weekly").child(currentWeekKey).child(nameKey);
+        updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+        
+        // Update monthly entry
+        String currentMonthKey = getCurrentMonthKey();
+        DatabaseReference monthlyRef = wordconnectRootRef.child("monthly").child(currentMonthKey).child(nameKey);
+        updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
     }
     
     // WordSearch-specific score update
@@ -1163,53 +1229,55 @@ public class FirebaseUtils {
         
         // Update alltime entry
         DatabaseReference alltimeRef = wordsearchRootRef.child("alltime").child(nameKey);
-        alltimeRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                task.getException();
-                return;
-            }
-            long totalScore = points;
-            long gamesPlayed = 1;
-            
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                Long existingScore = snapshot.child("total_score").getValue(Long.class);
-                Long existingGames = snapshot.child("games_played").getValue(Long.class);
-                
-                totalScore = (existingScore != null ? existingScore : 0) + points;
-                gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
-            }
-            
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", currentPlayerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            updates.put("last_played", ServerValue.TIMESTAMP);
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            } else if (task.isSuccessful() && task.getResult().exists()) {
-                // Preserve existing photo_url if available
-                String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
-                if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
-                    updates.put("photo_url", existingPhotoUrl);
-                }
-            }
+        alltimeRef.get().addOnCompleteListener(new ReferenceTaskListener(points, currentPlayerId, playerName, nameKey, alltimeRef, wordsearchRootRef, photoUrl, 1));
+    }
 
-            alltimeRef.setValue(updates);
-
-            consolidateByPlayerId(wordsearchRootRef, currentPlayerId, playerName, nameKey);
-
-            // Update weekly entry
-            String currentWeekKey = getCurrentWeekKey();
-            DatabaseReference weeklyRef = wordsearchRootRef.child("weekly").child(currentWeekKey).child(nameKey);
-            updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+    static void onWordSearchScoreResult(int points, String currentPlayerId, String playerName, String nameKey, DatabaseReference alltimeRef, DatabaseReference wordsearchRootRef, String photoUrl, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            task.getException();
+            return;
+        }
+        long totalScore = points;
+        long gamesPlayed = 1;
+        
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            Long existingScore = snapshot.child("total_score").getValue(Long.class);
+            Long existingGames = snapshot.child("games_played").getValue(Long.class);
             
-            // Update monthly entry
-            String currentMonthKey = getCurrentMonthKey();
-            DatabaseReference monthlyRef = wordsearchRootRef.child("monthly").child(currentMonthKey).child(nameKey);
-            updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
-        });
+            totalScore = (existingScore != null ? existingScore : 0) + points;
+            gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+        }
+        
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", currentPlayerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        updates.put("last_played", ServerValue.TIMESTAMP);
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        } else if (task.isSuccessful() && task.getResult().exists()) {
+            // Preserve existing photo_url if available
+            String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
+            if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
+                updates.put("photo_url", existingPhotoUrl);
+            }
+        }
+
+        alltimeRef.setValue(updates);
+
+        consolidateByPlayerId(wordsearchRootRef, currentPlayerId, playerName, nameKey);
+
+        // Update weekly entry
+        String currentWeekKey = getCurrentWeekKey();
+        DatabaseReference weeklyRef = wordsearchRootRef.child("weekly").child(currentWeekKey).child(nameKey);
+        updateCategoryScore(weeklyRef, currentPlayerId, playerName, points, photoUrl);
+        
+        // Update monthly entry
+        String currentMonthKey = getCurrentMonthKey();
+        DatabaseReference monthlyRef = wordsearchRootRef.child("monthly").child(currentMonthKey).child(nameKey);
+        updateCategoryScore(monthlyRef, currentPlayerId, playerName, points, photoUrl);
     }
     
     private static void updateCategoryScore(DatabaseReference categoryRef, String currentPlayerId, String playerName, int points) {
@@ -1221,49 +1289,51 @@ public class FirebaseUtils {
      * parent is the period node and its key is the name key.
      */
     private static void updateCategoryScore(DatabaseReference categoryRef, String currentPlayerId, String playerName, int points, String photoUrl) {
-        categoryRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                task.getException();
-                return;
-            }
-            long totalScore = points;
-            long gamesPlayed = 1;
+        categoryRef.get().addOnCompleteListener(new DatabaseWriteListener(categoryRef, currentPlayerId, playerName, points, photoUrl));
+    }
+
+    static void onCategoryScoreResult(int points, String currentPlayerId, String playerName, String photoUrl, DatabaseReference categoryRef, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            task.getException();
+            return;
+        }
+        long totalScore = points;
+        long gamesPlayed = 1;
+        
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            Long existingScore = snapshot.child("total_score").getValue(Long.class);
+            Long existingGames = snapshot.child("games_played").getValue(Long.class);
             
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                Long existingScore = snapshot.child("total_score").getValue(Long.class);
-                Long existingGames = snapshot.child("games_played").getValue(Long.class);
-                
-                totalScore = (existingScore != null ? existingScore : 0) + points;
-                gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+            totalScore = (existingScore != null ? existingScore : 0) + points;
+            gamesPlayed = (existingGames != null ? existingGames : 0) + 1;
+        }
+        
+        HashMap<String, Object> updates = new HashMap<>();
+        updates.put("player_id", currentPlayerId);
+        updates.put("name", playerName);
+        updates.put("total_score", totalScore);
+        updates.put("games_played", gamesPlayed);
+        updates.put("last_played", ServerValue.TIMESTAMP);
+        if (photoUrl != null && !photoUrl.isEmpty()) {
+            updates.put("photo_url", photoUrl);
+        } else if (task.isSuccessful() && task.getResult().exists()) {
+            // Preserve existing photo_url if available
+            String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
+            if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
+                updates.put("photo_url", existingPhotoUrl);
             }
-            
-            HashMap<String, Object> updates = new HashMap<>();
-            updates.put("player_id", currentPlayerId);
-            updates.put("name", playerName);
-            updates.put("total_score", totalScore);
-            updates.put("games_played", gamesPlayed);
-            updates.put("last_played", ServerValue.TIMESTAMP);
-            if (photoUrl != null && !photoUrl.isEmpty()) {
-                updates.put("photo_url", photoUrl);
-            } else if (task.isSuccessful() && task.getResult().exists()) {
-                // Preserve existing photo_url if available
-                String existingPhotoUrl = task.getResult().child("photo_url").getValue(String.class);
-                if (existingPhotoUrl != null && !existingPhotoUrl.isEmpty()) {
-                    updates.put("photo_url", existingPhotoUrl);
-                }
-            }
-            
-            // Replaces the entry, so perfect_scores and any other field not collected above are
-            // dropped from period entries.
-            categoryRef.setValue(updates);
-            DatabaseReference parentRef = categoryRef.getParent();
-            if (parentRef != null) {
-                // Merges any other entries of this player within the same period into the one
-                // under this name key.
-                consolidateCategory(parentRef, currentPlayerId, playerName, categoryRef.getKey());
-            }
-        });
+        }
+        
+        // Replaces the entry, so perfect_scores and any other field not collected above are
+        // dropped from period entries.
+        categoryRef.setValue(updates);
+        DatabaseReference parentRef = categoryRef.getParent();
+        if (parentRef != null) {
+            // Merges any other entries of this player within the same period into the one
+            // under this name key.
+            consolidateCategory(parentRef, currentPlayerId, playerName, categoryRef.getKey());
+        }
     }
 
     /**
@@ -1315,77 +1385,35 @@ public class FirebaseUtils {
             consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
         } else {
             // Check whether an entry already exists under the new key
-            leaderboardRef.child("alltime").child(newNameKey).get().addOnCompleteListener(entryTask -> {
-                // A failed read falls into the else branch and is treated as "key free", which
-                // starts the migration.
-                if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
-                    String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
-                    if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
-                        // Same player - just update display name
-                        updateDisplayNameOnly(leaderboardRef, playerId, newNameKey, newName, callback);
-                        consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
-                    } else {
-                        // Different player or no player_id - name is taken
-                        callback.onError("This name is already taken. Try another!");
-                    }
-                } else {
-                    // No entry under the new key - move the entries over
-                    migrateUsernameData(leaderboardRef, playerId, oldNameKey, newName, newNameKey, callback);
-                    consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
-                }
-            });
+            leaderboardRef.child("alltime").child(newNameKey).get().addOnCompleteListener(new UsernameTaskListener(playerId, leaderboardRef, oldNameKey, newName, callback, newNameKey, 2));
+        }
+    }
+
+    static void onPlayerUsernameResult(String playerId, DatabaseReference leaderboardRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        // A failed read falls into the else branch and is treated as "key free", which
+        // starts the migration.
+        if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
+            String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
+            if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
+                // Same player - just update display name
+                updateDisplayNameOnly(leaderboardRef, playerId, newNameKey, newName, callback);
+                consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
+            } else {
+                // Different player or no player_id - name is taken
+                callback.onError("This name is already taken. Try another!");
+            }
+        } else {
+            // No entry under the new key - move the entries over
+            migrateUsernameData(leaderboardRef, playerId, oldNameKey, newName, newNameKey, callback);
+            consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
         }
     }
 
     // Renames the player in the main leaderboard, then in the game leaderboards and the player profile
     public static void changePlayerUsernameEverywhere(String playerId, String oldNameKey, String newName, String newNameKey, UsernameChangeCallback callback) {
-        // Steps run one after another: main, quiz, wordsearch, wordconnect, then the profile. The
-        // first error stops the chain, so trees that were already renamed stay renamed.
-        class MainRenameCallback implements UsernameChangeCallback {
-            @Override
-            public void onSuccess() {
-                class QuizRenameCallback implements UsernameChangeCallback {
-                    @Override
-                    public void onSuccess() {
-                        class WordsearchRenameCallback implements UsernameChangeCallback {
-                            @Override
-                            public void onSuccess() {
-                                class WordconnectRenameCallback implements UsernameChangeCallback {
-                                    @Override
-                                    public void onSuccess() {
-                                        updatePlayerProfileName(playerId, newName, newNameKey, callback);
-                                    }
-
-                                    @Override
-                                    public void onError(String errorMessage) {
-                                        callback.onError(errorMessage);
-                                    }
-                                }
-                                changeWordconnectPlayerUsername(playerId, oldNameKey, newName, newNameKey, new WordconnectRenameCallback());
-                            }
-
-                            @Override
-                            public void onError(String errorMessage) {
-                                callback.onError(errorMessage);
-                            }
-                        }
-                        changeWordsearchPlayerUsername(playerId, oldNameKey, newName, newNameKey, new WordsearchRenameCallback());
-                    }
-
-                    @Override
-                    public void onError(String errorMessage) {
-                        callback.onError(errorMessage);
-                    }
-                }
-                changeQuizPlayerUsername(playerId, oldNameKey, newName, newNameKey, new QuizRenameCallback());
-            }
-
-            @Override
-            public void onError(String errorMessage) {
-                callback.onError(errorMessage);
-            }
-        }
-        changePlayerUsername(playerId, oldNameKey, newName, newNameKey, new MainRenameCallback());
+        // The main rename runs first; on success FirebaseUtils$1 renames the quiz, wordsearch and
+        // wordconnect entries and the profile, and reports once.
+        changePlayerUsername(playerId, oldNameKey, newName, newNameKey, new FirebaseUtils$1(callback, playerId, oldNameKey, newName, newNameKey));
     }
     
     // Update display name fields only, keeping the entry keys
@@ -1448,20 +1476,22 @@ public class FirebaseUtils {
             updateDisplayNameOnly(quizRef, playerId, newNameKey, newName, callback);
             consolidateByPlayerId(quizRef, playerId, newName, newNameKey);
         } else {
-            quizRef.child("alltime").child(newNameKey).get().addOnCompleteListener(entryTask -> {
-                if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
-                    String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
-                    if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
-                        updateDisplayNameOnly(quizRef, playerId, newNameKey, newName, callback);
-                        consolidateByPlayerId(quizRef, playerId, newName, newNameKey);
-                    } else {
-                        callback.onError("This name is already taken in quiz leaderboard. Try another!");
-                    }
-                } else {
-                    migrateUsernameData(quizRef, playerId, oldNameKey, newName, newNameKey, callback);
-                    consolidateByPlayerId(quizRef, playerId, newName, newNameKey);
-                }
-            });
+            quizRef.child("alltime").child(newNameKey).get().addOnCompleteListener(new UsernameTaskListener(playerId, quizRef, oldNameKey, newName, callback, newNameKey, 0));
+        }
+    }
+
+    static void onQuizUsernameResult(String playerId, DatabaseReference quizRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
+            String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
+            if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
+                updateDisplayNameOnly(quizRef, playerId, newNameKey, newName, callback);
+                consolidateByPlayerId(quizRef, playerId, newName, newNameKey);
+            } else {
+                callback.onError("This name is already taken in quiz leaderboard. Try another!");
+            }
+        } else {
+            migrateUsernameData(quizRef, playerId, oldNameKey, newName, newNameKey, callback);
+            consolidateByPlayerId(quizRef, playerId, newName, newNameKey);
         }
     }
     
@@ -1482,20 +1512,22 @@ public class FirebaseUtils {
             updateDisplayNameOnly(wordconnectRef, playerId, newNameKey, newName, callback);
             consolidateByPlayerId(wordconnectRef, playerId, newName, newNameKey);
         } else {
-            wordconnectRef.child("alltime").child(newNameKey).get().addOnCompleteListener(entryTask -> {
-                if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
-                    String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
-                    if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
-                        updateDisplayNameOnly(wordconnectRef, playerId, newNameKey, newName, callback);
-                        consolidateByPlayerId(wordconnectRef, playerId, newName, newNameKey);
-                    } else {
-                        callback.onError("This name is already taken in word connect leaderboard. Try another!");
-                    }
-                } else {
-                    migrateUsernameData(wordconnectRef, playerId, oldNameKey, newName, newNameKey, callback);
-                    consolidateByPlayerId(wordconnectRef, playerId, newName, newNameKey);
-                }
-            });
+            wordconnectRef.child("alltime").child(newNameKey).get().addOnCompleteListener(new UsernameTaskListener(playerId, wordconnectRef, oldNameKey, newName, callback, newNameKey, 3));
+        }
+    }
+
+    static void onWordConnectUsernameResult(String playerId, DatabaseReference wordconnectRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
+            String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
+            if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
+                updateDisplayNameOnly(wordconnectRef, playerId, newNameKey, newName, callback);
+                consolidateByPlayerId(wordconnectRef, playerId, newName, newNameKey);
+            } else {
+                callback.onError("This name is already taken in word connect leaderboard. Try another!");
+            }
+        } else {
+            migrateUsernameData(wordconnectRef, playerId, oldNameKey, newName, newNameKey, callback);
+            consolidateByPlayerId(wordconnectRef, playerId, newName, newNameKey);
         }
     }
     
@@ -1507,20 +1539,22 @@ public class FirebaseUtils {
             updateDisplayNameOnly(wordsearchRef, playerId, newNameKey, newName, callback);
             consolidateByPlayerId(wordsearchRef, playerId, newName, newNameKey);
         } else {
-            wordsearchRef.child("alltime").child(newNameKey).get().addOnCompleteListener(entryTask -> {
-                if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
-                    String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
-                    if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
-                        updateDisplayNameOnly(wordsearchRef, playerId, newNameKey, newName, callback);
-                        consolidateByPlayerId(wordsearchRef, playerId, newName, newNameKey);
-                    } else {
-                        callback.onError("This name is already taken in word search leaderboard. Try another!");
-                    }
-                } else {
-                    migrateUsernameData(wordsearchRef, playerId, oldNameKey, newName, newNameKey, callback);
-                    consolidateByPlayerId(wordsearchRef, playerId, newName, newNameKey);
-                }
-            });
+            wordsearchRef.child("alltime").child(newNameKey).get().addOnCompleteListener(new UsernameTaskListener(playerId, wordsearchRef, oldNameKey, newName, callback, newNameKey, 1));
+        }
+    }
+
+    static void onWordSearchUsernameResult(String playerId, DatabaseReference wordsearchRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
+            String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
+            if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
+                updateDisplayNameOnly(wordsearchRef, playerId, newNameKey, newName, callback);
+                consolidateByPlayerId(wordsearchRef, playerId, newName, newNameKey);
+            } else {
+                callback.onError("This name is already taken in word search leaderboard. Try another!");
+            }
+        } else {
+            migrateUsernameData(wordsearchRef, playerId, oldNameKey, newName, newNameKey, callback);
+            consolidateByPlayerId(wordsearchRef, playerId, newName, newNameKey);
         }
     }
 
@@ -1534,22 +1568,24 @@ public class FirebaseUtils {
         }
         DatabaseReference basicInfoRef = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles")
                 .child(playerId).child("basic_info");
-        basicInfoRef.get().addOnCompleteListener(task -> {
-            if (!task.isSuccessful()) {
-                callback.onError("Failed to fetch player profile: " + (task.getException() != null ? task.getException().getMessage() : "unknown"));
-                return;
-            }
-            // A missing basic_info node also counts as success; no profile is created for the new
-            // name.
-            if (task.getResult() != null && task.getResult().exists()) {
-                HashMap<String, Object> updates = new HashMap<>();
-                updates.put("name", newName);
-                updates.put("name_key", newNameKey);
-                basicInfoRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(callback, 3));
-            } else {
-                callback.onSuccess();
-            }
-        });
+        basicInfoRef.get().addOnCompleteListener(new DeleteTaskListener(callback, newName, newNameKey, basicInfoRef));
+    }
+
+    static void onProfileFetched(UsernameChangeCallback callback, String newName, String newNameKey, DatabaseReference basicInfoRef, Task<DataSnapshot> task) {
+        if (!task.isSuccessful()) {
+            callback.onError("Failed to fetch player profile: " + (task.getException() != null ? task.getException().getMessage() : "unknown"));
+            return;
+        }
+        // A missing basic_info node also counts as success; no profile is created for the new
+        // name.
+        if (task.getResult() != null && task.getResult().exists()) {
+            HashMap<String, Object> updates = new HashMap<>();
+            updates.put("name", newName);
+            updates.put("name_key", newNameKey);
+            basicInfoRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(callback, 3));
+        } else {
+            callback.onSuccess();
+        }
     }
 
     public static void onProfileNameUpdated(UsernameChangeCallback callback, Task updateTask) {
@@ -1566,67 +1602,11 @@ public class FirebaseUtils {
         boolean[] hasError = {false};
         int[] completedTasks = {0};
         
-        Runnable checkComplete = () -> {
-            completedTasks[0]++;
-            if (completedTasks[0] == totalTasks[0] && !hasError[0]) {
-                // Consolidation runs only after all three moves, so it sees the entries under
-                // their new keys.
-                consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
-                callback.onSuccess();
-            }
-        };
+        UsernameChangeRunnable checkComplete = new UsernameChangeRunnable(completedTasks, totalTasks, hasError, leaderboardRef, playerId, newName, newNameKey, callback);
         
         // Migrate alltime entry
         DatabaseReference alltimeRef = leaderboardRef.child("alltime");
-        alltimeRef.child(oldNameKey).get().addOnCompleteListener(task -> {
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                HashMap<String, Object> updates = new HashMap<>();
-                
-                // Update display name while preserving other fields
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    String key = child.getKey();
-                    if (!"name".equals(key)) {
-                        updates.put(key, child.getValue());
-                    }
-                }
-                updates.put("name", newName);
-                updates.put("player_id", playerId);
-                
-                // Use batched update: write to new location and delete old location
-                HashMap<String, Object> batchUpdate = new HashMap<>();
-                // Both paths go in one multi-path updateChildren on the tree root. The server
-                // applies them together, so the entry never exists under both keys or under
-                // neither.
-                batchUpdate.put("alltime/" + newNameKey, updates);
-                batchUpdate.put("alltime/" + oldNameKey, null); // Delete old entry
-                DatabaseReference newAlltimeRef = alltimeRef.child(newNameKey);
-                DatabaseReference oldAlltimeRef = alltimeRef.child(oldNameKey);
-
-                // If the combined write fails, the entry is written to the new key first and the
-                // old one removed only after that succeeds, so the data is never left nowhere. The
-                // completion step counts even when that removal fails.
-                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(t -> {
-                    if (t.isSuccessful()) {
-                        checkComplete.run();
-                        return;
-                    }
-                    // Batched update failed: write the new entry directly, then remove the old one
-                    newAlltimeRef.setValue(updates).addOnCompleteListener(setTask -> {
-                        if (setTask.isSuccessful()) {
-                            oldAlltimeRef.removeValue().addOnCompleteListener(deleteTask -> checkComplete.run());
-                        } else if (!hasError[0]) {
-                            hasError[0] = true;
-                            callback.onError("Failed to update alltime leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
-                        }
-                    });
-                });
-            } else {
-                // A missing or unreadable old entry counts as done; nothing is written for this
-                // category.
-                checkComplete.run();
-            }
-        });
+        alltimeRef.child(oldNameKey).get().addOnCompleteListener(new UsernameChangeTaskListener(newName, playerId, newNameKey, oldNameKey, "alltime", leaderboardRef, checkComplete, hasError, callback, 0));
         
         // Migrate weekly entry
         String currentWeekKey = getCurrentWeekKey();
@@ -1654,20 +1634,7 @@ public class FirebaseUtils {
                 DatabaseReference newWeeklyRef = leaderboardRef.child("weekly").child(currentWeekKey).child(newNameKey);
                 DatabaseReference oldWeeklyRef = leaderboardRef.child("weekly").child(currentWeekKey).child(oldNameKey);
 
-                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(t -> {
-                    if (t.isSuccessful()) {
-                        checkComplete.run();
-                        return;
-                    }
-                    newWeeklyRef.setValue(updates).addOnCompleteListener(setTask -> {
-                        if (setTask.isSuccessful()) {
-                            oldWeeklyRef.removeValue().addOnCompleteListener(deleteTask -> checkComplete.run());
-                        } else if (!hasError[0]) {
-                            hasError[0] = true;
-                            callback.onError("Failed to update weekly leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
-                        }
-                    });
-                });
+                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(new MapTaskListener(checkComplete, newWeeklyRef, updates, oldWeeklyRef, hasError, callback, 0));
             } else {
                 checkComplete.run();
             }
@@ -1676,46 +1643,146 @@ public class FirebaseUtils {
         // Migrate monthly entry
         String currentMonthKey = getCurrentMonthKey();
         DatabaseReference monthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(oldNameKey);
-        monthlyRef.get().addOnCompleteListener(task -> {
-            if (task.isSuccessful() && task.getResult().exists()) {
-                DataSnapshot snapshot = task.getResult();
-                HashMap<String, Object> updates = new HashMap<>();
-                
-                // Update display name while preserving other fields
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    String key = child.getKey();
-                    if (!"name".equals(key)) {
-                        updates.put(key, child.getValue());
-                    }
-                }
-                updates.put("name", newName);
-                updates.put("player_id", playerId);
-                
-                // Use batched update: write to new location and delete old location
-                HashMap<String, Object> batchUpdate = new HashMap<>();
-                // Same combined move as for alltime, within the current month's key.
-                batchUpdate.put("monthly/" + currentMonthKey + "/" + newNameKey, updates);
-                batchUpdate.put("monthly/" + currentMonthKey + "/" + oldNameKey, null); // Delete old entry
-                DatabaseReference newMonthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(newNameKey);
-                DatabaseReference oldMonthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(oldNameKey);
+        monthlyRef.get().addOnCompleteListener(new UsernameChangeTaskListener(newName, playerId, currentMonthKey, newNameKey, oldNameKey, leaderboardRef, checkComplete, hasError, callback, 1));
+    }
 
-                leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(t -> {
-                    if (t.isSuccessful()) {
-                        checkComplete.run();
-                        return;
-                    }
-                    newMonthlyRef.setValue(updates).addOnCompleteListener(setTask -> {
-                        if (setTask.isSuccessful()) {
-                            oldMonthlyRef.removeValue().addOnCompleteListener(deleteTask -> checkComplete.run());
-                        } else if (!hasError[0]) {
-                            hasError[0] = true;
-                            callback.onError("Failed to update monthly leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
-                        }
-                    });
-                });
-            } else {
-                checkComplete.run();
+    static void onMonthlyMigrationFetched(String newName, String playerId, String currentMonthKey, String newNameKey, String oldNameKey, DatabaseReference leaderboardRef, UsernameChangeRunnable checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task<DataSnapshot> task) {
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            HashMap<String, Object> updates = new HashMap<>();
+            
+            // Update display name while preserving other fields
+            for (DataSnapshot child : snapshot.getChildren()) {
+                String key = child.getKey();
+                if (!"name".equals(key)) {
+                    updates.put(key, child.getValue());
+                }
             }
-        });
+            updates.put("name", newName);
+            updates.put("player_id", playerId);
+            
+            // Use batched update: write to new location and delete old location
+            HashMap<String, Object> batchUpdate = new HashMap<>();
+            // Same combined move as for alltime, within the current month's key.
+            batchUpdate.put("monthly/" + currentMonthKey + "/" + newNameKey, updates);
+            batchUpdate.put("monthly/" + currentMonthKey + "/" + oldNameKey, null); // Delete old entry
+            DatabaseReference newMonthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(newNameKey);
+            DatabaseReference oldMonthlyRef = leaderboardRef.child("monthly").child(currentMonthKey).child(oldNameKey);
+
+            leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(new MapTaskListener(checkComplete, newMonthlyRef, updates, oldMonthlyRef, hasError, callback, 2));
+        } else {
+            checkComplete.run();
+        }
+    }
+
+    static void onAlltimeMigrationFetched(String newName, String playerId, String newNameKey, String oldNameKey, String alltimeKey, DatabaseReference leaderboardRef, UsernameChangeRunnable checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task<DataSnapshot> task) {
+        DatabaseReference alltimeRef = leaderboardRef.child(alltimeKey);
+        if (task.isSuccessful() && task.getResult().exists()) {
+            DataSnapshot snapshot = task.getResult();
+            HashMap<String, Object> updates = new HashMap<>();
+            
+            // Update display name while preserving other fields
+            for (DataSnapshot child : snapshot.getChildren()) {
+                String key = child.getKey();
+                if (!"name".equals(key)) {
+                    updates.put(key, child.getValue());
+                }
+            }
+            updates.put("name", newName);
+            updates.put("player_id", playerId);
+            
+            // Use batched update: write to new location and delete old location
+            HashMap<String, Object> batchUpdate = new HashMap<>();
+            // Both paths go in one multi-path updateChildren on the tree root. The server
+            // applies them together, so the entry never exists under both keys or under
+            // neither.
+            batchUpdate.put("alltime/" + newNameKey, updates);
+            batchUpdate.put("alltime/" + oldNameKey, null); // Delete old entry
+            DatabaseReference newAlltimeRef = alltimeRef.child(newNameKey);
+            DatabaseReference oldAlltimeRef = alltimeRef.child(oldNameKey);
+
+            // If the combined write fails, the entry is written to the new key first and the
+            // old one removed only after that succeeds, so the data is never left nowhere. The
+            // completion step counts even when that removal fails.
+            leaderboardRef.updateChildren(batchUpdate).addOnCompleteListener(new MapTaskListener(checkComplete, newAlltimeRef, updates, oldAlltimeRef, hasError, callback, 1));
+        } else {
+            // A missing or unreadable old entry counts as done; nothing is written for this
+            // category.
+            checkComplete.run();
+        }
+    }
+
+    static void runAfterAlltimeTask(Runnable checkComplete, Task deleteTask) {
+        checkComplete.run();
+    }
+
+    static void runAfterTask(Runnable checkComplete, Task deleteTask) {
+        checkComplete.run();
+    }
+
+    static void runAfterMonthlyTask(Runnable checkComplete, Task deleteTask) {
+        checkComplete.run();
+    }
+
+    static void onUsernameMigrationPartDone(int[] completedTasks, int[] totalTasks, boolean[] hasError, DatabaseReference leaderboardRef, String playerId, String newName, String newNameKey, UsernameChangeCallback callback) {
+        completedTasks[0]++;
+        if (completedTasks[0] == totalTasks[0] && !hasError[0]) {
+            // Consolidation runs only after all three moves, so it sees the entries under
+            // their new keys.
+            consolidateByPlayerId(leaderboardRef, playerId, newName, newNameKey);
+            callback.onSuccess();
+        }
+    }
+
+    static void onMigrationWriteResult(Runnable checkComplete, DatabaseReference newMonthlyRef, HashMap<String, Object> updates, DatabaseReference oldMonthlyRef, boolean[] hasError, UsernameChangeCallback callback, Task t) {
+        if (t.isSuccessful()) {
+            checkComplete.run();
+            return;
+        }
+        newMonthlyRef.setValue(updates).addOnCompleteListener(new UsernameChangeListener(oldMonthlyRef, checkComplete, hasError, callback, 1));
+    }
+
+    static void onWeeklyMigrationResult(Runnable checkComplete, DatabaseReference newWeeklyRef, HashMap<String, Object> updates, DatabaseReference oldWeeklyRef, boolean[] hasError, UsernameChangeCallback callback, Task t) {
+        if (t.isSuccessful()) {
+            checkComplete.run();
+            return;
+        }
+        newWeeklyRef.setValue(updates).addOnCompleteListener(new UsernameChangeListener(oldWeeklyRef, checkComplete, hasError, callback, 0));
+    }
+
+    static void onMigrationFallback(Runnable checkComplete, DatabaseReference newAlltimeRef, HashMap<String, Object> updates, DatabaseReference oldAlltimeRef, boolean[] hasError, UsernameChangeCallback callback, Task t) {
+        if (t.isSuccessful()) {
+            checkComplete.run();
+            return;
+        }
+        // Batched update failed: write the new entry directly, then remove the old one
+        newAlltimeRef.setValue(updates).addOnCompleteListener(new UsernameChangeListener(oldAlltimeRef, checkComplete, hasError, callback, 2));
+    }
+
+    static void onMonthlyMigrationResult(DatabaseReference oldMonthlyRef, Runnable checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task setTask) {
+        if (setTask.isSuccessful()) {
+            oldMonthlyRef.removeValue().addOnCompleteListener(new RunnableTaskListener(checkComplete, 0));
+        } else if (!hasError[0]) {
+            hasError[0] = true;
+            callback.onError("Failed to update monthly leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
+        }
+    }
+
+    static void onWeeklyMigrationResult(DatabaseReference oldWeeklyRef, Runnable checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task setTask) {
+        if (setTask.isSuccessful()) {
+            oldWeeklyRef.removeValue().addOnCompleteListener(new RunnableTaskListener(checkComplete, 2));
+        } else if (!hasError[0]) {
+            hasError[0] = true;
+            callback.onError("Failed to update weekly leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
+        }
+    }
+
+    static void onAlltimeMigrationResult(DatabaseReference oldAlltimeRef, Runnable checkComplete, boolean[] hasError, UsernameChangeCallback callback, Task setTask) {
+        if (setTask.isSuccessful()) {
+            oldAlltimeRef.removeValue().addOnCompleteListener(new RunnableTaskListener(checkComplete, 1));
+        } else if (!hasError[0]) {
+            hasError[0] = true;
+            callback.onError("Failed to update alltime leaderboard: " + (setTask.getException() != null ? setTask.getException().getMessage() : "unknown"));
+        }
     }
 }
