@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
@@ -15,22 +14,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jf.dictionary.R;
+import jf.dictionary.Screens;
 import jf.dictionary.adapter.FavoritesHandler;
 import jf.dictionary.adapter.SearchResults;
 import jf.dictionary.ui.Lookup;
@@ -39,20 +34,8 @@ import jf.dictionary.ui.TTSHelper;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        ShadowLooper.idleMainLooper();
-        return controller.get();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -66,20 +49,20 @@ public class BrowseTest {
 
     @Test
     public void letterListsItsWordsFiltersThemAndOpensAWordWithItsStar() {
-        JFactivity home = open(JFactivity.class, new Intent().putExtra("DRAWER_POSITION", 2));
+        JFactivity home = screens.open(JFactivity.class, new Intent().putExtra("DRAWER_POSITION", 2));
         GridView letters = home.findViewById(R.id.content_main).findViewById(R.id.grid);
         letters.performItemClick(null, 16, 16);
         Intent byLetter = started();
         assertEquals(JFalphabetsList.class.getName(), byLetter.getComponent().getClassName());
 
-        JFalphabetsList list = open(JFalphabetsList.class, byLetter);
+        JFalphabetsList list = screens.open(JFalphabetsList.class, byLetter);
         ListView rows = list.findViewById(R.id.listView1);
         assertEquals(List.of("queen", "question", "queue", "quick", "quiet", "quilt", "quit", "quiz"), words(rows));
         ((EditText) list.findViewById(R.id.search)).setText("UI");
         assertEquals(List.of("quick", "quiet", "quilt", "quit", "quiz"), words(rows));
 
         rows.performItemClick(null, 1, 1);
-        JFwordDetail detail = open(JFwordDetail.class, started());
+        JFwordDetail detail = screens.open(JFwordDetail.class, started());
         assertEquals("quiet", ((TextView) detail.findViewById(R.id.word_thu)).getText().toString());
         String meaning = ((TextView) detail.findViewById(R.id.word_definition)).getText().toString();
         assertEquals("adj. making little or no noise.", meaning);
@@ -97,7 +80,7 @@ public class BrowseTest {
         TTSHelper.getInstance(RuntimeEnvironment.getApplication()).shutdown();
         AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
-        JFrandom random = open(JFrandom.class, null);
+        JFrandom random = screens.open(JFrandom.class, null);
         String entry = ((TextView) random.findViewById(R.id.entry)).getText().toString();
         assertTrue(entry.startsWith("Random Word"));
         String word = entry.substring("Random Word".length()).trim().split(" : ")[0];
@@ -117,14 +100,14 @@ public class BrowseTest {
 
     @Test
     public void selectedTextIsLookedUpByItsFirstWordOrReportedMissing() {
-        JFlookUp found = open(JFlookUp.class, new Intent(Intent.ACTION_PROCESS_TEXT)
+        JFlookUp found = screens.open(JFlookUp.class, new Intent(Intent.ACTION_PROCESS_TEXT)
                 .setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "Zebras, running"));
         ListView list = found.findViewById(R.id.listView);
         assertEquals(1, list.getCount());
         assertEquals("zebra", ((Lookup) list.getItemAtPosition(0)).getThu());
         assertEquals(View.GONE, found.findViewById(R.id.noWordLayout).getVisibility());
 
-        JFlookUp missing = open(JFlookUp.class, new Intent(Intent.ACTION_PROCESS_TEXT)
+        JFlookUp missing = screens.open(JFlookUp.class, new Intent(Intent.ACTION_PROCESS_TEXT)
                 .setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "qwxzv"));
         assertEquals(0, ((ListView) missing.findViewById(R.id.listView)).getCount());
         assertEquals(View.VISIBLE, missing.findViewById(R.id.noWordLayout).getVisibility());

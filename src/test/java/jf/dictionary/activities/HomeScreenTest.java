@@ -14,62 +14,34 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.parse.ParsePushBroadcastReceiver;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
 import jf.dictionary.R;
+import jf.dictionary.Screens;
 import jf.dictionary.widget.JFWidgetConfigureActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        ShadowLooper.idleMainLooper();
-        return controller.get();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static void clickDrawerRow(JFactivity home, int row) throws InterruptedException {
         ListView drawer = home.findViewById(R.id.left_drawer);
-        waitFor(() -> drawer.getAdapter().getCount() > drawer.getHeaderViewsCount());
+        Screens.waitFor(() -> drawer.getAdapter().getCount() > drawer.getHeaderViewsCount());
         int position = row + drawer.getHeaderViewsCount();
         drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
         ShadowLooper.idleMainLooper();
@@ -77,8 +49,8 @@ public class HomeScreenTest {
 
     /** A new home screen started with the intent shows the word with its synonyms and antonyms. */
     private void assertNewHomeShows(Intent intent, String word) throws InterruptedException {
-        JFactivity home = start(JFactivity.class, intent);
-        waitFor(() -> home.findViewById(R.id.result_card).getVisibility() == View.VISIBLE);
+        JFactivity home = screens.open(JFactivity.class, intent);
+        Screens.waitFor(() -> home.findViewById(R.id.result_card).getVisibility() == View.VISIBLE);
         assertTrue(home.<TextView>findViewById(R.id.mean).getText().toString().startsWith(word));
         assertTrue(home.<TextView>findViewById(R.id.synonym).getText().toString().contains("glad"));
         assertTrue(home.<TextView>findViewById(R.id.antonym).getText().toString().contains("sad"));
@@ -92,21 +64,21 @@ public class HomeScreenTest {
 
     @Test
     public void wordFromHistoryFavouritesOrWidgetShowsOnANewHomeScreen() throws InterruptedException {
-        JFactivity home = start(JFactivity.class, new Intent());
+        JFactivity home = screens.open(JFactivity.class, new Intent());
         home.<EditText>findViewById(R.id.searchbox).setText("happy");
         home.findViewById(R.id.search_button).performClick();
-        waitFor(() -> home.findViewById(R.id.result_card).getVisibility() == View.VISIBLE);
+        Screens.waitFor(() -> home.findViewById(R.id.result_card).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.favorite).performClick();
 
         clickDrawerRow(home, 6);
-        openFirstRow(start(JFHistory.class, nextStarted()), R.id.listViewHistory);
+        openFirstRow(screens.open(JFHistory.class, nextStarted()), R.id.listViewHistory);
         assertNewHomeShows(nextStarted(), "happy");
 
         clickDrawerRow(home, 5);
-        openFirstRow(start(JFfavorites.class, nextStarted()), R.id.listViewFavorites);
+        openFirstRow(screens.open(JFfavorites.class, nextStarted()), R.id.listViewFavorites);
         assertNewHomeShows(nextStarted(), "happy");
 
-        JFWidgetConfigureActivity widget = start(JFWidgetConfigureActivity.class, new Intent());
+        JFWidgetConfigureActivity widget = screens.open(JFWidgetConfigureActivity.class, new Intent());
         widget.<EditText>findViewById(R.id.widget_word_input).setText("happy");
         widget.findViewById(R.id.widget_ok_button).performClick();
         assertNewHomeShows(nextStarted(), "happy");
@@ -114,19 +86,19 @@ public class HomeScreenTest {
 
     @Test
     public void toolbarShowsTheTitleOfTheOpenedScreen() throws InterruptedException {
-        JFactivity home = start(JFactivity.class, new Intent());
+        JFactivity home = screens.open(JFactivity.class, new Intent());
         clickDrawerRow(home, 0);
         assertEquals(home.getString(R.string.title_fragment_news), home.<Toolbar>findViewById(R.id.toolbar).getTitle().toString());
     }
 
     @Test
     public void darkThemeChosenInSettingsAppliesToTheHomeScreenAfterBack() {
-        JFsetting settings = start(JFsetting.class, new Intent());
+        JFsetting settings = screens.open(JFsetting.class, new Intent());
         settings.findViewById(R.id.chkthemes).performClick();
-        JFsetting restarted = start(JFsetting.class, nextStarted());
+        JFsetting restarted = screens.open(JFsetting.class, nextStarted());
         restarted.getOnBackPressedDispatcher().onBackPressed();
 
-        JFactivity home = start(JFactivity.class, nextStarted());
+        JFactivity home = screens.open(JFactivity.class, nextStarted());
         TypedValue background = new TypedValue();
         home.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertEquals(home.getColor(R.color.jf_background_dark), background.data);
@@ -135,16 +107,16 @@ public class HomeScreenTest {
     @Test
     public void reviewIsAskedForOnceTheGamesRuleIsMet() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("jf_settings", 0);
-        start(JFactivity.class, new Intent());
+        screens.open(JFactivity.class, new Intent());
         assertEquals(0L, prefs.getLong("review_last_shown_time", 0));
 
         prefs.edit().putInt("review_game_completions", 5).commit();
-        start(JFactivity.class, new Intent());
+        screens.open(JFactivity.class, new Intent());
         long shown = prefs.getLong("review_last_shown_time", 0);
         assertNotEquals(0L, shown);
         assertEquals(0, prefs.getInt("review_game_completions", -1));
 
-        start(JFactivity.class, new Intent());
+        screens.open(JFactivity.class, new Intent());
         assertEquals(shown, prefs.getLong("review_last_shown_time", 0));
     }
 

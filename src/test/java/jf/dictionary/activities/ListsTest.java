@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -13,22 +12,17 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegate;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import jf.dictionary.R;
+import jf.dictionary.Screens;
 import jf.dictionary.adapter.Favorite;
 import jf.dictionary.adapter.FavoritesHandler;
 import jf.dictionary.adapter.History;
@@ -38,20 +32,8 @@ import jf.dictionary.adapter.SearchResults;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
-
-    private <T extends Activity> T open(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
-        controllers.add(controller);
-        ShadowLooper.idleMainLooper();
-        return controller.get();
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -74,7 +56,7 @@ public class ListsTest {
         HistoryHandler handler = new HistoryHandler(RuntimeEnvironment.getApplication());
         handler.addHistory(new History("zebra", "n. a wild animal"));
         handler.addHistory(new History("happy", "adj. hlim"));
-        JFHistory history = open(JFHistory.class);
+        JFHistory history = screens.open(JFHistory.class, null);
         ListView list = history.findViewById(R.id.listViewHistory);
         assertEquals(2, list.getCount());
         assertTrue(title(history).endsWith(" (2)"));
@@ -86,7 +68,7 @@ public class ListsTest {
         assertEquals("glad, cheerful", word.getStringExtra("WORD_SYNONYM"));
         assertTrue(history.isFinishing());
 
-        JFHistory again = open(JFHistory.class);
+        JFHistory again = screens.open(JFHistory.class, null);
         shadowOf(again).clickMenuItem(R.id.menu_clear_history);
         confirm();
         assertEquals(0, handler.getHistoryCount());
@@ -101,14 +83,14 @@ public class ListsTest {
         handler.addFavorite(new Favorite("zebra", "n. a wild animal"));
         handler.addFavorite(new Favorite("happy", "adj. hlim"));
         handler.addFavorite(new Favorite("quiet", "adj. making little or no noise."));
-        JFfavorites favorites = open(JFfavorites.class);
+        JFfavorites favorites = screens.open(JFfavorites.class, null);
         ListView list = favorites.findViewById(R.id.listViewFavorites);
         assertEquals(3, list.getCount());
 
         list.performItemClick(null, 0, 0); // newest first
         assertEquals("quiet", startedWord().getStringExtra("WORD_THU"));
 
-        favorites = open(JFfavorites.class);
+        favorites = screens.open(JFfavorites.class, null);
         list = favorites.findViewById(R.id.listViewFavorites);
         Favorite removed = (Favorite) list.getItemAtPosition(1);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);

@@ -8,41 +8,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.appcompat.app.AppCompatDelegate;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import jf.dictionary.R;
+import jf.dictionary.Screens;
 import jf.dictionary.adapter.JFdb;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private Intent startFromLauncher() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("jf.dictionary");
-        ActivityController<JFfirstLoad> gate = Robolectric.buildActivity(JFfirstLoad.class, launch).setup();
-        controllers.add(gate);
+        screens.start(JFfirstLoad.class, launch);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -56,14 +43,12 @@ public class StartTest {
         assertEquals(22, prefs.getInt("font_size", 0));
         assertNotNull(JFdb.getInstance(RuntimeEnvironment.getApplication()).getRandomEntry());
 
-        ActivityController<JFsplash> splash = Robolectric.buildActivity(JFsplash.class, next).setup();
-        controllers.add(splash);
+        ActivityController<JFsplash> splash = screens.start(JFsplash.class, next);
         splash.get().findViewById(R.id.button).performClick();
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(JFactivity.class.getName(), home.getComponent().getClassName());
 
-        ActivityController<JFactivity> main = Robolectric.buildActivity(JFactivity.class, home).setup();
-        controllers.add(main);
+        ActivityController<JFactivity> main = screens.start(JFactivity.class, home);
         ShadowLooper.idleMainLooper();
         assertNotNull(main.get().getSupportFragmentManager().findFragmentById(R.id.content_main));
 

@@ -11,46 +11,32 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.textfield.TextInputLayout;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import jf.dictionary.R;
+import jf.dictionary.Screens;
 import jf.dictionary.activities.JFactivity;
 import jf.dictionary.activities.JFchangeLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : controllers) controller.pause().stop().destroy();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     /** The main activity showing the drawer entry at this position. */
     private JFactivity section(int position) {
-        ActivityController<JFactivity> controller = Robolectric.buildActivity(JFactivity.class,
-                new Intent().putExtra("DRAWER_POSITION", position)).setup();
-        controllers.add(controller);
-        ShadowLooper.idleMainLooper();
-        return controller.get();
+        return screens.open(JFactivity.class, new Intent().putExtra("DRAWER_POSITION", position));
     }
 
     private static View content(JFactivity activity) {
@@ -99,8 +85,7 @@ public class ContentTest {
 
     @Test
     public void changeLogListsVersionsAndTheirChanges() {
-        ActivityController<JFchangeLog> controller = Robolectric.buildActivity(JFchangeLog.class).setup();
-        controllers.add(controller);
+        ActivityController<JFchangeLog> controller = screens.start(JFchangeLog.class, null);
         RecyclerView list = controller.get().findViewById(R.id.changelog_recycler);
         list.measure(0, 0);
         list.layout(0, 0, 800, 4000);

@@ -23,9 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import jf.dictionary.R;
+import jf.dictionary.Screens;
 import jf.dictionary.activities.JFactivity;
 import localserver.LocalServer;
 
@@ -48,18 +47,10 @@ public class JFnewsTest {
         LocalServer.start();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Opens News from the drawer; its view is made at once, before the server's answer is handled. */
     private void openNews() throws InterruptedException {
         ListView drawer = controller.get().findViewById(R.id.left_drawer);
-        waitFor(() -> drawer.getAdapter().getCount() > drawer.getHeaderViewsCount());
+        Screens.waitFor(() -> drawer.getAdapter().getCount() > drawer.getHeaderViewsCount());
         int position = drawer.getHeaderViewsCount();
         drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
         news = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_main).getView();
@@ -77,12 +68,12 @@ public class JFnewsTest {
         assertTrue(shimmer.isShimmerStarted());
         assertEquals(View.GONE, list.getVisibility());
 
-        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals(View.GONE, shimmer.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("Fifty new words in the dictionary", title(list, 0));
         ImageView image = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.newsImage);
-        waitFor(() -> image.getDrawable() != null);
+        Screens.waitFor(() -> image.getDrawable() != null);
 
         for (int screen = 0; screen < 5 && list.getAdapter().getItemCount() == 5; screen++) {
             list.scrollBy(0, list.getHeight()); // a screen at a time, as a finger would
@@ -98,7 +89,7 @@ public class JFnewsTest {
     public void serverDownHidesShimmerAndToastsTheNetworkError() throws Exception {
         LocalServer.stop();
         openNews();
-        waitFor(() -> news.findViewById(R.id.shimmardLayout1).getVisibility() == View.GONE);
+        Screens.waitFor(() -> news.findViewById(R.id.shimmardLayout1).getVisibility() == View.GONE);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Network error: "));
         assertEquals(View.GONE, news.findViewById(R.id.newsRecyclerView).getVisibility());
     }

@@ -1,6 +1,5 @@
 package jf.dictionary.games;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,15 +10,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
-import androidx.appcompat.app.AppCompatDelegate;
-
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
+import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import jf.dictionary.Screens;
 
 /**
  * Shared steps of the game, leaderboard and profile tests: each starts from an empty database and
@@ -27,26 +24,12 @@ import org.robolectric.shadows.ShadowLooper;
  */
 abstract class Games {
 
-    private final java.util.List<ActivityController<?>> controllers = new java.util.ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void startFromAnEmptyDatabase() {
         clearDatabase();
-    }
-
-    @After
-    public void endScreens() {
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
-
-    <T extends Activity> T open(Class<T> type, android.content.Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        ShadowLooper.idleMainLooper();
-        return controller.get();
     }
 
     /** A field of the screen's own state, read to know where a player would touch. */
@@ -81,15 +64,6 @@ abstract class Games {
         Task<DataSnapshot> task = FirebaseDatabase.getInstance().getReference(path).get();
         ShadowLooper.idleMainLooper();
         return task.getResult();
-    }
-
-    /** Runs the main looper until the condition holds, letting background work finish. */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
     }
 
     static View dialogView(int id) {

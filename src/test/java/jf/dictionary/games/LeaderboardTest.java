@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import jf.dictionary.R;
+import jf.dictionary.Screens;
 import jf.dictionary.activities.JFsetting;
 import jf.dictionary.activities.LeaderboardActivity;
 import jf.dictionary.activities.PlayerProfileActivity;
@@ -45,7 +46,7 @@ public class LeaderboardTest extends Games {
     private LeaderboardActivity openBoard(int gameTab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaderboardActivity.class)
                 .putExtra("default_tab", gameTab);
-        return open(LeaderboardActivity.class, intent);
+        return screens.open(LeaderboardActivity.class, intent);
     }
 
     /** The period page (0 weekly, 1 monthly, 2 all time) of the game tab on screen, laid out. */
@@ -122,7 +123,7 @@ public class LeaderboardTest extends Games {
 
         row(list, 1).performClick();
         View panel = list.getRootView().findViewById(R.id.result_panel);
-        Games.await(() -> panel.getVisibility() == View.VISIBLE);
+        Screens.waitFor(() -> panel.getVisibility() == View.VISIBLE);
         list.getRootView().findViewById(R.id.btn_share_result).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -133,19 +134,19 @@ public class LeaderboardTest extends Games {
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayerProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("p-bob", profile.getStringExtra(PlayerProfileActivity.EXTRA_PLAYER_ID));
-        PlayerProfileActivity shown = open(PlayerProfileActivity.class, profile);
+        PlayerProfileActivity shown = screens.open(PlayerProfileActivity.class, profile);
         assertEquals("Bob", Games.text(shown.findViewById(R.id.tvPlayerName)));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.tabLayout).getVisibility());
         assertEquals("1", Games.text(shown.findViewById(R.id.layoutScrambleStats).findViewById(R.id.tvGamesPlayed)));
 
         // Bob locks his profile in Settings on his device.
         Games.prefs().edit().putString("player_id", "p-bob").putString("player_name", "Bob").apply();
-        JFsetting settings = open(JFsetting.class, new Intent());
+        JFsetting settings = screens.open(JFsetting.class, new Intent());
         settings.findViewById(R.id.chkLockProfile).performClick();
         ShadowLooper.idleMainLooper();
         Games.prefs().edit().putString("player_id", "p-alice").putString("player_name", "Alice").apply();
 
-        PlayerProfileActivity locked = open(PlayerProfileActivity.class, profile);
+        PlayerProfileActivity locked = screens.open(PlayerProfileActivity.class, profile);
         assertEquals(locked.getString(R.string.profile_locked_message),
                 Games.text(locked.findViewById(R.id.tvMemberSince)));
         assertEquals(View.GONE, locked.findViewById(R.id.tabLayout).getVisibility());
@@ -166,7 +167,7 @@ public class LeaderboardTest extends Games {
         assertEquals(20, list.getAdapter().getItemCount());
 
         shadowOf(activity).clickMenuItem(R.id.action_find_me);
-        Games.await(() -> list.getAdapter().getItemCount() == 22);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 22);
         // Ranks go on from the first page, where all twenty share rank 1.
         assertEquals(List.of("2 X 50", "3 Mi Mi 5"), rows(page(activity, 2)).subList(20, 22));
 

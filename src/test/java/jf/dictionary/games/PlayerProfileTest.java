@@ -33,7 +33,7 @@ public class PlayerProfileTest extends Games {
         ProfileDataManager.checkAndAwardAchievements("p-me", null);
         ShadowLooper.idleMainLooper();
 
-        PlayerProfileActivity activity = open(PlayerProfileActivity.class, null);
+        PlayerProfileActivity activity = screens.open(PlayerProfileActivity.class, null);
         assertEquals("Mimi", Games.text(activity.findViewById(R.id.tvPlayerName)));
         assertEquals("5", Games.text(activity.findViewById(R.id.tvTotalGames)));
         assertEquals("100", Games.text(activity.findViewById(R.id.layoutQuizStats).findViewById(R.id.tvHighestScore)));

@@ -31,7 +31,7 @@ public class QuizTest extends Games {
     private JFQuizActivity quiz;
 
     private void start() {
-        quiz = open(JFQuizActivity.class, null);
+        quiz = screens.open(JFQuizActivity.class, null);
     }
 
     /** The option button holding the answer of the question on screen (read from the screen's questions). */

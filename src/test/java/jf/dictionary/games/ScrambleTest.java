@@ -26,7 +26,7 @@ public class ScrambleTest extends Games {
     private JFscrambleGame game;
 
     private void start() {
-        game = open(JFscrambleGame.class, null);
+        game = screens.open(JFscrambleGame.class, null);
     }
 
     /** Types the word on screen (read from the screen's state), or a wrong one, and submits it. */

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jf.dictionary.R;
+import jf.dictionary.Screens;
 import jf.dictionary.activities.WordConnectActivity;
 import jf.dictionary.ui.LetterWheelView;
 
@@ -31,7 +32,7 @@ public class WordConnectTest extends Games {
     /** The puzzle's words, as the screen keeps them, once its puzzle has loaded. */
     @SuppressWarnings("unchecked")
     private List<String> targets() throws Exception {
-        Games.await(() -> game.findViewById(R.id.letterWheel).getVisibility() == View.VISIBLE);
+        Screens.waitFor(() -> game.findViewById(R.id.letterWheel).getVisibility() == View.VISIBLE);
         return new ArrayList<>((List<String>) Games.field(game, "targetWords"));
     }
 
@@ -72,7 +73,7 @@ public class WordConnectTest extends Games {
     @Test
     public void nameDialogThenTwoPuzzlesSwipedOnTheWheelUploadToTheWordConnectBoardAndProfile() throws Exception {
         Games.prefs().edit().clear().apply();
-        game = open(WordConnectActivity.class, null);
+        game = screens.open(WordConnectActivity.class, null);
         ((EditText) Games.dialogView(R.id.tvPlayerName)).setText("Mimi");
         Games.clickDialog(R.id.btnAction);
         String id = Games.prefs().getString("player_id", null);
@@ -104,7 +105,7 @@ public class WordConnectTest extends Games {
     @Test
     public void timedWordsScoreTenALetterAHintCostsTenAndAWholePuzzleFiftyThenTheNextFollows() throws Exception {
         Games.named();
-        game = open(WordConnectActivity.class, null);
+        game = screens.open(WordConnectActivity.class, null);
         Games.clickDialog(R.id.btnNew);   // timed
         List<String> words = targets();
         int before = 0;

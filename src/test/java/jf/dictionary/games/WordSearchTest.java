@@ -58,7 +58,7 @@ public class WordSearchTest extends Games {
     @Test
     public void nameDialogThenFindingEveryWordUploadsToTheWordSearchBoardAndProfile() throws Exception {
         Games.prefs().edit().clear().apply();
-        game = open(WordSearchActivity.class, null);
+        game = screens.open(WordSearchActivity.class, null);
         ((EditText) Games.dialogView(R.id.gameInput)).setText("Mimi");
         Games.clickDialog(R.id.btnOk);
         String id = Games.prefs().getString("player_id", null);
@@ -82,7 +82,7 @@ public class WordSearchTest extends Games {
     @Test
     public void timedWordScoresTenAndAPointPerThirtySecondsLeftAndMissesScoreNothing() throws Exception {
         Games.named();
-        game = open(WordSearchActivity.class, null);
+        game = screens.open(WordSearchActivity.class, null);
         Games.clickDialog(R.id.btnTimed);
         List<List<int[]>> words = new ArrayList<>(placed().values());
 
@@ -107,7 +107,7 @@ public class WordSearchTest extends Games {
         Games.write("game_presence/wordsearch/a", Map.of("userId", "p-other", "status", true));
         Games.write("game_presence/wordsearch/b", Map.of("userId", "p-other", "status", true));
         Games.write("game_presence/wordsearch/c", Map.of("userId", "p-gone", "status", false));
-        game = open(WordSearchActivity.class, null);
+        game = screens.open(WordSearchActivity.class, null);
         assertEquals("2 online", Games.text(game.findViewById(R.id.tvOnlinePlayers)));
 
         Games.write("game_presence/wordsearch/a", null);
