@@ -72,21 +72,25 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerListView = findViewById(R.id.left_drawer);
+        // On a tablet the permanent drawer, already filled by BaseDrawerActivity, takes this one's place.
+        drawerListView = findViewById(isPermanentDrawer() ? R.id.drawer_list : R.id.left_drawer);
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
+        Utils.applyCustomThemeColors(this, toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
 
-        View header = getLayoutInflater().inflate(R.layout.nav_header, drawerListView, false);
-        applyCustomThemeToHeader(header);
-        GradientHelper.applyDrawerHeaderGradient(header, new ThemeManager(this));
-        updateHeaderWithProfile(header);
-        drawerListView.addHeaderView(header, null, true);
+        if (!isPermanentDrawer()) {
+            View header = getLayoutInflater().inflate(R.layout.nav_header, drawerListView, false);
+            applyCustomThemeToHeader(header);
+            GradientHelper.applyDrawerHeaderGradient(header, new ThemeManager(this));
+            updateHeaderWithProfile(header);
+            drawerListView.addHeaderView(header, null, true);
+            TypedArray icons = getResources().obtainTypedArray(
+                    getSharedPreferences("jf_settings", MODE_PRIVATE).getInt("theme", 0) == 1
+                            ? R.array.nav_drawer_icons_dark : R.array.nav_drawer_icons);
+            new Thread(new MultiTargetRunnable(9, this, icons)).start();
+        }
         drawerListView.setOnItemClickListener(this::onDrawerItemClick);
-        TypedArray icons = getResources().obtainTypedArray(
-                getSharedPreferences("jf_settings", MODE_PRIVATE).getInt("theme", 0) == 1
-                        ? R.array.nav_drawer_icons_dark : R.array.nav_drawer_icons);
-        new Thread(new MultiTargetRunnable(9, this, icons)).start();
 
         appUpdateManager = AppUpdateManagerFactory.create(this);
         installListener = new InstallStateUpdateListener(this);
@@ -170,7 +174,9 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
             getSupportFragmentManager().beginTransaction().replace(R.id.content_main, fragment).commitNow();
             this.position = position;
         }
-        drawerLayout.closeDrawer(GravityCompat.START);
+        if (drawerLayout != null) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        }
     }
 
     private void onDrawerItemClick(AdapterView<?> parent, View view, int listPosition, long id) {

@@ -152,6 +152,7 @@ public class JFmain extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        requireActivity().setTitle(R.string.app_name);
         // The top AI searches are inflated the first time they are on; the setting hides them after.
         boolean showTopSearches = prefs.getInt("top_ai_searches", 1) == 1;
         ViewStub stub = requireView().findViewById(R.id.top_ai_searches_stub);

@@ -1,6 +1,7 @@
 package jf.dictionary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.material.card.MaterialCardView;
 import com.parse.ParsePushBroadcastReceiver;
 
 import org.junit.Rule;
@@ -23,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import jf.dictionary.R;
 import jf.dictionary.Screens;
@@ -89,6 +97,27 @@ public class HomeScreenTest {
         JFactivity home = screens.open(JFactivity.class, new Intent());
         clickDrawerRow(home, 0);
         assertEquals(home.getString(R.string.title_fragment_news), home.<Toolbar>findViewById(R.id.toolbar).getTitle().toString());
+        clickDrawerRow(home, 10);
+        clickDrawerRow(home, 1);
+        assertEquals("JF Dictionary", home.<Toolbar>findViewById(R.id.toolbar).getTitle().toString());
+    }
+
+    @Test
+    public void inDarkThemeTheFavouriteStarStandsOutOnTheCardOffAndOn() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("jf_settings", 0).edit().putInt("theme", 1).commit();
+        JFactivity home = screens.open(JFactivity.class, new Intent());
+        home.<EditText>findViewById(R.id.searchbox).setText("happy");
+        home.findViewById(R.id.search_button).performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.result_card).getVisibility() == View.VISIBLE);
+        ImageView star = home.findViewById(R.id.favorite);
+        int card = home.<MaterialCardView>findViewById(R.id.result_card).getCardBackgroundColor().getDefaultColor();
+        int drawn = star.getImageTintList().getDefaultColor();
+        assertTrue(Math.abs(Color.luminance(drawn) - Color.luminance(card)) > 0.5);
+        Drawable off = star.getDrawable();
+        star.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotEquals(off.getConstantState(), star.getDrawable().getConstantState());
+        assertEquals(drawn, star.getImageTintList().getDefaultColor());
     }
 
     @Test
@@ -118,6 +147,25 @@ public class HomeScreenTest {
 
         screens.open(JFactivity.class, new Intent());
         assertEquals(shown, prefs.getLong("review_last_shown_time", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp")
+    public void onATabletTheHomeScreenLooksUpAWordAndThePermanentDrawerOpensScreens() throws InterruptedException {
+        JFactivity home = screens.open(JFactivity.class, new Intent());
+        home.<EditText>findViewById(R.id.searchbox).setText("happy");
+        home.findViewById(R.id.search_button).performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.result_card).getVisibility() == View.VISIBLE);
+
+        ListView drawer = home.findViewById(R.id.drawer_list);
+        Screens.waitFor(() -> drawer.getAdapter().getCount() > drawer.getHeaderViewsCount());
+        int news = drawer.getHeaderViewsCount();
+        drawer.performItemClick(null, news, drawer.getItemIdAtPosition(news));
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof jf.dictionary.fragments.JFnews);
+        assertFalse(home.isFinishing());
+        drawer.performItemClick(null, news + 3, drawer.getItemIdAtPosition(news + 3));
+        assertEquals(TranslateActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package jf.dictionary.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.util.Base64;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -144,8 +147,13 @@ public class SettingsTest {
         ThemeManager themes = new ThemeManager(controller.get());
         String chosen = themes.getPresetPalettes().get(2).getId();
         assertEquals(chosen, themes.getSelectedPaletteId());
-        assertEquals(JFactivity.class.getName(), started());
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(JFactivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+        ActivityController<JFactivity> home = Robolectric.buildActivity(JFactivity.class, restart).setup();
+        GradientDrawable toolbar = (GradientDrawable) home.get().findViewById(R.id.toolbar).getBackground();
+        assertArrayEquals(themes.getToolbarGradientColors(), toolbar.getColors());
+        home.pause().stop().destroy();
 
         controller.pause().stop().destroy();
         open();
