@@ -209,7 +209,7 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
 
     @Override
     void setDrawerItems(ArrayList<Items> items) {
-        setDrawerAdapter(this, items);
+        new MultiTargetRunnable(8, this, items).run();
     }
 
     static void setDrawerAdapter(JFactivity activity, ArrayList<Items> items) {
@@ -249,7 +249,7 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
                 try {
                     activity.appUpdateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, activity, REQUEST_UPDATE);
                 } catch (Exception e) {
-                    showException(activity, e, activity.findViewById(R.id.content_main));
+                    new ActivityActionRunnable(activity, e, activity.findViewById(R.id.content_main), 2).run();
                 }
             } else if (showNoUpdate) {
                 Toast.makeText(activity, R.string.no_update_available, Toast.LENGTH_SHORT).show();

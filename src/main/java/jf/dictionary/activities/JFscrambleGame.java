@@ -1102,7 +1102,7 @@ public class JFscrambleGame extends AppCompatActivity {
             startGameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         }
 
-        confirmButton.setOnClickListener(v -> submitPlayerName(playerNameInput, tvPlayerNameLayout, startGameDialog, v));
+        confirmButton.setOnClickListener(new FavoriteButtonClickListener(this, playerNameInput, tvPlayerNameLayout, startGameDialog, 1));
         startGameDialog.show();
 
         // Open keyboard with delay and request focus
@@ -1499,7 +1499,7 @@ public class JFscrambleGame extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                checkUserAnswer();
+                new MultiTargetRunnable(10, JFscrambleGame.this, userInput).run();
             }
         });
 
@@ -1510,7 +1510,7 @@ public class JFscrambleGame extends AppCompatActivity {
                 if (level == TOTAL_LEVELS) {
                     endGame();
                 } else {
-                    nextQuestion();
+                    new LookUpClickListener(JFscrambleGame.this, 1).onClick(v);
                     resultTextView.setVisibility(View.GONE);
                     // Show keyboard when next question is shown
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1529,7 +1529,7 @@ public class JFscrambleGame extends AppCompatActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO ||
                         (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    checkUserAnswer();
+                    new MultiTargetRunnable(10, JFscrambleGame.this, userInput).run();
                     return true;
                 }
                 return false;

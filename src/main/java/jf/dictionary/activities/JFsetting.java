@@ -1085,7 +1085,7 @@ public class JFsetting extends BaseDrawerActivity {
 
         builder.setMessage(R.string.delete_account_confirm_message);
 
-        builder.setPositiveButton("Delete", (dialogInterface, which) -> performAccountDeletion());
+        builder.setPositiveButton("Delete", new ActivityDialogClickListener(this, 1));
 
         builder.setNegativeButton("Cancel", null);
 

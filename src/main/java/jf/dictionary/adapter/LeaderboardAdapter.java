@@ -29,15 +29,13 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
     private final LeaderboardFragment fragment;
     private final List<PlayerScore> players;
-    private final String dbPath;
     private final String myName;
     private final String myId;
 
-    public LeaderboardAdapter(LeaderboardFragment fragment, List<PlayerScore> players, String dbPath,
+    public LeaderboardAdapter(LeaderboardFragment fragment, List<PlayerScore> players,
                               String myName, String myId) {
         this.fragment = fragment;
         this.players = players;
-        this.dbPath = dbPath;
         this.myName = myName;
         this.myId = myId;
     }
@@ -96,11 +94,6 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
     @Override
     public int getItemCount() {
         return players.size();
-    }
-
-    /** The board this page shows: "weekly", "monthly" or "alltime". */
-    public String getDbPath() {
-        return dbPath;
     }
 
     static class LeaderboardViewHolder extends RecyclerView.ViewHolder {

@@ -15,22 +15,17 @@ public class TTSHelper {
     private boolean isInitialized = false;
 
     private TTSHelper(Context context) {
-        tts = new TextToSpeech(context.getApplicationContext(), status -> {
-            if (status == TextToSpeech.SUCCESS) {
-                // The callback runs later; until it does, isInitialized stays false, so speak()
-                // ignores calls.
-                tts.setLanguage(Locale.US);
-                isInitialized = true;
-            }
-        });
+        tts = new TextToSpeech(context.getApplicationContext(), new TtsInitListener(this, 1));
     }
 
     /**
      * Init results for TtsInitListener: the first init and a re-init set the language and mark the
-     * engine ready on success, as the callbacks above do.
+     * engine ready on success.
      */
     static void onInitComplete(TTSHelper helper, int status) {
         if (status == TextToSpeech.SUCCESS) {
+            // The callback runs later; until it does, isInitialized stays false, so speak()
+            // ignores calls.
             helper.tts.setLanguage(Locale.US);
             helper.isInitialized = true;
         }
@@ -55,12 +50,7 @@ public class TTSHelper {
     public void reinitialize(Context context) {
         // An engine that already initialized is kept; one still pending or failed is replaced.
         if (tts == null || !isInitialized) {
-            tts = new TextToSpeech(context.getApplicationContext(), status -> {
-                if (status == TextToSpeech.SUCCESS) {
-                    tts.setLanguage(Locale.US);
-                    isInitialized = true;
-                }
-            });
+            tts = new TextToSpeech(context.getApplicationContext(), new TtsInitListener(this, 0));
         }
     }
 
