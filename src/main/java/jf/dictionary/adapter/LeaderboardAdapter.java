@@ -32,7 +32,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
     private final String myName;
     private final String myId;
 
-    public LeaderboardAdapter(LeaderboardFragment fragment, List<PlayerScore> players,
+    public LeaderboardAdapter(LeaderboardFragment fragment, List<PlayerScore> players, String dbPath,
                               String myName, String myId) {
         this.fragment = fragment;
         this.players = players;

@@ -175,7 +175,7 @@ public class LeaderboardFragment extends Fragment {
         String myName = prefs.getString("player_name_key", "").toLowerCase();
         String myId = prefs.getString("player_id", "");
 
-        adapter = new LeaderboardAdapter(this, playerList, myName,myId);
+        adapter = new LeaderboardAdapter(this, playerList, dbPath, myName,myId);
         recyclerView.setAdapter(adapter);
 
         // Seeding from the stored value means a rename request that was already pending when the
