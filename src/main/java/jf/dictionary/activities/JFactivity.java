@@ -77,9 +77,9 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
         MaterialToolbar toolbar = findViewById(R.id.toolbar);
         Utils.applyCustomThemeColors(this, toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
 
         if (!isPermanentDrawer()) {
+            toolbar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(GravityCompat.START));
             View header = getLayoutInflater().inflate(R.layout.nav_header, drawerListView, false);
             applyCustomThemeToHeader(header);
             GradientHelper.applyDrawerHeaderGradient(header, new ThemeManager(this));
@@ -89,6 +89,9 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
                     getSharedPreferences("jf_settings", MODE_PRIVATE).getInt("theme", 0) == 1
                             ? R.array.nav_drawer_icons_dark : R.array.nav_drawer_icons);
             new Thread(new MultiTargetRunnable(9, this, icons)).start();
+        } else {
+            // The drawer is always shown there, so the toolbar has no button to open it.
+            toolbar.setNavigationIcon(null);
         }
         drawerListView.setOnItemClickListener(this::onDrawerItemClick);
 

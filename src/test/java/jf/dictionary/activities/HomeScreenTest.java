@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import jf.dictionary.R;
 import jf.dictionary.Screens;
+import jf.dictionary.fragments.JFnews;
 import jf.dictionary.widget.JFWidgetConfigureActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +49,17 @@ public class HomeScreenTest {
     }
 
     private static void clickDrawerRow(JFactivity home, int row) throws InterruptedException {
-        ListView drawer = home.findViewById(R.id.left_drawer);
+        ListView drawer = home.findViewById(home.isPermanentDrawer() ? R.id.drawer_list : R.id.left_drawer);
         Screens.waitFor(() -> drawer.getAdapter().getCount() > drawer.getHeaderViewsCount());
         int position = row + drawer.getHeaderViewsCount();
         drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void lookUp(JFactivity home, String word) throws InterruptedException {
+        home.<EditText>findViewById(R.id.searchbox).setText(word);
+        home.findViewById(R.id.search_button).performClick();
+        Screens.waitFor(() -> home.findViewById(R.id.result_card).getVisibility() == View.VISIBLE);
     }
 
     /** A new home screen started with the intent shows the word with its synonyms and antonyms. */
@@ -73,9 +80,7 @@ public class HomeScreenTest {
     @Test
     public void wordFromHistoryFavouritesOrWidgetShowsOnANewHomeScreen() throws InterruptedException {
         JFactivity home = screens.open(JFactivity.class, new Intent());
-        home.<EditText>findViewById(R.id.searchbox).setText("happy");
-        home.findViewById(R.id.search_button).performClick();
-        Screens.waitFor(() -> home.findViewById(R.id.result_card).getVisibility() == View.VISIBLE);
+        lookUp(home, "happy");
         home.findViewById(R.id.favorite).performClick();
 
         clickDrawerRow(home, 6);
@@ -106,9 +111,7 @@ public class HomeScreenTest {
     public void inDarkThemeTheFavouriteStarStandsOutOnTheCardOffAndOn() throws InterruptedException {
         RuntimeEnvironment.getApplication().getSharedPreferences("jf_settings", 0).edit().putInt("theme", 1).commit();
         JFactivity home = screens.open(JFactivity.class, new Intent());
-        home.<EditText>findViewById(R.id.searchbox).setText("happy");
-        home.findViewById(R.id.search_button).performClick();
-        Screens.waitFor(() -> home.findViewById(R.id.result_card).getVisibility() == View.VISIBLE);
+        lookUp(home, "happy");
         ImageView star = home.findViewById(R.id.favorite);
         int card = home.<MaterialCardView>findViewById(R.id.result_card).getCardBackgroundColor().getDefaultColor();
         int drawn = star.getImageTintList().getDefaultColor();
@@ -153,18 +156,12 @@ public class HomeScreenTest {
     @Config(qualifiers = "sw800dp")
     public void onATabletTheHomeScreenLooksUpAWordAndThePermanentDrawerOpensScreens() throws InterruptedException {
         JFactivity home = screens.open(JFactivity.class, new Intent());
-        home.<EditText>findViewById(R.id.searchbox).setText("happy");
-        home.findViewById(R.id.search_button).performClick();
-        Screens.waitFor(() -> home.findViewById(R.id.result_card).getVisibility() == View.VISIBLE);
+        lookUp(home, "happy");
 
-        ListView drawer = home.findViewById(R.id.drawer_list);
-        Screens.waitFor(() -> drawer.getAdapter().getCount() > drawer.getHeaderViewsCount());
-        int news = drawer.getHeaderViewsCount();
-        drawer.performItemClick(null, news, drawer.getItemIdAtPosition(news));
-        ShadowLooper.idleMainLooper();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof jf.dictionary.fragments.JFnews);
+        clickDrawerRow(home, 0);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof JFnews);
         assertFalse(home.isFinishing());
-        drawer.performItemClick(null, news + 3, drawer.getItemIdAtPosition(news + 3));
+        clickDrawerRow(home, 3);
         assertEquals(TranslateActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
