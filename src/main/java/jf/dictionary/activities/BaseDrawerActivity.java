@@ -499,6 +499,7 @@ public class BaseDrawerActivity extends AppCompatActivity {
         // The drawer items are built on a dedicated looper thread. The click listener below is
         // attached right away, before loading finishes.
         new Handler(loaderThread.getLooper()).post(new ActivityActionRunnable(this, osArray, navMenuIcons, 1));
+        loaderThread.quitSafely();
 
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
     }
