@@ -106,11 +106,11 @@ public class JFactivity extends BaseDrawerActivity implements BillingManager.Pur
         BannerManager.loadSeasonalBanner(this, findViewById(R.id.toolbar_banner));
     }
 
-    /** The handed word or screen is shown once the fragments have their views. */
+    /** The handed word or screen is shown once the fragments have their views; a recreated screen keeps its page. */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (!handleIntent(getIntent())) {
+        if (savedInstanceState == null && !handleIntent(getIntent())) {
             displayView(1);
         }
     }

@@ -95,6 +95,14 @@ public class JFactivityTest {
     }
 
     @Test
+    public void screenChosenInTheDrawerStaysWhenTheActivityIsRecreated() {
+        click(10);
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(JFabout.class, shown().getClass());
+    }
+
+    @Test
     public void wordFromWidgetIsLookedUp() throws InterruptedException {
         controller.get().onNewIntent(new Intent().putExtra(JFactivity.EXTRA_WORD, "happy"));
         JFmain home = (JFmain) shown();
