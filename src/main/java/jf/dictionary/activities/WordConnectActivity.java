@@ -148,7 +148,7 @@ public class WordConnectActivity extends BaseDrawerActivity {
 
     private int gridRows, gridCols;
     private char[][] gridLetters;
-    // Cell states: 0 = empty, 1 = letter, 2 = letter revealed by a hint
+    // Cell states: 0 = empty, 1 = letter, 2 = letter revealed by a hint or a found word
     private int[][] gridStates;
 
     private int score = 0;
@@ -1140,7 +1140,8 @@ public class WordConnectActivity extends BaseDrawerActivity {
         String upperInput = input.toUpperCase();
 
         // Repeating a target word or a bonus word scores nothing.
-        if (foundWords.contains(upperInput) || bonusWords.contains(upperInput)) {
+        if (foundWords.contains(upperInput)
+                || (bonusWords.contains(upperInput) && !targetWords.contains(upperInput))) {
             Toast.makeText(this, "Already found! 👍", Toast.LENGTH_SHORT).show();
             return;
         }

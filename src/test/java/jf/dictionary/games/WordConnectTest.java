@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import jf.dictionary.R;
 import jf.dictionary.Screens;
@@ -138,5 +139,17 @@ public class WordConnectTest extends Games {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));   // time runs out
         assertEquals("You scored: " + score() + ".",
                 Games.text(Games.dialogView(R.id.gameMessage)).split("\n")[0]);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aWordTakenAsABonusInAnEarlierPuzzleScoresWhenItIsATarget() throws Exception {
+        Games.named();
+        game = screens.open(WordConnectActivity.class, null);
+        Games.clickDialog(R.id.btnResume);   // no time limit
+        List<String> words = targets();
+        ((Set<String>) Games.field(game, "bonusWords")).add(words.get(0));
+        swipe(words.get(0));
+        assertEquals(5 * words.get(0).length() + (words.size() == 1 ? 50 : 0), score());
     }
 }
