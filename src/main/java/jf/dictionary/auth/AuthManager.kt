@@ -221,9 +221,15 @@ class AuthManager private constructor(context: Context) {
     }
 
     fun onSilentSignInSuccess(callback: AuthCallback?, account: GoogleSignInAccount) {
-        // A null ID token from the account is passed on as it is; Firebase sign-in then reports
-        // the failure to the same handler.
-        val credential: AuthCredential = GoogleAuthProvider.getCredential(account.getIdToken(), null)
+        // Without an ID token no credential can be built, so the failure is reported here to the
+        // same callback and listeners.
+        val idToken = account.getIdToken()
+        if (idToken == null) {
+            notifyPendingCallbacks()
+            callback?.onError("Firebase auth failed: Google account has no ID token")
+            return
+        }
+        val credential: AuthCredential = GoogleAuthProvider.getCredential(idToken, null)
         firebaseAuth.signInWithCredential(credential)
             .addOnCompleteListener(AuthTaskListener(this, callback, 0) as OnCompleteListener<AuthResult>)
     }
