@@ -150,9 +150,9 @@ public class StatisticsFragment extends Fragment {
         // Quiz stats - find the layout
         View quizLayout = view.findViewById(R.id.layoutQuizStats);
         tvQuizGamesPlayed = quizLayout.findViewById(R.id.tvGamesPlayed);
-        // The total-score view is looked up by a numeric id rather than an R constant; all four
-        // sections use the same number, so it must keep matching the layout.
-        tvQuizTotalScore = quizLayout.findViewById(2131297212);
+        // The total-score view shares its id with the overview total; all four sections use the
+        // same id, so it is looked up inside each section.
+        tvQuizTotalScore = quizLayout.findViewById(R.id.tvTotalScore);
         tvQuizHighestScore = quizLayout.findViewById(R.id.tvHighestScore);
         tvQuizPerfectScores = quizLayout.findViewById(R.id.tvPerfectScores);
         tvQuizAverageScore = quizLayout.findViewById(R.id.tvAverageScore);
@@ -164,7 +164,7 @@ public class StatisticsFragment extends Fragment {
         // Scramble stats
         View scrambleLayout = view.findViewById(R.id.layoutScrambleStats);
         tvScrambleGamesPlayed = scrambleLayout.findViewById(R.id.tvGamesPlayed);
-        tvScrambleTotalScore = scrambleLayout.findViewById(2131297212);
+        tvScrambleTotalScore = scrambleLayout.findViewById(R.id.tvTotalScore);
         tvScrambleHighestScore = scrambleLayout.findViewById(R.id.tvHighestScore);
         tvScramblePerfectScores = scrambleLayout.findViewById(R.id.tvPerfectScores);
         tvScrambleAverageScore = scrambleLayout.findViewById(R.id.tvAverageScore);
@@ -176,7 +176,7 @@ public class StatisticsFragment extends Fragment {
         // Crosswords stats
         View crosswordsLayout = view.findViewById(R.id.layoutCrosswordsStats);
         tvCrosswordsGamesPlayed = crosswordsLayout.findViewById(R.id.tvGamesPlayed);
-        tvCrosswordsTotalScore = crosswordsLayout.findViewById(2131297212);
+        tvCrosswordsTotalScore = crosswordsLayout.findViewById(R.id.tvTotalScore);
         tvCrosswordsHighestScore = crosswordsLayout.findViewById(R.id.tvHighestScore);
         tvCrosswordsPerfectScores = crosswordsLayout.findViewById(R.id.tvPerfectScores);
         tvCrosswordsAverageScore = crosswordsLayout.findViewById(R.id.tvAverageScore);
@@ -188,7 +188,7 @@ public class StatisticsFragment extends Fragment {
         // Word Connect stats
         View wordConnectLayout = view.findViewById(R.id.layoutWordConnectStats);
         tvWordConnectGamesPlayed = wordConnectLayout.findViewById(R.id.tvGamesPlayed);
-        tvWordConnectTotalScore = wordConnectLayout.findViewById(2131297212);
+        tvWordConnectTotalScore = wordConnectLayout.findViewById(R.id.tvTotalScore);
         tvWordConnectHighestScore = wordConnectLayout.findViewById(R.id.tvHighestScore);
         tvWordConnectTotalPuzzlesCompleted = wordConnectLayout.findViewById(R.id.tvTotalPuzzlesCompleted);
         tvWordConnectTotalWordsDiscovered = wordConnectLayout.findViewById(R.id.tvTotalWordsDiscovered);
