@@ -204,10 +204,13 @@ public class MigrationManager {
             @Override
             public void onSyncComplete(boolean success, String message) {
                 if (listener != null) listener.onSyncComplete(success, message);
-                // The result always reports true and "Restored from cloud", even when the sync
-                // itself reported failure. The true success flag reaches only the listener.
+                // A failed restore clears the done flag so that the next migration check retries.
+                if (!success) {
+                    context.getSharedPreferences("jf_settings", Context.MODE_PRIVATE).edit()
+                            .putBoolean("cloud_migration_done", false).apply();
+                }
                 if (callback != null) {
-                    callback.onMigrationResult(true, false, "Restored from cloud");
+                    callback.onMigrationResult(success, false, success ? "Restored from cloud" : message);
                 }
             }
         };
