@@ -363,12 +363,15 @@ public class FirebaseUtils {
         }
 
         // updateChildren merges, so canonical fields not listed above survive. The duplicates
-        // are removed only after the write finishes; this listener runs on failure as well as
-        // success.
+        // are removed only after the write succeeds; this listener runs on failure as well as
+        // success and then leaves them in place.
         canonicalRef.updateChildren(updates).addOnCompleteListener(new TaskDispatcher(duplicates, 4));
     }
 
     public static void onDuplicateEntriesRemoved(ArrayList duplicates, Task t) {
+        if (!t.isSuccessful()) {
+            return;
+        }
         for (Object ref : duplicates) {
             ((DatabaseReference) ref).removeValue();
         }
@@ -1390,8 +1393,12 @@ public class FirebaseUtils {
     }
 
     static void onPlayerUsernameResult(String playerId, DatabaseReference leaderboardRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
-        // A failed read falls into the else branch and is treated as "key free", which
-        // starts the migration.
+        // A failed read is reported as an error, so the migration starts only when the new
+        // key is known to be free.
+        if (!entryTask.isSuccessful()) {
+            callback.onError("Could not check the name. Try again!");
+            return;
+        }
         if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
             String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
             if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
@@ -1434,12 +1441,21 @@ public class FirebaseUtils {
                 .addOnCompleteListener(new NameCheckTaskListener(checkComplete, hasError, callback));
         
         String currentWeekKey = getCurrentWeekKey();
-        leaderboardRef.child("weekly").child(currentWeekKey).child(nameKey).updateChildren(updates)
-                .addOnCompleteListener(new UserTaskListener(checkComplete, 0));
+        updateExistingEntry(leaderboardRef.child("weekly").child(currentWeekKey).child(nameKey), updates, checkComplete, 0);
         
         String currentMonthKey = getCurrentMonthKey();
-        leaderboardRef.child("monthly").child(currentMonthKey).child(nameKey).updateChildren(updates)
-                .addOnCompleteListener(new UserTaskListener(checkComplete, 1));
+        updateExistingEntry(leaderboardRef.child("monthly").child(currentMonthKey).child(nameKey), updates, checkComplete, 1);
+    }
+
+    // A period entry is renamed only where it exists, so no entry without scores is created
+    private static void updateExistingEntry(DatabaseReference entryRef, HashMap<String, Object> updates, DispatchRunnable2 checkComplete, int kind) {
+        entryRef.get().addOnCompleteListener(readTask -> {
+            if (readTask.isSuccessful() && readTask.getResult().exists()) {
+                entryRef.updateChildren(updates).addOnCompleteListener(new UserTaskListener(checkComplete, kind));
+            } else {
+                checkComplete.run();
+            }
+        });
     }
 
     public static void onDisplayNameCountDone(int[] completedTasks, int[] totalTasks, boolean[] hasError, UsernameChangeCallback callback) {
@@ -1481,6 +1497,10 @@ public class FirebaseUtils {
     }
 
     static void onQuizUsernameResult(String playerId, DatabaseReference quizRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        if (!entryTask.isSuccessful()) {
+            callback.onError("Could not check the name. Try again!");
+            return;
+        }
         if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
             String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
             if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
@@ -1517,6 +1537,10 @@ public class FirebaseUtils {
     }
 
     static void onWordConnectUsernameResult(String playerId, DatabaseReference wordconnectRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        if (!entryTask.isSuccessful()) {
+            callback.onError("Could not check the name. Try again!");
+            return;
+        }
         if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
             String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
             if (existingPlayerId != null && existingPlayerId.equals(playerId)) {
@@ -1544,6 +1568,10 @@ public class FirebaseUtils {
     }
 
     static void onWordSearchUsernameResult(String playerId, DatabaseReference wordsearchRef, String oldNameKey, String newName, UsernameChangeCallback callback, String newNameKey, Task<DataSnapshot> entryTask) {
+        if (!entryTask.isSuccessful()) {
+            callback.onError("Could not check the name. Try again!");
+            return;
+        }
         if (entryTask.isSuccessful() && entryTask.getResult().exists()) {
             String existingPlayerId = entryTask.getResult().child("player_id").getValue(String.class);
             if (existingPlayerId != null && existingPlayerId.equals(playerId)) {

@@ -250,6 +250,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void capitalisationChangeRenamesEntriesWithoutAddingScorelessOnesToThisMonthsBoards() throws InterruptedException {
+        player("Ann", "ann", "p-ann");
+        open();
+        answer(R.id.username_row, "ANN");
+        waitFor(() -> "ANN".equals(prefs.getString("player_name", null)));
+        for (String tree : TREES) {
+            assertEquals("ANN", read(tree + "/alltime/ann/name"));
+            assertNull(read(tree + "/monthly"));
+        }
+    }
+
+    @Test
     public void nameChangeIsRefusedForTakenSameOrInvalidNames() throws InterruptedException {
         player("Ann", "ann", "p-ann");
         entry("leaderboard/alltime/bob", "Bob", "p-bob");
