@@ -136,8 +136,11 @@ public class GamePresenceHelper {
         // An id of 0 means no text view; updates then go only to the listener.
         final TextView tv = textViewId != 0 ? (TextView) activity.findViewById(textViewId) : null;
 
-        // The listener is kept so stopListening can detach it; calling this twice replaces the
-        // reference and leaves the first listener attached.
+        // The listener is kept so stopListening can detach it; calling this again detaches the
+        // earlier listener before the new one is attached.
+        if (countListener != null) {
+            gamePresenceRef.removeEventListener(countListener);
+        }
         countListener = new GamePresenceHelper$2(this, activity, tv, format, listener);
 
         gamePresenceRef.addValueEventListener(countListener);
