@@ -266,6 +266,8 @@ public class OnlineUsersHelper {
 
         // --- 1. Estado Persistente (para el Conteo) ---
         final Set<String> onlineUsers = new HashSet<>();
+        // Online session keys mapped to their userId, so a user stays counted while any session is online.
+        final Map<String, String> onlineSessions = new HashMap<>();
         // Same lifecycle as showOnlineCount, with the text built from the caller's format.
         cachedOnlineUsers.put(textViewId, onlineUsers);
 
@@ -280,6 +282,7 @@ public class OnlineUsersHelper {
                 PresenceManager.PresenceData data = snapshot.getValue(PresenceManager.PresenceData.class);
                 // Offline sessions and sessions without userId are ignored when they first appear.
                 if (data != null && data.status && data.userId != null) {
+                    onlineSessions.put(snapshot.getKey(), data.userId);
                     onlineUsers.add(data.userId);
                     updateUI.run();
                 }
@@ -291,12 +294,15 @@ public class OnlineUsersHelper {
                 if (data == null) {
                     return;
                 }
-                // A userId is removed when any one of its sessions goes offline, even if another
-                // session for that user is still online.
+                // A userId is removed only when none of its sessions remains online.
                 if (data.status && data.userId != null) {
+                    onlineSessions.put(snapshot.getKey(), data.userId);
                     onlineUsers.add(data.userId);
                 } else if (data.userId != null) {
-                    onlineUsers.remove(data.userId);
+                    onlineSessions.remove(snapshot.getKey());
+                    if (!onlineSessions.containsValue(data.userId)) {
+                        onlineUsers.remove(data.userId);
+                    }
                 }
                 updateUI.run();
             }
@@ -304,10 +310,12 @@ public class OnlineUsersHelper {
             @Override
             public void onChildRemoved(@NonNull DataSnapshot snapshot) {
                 PresenceManager.PresenceData data = snapshot.getValue(PresenceManager.PresenceData.class);
-                // Removal ignores status, so deleting an offline session still removes its userId
-                // from the set.
+                // The userId leaves the set only when no other online session of that user remains.
                 if (data != null && data.userId != null) {
-                    onlineUsers.remove(data.userId);
+                    onlineSessions.remove(snapshot.getKey());
+                    if (!onlineSessions.containsValue(data.userId)) {
+                        onlineUsers.remove(data.userId);
+                    }
                     updateUI.run();
                 }
             }

@@ -10,6 +10,8 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -26,6 +28,8 @@ class PresenceChildListener implements ChildEventListener {
     final Runnable updateUI;
     final Activity activity;
     final TextView textView;
+    /** Online session keys mapped to their userId, so a user stays counted while any session is online. */
+    final Map<String, String> onlineSessions = new HashMap<>();
 
     public PresenceChildListener(Set onlineUsers, Runnable updateUI,
                           Activity activity, TextView textView) {
@@ -39,6 +43,7 @@ class PresenceChildListener implements ChildEventListener {
     public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
         PresenceManager.PresenceData data = snapshot.getValue(PresenceManager.PresenceData.class);
         if (data != null && data.status && data.userId != null) {
+            onlineSessions.put(snapshot.getKey(), data.userId);
             onlineUsers.add(data.userId);
             updateUI.run();
 
@@ -53,12 +58,15 @@ class PresenceChildListener implements ChildEventListener {
             return;
         }
 
-        // A session going offline removes its userId even if the same user has another session
-        // that is still online.
+        // A userId is removed only when none of its sessions remains online.
         if (data.status && data.userId != null) {
+            onlineSessions.put(snapshot.getKey(), data.userId);
             onlineUsers.add(data.userId);
         } else if (data.userId != null) {
-            onlineUsers.remove(data.userId);
+            onlineSessions.remove(snapshot.getKey());
+            if (!onlineSessions.containsValue(data.userId)) {
+                onlineUsers.remove(data.userId);
+            }
         }
         updateUI.run();
     }
@@ -66,9 +74,12 @@ class PresenceChildListener implements ChildEventListener {
     @Override
     public void onChildRemoved(@NonNull DataSnapshot snapshot) {
         PresenceManager.PresenceData data = snapshot.getValue(PresenceManager.PresenceData.class);
-        // Deleted sessions drop their userId whatever their last status was.
+        // The userId leaves the set only when no other online session of that user remains.
         if (data != null && data.userId != null) {
-            onlineUsers.remove(data.userId);
+            onlineSessions.remove(snapshot.getKey());
+            if (!onlineSessions.containsValue(data.userId)) {
+                onlineUsers.remove(data.userId);
+            }
             updateUI.run();
 
             onlineUsers.size();
