@@ -318,6 +318,8 @@ public class PresenceManager {
 
         // Marcar como offline
         setOffline();
+
+        isInitialized = false;
     }
 
     /**
