@@ -2,7 +2,9 @@ package jf.dictionary.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
@@ -109,7 +111,46 @@ public final class WeeklyLeaderboardHelper {
                 .create();
         dialog.setOnDismissListener(new LeaderboardDismissListener());
         currentDialog = dialog;
+        releaseOnDestroy(activity, dialog);
         dialog.show();
+    }
+
+    private static void releaseOnDestroy(final Activity activity, final AlertDialog dialog) {
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    application.unregisterActivityLifecycleCallbacks(this);
+                    dialog.dismiss();
+                    onDialogDismissed(dialog);
+                }
+            }
+        });
     }
 
     public static void onDialogDismissed(DialogInterface dialog) {
