@@ -319,6 +319,8 @@ public class AndroidBuild {
             Document out = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             Node copy = out.importNode(content, true);
             out.appendChild(copy);
+            dropNewFrameworkAttributes((Element) copy);
+            fixText(copy);
             ((Element) copy).setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:android", ANDROID_NS);
             Path folder = f.getParent().getParent().resolve(qualified(type, f.getParent().getFileName().toString()));
             Files.createDirectories(folder);
