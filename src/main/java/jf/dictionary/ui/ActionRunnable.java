@@ -30,7 +30,7 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                GamePresenceHelper$2.showOfflineCount((TextView) this.receiver, (GamePresenceHelper.CountUpdateListener) this.argument);
+                GamePresenceHelper.LiveCountListener.showOfflineCount((TextView) this.receiver, (GamePresenceHelper.CountUpdateListener) this.argument);
                 return;
             default:
                 WeeklyLeaderboardHelper.showDialogIfValid((Activity) this.receiver, (List) this.argument);

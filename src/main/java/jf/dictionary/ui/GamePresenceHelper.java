@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.IdRes;
@@ -141,7 +142,7 @@ public class GamePresenceHelper {
         if (countListener != null) {
             gamePresenceRef.removeEventListener(countListener);
         }
-        countListener = new GamePresenceHelper$2(this, activity, tv, format, listener);
+        countListener = new LiveCountListener(this, activity, tv, format, listener);
 
         gamePresenceRef.addValueEventListener(countListener);
     }
@@ -159,7 +160,7 @@ public class GamePresenceHelper {
         stopHeartbeat();
 
         heartbeatHandler = new Handler(Looper.getMainLooper());
-        heartbeatRunnable = new GamePresenceHelper$1(this);
+        heartbeatRunnable = new HeartbeatRunnable(this);
         heartbeatHandler.postDelayed(heartbeatRunnable, HEARTBEAT_INTERVAL_MS);
     }
 
@@ -185,12 +186,12 @@ public class GamePresenceHelper {
                 .addOnFailureListener(new TaskResultListener(5));
     }
 
-    private void retryEnterSucceeded(DatabaseReference sessionRef, Void aVoid2) {
+    private void retryEnterSucceeded(DatabaseReference sessionRef, Void aVoid) {
         writePresenceData(sessionRef);
     }
 
-    private void retryEnterFailed(DatabaseReference sessionRef, Exception e2) {
-        e2.getMessage();
+    private void retryEnterFailed(DatabaseReference sessionRef, Exception e) {
+        e.getMessage();
         writePresenceData(sessionRef);
     }
 
@@ -267,5 +268,117 @@ public class GamePresenceHelper {
 
     public static String getSessionId(GamePresenceHelper helper) {
         return helper.sessionId;
+    }
+
+    /**
+     * Heartbeat that refreshes the session timestamp and reschedules itself every 60 seconds while a
+     * session id exists.
+     */
+    static class HeartbeatRunnable implements Runnable {
+        final GamePresenceHelper helper;
+
+        public HeartbeatRunnable(GamePresenceHelper helper) {
+            this.helper = helper;
+        }
+
+        public static void handleHeartbeatSuccess(HeartbeatRunnable heartbeat, Void aVoid) {
+            heartbeat.onHeartbeatSucceeded(aVoid);
+        }
+
+        public static void handleHeartbeatFailure(Exception e) {
+            logHeartbeatFailure(e);
+        }
+
+        private void onHeartbeatSucceeded(Void aVoid) {
+            GamePresenceHelper.readGameName(this.helper);
+        }
+
+        private static void logHeartbeatFailure(Exception e) {
+            e.getMessage();
+        }
+
+        @Override
+        public void run() {
+            // A cleared session id ends the cycle, since no new run is posted.
+            if (GamePresenceHelper.getSessionId(this.helper) != null) {
+                DatabaseReference sessionRef = GamePresenceHelper.getGamePresenceRef(this.helper).child(GamePresenceHelper.getSessionId(this.helper));
+                HashMap<String, Object> updateData = new HashMap<>();
+                updateData.put("timestamp", ServerValue.TIMESTAMP);
+
+                sessionRef.updateChildren(updateData)
+                        .addOnSuccessListener(new TaskDispatcher(this, 0))
+                        .addOnFailureListener(new TaskResultListener(0));
+
+                // Reschedules on the handler held by the helper; stopHeartbeat removes this runnable
+                // and drops the handler.
+                GamePresenceHelper.getHeartbeatHandler(this.helper).postDelayed(this, HEARTBEAT_INTERVAL_MS);
+            }
+        }
+    }
+
+    /**
+     * Live counter that updates the optional text view and listener on the UI thread each time
+     * presence data changes.
+     */
+    static class LiveCountListener implements ValueEventListener {
+        final Activity activity;
+        final String format;
+        final CountUpdateListener listener;
+        final GamePresenceHelper helper;
+        final TextView textView;
+
+        public LiveCountListener(GamePresenceHelper helper, Activity activity, TextView textView, String format, CountUpdateListener listener) {
+            this.helper = helper;
+            this.activity = activity;
+            this.textView = textView;
+            this.format = format;
+            this.listener = listener;
+        }
+
+        public static void showOfflineCount(TextView textView, CountUpdateListener countUpdateListener) {
+            showOffline(textView, countUpdateListener);
+        }
+
+        private static void showOffline(TextView tv, CountUpdateListener listener) {
+            if (tv != null) {
+                tv.setText("Offline");
+                tv.setVisibility(View.VISIBLE);
+            }
+            if (listener != null) {
+                listener.onCountUpdated(0);
+            }
+        }
+
+        @Override
+        public void onCancelled(DatabaseError databaseError) {
+            databaseError.getMessage();
+            // On cancellation the view shows "Offline" and the listener receives 0.
+            this.activity.runOnUiThread(new ActionRunnable(this.textView, this.listener, 0));
+        }
+
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            Set<String> unique = new HashSet<>();
+            for (DataSnapshot s : snapshot.getChildren()) {
+                String userId = s.child("userId").getValue(String.class);
+                Boolean status = s.child("status").getValue(Boolean.class);
+                // Unlike the one-time count, only sessions with both a user id and a true status count
+                // here, and a user is counted once across several sessions.
+                if (userId != null && status != null && status) {
+                    unique.add(userId);
+                }
+            }
+            final int count = unique.size();
+
+            this.activity.runOnUiThread(() -> {
+                if (this.textView != null) {
+                    // The format must accept one integer argument, for example "%d online".
+                    this.textView.setText(String.format(this.format, count));
+                }
+                if (this.listener != null) {
+                    this.listener.onCountUpdated(count);
+                }
+            });
+        }
     }
 }

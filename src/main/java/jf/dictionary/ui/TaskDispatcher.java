@@ -39,6 +39,6 @@ OnCompleteListener {
 
     @Override
     public void onSuccess(Object object) {
-        GamePresenceHelper$1.handleHeartbeatSuccess((GamePresenceHelper$1)this.updateViewStatus, (Void)object);
+        GamePresenceHelper.HeartbeatRunnable.handleHeartbeatSuccess((GamePresenceHelper.HeartbeatRunnable)this.updateViewStatus, (Void)object);
     }
 }

@@ -20,7 +20,7 @@ OnSuccessListener {
                 return;
             }
             case 0: {
-                GamePresenceHelper$1.handleHeartbeatFailure(exception);
+                GamePresenceHelper.HeartbeatRunnable.handleHeartbeatFailure(exception);
                 return;
             }
             case 2: {
