@@ -6,8 +6,11 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -18,6 +21,8 @@ import jf.dictionary.models.GameStats;
 import jf.dictionary.models.PlayerProfile;
 import jf.dictionary.models.QuizStats;
 import jf.dictionary.models.ScrambleStats;
+import jf.dictionary.models.WordConnectStats;
+import jf.dictionary.models.WordSearchStats;
 
 /**
  * Reads and writes player profiles under player_profiles/<playerId>, keeping per-game stats,
@@ -87,7 +92,7 @@ public class ProfileDataManager {
      */
     public static void checkAndAwardAchievements(String playerId, AchievementCallback callback) {
         DatabaseReference ref = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles/" + playerId);
-        ref.addListenerForSingleValueEvent(new ProfileDataManager$7(callback, ref));
+        ref.addListenerForSingleValueEvent(new AchievementCheckListener(callback, ref));
     }
 
     /**
@@ -210,7 +215,7 @@ public class ProfileDataManager {
 
         public static void fetchPlayerProfile(String playerId, ProfileCallback callback) {
         DatabaseReference ref = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles/" + playerId);
-        ref.addListenerForSingleValueEvent(new ProfileDataManager$9(callback, playerId));
+        ref.addListenerForSingleValueEvent(new ProfileFetchListener(callback, playerId));
     }
 
     /**
@@ -324,7 +329,7 @@ public class ProfileDataManager {
      */
     public static void initializeProfile(String playerId, String playerName, String nameKey) {
         DatabaseReference profileRef = FirebaseHelper.getAuthenticatedInstance().getReference("player_profiles/" + playerId);
-        profileRef.addListenerForSingleValueEvent(new ProfileDataManager$1(playerId, playerName, nameKey, profileRef));
+        profileRef.addListenerForSingleValueEvent(new ProfileInitListener(playerId, playerName, nameKey, profileRef));
     }
 
     private static boolean isAchievementUnlocked(Map<String, Object> achievements, String key) {
@@ -709,5 +714,240 @@ public class ProfileDataManager {
         void onProfileLocked();
 
         void onError(String error);
+    }
+
+    /**
+     * One-shot listener that creates missing profile data without overwriting any node that already
+     * exists.
+     */
+    static class ProfileInitListener implements ValueEventListener {
+        final String playerId;
+        final String playerName;
+        final String nameKey;
+        final DatabaseReference profileRef;
+
+        public ProfileInitListener(String playerId, String playerName, String nameKey, DatabaseReference ref) {
+            this.playerId = playerId;
+            this.playerName = playerName;
+            this.nameKey = nameKey;
+            this.profileRef = ref;
+        }
+
+        public static void onProfileUpdateComplete(String playerId, Task task) {
+            handleProfileUpdate(playerId, task);
+        }
+
+        private static void handleProfileUpdate(String playerId, Task task) {
+            if (task.isSuccessful()) {
+            } else {
+                task.getException();
+            }
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+            error.toException();
+        }
+
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            // An existing basic_info means the profile is already set up, so nothing is written.
+            if (snapshot.child("basic_info").exists()) {
+                return;
+            } else {
+                PlayerProfile profile = new PlayerProfile(playerId, playerName, nameKey, System.currentTimeMillis());
+                HashMap<String, Object> updates = new HashMap<>();
+                updates.put("basic_info", profile.basicInfoToMap());
+                // Each existing node is copied back unchanged so that updateChildren keeps it; only
+                // missing nodes get defaults.
+                if (snapshot.child("quiz_stats").exists()) {
+                    updates.put("quiz_stats", snapshot.child("quiz_stats").getValue());
+                } else {
+                    updates.put("quiz_stats", profile.getQuizStats().toMap());
+                }
+                if (snapshot.child("scramble_stats").exists()) {
+                    updates.put("scramble_stats", snapshot.child("scramble_stats").getValue());
+                } else {
+                    updates.put("scramble_stats", profile.getScrambleStats().toMap());
+                }
+                if (snapshot.child("wordsearch_stats").exists()) {
+                    updates.put("wordsearch_stats", snapshot.child("wordsearch_stats").getValue());
+                } else {
+                    updates.put("wordsearch_stats", profile.getWordSearchStats().toMap());
+                }
+                if (snapshot.child("wordconnect_stats").exists()) {
+                    updates.put("wordconnect_stats", snapshot.child("wordconnect_stats").getValue());
+                } else {
+                    updates.put("wordconnect_stats", profile.getWordConnectStats().toMap());
+                }
+                if (snapshot.child("achievements").exists()) {
+                    updates.put("achievements", snapshot.child("achievements").getValue());
+                } else {
+                    updates.put("achievements", profile.getAchievements());
+                }
+                Task task = profileRef.updateChildren(updates);
+                task.addOnCompleteListener(new TaskDispatcher(playerId, 1));
+            }
+        }
+    }
+
+    /**
+     * One-shot listener that compares the profile's stats with achievement thresholds and writes the
+     * newly earned ones in a single update.
+     */
+    static class AchievementCheckListener implements ValueEventListener {
+        final ProfileDataManager.AchievementCallback callback;
+        final DatabaseReference profileRef;
+
+        public AchievementCheckListener(ProfileDataManager.AchievementCallback callback, DatabaseReference ref) {
+            this.callback = callback;
+            this.profileRef = ref;
+        }
+
+        public static void onAchievementsUpdateComplete(HashMap map, Task task) {
+            handleAchievementsUpdate(map, task);
+        }
+
+        private static void handleAchievementsUpdate(Map map, Task task) {
+            if (task.isSuccessful()) {
+                map.size();
+            }
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+            error.toException();
+        }
+
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            if (!snapshot.exists()) {
+                return;
+            }
+
+            HashMap<String, Object> newAchievements = new HashMap<>();
+            QuizStats quizStats = QuizStats.fromMap((Map) snapshot.child("quiz_stats").getValue());
+            GameStats scrambleStats = ScrambleStats.fromMap((Map) snapshot.child("scramble_stats").getValue());
+            WordSearchStats wordSearchStats = WordSearchStats.fromMap((Map) snapshot.child("wordsearch_stats").getValue());
+            WordConnectStats wordConnectStats = WordConnectStats.fromMap((Map) snapshot.child("wordconnect_stats").getValue());
+            // A profile without achievements is treated as having none unlocked.
+            Map<String, Object> achievementMap = (Map) snapshot.child("achievements").getValue();
+            if (achievementMap == null) {
+                achievementMap = new HashMap();
+            }
+
+            // Each award fires the callback before the write is confirmed, so a failed update still
+            // shows as unlocked.
+            if (quizStats.getPerfectScores() >= 10 && !ProfileDataManager.hasAchievement(achievementMap, "quiz_master")) {
+                newAchievements.put("achievements/quiz_master", true);
+                if (callback != null) callback.onAchievementUnlocked("quiz_master", "Quiz Master");
+            }
+
+            if (scrambleStats.getPerfectScores() >= 5 && !ProfileDataManager.hasAchievement(achievementMap, "scramble_pro")) {
+                newAchievements.put("achievements/scramble_pro", true);
+                if (callback != null) callback.onAchievementUnlocked("scramble_pro", "Scramble Pro");
+            }
+
+            if (quizStats.getFiveStarGames() >= 5 && !ProfileDataManager.hasAchievement(achievementMap, "perfectionist")) {
+                newAchievements.put("achievements/perfectionist", true);
+                if (callback != null) callback.onAchievementUnlocked("perfectionist", "Perfectionist");
+            }
+
+            if (wordSearchStats.getTotalWordsFound() >= 1000 && !ProfileDataManager.hasAchievement(achievementMap, "word_hunter")) {
+                newAchievements.put("achievements/word_hunter", true);
+                if (callback != null) callback.onAchievementUnlocked("word_hunter", "Word Hunter");
+            }
+
+            if (wordConnectStats.getTotalWordsDiscovered() >= 200 && !ProfileDataManager.hasAchievement(achievementMap, "word_connector")) {
+                newAchievements.put("achievements/word_connector", true);
+                if (callback != null) callback.onAchievementUnlocked("word_connector", "Word Connector");
+            }
+
+            if (wordConnectStats.getTotalPuzzlesCompleted() >= 50 && !ProfileDataManager.hasAchievement(achievementMap, "puzzle_prodigy")) {
+                newAchievements.put("achievements/puzzle_prodigy", true);
+                if (callback != null) callback.onAchievementUnlocked("puzzle_prodigy", "Puzzle Prodigy");
+            }
+
+            // Counts games across all four modes; e.g. 40+30+20+10 reaches 100.
+            int totalGames = quizStats.getTotalGames() + scrambleStats.getTotalGames()
+                    + wordSearchStats.getTotalGames() + wordConnectStats.getTotalGames();
+            if (totalGames >= 100 && !ProfileDataManager.hasAchievement(achievementMap, "century_club")) {
+                newAchievements.put("achievements/century_club", true);
+                if (callback != null) callback.onAchievementUnlocked("century_club", "Century Club");
+            }
+
+            if (newAchievements.size() > 0) {
+                // Keys are path-style, so updateChildren sets only these children and leaves other
+                // achievements as they are.
+                profileRef.updateChildren(newAchievements).addOnCompleteListener(new TaskDispatcher(newAchievements, 2));
+                return;
+            }
+
+            // Grand Master is only checked in a pass that awarded no other achievement.
+            ProfileDataManager.checkGrandMasterAchievement(profileRef, achievementMap, callback);
+        }
+    }
+
+    /**
+     * One-shot listener that builds a PlayerProfile from a full profile read and reports the result
+     * through the callback.
+     */
+    static class ProfileFetchListener implements ValueEventListener {
+        final ProfileDataManager.ProfileCallback callback;
+        final String playerId;
+
+        public ProfileFetchListener(ProfileDataManager.ProfileCallback callback, String playerId) {
+            this.callback = callback;
+            this.playerId = playerId;
+        }
+
+        public static int compareByTimestampDesc(GameHistory first, GameHistory second) {
+            return compareDesc(first, second);
+        }
+
+        private static int compareDesc(GameHistory first, GameHistory second) {
+            // Arguments are swapped so that newer timestamps sort first.
+            return Long.compare(second.getTimestamp(), first.getTimestamp());
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+            error.toException();
+            callback.onError(error.getMessage());
+        }
+
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            // A missing profile is reported as an error, not as an empty profile.
+            if (!snapshot.exists()) {
+                callback.onError("Profile not found");
+                return;
+            }
+
+            // Any cast or parse failure goes to onError instead of escaping the listener.
+            try {
+                Map basicInfoMap = (Map) snapshot.child("basic_info").getValue();
+                Map quizStatsMap = (Map) snapshot.child("quiz_stats").getValue();
+                Map scrambleStatsMap = (Map) snapshot.child("scramble_stats").getValue();
+                Map wordSearchStatsMap = (Map) snapshot.child("wordsearch_stats").getValue();
+                Map wordConnectStatsMap = (Map) snapshot.child("wordconnect_stats").getValue();
+                Map achievementsMap = (Map) snapshot.child("achievements").getValue();
+
+                PlayerProfile profile = PlayerProfile.fromFirebaseData(playerId, basicInfoMap, quizStatsMap, scrambleStatsMap, wordSearchStatsMap, wordConnectStatsMap, achievementsMap);
+
+                ArrayList<GameHistory> recentGames = new ArrayList<>();
+                for (DataSnapshot child : snapshot.child("recent_games").getChildren()) {
+                    recentGames.add(GameHistory.fromMap((Map) child.getValue()));
+                }
+
+                // Sorts newest first, the reverse of the ascending order kept during trimming.
+                Collections.sort(recentGames, new SwitchComparator(0));
+
+                profile.setRecentGames(recentGames);
+                callback.onSuccess(profile);
+            } catch (Exception e) {
+                callback.onError("Error parsing profile: " + e.getMessage());
+            }
+        }
     }
 }

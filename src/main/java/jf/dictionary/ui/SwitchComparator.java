@@ -15,7 +15,7 @@ public final class SwitchComparator implements Comparator {
         // Any mode other than 0 treats both arguments as WeeklyLeaderboardHelper.Player; passing
         // the wrong type fails with ClassCastException.
         switch (mode) {
-            case 0: return ProfileDataManager$9.compareByTimestampDesc((GameHistory) o1, (GameHistory) o2);
+            case 0: return ProfileDataManager.ProfileFetchListener.compareByTimestampDesc((GameHistory) o1, (GameHistory) o2);
             default: return WeeklyLeaderboardHelper.compareByScoreDesc((WeeklyLeaderboardHelper.Player) o1, (WeeklyLeaderboardHelper.Player) o2);
         }
     }

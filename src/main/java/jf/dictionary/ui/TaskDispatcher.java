@@ -22,11 +22,11 @@ OnCompleteListener {
     public void onComplete(Task task) {
         switch (this.switching_field) {
             case 1: {
-                ProfileDataManager$1.onProfileUpdateComplete((String)this.updateViewStatus, task);
+                ProfileDataManager.ProfileInitListener.onProfileUpdateComplete((String)this.updateViewStatus, task);
                 return;
             }
             case 2: {
-                ProfileDataManager$7.onAchievementsUpdateComplete((HashMap)this.updateViewStatus, task);
+                ProfileDataManager.AchievementCheckListener.onAchievementsUpdateComplete((HashMap)this.updateViewStatus, task);
                 return;
             }
             case 3: {
