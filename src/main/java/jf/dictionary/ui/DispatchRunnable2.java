@@ -39,7 +39,7 @@ public final class DispatchRunnable2
     public void run() {
         switch (this.kind) {
             case 0:
-                FirebaseUtils$1.finishIfLastStep((int[]) this.ids, (int[]) this.counts, (boolean[]) this.flags,
+                UsernameChangeEverywhereCallback.finishIfLastStep((int[]) this.ids, (int[]) this.counts, (boolean[]) this.flags,
                         (FirebaseUtils.UsernameChangeCallback) this.callback);
                 break;
             case 1:

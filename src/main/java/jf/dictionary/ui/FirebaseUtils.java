@@ -1418,9 +1418,9 @@ public class FirebaseUtils {
 
     // Renames the player in the main leaderboard, then in the game leaderboards and the player profile
     public static void changePlayerUsernameEverywhere(String playerId, String oldNameKey, String newName, String newNameKey, UsernameChangeCallback callback) {
-        // The main rename runs first; on success FirebaseUtils$1 renames the quiz, wordsearch and
-        // wordconnect entries and the profile, and reports once.
-        changePlayerUsername(playerId, oldNameKey, newName, newNameKey, new FirebaseUtils$1(callback, playerId, oldNameKey, newName, newNameKey));
+        // The main rename runs first; on success UsernameChangeEverywhereCallback renames the quiz,
+        // wordsearch and wordconnect entries and the profile, and reports once.
+        changePlayerUsername(playerId, oldNameKey, newName, newNameKey, new UsernameChangeEverywhereCallback(callback, playerId, oldNameKey, newName, newNameKey));
     }
     
     // Update display name fields only, keeping the entry keys

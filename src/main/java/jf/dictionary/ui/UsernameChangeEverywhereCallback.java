@@ -5,19 +5,19 @@ import jf.dictionary.ui.FirebaseUtils.UsernameChangeCallback;
 /**
  * On success, runs four name updates and reports success once all of them have completed.
  */
-class FirebaseUtils$1 implements UsernameChangeCallback {
-    final UsernameChangeCallback val$callback;
-    final String val$newDisplayName;
-    final String val$newNameKey;
-    final String val$oldNameKey;
-    final String val$playerId;
+class UsernameChangeEverywhereCallback implements UsernameChangeCallback {
+    final UsernameChangeCallback callback;
+    final String newDisplayName;
+    final String newNameKey;
+    final String oldNameKey;
+    final String playerId;
 
-    public FirebaseUtils$1(UsernameChangeCallback usernameChangeCallback, String playerId, String oldNameKey, String newDisplayName, String newNameKey) {
-        this.val$callback = usernameChangeCallback;
-        this.val$playerId = playerId;
-        this.val$oldNameKey = oldNameKey;
-        this.val$newDisplayName = newDisplayName;
-        this.val$newNameKey = newNameKey;
+    public UsernameChangeEverywhereCallback(UsernameChangeCallback callback, String playerId, String oldNameKey, String newDisplayName, String newNameKey) {
+        this.callback = callback;
+        this.playerId = playerId;
+        this.oldNameKey = oldNameKey;
+        this.newDisplayName = newDisplayName;
+        this.newNameKey = newNameKey;
     }
 
     /**
@@ -37,7 +37,7 @@ class FirebaseUtils$1 implements UsernameChangeCallback {
 
     @Override
     public void onError(String error) {
-        this.val$callback.onError(error);
+        this.callback.onError(error);
     }
 
     /**
@@ -46,17 +46,15 @@ class FirebaseUtils$1 implements UsernameChangeCallback {
      */
     @Override
     public void onSuccess() {
-        int i = 0;
         // Single-element arrays let the inner callbacks share mutable counters; the total must
         // match the number of updates started below.
         final int[] totalSteps = {4};
         final int[] completedSteps = {0};
         final boolean[] hasError = {false};
 
-        final UsernameChangeCallback callback = this.val$callback;
-        final Runnable finishIfComplete = new DispatchRunnable2(i, completedSteps, totalSteps, hasError, callback);
+        final Runnable finishIfComplete = new DispatchRunnable2(0, completedSteps, totalSteps, hasError, callback);
 
-        FirebaseUtils.changeQuizPlayerUsername(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+        FirebaseUtils.changeQuizPlayerUsername(this.playerId, this.oldNameKey, this.newDisplayName, this.newNameKey, new UsernameChangeCallback() {
             @Override
             public void onSuccess() {
                 finishIfComplete.run();
@@ -73,7 +71,7 @@ class FirebaseUtils$1 implements UsernameChangeCallback {
             }
         });
 
-        FirebaseUtils.changeWordsearchPlayerUsername(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+        FirebaseUtils.changeWordsearchPlayerUsername(this.playerId, this.oldNameKey, this.newDisplayName, this.newNameKey, new UsernameChangeCallback() {
             @Override
             public void onSuccess() {
                 finishIfComplete.run();
@@ -88,7 +86,7 @@ class FirebaseUtils$1 implements UsernameChangeCallback {
             }
         });
 
-        FirebaseUtils.changeWordconnectPlayerUsername(this.val$playerId, this.val$oldNameKey, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+        FirebaseUtils.changeWordconnectPlayerUsername(this.playerId, this.oldNameKey, this.newDisplayName, this.newNameKey, new UsernameChangeCallback() {
             @Override
             public void onSuccess() {
                 finishIfComplete.run();
@@ -103,7 +101,7 @@ class FirebaseUtils$1 implements UsernameChangeCallback {
             }
         });
 
-        FirebaseUtils.updatePlayerProfileName(this.val$playerId, this.val$newDisplayName, this.val$newNameKey, new UsernameChangeCallback() {
+        FirebaseUtils.updatePlayerProfileName(this.playerId, this.newDisplayName, this.newNameKey, new UsernameChangeCallback() {
             @Override
             public void onSuccess() {
                 finishIfComplete.run();
