@@ -20,10 +20,10 @@ public final class ActionRunnable implements Runnable {
      * The receiver and argument must match the types cast in run for the chosen kind, or run
      * throws.
      */
-    public ActionRunnable(KeyEvent.Callback callback, Object obj, int i) {
-        this.kind = i;
+    public ActionRunnable(KeyEvent.Callback callback, Object argument, int kind) {
+        this.kind = kind;
         this.receiver = callback;
-        this.argument = obj;
+        this.argument = argument;
     }
 
     @Override

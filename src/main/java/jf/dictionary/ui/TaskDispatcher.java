@@ -13,9 +13,9 @@ OnCompleteListener {
     public final int switching_field;
     public final Object updateViewStatus;
 
-    public TaskDispatcher(Object object, int n2) {
-        this.switching_field = n2;
-        this.updateViewStatus = object;
+    public TaskDispatcher(Object argument, int kind) {
+        this.switching_field = kind;
+        this.updateViewStatus = argument;
     }
 
     @Override
@@ -38,7 +38,7 @@ OnCompleteListener {
     }
 
     @Override
-    public void onSuccess(Object object) {
-        GamePresenceHelper.HeartbeatRunnable.handleHeartbeatSuccess((GamePresenceHelper.HeartbeatRunnable)this.updateViewStatus, (Void)object);
+    public void onSuccess(Object result) {
+        GamePresenceHelper.HeartbeatRunnable.handleHeartbeatSuccess((GamePresenceHelper.HeartbeatRunnable)this.updateViewStatus, (Void)result);
     }
 }

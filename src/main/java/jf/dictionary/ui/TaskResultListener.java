@@ -8,8 +8,8 @@ implements OnFailureListener,
 OnSuccessListener {
     public final int switching_field;
 
-    public TaskResultListener(int n2) {
-        this.switching_field = n2;
+    public TaskResultListener(int kind) {
+        this.switching_field = kind;
     }
 
     @Override
@@ -49,20 +49,19 @@ OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object object) {
-        int n2 = this.switching_field;
-        Void void_ = (Void)object;
-        switch (n2) {
+    public void onSuccess(Object result) {
+        Void aVoid = (Void)result;
+        switch (this.switching_field) {
             default: {
-                PresenceManager.onPresenceRemoved(void_);
+                PresenceManager.onPresenceRemoved(aVoid);
                 return;
             }
             case 1: {
-                HeartbeatTask.onHeartbeatSucceeded(void_);
+                HeartbeatTask.onHeartbeatSucceeded(aVoid);
                 return;
             }
             case 7: 
         }
-        PresenceManager.onPresenceDataSet(void_);
+        PresenceManager.onPresenceDataSet(aVoid);
     }
 }
