@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
@@ -49,14 +50,18 @@ import java.util.regex.Pattern;
 import jf.dictionary.R;
 import jf.dictionary.adapter.Favorite;
 import jf.dictionary.adapter.FavoritesHandler;
+import jf.dictionary.adapter.History;
+import jf.dictionary.adapter.HistoryHandler;
 import jf.dictionary.adapter.JFdb;
 import jf.dictionary.ui.ApiService;
+import jf.dictionary.ui.FontCache;
 import jf.dictionary.ui.Quote;
 import jf.dictionary.ui.QuotesDbHelper;
 import jf.dictionary.ui.SearchStatItem;
 import jf.dictionary.ui.ServerUrl;
 import jf.dictionary.ui.TTSHelper;
 import jf.dictionary.ui.Theme;
+import jf.dictionary.ui.Utils;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -177,7 +182,7 @@ public class JFmain extends Fragment {
             return;
         }
         searchbox.dismissDropDown();
-        new Thread(new JFmain$2(this, query)).start();
+        new Thread(new WordLookup(this, query)).start();
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -473,5 +478,166 @@ public class JFmain extends Fragment {
 
     static void displayMessage(JFmain fragment, String text) {
         Toast.makeText(fragment.requireContext(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Background lookup of one word; case-insensitive match, only the first row is used.
+     */
+    static class WordLookup implements Runnable {
+
+        final JFmain fragment;
+        final String word;
+
+        public WordLookup(JFmain fragment, String word) {
+            this.fragment = fragment;
+            this.word = word;
+        }
+        @Override
+        public void run() {
+            String query = "SELECT thu, hrilhfiahna, synonym, antonym FROM jfdictionary WHERE LOWER(thu) = LOWER(?)";
+
+            // try-with-resources closes the cursor even if reading a column throws.
+            try (Cursor cursor = JFdb.getInstance(JFmain.getHostActivity(fragment))
+                    .getDatabase()
+                    .rawQuery(query, new String[]{word})) {
+
+                if (cursor != null && cursor.moveToFirst()) {
+                    String meaning = cursor.getString(1);
+                    // isNull check keeps SQL NULL as Java null so the display can hide empty sections.
+                    String synonym = !cursor.isNull(2) ? cursor.getString(2) : null;
+                    String antonym = !cursor.isNull(3) ? cursor.getString(3) : null;
+
+                    // Views may only be touched on the UI thread, so display is handed off there.
+                    JFmain.getHostActivity(fragment).runOnUiThread(new LookupResultDisplay(this, meaning, synonym, antonym));
+
+                } else {
+                    JFmain.speakWithSmartVoices(fragment, "No definition found for " + word + ", in JF dictionary");
+                }
+            }
+        }
+    }
+
+    // shows a word found in the local dictionary
+    static class LookupResultDisplay implements Runnable {
+        /**
+         * Runs on the UI thread with one row already read from the database; synonym and antonym may
+         * be null.
+         */
+        final WordLookup lookup;
+        final String meaning;
+        final String synonym;
+        final String antonym;
+
+        public LookupResultDisplay(WordLookup lookup, String meaning, String synonym, String antonym) {
+            this.lookup = lookup;
+            this.meaning = meaning;
+            this.synonym = synonym;
+            this.antonym = antonym;
+        }
+
+        @Override
+        public void run() {
+            JFmain fragment = lookup.fragment;
+            String word = lookup.word;
+
+            // hide the vocabulary logo and ai outer layout
+            if(fragment.homeScrollView != null)
+                fragment.homeScrollView.setVisibility(View.GONE);
+            // Switch from the home screen to the result card before filling it.
+            JFmain.hideHeaderLogo(fragment);
+            if (JFmain.getGenerateDialogFragment(fragment) != null)
+                JFmain.getGenerateDialogFragment(fragment).setVisibility(View.VISIBLE);
+
+            fragment.cardView.setVisibility(View.VISIBLE);
+            fragment.aiButtonLayout.setVisibility(View.VISIBLE);
+            fragment.cvExample.setVisibility(View.GONE);
+
+            // for favorite mean/ word
+            fragment.shareSubject = word;
+            // shareSubject and shareMessage are also the key for the favorite check below, so they
+            // must be set first.
+            fragment.shareMessage = meaning;
+            FavoritesHandler favoritesHandler = new FavoritesHandler(JFmain.getHostActivity(fragment));
+            boolean isFavorite = favoritesHandler.checkExist(fragment.shareSubject, fragment.shareMessage);
+            // false: the star is set without its animation.
+            fragment.favorite.setFavorite(isFavorite, false);
+            // Handler is closed right after the single check so no connection stays open.
+            favoritesHandler.close();
+
+            // Setting the text moves the cursor, which is why the selection is reset to the end
+            // further down.
+            fragment.searchbox.setText(word); // word shown instead of select text
+
+            // speaker button speaks the current word
+            fragment.speaker.setOnClickListener(new SpeakerClickListener(this));
+
+            String fontToDisplay = JFmain.getFontToDisplay(fragment);
+            if(fontToDisplay.equalsIgnoreCase("VNT Times")){
+                FontCache.applyVNTtimes(fragment.mean, fragment.requireContext());
+            }else {
+                FontCache.applyVNTarial(fragment.mean, fragment.requireContext());
+            }
+
+            // apply font size
+            int fontSize = JFmain.getFontSize(fragment);
+            Utils.updateFontSize(fragment.mean, fontSize);
+
+            // The bold headword is set first; setBoldWordInDefinition then combines it with the
+            // meaning.
+            fragment.mean.setText(Html.fromHtml("<b>" + word + "</b>"));
+            fragment.setBoldWordInDefinition(fragment.mean, word, meaning);
+
+            // A null column hides the row entirely rather than showing an empty label.
+            if(synonym != null) {
+                JFmain.synWordAnim(fragment, synonym, fragment.synonymView, fragment.getString(2131886545));
+                fragment.synonymView.setVisibility(View.VISIBLE);
+            } else {
+                fragment.synonymView.setVisibility(View.GONE);
+            }
+            if(antonym != null) {
+                JFmain.antWordAnim(fragment, antonym, fragment.antonymView, fragment.getString(2131886144));
+                fragment.antonymView.setVisibility(View.VISIBLE);
+            } else {
+                fragment.antonymView.setVisibility(View.GONE);
+            }
+
+            HistoryHandler histHandler = new HistoryHandler(JFmain.getHostActivity(fragment));
+            // Every displayed lookup is recorded in history, including repeated words.
+            histHandler.addHistory(new History(word, meaning));
+            histHandler.close();
+
+            // cursor at end
+            int textLength = fragment.searchbox.getText().length();
+            fragment.searchbox.setSelection(textLength, textLength);
+
+            // dismiss pop-up drop down
+            JFmain.setPendingLiveFetch(fragment, false);
+            fragment.searchbox.dismissDropDown();
+
+            final String englishWord = word;
+            JFmain.setClickedLabelWord(fragment, englishWord);
+            // Extra word data loads last, after the main card is already visible.
+            JFmain.loadWordExtras(fragment, englishWord);
+        }
+    }
+
+    /**
+     * Speaker click handler that reads the word through the enclosing lookup, so it speaks the word
+     * this result was built for.
+     */
+    static class SpeakerClickListener implements View.OnClickListener  {
+        final LookupResultDisplay display;
+
+        public SpeakerClickListener(LookupResultDisplay display) {
+            this.display = display;
+        }
+
+        @Override
+        public void onClick(View v) {
+            WordLookup lookup = display.lookup;
+            // Speaks the looked-up word, not the current searchbox text, which the user may have
+            // edited since.
+            JFmain.speakWithSmartVoices(lookup.fragment, lookup.word);
+        }
     }
 }
