@@ -58,12 +58,15 @@ import jf.dictionary.ui.FontCache;
 import jf.dictionary.ui.Quote;
 import jf.dictionary.ui.QuotesDbHelper;
 import jf.dictionary.ui.SearchStatItem;
+import jf.dictionary.ui.SearchStatsResponse;
 import jf.dictionary.ui.ServerUrl;
 import jf.dictionary.ui.TTSHelper;
 import jf.dictionary.ui.Theme;
 import jf.dictionary.ui.Utils;
 
 import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -415,7 +418,7 @@ public class JFmain extends Fragment {
         fragment.topAiSearches7dFlexbox = fragment.topAiSearchesLayout.findViewById(R.id.top_ai_searches_7d_flexbox);
         populateFlexbox(fragment, fragment.prefs.getString("top_ai_searches_cache", ""), fragment.topAiSearchesFlexbox);
         populateFlexbox(fragment, fragment.prefs.getString("top_ai_searches_7d_cache", ""), fragment.topAiSearches7dFlexbox);
-        apiService(fragment).getSearchStats().enqueue(new JFmain$12(fragment));
+        apiService(fragment).getSearchStats().enqueue(new SearchStatsCallback(fragment));
     }
 
     /** The random quote of the home screen, from the quotes database, in the quote dialog. */
@@ -638,6 +641,74 @@ public class JFmain extends Fragment {
             // Speaks the looked-up word, not the current searchbox text, which the user may have
             // edited since.
             JFmain.speakWithSmartVoices(lookup.fragment, lookup.word);
+        }
+    }
+
+    /**
+     * Retrofit callback for search stats; refreshes the 24h and 7-day top-search flexboxes only when
+     * the rendered HTML differs from the cached copy.
+     */
+    static class SearchStatsCallback implements Callback<SearchStatsResponse> {
+        final JFmain fragment;
+
+        public SearchStatsCallback(JFmain fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onResponse(Call<SearchStatsResponse> call,
+                               Response<SearchStatsResponse> response) {
+
+            // Drop the result if the fragment is detached or its view is gone, since the flexbox
+            // cannot be filled then.
+            if (!fragment.isAdded() || fragment.topAiSearchesFlexbox == null) return;
+
+            SearchStatsResponse data = response.body();
+            if (!response.isSuccessful() || data == null) return; // fail silently — keep last-seen content
+
+            // ── Last 24 hours ─────────────────────────────────────────────────
+            if (data.getTop24h() != null && !data.getTop24h().isEmpty()) {
+                String builtHtml = JFmain.buildHtmlFromSearches(fragment, data.getTop24h());
+                String prevHtml  = JFmain.getPrefs(fragment).getString("top_ai_searches_cache", "");
+                // Comparing against the cached HTML skips a needless re-render when the stats have not
+                // changed; an empty cache never matches a non-empty list.
+                if (!builtHtml.equals(prevHtml)) {
+                    JFmain.getPrefs(fragment).edit().putString("top_ai_searches_cache", builtHtml).apply();
+                    // The callback thread is not guaranteed to be the UI thread, so the view update is
+                    // posted there.
+                    JFmain.getHostActivity(fragment).runOnUiThread(new JFmain12TextRunnable(this, builtHtml, 0));
+                }
+                // if identical: do nothing
+            }
+
+            // ── Last 7 days ───────────────────────────────────────────────────
+            // Same silent, keep-last-seen behaviour as the 24h section.
+            if (data.getTop7d() != null && !data.getTop7d().isEmpty() && fragment.topAiSearches7dFlexbox != null) {
+                // The 7-day section needs its own null check on its flexbox because the 21 guard
+                // covers only the 24h one.
+                String builtHtml = JFmain.buildHtmlFromSearches(fragment, data.getTop7d());
+                String prevHtml  = JFmain.getPrefs(fragment).getString("top_ai_searches_7d_cache", "");
+                if (!builtHtml.equals(prevHtml)) {
+                    // Separate cache key, so the two sections never overwrite each other's saved HTML.
+                    JFmain.getPrefs(fragment).edit().putString("top_ai_searches_7d_cache", builtHtml).apply();
+                    JFmain.getHostActivity(fragment).runOnUiThread(new JFmain12TextRunnable(this, builtHtml, 1));
+                }
+                // if identical: do nothing
+            }
+        }
+
+        static void updateTop24hFlexbox(SearchStatsCallback owner, String builtHtml) {
+            JFmain.populateFlexbox(owner.fragment, builtHtml, owner.fragment.topAiSearchesFlexbox);
+        }
+
+        static void updateTop7dFlexbox(SearchStatsCallback owner, String builtHtml) {
+            JFmain.populateFlexbox(owner.fragment, builtHtml, owner.fragment.topAiSearches7dFlexbox);
+        }
+
+        @Override
+        public void onFailure(Call<SearchStatsResponse> call, Throwable t) {
+            // keep-last-seen strategy: leave the flexbox untouched, showing whatever
+            // was cached last.
         }
     }
 }

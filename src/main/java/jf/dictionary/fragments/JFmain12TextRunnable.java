@@ -4,13 +4,13 @@ package jf.dictionary.fragments;
  * Runnable that passes text to one of two flexbox updates on its owner.
  */
 public final class JFmain12TextRunnable implements Runnable {
-    public final JFmain$12 owner;
+    public final JFmain.SearchStatsCallback owner;
 
     public final String text;
 
     public final int mode;
 
-    public JFmain12TextRunnable(JFmain$12 owner, String text, int mode) {
+    public JFmain12TextRunnable(JFmain.SearchStatsCallback owner, String text, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.text = text;
@@ -21,9 +21,9 @@ public final class JFmain12TextRunnable implements Runnable {
         switch (this.mode) {
             // Mode 0 updates the 24h box; any other mode updates the 7d box.
             case 0:
-                JFmain$12.updateTop24hFlexbox(this.owner, this.text);
+                JFmain.SearchStatsCallback.updateTop24hFlexbox(this.owner, this.text);
                 return;
         }
-        JFmain$12.updateTop7dFlexbox(this.owner, this.text);
+        JFmain.SearchStatsCallback.updateTop7dFlexbox(this.owner, this.text);
     }
 }
