@@ -23,7 +23,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.ScaleAnimation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -53,6 +55,7 @@ import jf.dictionary.adapter.FavoritesHandler;
 import jf.dictionary.adapter.History;
 import jf.dictionary.adapter.HistoryHandler;
 import jf.dictionary.adapter.JFdb;
+import jf.dictionary.ui.ApiResponse;
 import jf.dictionary.ui.ApiService;
 import jf.dictionary.ui.FontCache;
 import jf.dictionary.ui.Quote;
@@ -263,7 +266,7 @@ public class JFmain extends Fragment {
         }
     }
 
-    // ── Members called by the JFmain$… classes and the routers ──
+    // ── Members called by the nested classes and the routers ──
 
     static Activity getHostActivity(JFmain fragment) {
         return fragment.requireActivity();
@@ -327,14 +330,14 @@ public class JFmain extends Fragment {
                 .create(ApiService.class);
     }
 
-    /** Asks the AI for the card's text; the shimmer shows until JFmain$21 fills the card or offers a retry. */
+    /** Asks the AI for the card's text; the shimmer shows until AiTextCallback fills the card or offers a retry. */
     static void callAiApi(JFmain fragment, ApiCallFactory factory, boolean highlightText) {
         fragment.cardRetry.setVisibility(View.GONE);
         fragment.cvExample.setVisibility(View.GONE);
         fragment.aiButtonLayout.setVisibility(View.GONE);
         fragment.progressBar.setVisibility(View.VISIBLE);
         fragment.progressBar.startShimmer();
-        factory.create(apiService(fragment)).enqueue(new JFmain$21(fragment, highlightText));
+        factory.create(apiService(fragment)).enqueue(new AiTextCallback(fragment, highlightText));
     }
 
     static ShimmerFrameLayout getProgressBar(JFmain fragment) {
@@ -709,6 +712,265 @@ public class JFmain extends Fragment {
         public void onFailure(Call<SearchStatsResponse> call, Throwable t) {
             // keep-last-seen strategy: leave the flexbox untouched, showing whatever
             // was cached last.
+        }
+    }
+
+    /**
+     * Callback for AI text; highlightText picks example-sentence mode over definition-list mode, and
+     * each mode has its own retry.
+     */
+    static class AiTextCallback implements Callback<ApiResponse> {
+        final JFmain fragment;
+        final boolean highlightText;
+
+        public AiTextCallback(JFmain fragment, boolean highlightText) {
+            this.fragment = fragment;
+            this.highlightText = highlightText;
+        }
+
+        @Override
+        public void onResponse(Call<ApiResponse> call,
+                               Response<ApiResponse> response) {
+
+            if (response.isSuccessful() && response.body() != null) {
+
+                String generatedText = response.body().getGeneratedText();
+                Spanned spannedText;
+
+                if (highlightText) {
+
+                    // 🔥 Highlight example
+                    spannedText = Html.fromHtml(
+                            JFmain.highlightPrompt(generatedText, fragment.shareSubject)
+                    );
+
+                    // Kept so a tap on the card speaks the generated sentence.
+                    fragment.finalExample = generatedText;
+
+                    fragment.cvExample.setOnClickListener(new JFmain21ClickRouter(this, 1));
+
+                } else {
+
+                    // 🔥 Plain example mode
+                    fragment.cvExample.setOnClickListener(null);
+
+                    spannedText = Html.fromHtml(JFmain.formatHtmlList(generatedText));
+
+                    // Plain mode sets text here; highlight mode fills it later through the typing
+                    // effect.
+                    fragment.example.setText(spannedText);
+                }
+
+                // ✅ Allow copy for both cases
+                fragment.cvExample.setOnLongClickListener(v ->
+                        onExampleLongClick(spannedText, v)
+                );
+
+                // Animate after layout stabilizes
+                JFmain.getProgressBar(fragment).post(() -> {
+                    startExampleAnimation(highlightText, spannedText);
+                });
+
+            } else {
+                JFmain.getProgressBar(fragment).setVisibility(View.GONE);
+                JFmain.getProgressBar(fragment).stopShimmer();
+                response.code();
+                fragment.cardRetry.setVisibility(View.VISIBLE);
+                if (highlightText) {
+                    // Retry repeats the same request kind that failed.
+                    fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 2));
+                } else {
+                    fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 3));
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ApiResponse> call, Throwable t) {
+            JFmain.getProgressBar(fragment).setVisibility(View.GONE);
+            JFmain.getProgressBar(fragment).stopShimmer();
+            fragment.cardRetry.setVisibility(View.VISIBLE);
+
+            if (highlightText) {
+                fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 4));
+            } else {
+                fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 0));
+            }
+        }
+
+        static void onExampleClick(AiTextCallback owner, View v) {
+            JFmain.speakExample(owner.fragment, owner.fragment.finalExample);
+        }
+
+        private boolean onExampleLongClick(Spanned spanned, View v) {
+            JFmain.copyToClipboard(fragment, spanned);
+            return true;
+        }
+        private void startExampleAnimation(boolean highlightText, Spanned spannedText) {
+            Animation scale = new ScaleAnimation(
+                    1f, 0f,
+                    1f, 0f,
+                    Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f
+            );
+
+            scale.setDuration(250);
+            // fillAfter false returns the bar to full size, so it shows normally next time.
+            scale.setFillAfter(false);
+
+            scale.setAnimationListener(new ExampleRevealListener(this, highlightText, spannedText));
+
+            JFmain.getProgressBar(fragment).startAnimation(scale);
+        }
+
+        private void showFullText(String text, Runnable onComplete) {
+
+            // A speaker symbol is appended to the final text only, as a cue that the card can be
+            // tapped to speak.
+            String finalText = text + " \uD83D\uDD0A";
+
+            fragment.example.setText(Html.fromHtml(
+                    JFmain.highlightPrompt(finalText, fragment.shareSubject)
+            ));
+
+            if (onComplete != null) {
+                onComplete.run();
+            }
+        }
+        /**
+         * Draws the first index+1 characters; after the last one it shows the full text 20 ms later.
+         */
+        private void typeNextCharacter(String text, int index, Runnable onComplete) {
+
+            String partialText = text.substring(0, index + 1);
+
+            fragment.example.setText(Html.fromHtml(
+                    JFmain.highlightPrompt(partialText, fragment.shareSubject)
+            ));
+
+            // Only the final step calls onComplete, so the buttons fade in once.
+            if (index == text.length() - 1) {
+                JFmain.getHandler(fragment).postDelayed(
+                        () -> showFullText(partialText, onComplete),
+                        20
+                );
+            }
+        }
+        void typeTextEffect(Spanned spannedText, Runnable onComplete) {
+
+            // Start with empty text
+            fragment.example.setText("");
+
+            String fullText = spannedText.toString();
+
+            // Clears posts from any previous typing run so two texts never interleave.
+            JFmain.getHandler(fragment).removeCallbacksAndMessages(null);
+
+            for (int i = 0; i < fullText.length(); i++) {
+                final int index = i;
+
+                // One post per character, 20 ms apart; e.g. 50 characters finish after about 1 second.
+                JFmain.getHandler(fragment).postDelayed(
+                        () -> typeNextCharacter(fullText, index, onComplete),
+                        index * 20L // typing speed
+                );
+            }
+        }
+
+        // 🔁 Retry button clicks
+        static void onSentenceRetryClick(AiTextCallback owner, View v) {
+            JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 0), true);
+        }
+
+        static void onDefinitionRetryClick(AiTextCallback owner, View v) {
+            JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 2), false);
+        }
+
+        static void onHighlightRetryFailureClick(AiTextCallback owner, View v) {
+            JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 3), true);
+        }
+
+        static void onRetryFailureClick(AiTextCallback owner, View v) {
+            JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 1), false);
+        }
+
+        static Call<ApiResponse> requestSentence(AiTextCallback owner, ApiService service) {
+            return service.generateSentence(owner.fragment.shareSubject, null, "YOUR_API_KEY");
+        }
+
+        static Call<ApiResponse> requestEnglishDefinitionRetry(AiTextCallback owner, ApiService service) {
+            return service.getEnglishDefinition(owner.fragment.shareSubject, "YOUR_API_KEY");
+        }
+
+        static Call<ApiResponse> requestEnglishDefinition(AiTextCallback owner, ApiService service) {
+            return service.getEnglishDefinition(owner.fragment.shareSubject, "YOUR_API_KEY");
+        }
+
+        static Call<ApiResponse> requestSentenceRetry(AiTextCallback owner, ApiService service) {
+            return service.generateSentence(owner.fragment.shareSubject, null, "YOUR_API_KEY");
+        }
+    }
+
+    /**
+     * Runs when the progress bar shrink ends: reveals the example card, then the AI buttons.
+     */
+    static class ExampleRevealListener implements Animation.AnimationListener {
+        final AiTextCallback callback;
+        final boolean highlightText;
+        final Spanned spannedText;
+
+        public ExampleRevealListener(AiTextCallback callback, boolean highlightText, Spanned spannedText) {
+            this.callback = callback;
+            this.highlightText = highlightText;
+            this.spannedText = spannedText;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        static void fadeInAiButtons(ExampleRevealListener listener) {
+
+            listener.callback.fragment.aiButtonLayout.setVisibility(View.VISIBLE);
+
+            // Shared fade-in for the buttons, used after typing finishes.
+            Animation fadeIn = AnimationUtils.loadAnimation(JFmain.getHostActivity(listener.callback.fragment), R.anim.fade_in);
+            fadeIn.setDuration(300);
+            listener.callback.fragment.aiButtonLayout.startAnimation(fadeIn);
+        }
+        @Override
+        public void onAnimationEnd(Animation animation) {
+
+            JFmain.getProgressBar(callback.fragment).setVisibility(View.GONE);
+            // The bar is hidden before the example card expands, so the two never overlap.
+            JFmain.getProgressBar(callback.fragment).stopShimmer();
+
+            // Expand animation
+            callback.fragment.cvExample.setVisibility(View.VISIBLE);
+
+            Animation expand = AnimationUtils.loadAnimation(JFmain.getHostActivity(callback.fragment), R.anim.fade_in) ;
+            expand.setDuration(200);
+            callback.fragment.cvExample.startAnimation(expand);
+
+            // In highlight mode the buttons appear only after the last character is typed; otherwise
+            // they fade in at once.
+            if (highlightText) {
+                // Type text effect; after typing completes, fade in buttons
+                callback.typeTextEffect(spannedText, new JFmainDeferredRunnable(this, 0));
+
+            } else {
+                // No typing effect, directly show buttons
+                callback.fragment.aiButtonLayout.setVisibility(View.VISIBLE);
+
+                Animation btnFadeIn = AnimationUtils.loadAnimation(JFmain.getHostActivity(callback.fragment), R.anim.fade_in);
+                btnFadeIn.setDuration(300);
+                callback.fragment.aiButtonLayout.startAnimation(btnFadeIn);
+            }
+        }
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
         }
     }
 }

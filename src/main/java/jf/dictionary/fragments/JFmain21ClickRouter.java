@@ -3,14 +3,14 @@ package jf.dictionary.fragments;
 import android.view.View;
 
 /**
- * Click listener routing to JFmain$21 handlers by mode.
+ * Click listener routing to JFmain.AiTextCallback handlers by mode.
  */
 public final class JFmain21ClickRouter implements View.OnClickListener {
-    public final JFmain$21 owner;
+    public final JFmain.AiTextCallback owner;
 
     public final int mode;
 
-    public JFmain21ClickRouter(JFmain$21 owner, int mode) {
+    public JFmain21ClickRouter(JFmain.AiTextCallback owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -21,18 +21,18 @@ public final class JFmain21ClickRouter implements View.OnClickListener {
             // Modes 0 to 3 map to their handlers; any other value falls through to the highlight
             // retry handler.
             case 0:
-                JFmain$21.onRetryFailureClick(this.owner, view);
+                JFmain.AiTextCallback.onRetryFailureClick(this.owner, view);
                 return;
             case 1:
-                JFmain$21.onExampleClick(this.owner, view);
+                JFmain.AiTextCallback.onExampleClick(this.owner, view);
                 return;
             case 2:
-                JFmain$21.onSentenceRetryClick(this.owner, view);
+                JFmain.AiTextCallback.onSentenceRetryClick(this.owner, view);
                 return;
             case 3:
-                JFmain$21.onDefinitionRetryClick(this.owner, view);
+                JFmain.AiTextCallback.onDefinitionRetryClick(this.owner, view);
                 return;
         }
-        JFmain$21.onHighlightRetryFailureClick(this.owner, view);
+        JFmain.AiTextCallback.onHighlightRetryFailureClick(this.owner, view);
     }
 }

@@ -16,9 +16,9 @@ public final class JFmainDeferredRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.mode) {
-            // Mode 0 needs a JFmain$21$1 target; any other mode casts target to JFmain.
+            // Mode 0 needs a JFmain.ExampleRevealListener target; any other mode casts target to JFmain.
             case 0:
-                JFmain$21$1.fadeInAiButtons((JFmain$21$1)this.target);
+                JFmain.ExampleRevealListener.fadeInAiButtons((JFmain.ExampleRevealListener)this.target);
                 return;
         }
         JFmain.runDeferred((JFmain)this.target);
