@@ -679,7 +679,7 @@ public class JFmain extends Fragment {
                     JFmain.getPrefs(fragment).edit().putString("top_ai_searches_cache", builtHtml).apply();
                     // The callback thread is not guaranteed to be the UI thread, so the view update is
                     // posted there.
-                    JFmain.getHostActivity(fragment).runOnUiThread(new JFmain12TextRunnable(this, builtHtml, 0));
+                    JFmain.getHostActivity(fragment).runOnUiThread(new JFmainSearchStatsTextRunnable(this, builtHtml, 0));
                 }
                 // if identical: do nothing
             }
@@ -694,7 +694,7 @@ public class JFmain extends Fragment {
                 if (!builtHtml.equals(prevHtml)) {
                     // Separate cache key, so the two sections never overwrite each other's saved HTML.
                     JFmain.getPrefs(fragment).edit().putString("top_ai_searches_7d_cache", builtHtml).apply();
-                    JFmain.getHostActivity(fragment).runOnUiThread(new JFmain12TextRunnable(this, builtHtml, 1));
+                    JFmain.getHostActivity(fragment).runOnUiThread(new JFmainSearchStatsTextRunnable(this, builtHtml, 1));
                 }
                 // if identical: do nothing
             }

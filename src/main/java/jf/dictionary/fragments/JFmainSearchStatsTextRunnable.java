@@ -3,14 +3,14 @@ package jf.dictionary.fragments;
 /**
  * Runnable that passes text to one of two flexbox updates on its owner.
  */
-public final class JFmain12TextRunnable implements Runnable {
+public final class JFmainSearchStatsTextRunnable implements Runnable {
     public final JFmain.SearchStatsCallback owner;
 
     public final String text;
 
     public final int mode;
 
-    public JFmain12TextRunnable(JFmain.SearchStatsCallback owner, String text, int mode) {
+    public JFmainSearchStatsTextRunnable(JFmain.SearchStatsCallback owner, String text, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.text = text;
