@@ -879,19 +879,19 @@ public class JFmain extends Fragment {
 
         // 🔁 Retry button clicks
         static void onSentenceRetryClick(AiTextCallback owner, View v) {
-            JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 0), true);
+            JFmain.callAiApi(owner.fragment, new JFmainAiTextApiCallFactory(owner, 0), true);
         }
 
         static void onDefinitionRetryClick(AiTextCallback owner, View v) {
-            JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 2), false);
+            JFmain.callAiApi(owner.fragment, new JFmainAiTextApiCallFactory(owner, 2), false);
         }
 
         static void onHighlightRetryFailureClick(AiTextCallback owner, View v) {
-            JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 3), true);
+            JFmain.callAiApi(owner.fragment, new JFmainAiTextApiCallFactory(owner, 3), true);
         }
 
         static void onRetryFailureClick(AiTextCallback owner, View v) {
-            JFmain.callAiApi(owner.fragment, new JFmain21ApiCallFactory(owner, 1), false);
+            JFmain.callAiApi(owner.fragment, new JFmainAiTextApiCallFactory(owner, 1), false);
         }
 
         static Call<ApiResponse> requestSentence(AiTextCallback owner, ApiService service) {

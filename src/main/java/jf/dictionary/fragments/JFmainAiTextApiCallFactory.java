@@ -7,12 +7,12 @@ import retrofit2.Call;
 /**
  * Builds the Retrofit call for a JFmain.AiTextCallback request chosen by mode.
  */
-public final class JFmain21ApiCallFactory implements JFmain.ApiCallFactory {
+public final class JFmainAiTextApiCallFactory implements JFmain.ApiCallFactory {
     public final JFmain.AiTextCallback owner;
 
     public final int mode;
 
-    public JFmain21ApiCallFactory(JFmain.AiTextCallback owner, int mode) {
+    public JFmainAiTextApiCallFactory(JFmain.AiTextCallback owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
