@@ -747,7 +747,7 @@ public class JFmain extends Fragment {
                     // Kept so a tap on the card speaks the generated sentence.
                     fragment.finalExample = generatedText;
 
-                    fragment.cvExample.setOnClickListener(new JFmain21ClickRouter(this, 1));
+                    fragment.cvExample.setOnClickListener(new JFmainAiTextClickRouter(this, 1));
 
                 } else {
 
@@ -778,9 +778,9 @@ public class JFmain extends Fragment {
                 fragment.cardRetry.setVisibility(View.VISIBLE);
                 if (highlightText) {
                     // Retry repeats the same request kind that failed.
-                    fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 2));
+                    fragment.retryButton.setOnClickListener(new JFmainAiTextClickRouter(this, 2));
                 } else {
-                    fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 3));
+                    fragment.retryButton.setOnClickListener(new JFmainAiTextClickRouter(this, 3));
                 }
             }
         }
@@ -792,9 +792,9 @@ public class JFmain extends Fragment {
             fragment.cardRetry.setVisibility(View.VISIBLE);
 
             if (highlightText) {
-                fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 4));
+                fragment.retryButton.setOnClickListener(new JFmainAiTextClickRouter(this, 4));
             } else {
-                fragment.retryButton.setOnClickListener(new JFmain21ClickRouter(this, 0));
+                fragment.retryButton.setOnClickListener(new JFmainAiTextClickRouter(this, 0));
             }
         }
 

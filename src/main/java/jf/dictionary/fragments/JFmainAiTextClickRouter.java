@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Click listener routing to JFmain.AiTextCallback handlers by mode.
  */
-public final class JFmain21ClickRouter implements View.OnClickListener {
+public final class JFmainAiTextClickRouter implements View.OnClickListener {
     public final JFmain.AiTextCallback owner;
 
     public final int mode;
 
-    public JFmain21ClickRouter(JFmain.AiTextCallback owner, int mode) {
+    public JFmainAiTextClickRouter(JFmain.AiTextCallback owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
