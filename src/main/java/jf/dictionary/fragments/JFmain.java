@@ -595,13 +595,13 @@ public class JFmain extends Fragment {
 
             // A null column hides the row entirely rather than showing an empty label.
             if(synonym != null) {
-                JFmain.synWordAnim(fragment, synonym, fragment.synonymView, fragment.getString(2131886545));
+                JFmain.synWordAnim(fragment, synonym, fragment.synonymView, fragment.getString(R.string.synonym_label));
                 fragment.synonymView.setVisibility(View.VISIBLE);
             } else {
                 fragment.synonymView.setVisibility(View.GONE);
             }
             if(antonym != null) {
-                JFmain.antWordAnim(fragment, antonym, fragment.antonymView, fragment.getString(2131886144));
+                JFmain.antWordAnim(fragment, antonym, fragment.antonymView, fragment.getString(R.string.antonym_label));
                 fragment.antonymView.setVisibility(View.VISIBLE);
             } else {
                 fragment.antonymView.setVisibility(View.GONE);
