@@ -620,10 +620,9 @@ public class JFmain extends Fragment {
             JFmain.setPendingLiveFetch(fragment, false);
             fragment.searchbox.dismissDropDown();
 
-            final String englishWord = word;
-            JFmain.setClickedLabelWord(fragment, englishWord);
+            JFmain.setClickedLabelWord(fragment, word);
             // Extra word data loads last, after the main card is already visible.
-            JFmain.loadWordExtras(fragment, englishWord);
+            JFmain.loadWordExtras(fragment, word);
         }
     }
 
