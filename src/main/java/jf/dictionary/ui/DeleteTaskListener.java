@@ -37,8 +37,7 @@ public final class DeleteTaskListener
                         (FirebaseUtils.DeleteErrorCallback) this.callback, this.name, task);
                 break;
             case 1: {
-                final DatabaseReference ref = this.reference;
-                FirebaseUtils.onEntryTaskComplete(this.name, ref, (String) this.value, (String) this.callback, task);
+                FirebaseUtils.onEntryTaskComplete(this.name, this.reference, (String) this.value, (String) this.callback, task);
                 break;
             }
             default: {

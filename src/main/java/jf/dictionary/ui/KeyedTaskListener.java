@@ -27,22 +27,16 @@ public final class KeyedTaskListener implements com.google.android.gms.tasks.OnC
     public void onComplete(com.google.android.gms.tasks.Task task) {
         switch (this.kind) {
             case 0: {
-                final DatabaseReference ref = this.reference;
-                final String keyValue = this.key;
-                FirebaseUtils.onPlayerIdWritten(this.name, ref, keyValue, task);
+                FirebaseUtils.onPlayerIdWritten(this.name, this.reference, this.key, task);
                 break;
             }
             case 1: {
-                final DatabaseReference ref = this.reference;
-                final String keyValue = this.key;
-                FirebaseUtils.onPlayerIdMigrated(this.name, ref, keyValue, task);
+                FirebaseUtils.onPlayerIdMigrated(this.name, this.reference, this.key, task);
                 break;
             }
             // Every kind other than 0 or 1 comes here.
             default: {
-                final DatabaseReference ref = this.reference;
-                final String keyValue = this.key;
-                FirebaseUtils.onPlayerIdUpdated(this.name, ref, keyValue, task);
+                FirebaseUtils.onPlayerIdUpdated(this.name, this.reference, this.key, task);
                 break;
             }
         }

@@ -41,28 +41,16 @@ public final class MapTaskListener implements com.google.android.gms.tasks.OnCom
     public void onComplete(com.google.android.gms.tasks.Task task) {
         switch (this.kind) {
             case 0: {
-                final HashMap mapValue = this.map;
-                final DatabaseReference secondReference = this.secondRef;
-                final boolean[] flagArray = this.flags;
-                final FirebaseUtils.UsernameChangeCallback changeCallback = this.callback;
-                FirebaseUtils.onWeeklyMigrationResult(this.action, this.reference, mapValue, secondReference, flagArray, changeCallback, task);
+                FirebaseUtils.onWeeklyMigrationResult(this.action, this.reference, this.map, this.secondRef, this.flags, this.callback, task);
                 break;
             }
             case 1: {
-                final HashMap mapValue = this.map;
-                final DatabaseReference secondReference = this.secondRef;
-                final boolean[] flagArray = this.flags;
-                final FirebaseUtils.UsernameChangeCallback changeCallback = this.callback;
-                FirebaseUtils.onMigrationFallback(this.action, this.reference, mapValue, secondReference, flagArray, changeCallback, task);
+                FirebaseUtils.onMigrationFallback(this.action, this.reference, this.map, this.secondRef, this.flags, this.callback, task);
                 break;
             }
             // Every kind other than 0 or 1 comes here.
             default: {
-                final HashMap mapValue = this.map;
-                final DatabaseReference secondReference = this.secondRef;
-                final boolean[] flagArray = this.flags;
-                final FirebaseUtils.UsernameChangeCallback changeCallback = this.callback;
-                FirebaseUtils.onMigrationWriteResult(this.action, this.reference, mapValue, secondReference, flagArray, changeCallback, task);
+                FirebaseUtils.onMigrationWriteResult(this.action, this.reference, this.map, this.secondRef, this.flags, this.callback, task);
                 break;
             }
         }

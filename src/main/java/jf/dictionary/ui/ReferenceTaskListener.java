@@ -33,38 +33,23 @@ public final class ReferenceTaskListener implements com.google.android.gms.tasks
 
     @Override
     public void onComplete(com.google.android.gms.tasks.Task task) {
-        final String first = this.first;
-        final String second = this.second;
-        final String third = this.third;
         switch (this.kind) {
             case 0: {
-                final DatabaseReference secondReference = this.secondRef;
-                final DatabaseReference firstReference = this.firstRef;
-                final String tagValue = this.tag;
-                FirebaseUtils.onWordConnectScoreResult(this.code, first, second, third, firstReference, secondReference, tagValue, task);
+                FirebaseUtils.onWordConnectScoreResult(this.code, this.first, this.second, this.third, this.firstRef, this.secondRef, this.tag, task);
                 break;
             }
             case 1: {
-                final DatabaseReference secondReference = this.secondRef;
-                final DatabaseReference firstReference = this.firstRef;
-                final String tagValue = this.tag;
-                FirebaseUtils.onWordSearchScoreResult(this.code, first, second, third, firstReference, secondReference, tagValue, task);
+                FirebaseUtils.onWordSearchScoreResult(this.code, this.first, this.second, this.third, this.firstRef, this.secondRef, this.tag, task);
                 break;
             }
             case 2: {
-                final DatabaseReference secondReference = this.secondRef;
-                final DatabaseReference firstReference = this.firstRef;
-                final String tagValue = this.tag;
-                FirebaseUtils.onLeaderboardScoreResult(this.code, first, second, third, firstReference, secondReference, tagValue, task);
+                FirebaseUtils.onLeaderboardScoreResult(this.code, this.first, this.second, this.third, this.firstRef, this.secondRef, this.tag, task);
                 break;
             }
             // Every kind other than 0, 1 or 2 ends up here, so a mistyped kind silently becomes a
             // quiz score result.
             default: {
-                final DatabaseReference secondReference = this.secondRef;
-                final DatabaseReference firstReference = this.firstRef;
-                final String tagValue = this.tag;
-                FirebaseUtils.onQuizScoreResult(this.code, first, second, third, firstReference, secondReference, tagValue, task);
+                FirebaseUtils.onQuizScoreResult(this.code, this.first, this.second, this.third, this.firstRef, this.secondRef, this.tag, task);
                 break;
             }
         }

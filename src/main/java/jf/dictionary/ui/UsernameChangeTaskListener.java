@@ -45,29 +45,16 @@ public final class UsernameChangeTaskListener
 
     @Override
     public void onComplete(com.google.android.gms.tasks.Task task) {
-        final String first = this.first;
-        final String second = this.second;
-        final String third = this.third;
-        final String fourth = this.fourth;
-        final String fifth = this.fifth;
         switch (this.kind) {
             case 0: {
-                final DatabaseReference ref = this.reference;
-                final UsernameChangeRunnable runnable = this.task;
-                final boolean[] finished = this.flags;
-                final FirebaseUtils.UsernameChangeCallback changeCallback = this.callback;
-                FirebaseUtils.onAlltimeMigrationFetched(first, second, third, fourth, fifth, ref, runnable, finished, changeCallback,
-                        task);
+                FirebaseUtils.onAlltimeMigrationFetched(this.first, this.second, this.third, this.fourth, this.fifth, this.reference, this.task,
+                        this.flags, this.callback, task);
                 break;
             }
             // Every kind other than 0 comes here.
             default: {
-                final DatabaseReference ref = this.reference;
-                final UsernameChangeRunnable runnable = this.task;
-                final boolean[] finished = this.flags;
-                final FirebaseUtils.UsernameChangeCallback changeCallback = this.callback;
-                FirebaseUtils.onMonthlyMigrationFetched(first, second, third, fourth, fifth, ref, runnable, finished, changeCallback,
-                        task);
+                FirebaseUtils.onMonthlyMigrationFetched(this.first, this.second, this.third, this.fourth, this.fifth, this.reference, this.task,
+                        this.flags, this.callback, task);
                 break;
             }
         }

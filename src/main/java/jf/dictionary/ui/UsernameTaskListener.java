@@ -35,40 +35,20 @@ public final class UsernameTaskListener implements com.google.android.gms.tasks.
         // updates the wrong game's username data.
         switch (this.kind) {
             case 0: {
-                final String tagValue = this.tag;
-                final DatabaseReference ref = this.reference;
-                final String secondValue = this.second;
-                final String thirdValue = this.third;
-                final FirebaseUtils.UsernameChangeCallback changeCallback = this.callback;
-                FirebaseUtils.onQuizUsernameResult(this.first, ref, secondValue, thirdValue, changeCallback, tagValue, task);
+                FirebaseUtils.onQuizUsernameResult(this.first, this.reference, this.second, this.third, this.callback, this.tag, task);
                 break;
             }
             case 1: {
-                final String tagValue = this.tag;
-                final DatabaseReference ref = this.reference;
-                final String secondValue = this.second;
-                final String thirdValue = this.third;
-                final FirebaseUtils.UsernameChangeCallback changeCallback = this.callback;
-                FirebaseUtils.onWordSearchUsernameResult(this.first, ref, secondValue, thirdValue, changeCallback, tagValue, task);
+                FirebaseUtils.onWordSearchUsernameResult(this.first, this.reference, this.second, this.third, this.callback, this.tag, task);
                 break;
             }
             case 2: {
-                final String tagValue = this.tag;
-                final DatabaseReference ref = this.reference;
-                final String secondValue = this.second;
-                final String thirdValue = this.third;
-                final FirebaseUtils.UsernameChangeCallback changeCallback = this.callback;
-                FirebaseUtils.onPlayerUsernameResult(this.first, ref, secondValue, thirdValue, changeCallback, tagValue, task);
+                FirebaseUtils.onPlayerUsernameResult(this.first, this.reference, this.second, this.third, this.callback, this.tag, task);
                 break;
             }
             // Any kind other than 0, 1 or 2 comes here.
             default: {
-                final String tagValue = this.tag;
-                final DatabaseReference ref = this.reference;
-                final String secondValue = this.second;
-                final String thirdValue = this.third;
-                final FirebaseUtils.UsernameChangeCallback changeCallback = this.callback;
-                FirebaseUtils.onWordConnectUsernameResult(this.first, ref, secondValue, thirdValue, changeCallback, tagValue, task);
+                FirebaseUtils.onWordConnectUsernameResult(this.first, this.reference, this.second, this.third, this.callback, this.tag, task);
                 break;
             }
         }
