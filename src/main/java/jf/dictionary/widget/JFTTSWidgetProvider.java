@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import jf.dictionary.R;
+
 /**
  * Home-screen widget whose tap opens JFTTSWidgetActivity to look up a spoken word.
  */
@@ -24,9 +26,9 @@ public class JFTTSWidgetProvider extends AppWidgetProvider {
 
     private static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         try {
-            RemoteViews views = new RemoteViews(context.getPackageName(), 2131493040);
-            views.setImageViewResource(2131297190, 2131689472);
-            views.setInt(2131297192, "setColorFilter", -15108398);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_tts);
+            views.setImageViewResource(R.id.tts_widget_icon, R.mipmap.ic_launcher);
+            views.setInt(R.id.tts_widget_mic, "setColorFilter", -15108398);
             Intent ttsIntent = new Intent(context, JFTTSWidgetActivity.class);
             // The flags include FLAG_ACTIVITY_NEW_TASK, which is required because a widget click
             // starts the activity from outside any task.
@@ -39,13 +41,13 @@ public class JFTTSWidgetProvider extends AppWidgetProvider {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId + 1000, ttsIntent, 201326592);
             // The same PendingIntent is attached to two views, so tapping either one opens speech
             // input.
-            views.setOnClickPendingIntent(2131297191, pendingIntent);
-            views.setOnClickPendingIntent(2131297192, pendingIntent);
+            views.setOnClickPendingIntent(R.id.tts_widget_layout, pendingIntent);
+            views.setOnClickPendingIntent(R.id.tts_widget_mic, pendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                RemoteViews fallbackViews = new RemoteViews(context.getPackageName(), 2131493040);
+                RemoteViews fallbackViews = new RemoteViews(context.getPackageName(), R.layout.widget_tts);
                 appWidgetManager.updateAppWidget(appWidgetId, fallbackViews);
             } catch (Exception e2) {
                 e2.printStackTrace();

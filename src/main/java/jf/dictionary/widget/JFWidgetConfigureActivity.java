@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import jf.dictionary.R;
 import jf.dictionary.activities.JFactivity;
 
 /**
@@ -41,10 +42,10 @@ public class JFWidgetConfigureActivity extends Activity {
     @Override // android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493041);
-        this.wordInput = (EditText) findViewById(2131297277);
-        Button okBtn = (Button) findViewById(2131297275);
-        Button cancelBtn = (Button) findViewById(2131297273);
+        setContentView(R.layout.widget_word_configure);
+        this.wordInput = (EditText) findViewById(R.id.widget_word_input);
+        Button okBtn = (Button) findViewById(R.id.widget_ok_button);
+        Button cancelBtn = (Button) findViewById(R.id.widget_cancel_button);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {

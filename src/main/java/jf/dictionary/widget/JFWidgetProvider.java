@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import jf.dictionary.R;
+
 /**
  * Widget whose tap opens JFWidgetConfigureActivity for typed lookups.
  */
@@ -22,9 +24,9 @@ public class JFWidgetProvider extends AppWidgetProvider {
 
     private static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         try {
-            RemoteViews views = new RemoteViews(context.getPackageName(), 2131493042);
-            views.setImageViewResource(2131297272, 2131689472);
-            views.setInt(2131297276, "setColorFilter", -15108398);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_word_lookup);
+            views.setImageViewResource(R.id.widget_app_icon, R.mipmap.ic_launcher);
+            views.setInt(R.id.widget_search_icon, "setColorFilter", -15108398);
             Intent configIntent = new Intent(context, JFWidgetConfigureActivity.class);
             // The flags include FLAG_ACTIVITY_NEW_TASK, which is needed when starting an activity
             // from the launcher's context.
@@ -35,17 +37,17 @@ public class JFWidgetProvider extends AppWidgetProvider {
             // FLAG_UPDATE_CURRENT refreshes its extras and FLAG_IMMUTABLE stops them from being
             // changed later.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, 201326592);
-            views.setOnClickPendingIntent(2131297274, pendingIntent);
+            views.setOnClickPendingIntent(R.id.widget_container, pendingIntent);
             // The tinted view is also clickable, so tapping the icon or the surrounding area opens
             // the input screen.
-            views.setOnClickPendingIntent(2131297276, pendingIntent);
+            views.setOnClickPendingIntent(R.id.widget_search_icon, pendingIntent);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         } catch (Exception e) {
             // If building the views fails, the bare layout is pushed so the widget is not left
             // empty.
             e.printStackTrace();
             try {
-                RemoteViews fallbackViews = new RemoteViews(context.getPackageName(), 2131493042);
+                RemoteViews fallbackViews = new RemoteViews(context.getPackageName(), R.layout.widget_word_lookup);
                 appWidgetManager.updateAppWidget(appWidgetId, fallbackViews);
             } catch (Exception e2) {
                 e2.printStackTrace();
