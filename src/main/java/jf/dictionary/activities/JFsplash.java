@@ -24,17 +24,17 @@ public class JFsplash extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jf_splash);
-        Button splashButtonOk = (Button) findViewById(R.id.button);
+        Button splashButtonOk = findViewById(R.id.button);
         // The returned view is not used.
         findViewById(R.id.sImage);
-        ImageView splashgif2 = (ImageView) findViewById(R.id.logo);
+        ImageView splashgif2 = findViewById(R.id.logo);
         Animation translate = AnimationUtils.loadAnimation(JFsplash.this, R.anim.translate_top_to_center);
         splashgif2.startAnimation(translate);
         // One animation instance drives both intro text views, so they animate in step.
         Animation an= AnimationUtils.loadAnimation(JFsplash.this,R.anim.splashin);
-        TextView t = (TextView) findViewById(R.id.introText);
+        TextView t = findViewById(R.id.introText);
         t.startAnimation(an);
-        TextView tVersion = (TextView) findViewById(R.id.introText2);
+        TextView tVersion = findViewById(R.id.introText2);
         tVersion.setText(getString(R.string.app_version, "4.3"));
         tVersion.startAnimation(an);
         // The button gets its own instance so it starts independently of the text.

@@ -21,9 +21,9 @@ public class JFupdate extends androidx.appcompat.app.AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update);
-        boxButton = (Button) findViewById(R.id.box);
-        storeButton = (Button) findViewById(R.id.store);
-        closeButton = (ImageButton) findViewById(R.id.close);
+        boxButton = findViewById(R.id.box);
+        storeButton = findViewById(R.id.store);
+        closeButton = findViewById(R.id.close);
         boxButton.setOnClickListener(new BoxClickListener(this));
         storeButton.setOnClickListener(new StoreClickListener(this));
         closeButton.setOnClickListener(new CloseClickListener(this));

@@ -43,9 +43,9 @@ public class JFWidgetConfigureActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.widget_word_configure);
-        this.wordInput = (EditText) findViewById(R.id.widget_word_input);
-        Button okBtn = (Button) findViewById(R.id.widget_ok_button);
-        Button cancelBtn = (Button) findViewById(R.id.widget_cancel_button);
+        this.wordInput = findViewById(R.id.widget_word_input);
+        Button okBtn = findViewById(R.id.widget_ok_button);
+        Button cancelBtn = findViewById(R.id.widget_cancel_button);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
