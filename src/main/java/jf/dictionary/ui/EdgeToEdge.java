@@ -22,25 +22,25 @@ public final class EdgeToEdge {
     }
 
     // Entry points used by the insets listeners.
-    public static WindowInsetsCompat onMarginNavInsets(int i, int i2, int i3, int i4, View view, WindowInsetsCompat windowInsetsCompat) {
-        return applyMarginNav(i, i2, i3, i4, view, windowInsetsCompat);
+    public static WindowInsetsCompat onMarginNavInsets(int baseLeft, int baseTop, int baseRight, int baseBottom, View view, WindowInsetsCompat windowInsetsCompat) {
+        return applyMarginNav(baseLeft, baseTop, baseRight, baseBottom, view, windowInsetsCompat);
     }
 
-    public static WindowInsetsCompat onImeInsets(int i, int i2, int i3, int i4, View view, WindowInsetsCompat windowInsetsCompat) {
-        return applyImePadding(i, i2, i3, i4, view, windowInsetsCompat);
+    public static WindowInsetsCompat onImeInsets(int baseStart, int baseTop, int baseEnd, int baseBottom, View view, WindowInsetsCompat windowInsetsCompat) {
+        return applyImePadding(baseStart, baseTop, baseEnd, baseBottom, view, windowInsetsCompat);
     }
 
-    public static WindowInsetsCompat onPaddingInsets(int i, int i2, boolean z, int i3, int i4, boolean z2, int i5, View view, WindowInsetsCompat windowInsetsCompat) {
-        return applyPaddingInsets(i, i2, z, i3, i4, z2, i5, view, windowInsetsCompat);
+    public static WindowInsetsCompat onPaddingInsets(int type, int baseStart, boolean paddingTop, int baseTop, int baseEnd, boolean paddingBottom, int baseBottom, View view, WindowInsetsCompat windowInsetsCompat) {
+        return applyPaddingInsets(type, baseStart, paddingTop, baseTop, baseEnd, paddingBottom, baseBottom, view, windowInsetsCompat);
     }
 
     /**
      * Rebuilds padding from the captured base on every insets pass, so repeated passes never
      * accumulate; start and end stay at their base values and only top and bottom can grow.
      */
-    private static WindowInsetsCompat applyPaddingInsets(int i, int i2, boolean z, int i3, int i4, boolean z2, int i5, View view, WindowInsetsCompat windowInsetsCompat) {
-        Insets insets = windowInsetsCompat.getInsets(i);
-        view.setPaddingRelative(i2, z ? i3 + insets.top : i3, i4, z2 ? i5 + insets.bottom : i5);
+    private static WindowInsetsCompat applyPaddingInsets(int type, int baseStart, boolean paddingTop, int baseTop, int baseEnd, boolean paddingBottom, int baseBottom, View view, WindowInsetsCompat windowInsetsCompat) {
+        Insets insets = windowInsetsCompat.getInsets(type);
+        view.setPaddingRelative(baseStart, paddingTop ? baseTop + insets.top : baseTop, baseEnd, paddingBottom ? baseBottom + insets.bottom : baseBottom);
         return windowInsetsCompat;
     }
 
@@ -76,15 +76,15 @@ public final class EdgeToEdge {
      * Only the bottom margin grows, by the navigation bar height; the cast fails if the layout
      * params are not margin params.
      */
-    private static WindowInsetsCompat applyMarginNav(int i, int i2, int i3, int i4, View view, WindowInsetsCompat windowInsetsCompat) {
+    private static WindowInsetsCompat applyMarginNav(int baseLeft, int baseTop, int baseRight, int baseBottom, View view, WindowInsetsCompat windowInsetsCompat) {
         Insets insets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars());
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        marginLayoutParams.setMargins(i, i2, i3, i4 + insets.bottom);
+        marginLayoutParams.setMargins(baseLeft, baseTop, baseRight, baseBottom + insets.bottom);
         view.setLayoutParams(marginLayoutParams);
         return windowInsetsCompat;
     }
 
-    private static WindowInsetsCompat applyImePadding(int i, int i2, int i3, int i4, View view, WindowInsetsCompat windowInsetsCompat) {
+    private static WindowInsetsCompat applyImePadding(int baseStart, int baseTop, int baseEnd, int baseBottom, View view, WindowInsetsCompat windowInsetsCompat) {
         Insets iMEInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.ime());
         Insets systemBarInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
 
@@ -92,7 +92,7 @@ public final class EdgeToEdge {
         // to it, e.g. keyboard 800 and bar 48 give 800, not 848; with the keyboard hidden the
         // bar's 48 is used.
         int bottom = iMEInsets.bottom > 0 ? iMEInsets.bottom : systemBarInsets.bottom;
-        view.setPaddingRelative(i, i2, i3, i4 + bottom);
+        view.setPaddingRelative(baseStart, baseTop, baseEnd, baseBottom + bottom);
         return windowInsetsCompat;
     }
 
