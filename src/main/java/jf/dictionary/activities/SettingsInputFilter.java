@@ -12,7 +12,7 @@ public final class SettingsInputFilter implements InputFilter {
      * All arguments are passed unchanged to JFsetting.filterUsername.
      */
     @Override
-    public final CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
-        return JFsetting.filterUsername(charSequence, i, i2, spanned, i3, i4);
+    public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        return JFsetting.filterUsername(source, start, end, dest, dstart, dend);
     }
 }
