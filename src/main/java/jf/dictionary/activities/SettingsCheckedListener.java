@@ -12,25 +12,25 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
     public final JFsetting settings;
 
     /**
-     * i picks the handler: 0 theme switch, 1 random quote, anything else top AI searches.
+     * action picks the handler: 0 theme switch, 1 random quote, anything else top AI searches.
      */
-    public SettingsCheckedListener(JFsetting settings, int i) {
-        this.action = i;
+    public SettingsCheckedListener(JFsetting settings, int action) {
+        this.action = action;
         this.settings = settings;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (action) {
             case 0:
-                settings.onThemeSwitchChanged(compoundButton, z);
+                settings.onThemeSwitchChanged(compoundButton, isChecked);
                 return;
             case 1:
-                settings.onRandomQuoteChanged(compoundButton, z);
+                settings.onRandomQuoteChanged(compoundButton, isChecked);
                 return;
             // Every unmatched action value goes to the top AI searches handler.
             default:
-                settings.onTopAiSearchesChanged(compoundButton, z);
+                settings.onTopAiSearchesChanged(compoundButton, isChecked);
                 return;
         }
     }
