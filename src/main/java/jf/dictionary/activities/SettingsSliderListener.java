@@ -10,25 +10,23 @@ import com.google.android.material.slider.Slider;
 public final class SettingsSliderListener implements Slider.OnChangeListener {
 
     public final JFsetting settings;
-    public final TextView valueText;
-    public final TextView minText;
-    public final TextView maxText;
+    public final TextView preview;
+    public final TextView percentage;
+    public final TextView fontSizeText;
 
     /**
-     * Field names differ from parameter names; arguments keep positional order valueText, minText,
-     * maxText.
+     * Arguments keep positional order preview, percentage, fontSizeText.
      */
-    public SettingsSliderListener(JFsetting settings, TextView tvFontScaleValue, TextView tvAutoScalePreview, TextView tvFontScaleValue2) {
+    public SettingsSliderListener(JFsetting settings, TextView preview, TextView percentage, TextView fontSizeText) {
         this.settings = settings;
-        this.valueText = tvFontScaleValue;
-        this.minText = tvAutoScalePreview;
-        this.maxText = tvFontScaleValue2;
+        this.preview = preview;
+        this.percentage = percentage;
+        this.fontSizeText = fontSizeText;
     }
 
     @Override
-    public final void onValueChange(Slider slider, float f, boolean z) {
-        TextView minText = this.minText;
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         // The three TextViews are passed in constructor order.
-        settings.onFontSizeSliderChanged(this.valueText, minText, maxText, slider, f, z);
+        settings.onFontSizeSliderChanged(this.preview, this.percentage, this.fontSizeText, slider, value, fromUser);
     }
 }
