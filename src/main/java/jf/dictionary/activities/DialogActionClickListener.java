@@ -23,14 +23,13 @@ public final class DialogActionClickListener implements View.OnClickListener {
     public final KeyEvent.Callback secondary;
 
     /**
-     * Argument order differs from field order: the KeyEvent.Callback becomes secondary and obj
-     * becomes target.
+     * Argument order differs from field order: secondary comes before target and primary.
      */
-    public DialogActionClickListener(int i, KeyEvent.Callback keyEvent, Object obj, Object obj2) {
-        this.action = i;
-        this.target = obj;
-        this.primary = obj2;
-        this.secondary = keyEvent;
+    public DialogActionClickListener(int action, KeyEvent.Callback secondary, Object target, Object primary) {
+        this.action = action;
+        this.target = target;
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
     @Override
