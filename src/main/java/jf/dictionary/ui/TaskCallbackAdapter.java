@@ -16,9 +16,9 @@ public final class TaskCallbackAdapter implements OnCompleteListener, OnSuccessL
     public final Object target;
     public final Object ref;
 
-    public TaskCallbackAdapter(Object obj, Object other) {
-        this.target = obj;
-        this.ref = other;
+    public TaskCallbackAdapter(Object target, Object ref) {
+        this.target = target;
+        this.ref = ref;
     }
 
     @Override
@@ -27,9 +27,9 @@ public final class TaskCallbackAdapter implements OnCompleteListener, OnSuccessL
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object result) {
         DatabaseReference databaseReference = (DatabaseReference) this.ref;
-        Void aVoid = (Void) obj;
+        Void aVoid = (Void) result;
         PresenceManager.onDisconnectRegistered((PresenceManager) this.target, databaseReference, aVoid);
     }
 }
