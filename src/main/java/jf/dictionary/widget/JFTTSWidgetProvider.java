@@ -49,8 +49,8 @@ public class JFTTSWidgetProvider extends AppWidgetProvider {
             try {
                 RemoteViews fallbackViews = new RemoteViews(context.getPackageName(), R.layout.widget_tts);
                 appWidgetManager.updateAppWidget(appWidgetId, fallbackViews);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception fallbackError) {
+                fallbackError.printStackTrace();
             }
         }
     }

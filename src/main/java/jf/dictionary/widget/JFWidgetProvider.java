@@ -49,8 +49,8 @@ public class JFWidgetProvider extends AppWidgetProvider {
             try {
                 RemoteViews fallbackViews = new RemoteViews(context.getPackageName(), R.layout.widget_word_lookup);
                 appWidgetManager.updateAppWidget(appWidgetId, fallbackViews);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception fallbackError) {
+                fallbackError.printStackTrace();
             }
         }
     }
