@@ -10,35 +10,35 @@ import java.util.HashMap;
 public final class TaskDispatcher
 implements OnSuccessListener,
 OnCompleteListener {
-    public final int switching_field;
-    public final Object updateViewStatus;
+    public final int kind;
+    public final Object argument;
 
     public TaskDispatcher(Object argument, int kind) {
-        this.switching_field = kind;
-        this.updateViewStatus = argument;
+        this.kind = kind;
+        this.argument = argument;
     }
 
     @Override
     public void onComplete(Task task) {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 1: {
-                ProfileDataManager.ProfileInitListener.onProfileUpdateComplete((String)this.updateViewStatus, task);
+                ProfileDataManager.ProfileInitListener.onProfileUpdateComplete((String)this.argument, task);
                 return;
             }
             case 2: {
-                ProfileDataManager.AchievementCheckListener.onAchievementsUpdateComplete((HashMap)this.updateViewStatus, task);
+                ProfileDataManager.AchievementCheckListener.onAchievementsUpdateComplete((HashMap)this.argument, task);
                 return;
             }
             case 3: {
-                FirebaseUtils.onProfileNameUpdated((FirebaseUtils.UsernameChangeCallback)this.updateViewStatus, task);
+                FirebaseUtils.onProfileNameUpdated((FirebaseUtils.UsernameChangeCallback)this.argument, task);
                 return;
             }
         }
-        FirebaseUtils.onDuplicateEntriesRemoved((ArrayList)this.updateViewStatus, task);
+        FirebaseUtils.onDuplicateEntriesRemoved((ArrayList)this.argument, task);
     }
 
     @Override
     public void onSuccess(Object result) {
-        GamePresenceHelper.HeartbeatRunnable.handleHeartbeatSuccess((GamePresenceHelper.HeartbeatRunnable)this.updateViewStatus, (Void)result);
+        GamePresenceHelper.HeartbeatRunnable.handleHeartbeatSuccess((GamePresenceHelper.HeartbeatRunnable)this.argument, (Void)result);
     }
 }

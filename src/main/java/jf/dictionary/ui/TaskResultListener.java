@@ -6,15 +6,15 @@ import com.google.android.gms.tasks.OnSuccessListener;
 public final class TaskResultListener
 implements OnFailureListener,
 OnSuccessListener {
-    public final int switching_field;
+    public final int kind;
 
     public TaskResultListener(int kind) {
-        this.switching_field = kind;
+        this.kind = kind;
     }
 
     @Override
     public void onFailure(Exception exception) {
-        switch (this.switching_field) {
+        switch (this.kind) {
             default: {
                 PresenceManager.onPresenceRemoveFailed(exception);
                 return;
@@ -51,7 +51,7 @@ OnSuccessListener {
     @Override
     public void onSuccess(Object result) {
         Void aVoid = (Void)result;
-        switch (this.switching_field) {
+        switch (this.kind) {
             default: {
                 PresenceManager.onPresenceRemoved(aVoid);
                 return;
