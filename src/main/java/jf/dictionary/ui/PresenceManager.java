@@ -50,6 +50,7 @@ public class PresenceManager {
     private Handler heartbeatHandler;
     private Runnable heartbeatRunnable;
     private ValueEventListener connectionListener;
+    private ValueEventListener onlineUsersListener;
     private String userId;
     private String deviceInfo;
     private boolean isInitialized = false;
@@ -436,7 +437,10 @@ public class PresenceManager {
      * @param listener El callback para recibir el Map de usuarios online o notificar un error.
      */
     public void listenForOnlineUsers(OnlineUsersListener listener) {
-        // The listener is not stored and stays attached for as long as presenceRef lives.
+        // One screen listens at a time: a screen created again replaces the listener it left.
+        if (onlineUsersListener != null) {
+            presenceRef.removeEventListener(onlineUsersListener);
+        }
         ValueEventListener eventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -462,7 +466,7 @@ public class PresenceManager {
             }
         };
 
-        presenceRef.addValueEventListener(eventListener);
+        onlineUsersListener = presenceRef.addValueEventListener(eventListener);
     }
 
     /**
