@@ -15,8 +15,9 @@ public class Query {
     final List<String> path;
     private boolean ordered;
     private List<String> orderBy;   // child path of the sort value; null = priority (always null here)
-    private boolean hasStart, hasEnd, fromLast;
+    private boolean hasStart, hasEnd, fromLast, endExclusive;
     private Object start, end;
+    private String endKey;          // ties at the end value are cut at this key; null = all of them
     private int limit;
 
     Query(FirebaseDatabase db, List<String> path) {
@@ -28,6 +29,7 @@ public class Query {
         Query q = new Query(db, path);
         q.ordered = ordered; q.orderBy = orderBy; q.hasStart = hasStart; q.hasEnd = hasEnd;
         q.fromLast = fromLast; q.start = start; q.end = end; q.limit = limit;
+        q.endExclusive = endExclusive; q.endKey = endKey;
         return q;
     }
 
@@ -44,6 +46,13 @@ public class Query {
     public Query endAt(String value) { return bound(false, value); }
     public Query endAt(double value) { return bound(false, value); }
     public Query endAt(boolean value) { return bound(false, value); }
+    /** Children before (value, key) in query order. */
+    public Query endBefore(double value, String key) {
+        Query q = bound(false, value);
+        q.endExclusive = true;
+        q.endKey = key;
+        return q;
+    }
     public Query equalTo(String value) { return bound(true, value).bound(false, value); }
     public Query equalTo(double value) { return bound(true, value).bound(false, value); }
     public Query equalTo(boolean value) { return bound(true, value).bound(false, value); }
@@ -72,11 +81,17 @@ public class Query {
         List<Map.Entry<?, ?>> es = new ArrayList<>(m.entrySet());   // already in key order: ties stay by key
         es.sort((a, b) -> Values.compareValues(sortValue(a.getValue()), sortValue(b.getValue())));
         es.removeIf(e -> hasStart && Values.compareValues(sortValue(e.getValue()), start) < 0
-                || hasEnd && Values.compareValues(sortValue(e.getValue()), end) > 0);
+                || hasEnd && pastEnd(e));
         if (limit > 0 && es.size() > limit) es = fromLast ? es.subList(es.size() - limit, es.size()) : es.subList(0, limit);
         Map<String, Object> out = new LinkedHashMap<>();
         for (Map.Entry<?, ?> e : es) out.put((String) e.getKey(), e.getValue());
         return out.isEmpty() ? null : out;
+    }
+
+    private boolean pastEnd(Map.Entry<?, ?> e) {
+        int c = Values.compareValues(sortValue(e.getValue()), end);
+        if (c == 0 && endKey != null) c = Values.compareKeys((String) e.getKey(), endKey);
+        return c > 0 || c == 0 && endExclusive;
     }
 
     private Object sortValue(Object child) {

@@ -81,10 +81,12 @@ public class LeaderboardFragment extends Fragment {
     private boolean isLoading = false;
     private boolean noMoreData = false;
     /**
-     * Lowest total_score from the last page; the next page asks for scores up to one below it.
+     * Lowest total_score from the last page and the key of its entry; the next page asks for the
+     * entries ordered before them, so players tied at that score are not skipped.
      * Long.MAX_VALUE means nothing has been loaded yet.
      */
     private long lastLoadedScore = Long.MAX_VALUE;
+    private String lastLoadedKey;
     /**
      * Rank state carried across pages so ranks keep counting from the previous page. A rank of 0
      * means no row has been ranked yet.
@@ -313,7 +315,7 @@ public class LeaderboardFragment extends Fragment {
 
     /**
      * Loads one page. With isFirstPage it replaces the list with the top 20 entries; otherwise it
-     * appends the next 20 entries scoring below lastLoadedScore.
+     * appends the next 20 entries ordered before lastLoadedScore and lastLoadedKey.
      */
     private void fetchLeaderboardData(String path, String timeId, boolean isFirstPage) {
         // Restarting the rank state makes the first row of a fresh load rank 1.
@@ -358,14 +360,16 @@ public class LeaderboardFragment extends Fragment {
         if (isFirstPage) {
             query = query.limitToLast(20);
         } else {
-            // The end bound is one below the lowest score already shown. For example, if the last
-            // page ended at 150, this page covers scores up to 149.
-            query = query.endAt(lastLoadedScore - 1).limitToLast(20);
+            // The end bound is the lowest entry already shown, by score and then key. For example,
+            // if the last page ended at 150, this page covers the rest of the 150s and below.
+            query = query.endBefore(lastLoadedScore, lastLoadedKey).limitToLast(20);
         }
 
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // The page can arrive after the user has left the board.
+                if (!isAdded()) return;
                 boolean exists = snapshot.exists();
                 long childCount = snapshot.getChildrenCount();
 
@@ -384,6 +388,7 @@ public class LeaderboardFragment extends Fragment {
                 // LinkedHashMap keeps the order in which players first appear.
                 Map<String, PlayerScore> mergedPlayers = new LinkedHashMap<>();
                 long oldestScoreInSnapshot = Long.MAX_VALUE;
+                String oldestKeyInSnapshot = null;
 
                 for (DataSnapshot child : snapshot.getChildren()) {
                     String displayName = child.child("name").getValue(String.class);
@@ -428,9 +433,12 @@ public class LeaderboardFragment extends Fragment {
                                 finalPhotoUrl
                                 ));
                     }
-                    // Tracks the smallest raw score in the page. This value, not the merged total,
-                    // sets the next page bound.
-                    if (score < oldestScoreInSnapshot) oldestScoreInSnapshot = score;
+                    // Tracks the smallest raw score in the page and its entry's key. These, not the
+                    // merged total, set the next page bound.
+                    if (score < oldestScoreInSnapshot) {
+                        oldestScoreInSnapshot = score;
+                        oldestKeyInSnapshot = child.getKey();
+                    }
                 }
 
                 ArrayList<PlayerScore> newPlayers = new ArrayList<>(mergedPlayers.values());
@@ -454,18 +462,20 @@ public class LeaderboardFragment extends Fragment {
                 int countAfter = playerList.size();
 
                 lastLoadedScore = oldestScoreInSnapshot;
+                lastLoadedKey = oldestKeyInSnapshot;
                 isLoading = false;
                 loadingSpinner.setVisibility(View.GONE);
 
-                // A page with fewer than 20 rows after merging is treated as the last page.
-                // Merging duplicates can also shrink a page below 20.
-                if (newPlayers.size() < 20) {
+                // A page with fewer than 20 entries is the last page. Rows are not counted, as
+                // merging duplicates can shrink a full page below 20.
+                if (childCount < 20) {
                     noMoreData = true;
                 }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                if (!isAdded()) return;
                 // The text is read from the error message, and loading flags are cleared so the
                 // user can scroll to retry.
                 Toast.makeText(getContext(), "Error loading leaderboard: " + error.getMessage(), Toast.LENGTH_LONG).show();
@@ -590,6 +600,8 @@ public class LeaderboardFragment extends Fragment {
         this.myRank = myRank;
 
         fetchTotalPlayersFromAllTime(allTimeTotal -> {
+            // The count can arrive after the user has left the board.
+            if (!isAdded()) return;
             this.totalPlayers = allTimeTotal;
 
             String gameTitle = "";
@@ -805,9 +817,9 @@ public class LeaderboardFragment extends Fragment {
     }
 
     /**
-     * Fetches pages one after another below lastLoadedScore, calling itself until the player
-     * appears or a short page ends the data. It returns at once if a load is already running or
-     * the data is exhausted.
+     * Fetches pages one after another below lastLoadedScore and lastLoadedKey, calling itself
+     * until the player appears or a short page ends the data. It returns at once if a load is
+     * already running or the data is exhausted.
      */
     private void loadUntilFound(String myName) {
         if (noMoreData || isLoading) {
@@ -836,12 +848,14 @@ public class LeaderboardFragment extends Fragment {
         DatabaseReference ref = database.getReference(fullPath);
 
         Query query = ref.orderByChild("total_score")
-                .endAt(lastLoadedScore - 1)
+                .endBefore(lastLoadedScore, lastLoadedKey)
                 .limitToLast(20);
 
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // The page can arrive after the user has left the board.
+                if (!isAdded()) return;
                 if (!snapshot.exists()) {
                     isLoading = false;
                     loadingSpinner.setVisibility(View.GONE);
@@ -851,8 +865,10 @@ public class LeaderboardFragment extends Fragment {
 
                 Map<String, PlayerScore> mergedPlayers = new LinkedHashMap<>();
                 long oldestScoreInSnapshot = Long.MAX_VALUE;
+                String oldestKeyInSnapshot = null;
                 boolean foundPlayer = false;
                 int playerPosition = -1;
+                String foundPlayerId = null;
 
                 for (DataSnapshot child : snapshot.getChildren()) {
                     String displayName = child.child("name").getValue(String.class);
@@ -898,31 +914,35 @@ public class LeaderboardFragment extends Fragment {
                     // underscore and hyphen, then lower-casing.
                     String normalizedName = displayName.replaceAll("[^a-zA-Z0-9_-]", "").toLowerCase();
                     if (!foundPlayer && normalizedName.equals(myName)) {
-                        int currentSize = playerList.size();
-                        // Taille actuelle + les nouveaux qu'on va charger + position du joueur au sein du lot
-                        int absolutePosition = currentSize + mergedPlayers.size() - 1;
-
                         foundPlayer = true;
-                        playerPosition = absolutePosition;
+                        foundPlayerId = playerId;
                     }
 
-                    if (score < oldestScoreInSnapshot) oldestScoreInSnapshot = score;
+                    if (score < oldestScoreInSnapshot) {
+                        oldestScoreInSnapshot = score;
+                        oldestKeyInSnapshot = child.getKey();
+                    }
                 }
 
                 ArrayList<PlayerScore> newPlayers = new ArrayList<>(mergedPlayers.values());
                 calculateRanks(newPlayers);
 
                 int currentSize = playerList.size();
+                if (foundPlayer) {
+                    // Taille actuelle + position du joueur dans le lot trié par score décroissant
+                    playerPosition = currentSize + newPlayers.indexOf(mergedPlayers.get(foundPlayerId));
+                }
                 playerList.addAll(newPlayers);
                 adapter.notifyItemRangeInserted(currentSize, newPlayers.size());
 
                 lastLoadedScore = oldestScoreInSnapshot;
+                lastLoadedKey = oldestKeyInSnapshot;
                 isLoading = false;
                 loadingSpinner.setVisibility(View.GONE);
 
-                // Same end-of-data rule as fetchLeaderboardData: fewer than 20 merged rows means
-                // no further pages.
-                if (newPlayers.size() < 20) {
+                // Same end-of-data rule as fetchLeaderboardData: fewer than 20 entries means no
+                // further pages.
+                if (snapshot.getChildrenCount() < 20) {
                     noMoreData = true;
                 }
 
@@ -941,6 +961,7 @@ public class LeaderboardFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                if (!isAdded()) return;
                 isLoading = false;
                 loadingSpinner.setVisibility(View.GONE);
                 Toast.makeText(getContext(), "Error loading leaderboard: " + error.getMessage(), Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -17,8 +18,10 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -78,6 +81,19 @@ public class LeaderboardTest extends Games {
                     + Games.text(row.findViewById(R.id.tv_leaderboard_score)));
         }
         return rows;
+    }
+
+    /** Records the row that each smooth scroll of the list is to bring into view. */
+    private static List<Integer> smoothScrollTargets(RecyclerView list) {
+        List<Integer> targets = new ArrayList<>();
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()) {
+            @Override
+            public void startSmoothScroll(RecyclerView.SmoothScroller smoothScroller) {
+                targets.add(smoothScroller.getTargetPosition());
+                super.startSmoothScroll(smoothScroller);
+            }
+        });
+        return targets;
     }
 
     private static Map<String, Object> entry(String playerId, String name, long score) {
@@ -165,9 +181,11 @@ public class LeaderboardTest extends Games {
         LeaderboardActivity activity = openBoard(0);
         RecyclerView list = page(activity, 2);
         assertEquals(20, list.getAdapter().getItemCount());
+        List<Integer> targets = smoothScrollTargets(list);
 
         shadowOf(activity).clickMenuItem(R.id.action_find_me);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 22);
+        assertEquals(List.of(21), targets);
         // Ranks go on from the first page, where all twenty share rank 1.
         assertEquals(List.of("2 X 50", "3 Mi Mi 5"), rows(page(activity, 2)).subList(20, 22));
 
@@ -188,5 +206,83 @@ public class LeaderboardTest extends Games {
         assertEquals(List.of("1 Alice 70", "1 Bob 70", "1 Carol 70", "2 Dave 10"), rows(list));
         TextView games = row(list, 0).findViewById(R.id.tv_leaderboard_games);
         assertTrue(games.getText().toString().contains("2"));
+    }
+
+    @Test
+    public void findMeGoesOnPastAPageWhereOnePlayerHasTwoEntriesAndPastTiesAtAPageEnd() throws Exception {
+        Games.prefs().edit().putString("player_id", "p-me").putString("player_name", "Mi Mi")
+                .putString("player_name_key", "mimi").apply();
+        for (int i = 0; i < 20; i++) {
+            Games.write("leaderboard/alltime/p" + (10 + i), entry("id" + i, "P" + i, 100));
+        }
+        // The second page holds twenty entries but nineteen players; it ends at Zed, who ties
+        // with the player, so the player's row is on the third page.
+        Games.write("leaderboard/alltime/d1", entry("p-d", "D", 40));
+        Games.write("leaderboard/alltime/d2", entry("p-d", "D", 40));
+        for (int i = 0; i < 17; i++) {
+            Games.write("leaderboard/alltime/q" + (10 + i), entry("q" + i, "Q" + i, 40));
+        }
+        Games.write("leaderboard/alltime/zz", entry("p-zed", "Zed", 20));
+        Games.write("leaderboard/alltime/mimi", entry("p-me", "Mi Mi", 20));
+
+        LeaderboardActivity activity = openBoard(0);
+        RecyclerView list = page(activity, 2);
+        List<Integer> targets = smoothScrollTargets(list);
+        shadowOf(activity).clickMenuItem(R.id.action_find_me);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 40);
+        List<String> rows = rows(page(activity, 2));
+        assertEquals(List.of("2 D 80", "4 Zed 20", "4 Mi Mi 20"), List.of(rows.get(20), rows.get(38), rows.get(39)));
+        assertEquals(List.of(39), targets);
+    }
+
+    @Test
+    public void scrollingDownLoadsTheRestOfTheBoardPastAMergedPageAndTiesAtItsEnd() {
+        Games.write("leaderboard/alltime/alice", entry("p-alice", "Alice", 100));
+        Games.write("leaderboard/alltime/alice_old", entry("p-alice", "Alice", 90));
+        for (int i = 0; i < 17; i++) {
+            Games.write("leaderboard/alltime/b" + (10 + i), entry("b" + i, "B" + i, 50));
+        }
+        for (int i = 1; i <= 3; i++) {
+            Games.write("leaderboard/alltime/t" + i, entry("t" + i, "T" + i, 10));
+        }
+
+        LeaderboardActivity activity = openBoard(0);
+        RecyclerView list = page(activity, 2);
+        assertEquals(19, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        list.scrollBy(0, 100000);
+        ShadowLooper.idleMainLooper();
+
+        List<String> rows = rows(page(activity, 2));
+        assertEquals(List.of("1 Alice 190", "3 T3 10", "3 T1 10", "3 T2 10"),
+                List.of(rows.get(0), rows.get(18), rows.get(19), rows.get(20)));
+    }
+
+    @Test
+    public void leavingTheBoardBeforeAReadReturnsEndsQuietly() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Games.write("leaderboard/alltime/p" + (10 + i), entry("id" + i, "P" + i, 100));
+        }
+        Games.write("leaderboard/alltime/alice", entry("p-alice", "Alice", 50));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeaderboardActivity.class);
+
+        ActivityController<LeaderboardActivity> searching = Robolectric.buildActivity(LeaderboardActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        page(searching.get(), 2);
+        shadowOf(searching.get()).clickMenuItem(R.id.action_find_me);
+        searching.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+
+        ActivityController<LeaderboardActivity> sharing = Robolectric.buildActivity(LeaderboardActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = page(sharing.get(), 2);
+        shadowOf(sharing.get()).clickMenuItem(R.id.action_find_me);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 21);
+        row(page(sharing.get(), 2), 20).performClick();
+        sharing.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(sharing.get().isDestroyed());
     }
 }
